@@ -245,7 +245,7 @@ public class SeasonData {
         int ind = 1;
         game.openRecordStore("SaveGame" + index);
         game.total = 73;
-        game.screenPrev = 0;
+        game.progress = 0;
         game.graphics.setColor(189, 154, 115);
         game.drawPrimitive(2, 0, 0, game.viewWidth, game.viewHeight);
         game.drawBob(1, game.centerX, game.centerY, game.anchorMidCenter);
@@ -322,7 +322,7 @@ public class SeasonData {
         game.deleteRecordStore("SaveGame" + index);
         game.openRecordStore("SaveGame" + index);
         game.total = 73;
-        game.screenPrev = 0;
+        game.progress = 0;
         game.graphics.setColor(189, 154, 115);
         game.drawPrimitive(2, 0, 0, game.viewWidth, game.viewHeight);
         game.addRecord(toText(currentTeam));
