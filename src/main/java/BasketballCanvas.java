@@ -362,6 +362,16 @@ public class BasketballCanvas extends Canvas
     }
     
     /**
+     * The start-up splash: the loading background with the splash bob, shown at once.
+     */
+    public void drawSplash() {
+        this.graphics.setColor(255, 158, 0);
+        this.drawPrimitive(2, 0, 0, this.viewWidth, this.viewHeight);
+        this.drawBob(1, this.centerX, this.centerY, this.anchorMidCenter);
+        this.flushFrame();
+    }
+    
+    /**
      * Only mode 1 draws. Four passes of one-pixel lines every 4 pixels, each shifted by one, close
      * in on the view in the given colour, and then the whole view is filled with it. Each pass is
      * held for about 125 ms.

@@ -1,7 +1,7 @@
 import com.nokia.mid.sound.Sound;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class MainPRG extends MIDlet implements Runnable {
     public static MainPRG instance;
-    public int[][] statGrid = new int[2][3];
+    public int[][] laneCounts = new int[2][3];
     public int homeScore = 0;
     public int awayScore = 0;
     public int ballX;
@@ -19,7 +19,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public int matchMinutes = 10;
     public int halfIndex = 0;
     public int halvesPerMatch = 2;
-    public int difficulty = 3;
+    public int difficulty = 0;
     public int gameMode = 0;
     public int kickoffSide = 0;
     public int possessionTeam = 0;
@@ -123,45 +123,45 @@ public class MainPRG extends MIDlet implements Runnable {
     public int chargeLevel = 0;
     public int slideTimer = 0;
     public boolean lobShot = false;
-    public Model ballModel;
-    public Model ballShadowModel;
-    public Model homeGoalModel;
-    public Model awayGoalModel;
-    public Model homeNetModel;
-    public Model awayNetModel;
-    public Model nwFlagModel;
-    public Model neFlagModel;
-    public Model swFlagModel;
-    public Model seFlagModel;
-    public Model refereeModel;
-    public Model linesmanModel;
-    public Model standModel;
-    public Model crowdModel;
-    public Model benchModel;
-    public Model scoreboardModel;
-    public Model cameraModel;
-    public Model arrowModel;
-    public Model cursorModel;
-    public Model markerModel;
-    public Model highlightModel;
-    public Model wallModel;
-    public Model keeperModel;
-    public Model keeperGloveModel;
-    public Model playerBodyModel;
-    public Model playerHeadModel;
-    public Model playerLegModel;
-    public Model playerArmModel;
-    public Model shirtModel;
-    public Model shortsModel;
-    public Model sockModel;
-    public Model bootModel;
-    public Model hairModel;
-    public Model numberModel;
-    public Model starModel;
-    public Model trophyModel;
-    public Model podiumModel;
-    public Model bannerModel;
-    public Model fireworkModel;
+    public Animation ballModel;
+    public Animation ballShadowModel;
+    public Animation homeGoalModel;
+    public Animation awayGoalModel;
+    public Animation homeNetModel;
+    public Animation awayNetModel;
+    public Animation nwFlagModel;
+    public Animation neFlagModel;
+    public Animation swFlagModel;
+    public Animation seFlagModel;
+    public Animation refereeModel;
+    public Animation linesmanModel;
+    public Animation standModel;
+    public Animation crowdModel;
+    public Animation benchModel;
+    public Animation scoreboardModel;
+    public Animation cameraModel;
+    public Animation arrowModel;
+    public Animation cursorModel;
+    public Animation markerModel;
+    public Animation highlightModel;
+    public Animation wallModel;
+    public Animation keeperModel;
+    public Animation keeperGloveModel;
+    public Animation playerBodyModel;
+    public Animation playerHeadModel;
+    public Animation playerLegModel;
+    public Animation playerArmModel;
+    public Animation shirtModel;
+    public Animation shortsModel;
+    public Animation sockModel;
+    public Animation bootModel;
+    public Animation hairModel;
+    public Animation numberModel;
+    public Animation starModel;
+    public Animation trophyModel;
+    public Animation podiumModel;
+    public Animation bannerModel;
+    public Animation fireworkModel;
     public int replayFrame = 0;
     public int replayLength = 0;
     public int replayStart = 0;
@@ -212,17 +212,17 @@ public class MainPRG extends MIDlet implements Runnable {
     public int lightLevel = 0;
     public int cameraDistance = -35000;
     /**
-     * Every pitch size below is derived from this value and horizonDistance. Java runs field
-     * initializers in order, so these declarations must stay in this order. With 3000:
-     * pitchHalfWidth 1500, quarterWidth 750, eighthWidth 375, sixteenthWidth 187 (the shift rounds
-     * down), threeQuarterWidth 2250, horizonEdge 11500.
-     */
+    * Every pitch size below is derived from this value and horizonDistance. Java runs field
+    * initializers in order, so these declarations must stay in this order. With 3000:
+    * pitchHalfWidth 1500, quarterWidth 750, eighthWidth 375, sixteenthWidth 187 (the shift rounds
+    * down), threeQuarterWidth 2250, horizonEdge 11500.
+    */
     public int pitchHalfLength = 3000;
     public int horizonDistance = 10000;
     public int pitchHalfWidth = pitchHalfLength >> 1;
     public int quarterWidth = pitchHalfWidth >> 1;
-    public int eighthWidth = quarterWidth >> 1;
-    public int sixteenthWidth = eighthWidth >> 1;
+    public int eighthCourt = quarterWidth >> 1;
+    public int sixteenthWidth = eighthCourt >> 1;
     public int threeQuarterWidth = pitchHalfWidth + quarterWidth;
     public int horizonEdge = horizonDistance + pitchHalfWidth;
     public int kickX = 0;
@@ -231,16 +231,16 @@ public class MainPRG extends MIDlet implements Runnable {
     public int kickTimer = 0;
     public int throwTimer = 0;
     public int goalTimer = 0;
-    public TeamRecord[] teams = new TeamRecord[26];
-    public MatchSide[] sides = new MatchSide[2];
-    public int sideIndex = 0;
-    public int[] teamRanks = new int[26];
-    public int markerCount = 5;
+    public Unit[] units = new Unit[26];
+    public Team[] players = new Team[2];
+    public int controlledSide = 0;
+    public int[] gridOrder = new int[26];
+    public int maxSubsPerTeam = 5;
     /**
-     * The array is sized from markerCount once, when the object is built. Changing markerCount
-     * later does not resize it.
-     */
-    public Marker[] markers = new Marker[markerCount];
+    * The array is sized from markerCount once, when the object is built. Changing markerCount
+    * later does not resize it.
+    */
+    public Particle[] particles = new Particle[maxSubsPerTeam];
     public int markerIndex = 0;
     public String inputText = "";
     public int inputCursor = 0;
@@ -255,60 +255,429 @@ public class MainPRG extends MIDlet implements Runnable {
     private int listLength = 12;
     private int listOffset;
     /**
-     * updateScreen compares this with == against string literals, which tests identity, not
-     * content. Only assign it from string literals. A name built at run time with the same text
-     * will not match, so no screen will be drawn.
-     */
+    * updateScreen compares this with == against string literals, which tests identity, not
+    * content. Only assign it from string literals. A name built at run time with the same text
+    * will not match, so no screen will be drawn.
+    */
     public String currentScreen = "mainmenu";
     public int scrollPage = 1;
     public int menuColumns = 3;
     public int menuRows = 1;
     public boolean saving = false;
-    public boolean nameEditing = false;
-    public int[] selectedPlayers = new int[2];
-    public int selectedSlot = 0;
-    public int rowHeight = 0;
+    public boolean editingPlayer = false;
+    public int[] formationCursor = new int[2];
+    public int saveSlot = 0;
+    public int visibleRows = 0;
     public int rowOffset = 0;
     public int mainMenuItems = 7;
-    public int barHeight = 16;
-    public int menuSelection = 1;
-    public boolean cupLoaded = false;
+    public int lineSpacing = 16;
+    public int cupSelection = 1;
+    public boolean cupFlagPending = false;
     public boolean cupSaved = false;
-    public boolean cupNew = true;
-    public boolean cupDrawn = false;
-    public boolean cupHintHidden = false;
+    public boolean cupAtStart = true;
+    public boolean cupPending = false;
+    public boolean confirming = false;
     public boolean cupFinished = false;
     public boolean cupPlaying = false;
     public boolean cupQualified = false;
     public boolean[] cupRoundsWon = new boolean[3];
     public boolean trophyShown = false;
-    public boolean newCupSelected = true;
+    public boolean cupLoadable = true;
     public int[] cupOpponents = new int[3];
     public int cupRound = 0;
     public int cupMatch = 0;
     public int cupStage = 1;
-    public int editTeam = 0;
-    public int editColumn = 0;
+    public int chosenValue = 0;
+    public int editCol = 0;
     public int editRow = 0;
-    public int cupView = 0;
+    public int scrollOffset = 0;
     public int heightStepCount = 4;
     /**
-     * The length of this array and heightStepCount are separate literals. initField fills indices
-     * 0 to 3, so keep both at 4.
-     */
-    public int[] heightSteps = new int[4];
+    * The length of this array and heightStepCount are separate literals. initField fills indices
+    * 0 to 3, so keep both at 4.
+    */
+    public int[] rowSpacing = new int[4];
     public SeasonData seasonData;
-    public Formation pitch;
-    /**
-     * This is computed once, at construction: 16 * (1 - 1) = 0. Later changes to scrollPage or
-     * barHeight do not update it.
-     */
-    public int scrollOffset = barHeight * (scrollPage - 1);
+    public CourtModel pitch;
     public int[] slotX = new int[2];
     public int[] slotY = new int[2];
     public int slotCount = 0;
     public int slotCursor = 0;
     public int slotTimer = 0;
+    public int tickInterval = 10;
+    public int stage = 0;
+    public int teamIndex = 0;
+    public int frameCount = 0;
+    public boolean seasonInProgress = false;
+    public int key1Code;
+    public int key2Code;
+    public int key3Code;
+    public int key4Code;
+    public int key5Code;
+    public int option = 0;
+    public int speed = 1;
+    public int formation = 4;
+    public int playerCount = 11;
+    public int elapsed = 0;
+    public Animation cameraF;
+    public Animation cameraLook;
+    public int scrollY;
+    public int score = 0;
+    private int indicatorX = 12;
+    private int arrowOffset;
+    public int mainMenuSelection = 1;
+    public int matchOptionSelection = 3;
+    public int focusRow = 1;
+    public boolean editing = false;
+    public int cursorTeam = 0;
+    public int benchCursor = 0;
+    public boolean vibration = false;
+    public boolean highlightEnabled = false;
+    /**
+    * One entry per save slot, 0..2. A selectedSlot of 3 is outside the slots.
+    */
+    public boolean[] selectedFlags = new boolean[3];
+    public int[] slotScores = new int[3];
+    public int optionIndex = 0;
+    public int gameState = 0;
+    public int averageRating = 0;
+    public int menuTimer = 0;
+    public boolean allowSwap = false;
+    public boolean matchEnded = true;
+    public boolean menuDone = false;
+    public int lastKey;
+    public int tick = 0;
+    public int speedSetting = 11;
+    public int viewX;
+    public int viewY;
+    public int courtWidth = 3000;
+    public int courtHeight;
+    public int courtLength = 3000;
+    /**
+    * Derived in declaration order: courtLength 3000 gives halfCourt 1500 and quarterCourt 750.
+    */
+    public int halfCourt = courtLength >> 1;
+    public int quarterCourt = halfCourt >> 1;
+    private int indicatorBounce = 12;
+    public boolean cupFlagToggle = false;
+    public boolean simulating = false;
+    public int cupChoice = 1;
+    public int maxSubstitutes = 3;
+    public int cursorRow = 0;
+    public int totalDefense = 0;
+    public int matchCount = 0;
+    public int subPlayer = 0;
+    public int seconds;
+    public int keySoftLeft;
+    public int cursor = 0;
+    public int restartCode = 0;
+    public int cols = 4;
+    public int ballUnitIndex = 11;
+    public int assistIndex = 0;
+    public boolean firstRun = true;
+    public Animation Cam;
+    public Animation AnimAimRight;
+    public Animation AnimAimLeft;
+    public Animation CupScreen;
+    public Animation AnimSwingIdle;
+    public int peakY1;
+    public int formationSlot;
+    public int arcY2;
+    public boolean advancedMenu = false;
+    public int homePenaltyTimer = 0;
+    public int activeSide = 0;
+    public int extraUnitState = 2;
+    public int skillLevel = 3;
+    public int elapsedTicks = 0;
+    public int currentSide = 0;
+    public int aiTick = 0;
+    public int inputCode;
+    public int roundState = 0;
+    public int flagA = 0;
+    public int ballHolder = 0;
+    public int waitTicks = 0;
+    public boolean flagSet;
+    public boolean kickPressed;    // kick button held this frame
+    public boolean passPressed;    // pass button held this frame
+    public boolean isCorner;
+    public boolean hasNet;
+    public boolean isPenalty;
+    public boolean aiEnabled = true;
+    public int turnIndex;
+    public int scoreFlash = 0;
+    public int animTick = 0;
+    public boolean ballTouchedThisTick = false;
+    public boolean gameOver = false;
+    public int foulFlag = 0;
+    public int period = 0;
+    public int matchDurationMs = 0;
+    public int tackleTicks = 0;
+    public int closestDistance = 0;
+    public int idleTickCount = 0;
+    public int clockTicks = 0;
+    public int restartDelay = 0;
+    public int cameraMode = 0;
+    public int freezeTimer = 0;
+    public boolean ballLoose = false;
+    public int menuCount = 5;
+    public int playerStamina = 20;
+    public boolean showHud = true;
+    public int cursorSlot = 0;
+    public int phaseTicks = 0;
+    public int restartTimer = 0;
+    public int roundNumber = 0;
+    public boolean finished = false;
+    public boolean cornerTaken = false;
+    public boolean pauseFlag = false;
+    public boolean slowMotion = false;
+    public Animation fieldView;
+    public Animation cupView;
+    public Animation walkRightView;
+    public Animation aimLeftView;
+    public Animation menuView;
+    public Animation scoreView;
+    public Animation overlayView;
+    public int targetX;
+    public int fieldTop = 0;
+    public int fieldMid = 0;
+    public int eventBaseTime = 10000;
+    /**
+    * Field initializers run in declaration order. eighthWidth must stay above fieldDepth, because
+    * fieldDepth reads it. For example, a courtSize of 2000 gives 1000 and 3000.
+    */
+    public int eighthWidth = halfCourt >> 1;
+    public int fieldDepth  = halfCourt + eighthWidth;
+    public int minX = 0;
+    public int ballPosition = 0;
+    public int animSteps = 0;
+    public int frameIndex = 0;
+    public int moveTimer = 0;
+    public int mainMenuCount = 7;
+    public boolean ended = false;
+    public int lives = 4;
+    public int[] lineupIndex = new int[2];
+    public String hudSuffix = "";
+    public int fireCooldown = 0;
+    public int keyRepeatCount = 0;
+    public boolean autoPlay = false;
+    public int frameRate = 60;
+    public boolean collisionEnabled = true;
+    public int focusCarIndex = 0;
+    public int stateAim = 0;
+    public int defendTeam = 1;
+    public int stateAimUp = 7;
+    public int stateFall = 8;
+    public int altStateId = 10;
+    public int gameClock = 0;
+    public int bonusTimer = 0;
+    public int wallCollision = 0;
+    public boolean canSpawn = false;
+    public Animation animIdle;
+    public Animation animLandLeft;
+    public Animation animBounceLeft;
+    public Animation animSwingIdle;
+    public int slopeY1;
+    public int basinX;
+    public int cameraTilt = 0;
+    public int cameraPitch = -35000;
+    public int centerX = eighthWidth >> 1;
+    public int sixteenthCourt = centerX >> 1;
+    public int cameraDeltaX = 0;
+    public int cameraDeltaY = 0;
+    public int ballMarkX;
+    public int ballMarkY;
+    public int matchCounter = 0;
+    public boolean evenRound = false;
+    public int foulerIndex = 0;
+    public int fouledIndex = 0;
+    public int sequenceCounter = 0;
+    public int protTimeLeft = 0;
+    public boolean optionFlag;
+    public boolean freeThrow;
+    public boolean jumpBall;
+    public boolean tieBreakEnabled = true;
+    public int shotOriginX;
+    public int shotOriginY;
+    public int restartZ = 0;
+    public int jumpDuration = 60;
+    public int periodLength = 0;
+    public int postScoreTimer = 0;
+    public int scoringSide = 0;
+    public int requestedAction = 0;
+    public int restartSpot = 0;
+    public int throwMode = 2;
+    public int firstKeptMode = 9;
+    public int secondKeptMode = 10;
+    public int overtimeCode = 0;
+    public int frontcourtSide = 0;
+    public int stoppedTime = 0;
+    public int shootoutRound = 0;
+    public boolean periodFlag = false;
+    public boolean overtime = false;
+    public boolean shootout = false;
+    public int shootoutTimer = 0;
+    public Animation firstSprite;
+    public Animation secondSprite;
+    public int halfLength = 3000;
+    /**
+    * Derived once from halfLength at construction: 3000 gives halfWidth 1500, runoff 750,
+    * goalHalfWidth 375 and margin 187. Changing halfLength later does not update them.
+    */
+    public int halfWidth = halfLength >> 1;
+    public int runoff = halfWidth >> 1;
+    public int goalHalfWidth = runoff >> 1;
+    public int margin = goalHalfWidth >> 1;
+    public boolean stateFlag = false;
+    public int configValue = 4;
+    public int keeperIndex = 10;
+    public int loopIndex = 1;
+    public int absoluteDifficulty = 0;
+    public int foulCooldown = 0;
+    public boolean fastMode;
+    public int attackTeam = 0;
+    public int minDist = 11;
+    public Animation camera;
+    public Animation animAimLeft;
+    public Animation spareCamera;
+    public int particleSpread = 0;
+    public String particleText = "";
+    public int particleTimer = 0;
+    public int reserve1_pic = 2;
+    public int windPhase = 0;
+    public int cameraXPrev;
+    public int cameraYPrev;
+    public int cameraZPrev;
+    public boolean shooting = false;
+    public int hitRange = 0;
+    public int moveSpeed = 2;
+    public int stateKnockdown = 5;
+    public int stateDeploy = 6;
+    public int idleStateId = 9;
+    public boolean clampToCourt = true;
+    public int lockedDistance = 0;
+    public int extraTicks = 0;
+    public Animation animAimRight;
+    /**
+    * 10000 + 1500 = 11500, the same depth shift drawTrail adds to y.
+    */
+    public int depthOffset = eventBaseTime + halfCourt;
+    public boolean pendingFlag = false;
+    public boolean holdFlag = false;
+    public int reserve2_pic = 3;
+    public int cursUp = 0;
+    public int cursUpFlag = 0;
+    public int selectedUnit = 0;
+    public int dk1Index = 0;
+    // Previous camera sample values
+    public int fCameraPrevX;
+    public int fCameraPrevY;
+    public int fCameraPrevZ;
+    // Smoothed camera sample values
+    public int fCameraSmoothX;
+    public int fCameraSmoothY;
+    public int fCameraSmoothZ;
+    public int fCursorSelect = 0;
+    // Unit states
+    public int stateWalk = 0;
+    public int stateBounce = 1;
+    public int stateLand = 2;
+    public int stateSlide = 4;
+    public int stateShoot = 5;
+    public int statePass = 7;
+    public int stateIdle = 9;
+    public int stateHold = 10;
+    public int stateJump = 11;
+    public int stateDead = 20;
+    // Animations
+    public Animation animDead;
+    public Animation animRunRightFast;
+    public Animation animRunLeftFast;
+    public Animation animRunRight;
+    public Animation animRunRightSlow;
+    public Animation animRunLeftSlow;
+    public Animation animRunLeft;
+    public Animation animWalkRight;
+    public Animation animWalkLeft;
+    public Animation animWalkUp;
+    public Animation animWalkDown;
+    public Animation animDeployLeft;
+    public Animation animDeployRight;
+    public Animation animJumpRight;
+    public Animation animJumpLeft;
+    public Animation animShootRight;
+    public Animation animShootLeft;
+    public Animation animBounceRight;
+    public Animation animBounceDown;
+    public Animation animBounceUp;
+    public Animation animShootIdle;
+    public Animation animHoldRight;
+    public Animation animHoldLeft;
+    public Animation animLandRight;
+    public Animation animLandDown;
+    public Animation animLandUp;
+    public Animation animPassRight;
+    public Animation animPassLeft;
+    public Animation animPassDown;
+    public Animation animPassUp;
+    public Animation animEjectRight;
+    public Animation animEjectLeft;
+    public Animation animCrouchRight;
+    public Animation animCrouchLeft;
+    public int hillY;
+    public int hillX;
+    public int crestX1;
+    public int pitX;
+    /**
+    * Field initialisers run in declaration order, so each size below depends on the one above it.
+    * With courtWidth 3000: halfCourt 1500, quarterCourt 750, eighthCourt 375, sixteenthCourt 187.
+    */
+    public int cameraOffset2 = eventBaseTime + halfCourt;
+    public int delta = 0;
+  
+    public int serveCounter = 0;
+    public int leftX;
+    public int leftY;
+    public int fixtureIndex;
+    public int rightY;
+    public int lowLeftX;
+    public int lowLeftY;
+    public int lowRightX;
+    public int lowRightY;
+  
+  
+    public int ridgeX1;
+    public int ridgeY1;
+    public int ridgeX2;
+  
+  
+    public int ridgeY2;
+    public int peakX1;
+    public int peakX2;
+    public int peakY2;
+    public int slopeX2;
+    public int slopeY2;
+    public int arcX1;
+    public int arcY1;
+    public int arcX2;
+    public int crestY1;
+    public int crestX2;
+    public int crestY2;
+    public int basinY;
+    public int pitY;
+    public int bowlX1;
+    public int bowlY1;
+    public int bowlX2;
+    public int bowlY2;
+    public int scrollX = 0;
+    public int worldDepth = 10000;
+    public boolean inMatch = false;
+    /**
+    * This is 0 with the defaults. Both menu cursors share it as their current y, not as a fixed
+    * target.
+    */
+    public int targetY = lineSpacing * (mainMenuSelection - 1);
+    public int halfBaseWidth = courtWidth >> 1;
+    public int courtEnd = eventBaseTime + halfCourt;
 
     public MainPRG() {
         instance = this;
@@ -319,19 +688,19 @@ public class MainPRG extends MIDlet implements Runnable {
      * and any other value only spin the loop.
      */
     public void run() {
-        while (Intro.running) {
-            if (Intro.state != -1) {
-                switch (Intro.state) {
+        while (SplashScreen.running) {
+            if (SplashScreen.stage != -1) {
+                switch (SplashScreen.stage) {
                     case 10:
-                        Intro.stepLogo();
+                        SplashScreen.stepLogo();
                         ((Canvas) renderer).repaint();
                         break;
                     case 11:
-                        Intro.stepTitle();
+                        SplashScreen.stepTitle();
                         ((Canvas) renderer).repaint();
                         break;
                     case 12:
-                        Intro.stepLoading();
+                        SplashScreen.stepLoading();
                         ((Canvas) renderer).repaint();
                         break;
                     default:
@@ -339,7 +708,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
             // once the intro has stopped, this thread goes on to run the game
-            if (!Intro.running) {
+            if (!SplashScreen.running) {
                 // initGame does not return until exitRequested is set. Intro.running is already
                 // false by then, so the loop ends and the thread finishes.
                 initGame();
@@ -359,22 +728,20 @@ public class MainPRG extends MIDlet implements Runnable {
         SplashScreen.start((byte) 10);
         // This must be set before the thread starts. If it is still false when run() first checks
         // it, the loop never runs and initGame is never reached.
-        Intro.running = true;
+        SplashScreen.running = true;
         new Thread(this).start();
     }
 
     public void initGame() {
         // The screen size has to be known before initDisplay, and before createBuffer sizes slot
         // 99 from renderer.width and renderer.height.
-        renderer.setScreenSize(((Canvas) renderer).getWidth(), ((Canvas) renderer).getHeight());
-        renderer.initDisplay();
-        renderer.loadStrings();
+        renderer.initScreen(((Canvas) renderer).getWidth(), ((Canvas) renderer).getHeight());
+        renderer.initTrigTables();
+        renderer.initStrings();
         System.out.println("111");
         renderer.progress = 0;
         System.out.println("222");
         System.out.println(renderer.progress);
-        // Audio has to be set up before loadTune fills tune slots 1 (menu) and 2 (whistle).
-        renderer.initAudio();
         System.out.println("777");
         saveLanguageSetting();
         System.out.println("888");
@@ -384,36 +751,36 @@ public class MainPRG extends MIDlet implements Runnable {
         loadSoundSetting();
         BasketballCanvas menuCanvas = renderer;
         Sound menuSound = renderer.sounds[0];
-        menuCanvas.loadTune(1, "/dat/menu", 1);
+        menuCanvas.loadSound(1, "/dat/menu", 1);
         BasketballCanvas whistleCanvas = renderer;
         Sound whistleSound = renderer.sounds[0];
-        whistleCanvas.loadTune(2, "/dat/wstl", 1);
-        renderer.playTune(1);
+        whistleCanvas.loadSound(2, "/dat/wstl", 1);
+        renderer.playSound(1, 1, 0, 1);
         System.out.println("000");
         System.out.println("333");
         initField();
         System.out.println("444");
-        seasonData.initialize();
+        seasonData.saveTeams();
         System.out.println("555");
         loadImages();
         System.out.println("666");
         createBuffer();
         // The splash in slot 1 is dropped and collected before the background pack loads. It is
         // then loaded again, so the old image and the pack are never held at the same time.
-        renderer.images[1] = null;
+        renderer.bobImages[1] = null;
         System.gc();
-        renderer.loading = true;
-        renderer.loadPack("/dat/back");
-        renderer.loadImage(1, "splash");
-        renderer.loading = false;
+        renderer.paletteMode = true;
+        renderer.loadPalette("/dat/back");
+        renderer.loadBob(1, "splash");
+        renderer.paletteMode = false;
         while (!exitRequested) {
             // keep the menu tune looping
-            if (!renderer.isTunePlaying(1)) {
-                renderer.playTune(1);
+            if (!renderer.isSoundPlaying(1)) {
+                renderer.playSound(1, 1, 0, 1);
             }
             updateScreen();
         }
-        renderer.controlTune(1, 0, 0, 0, "");
+        renderer.drawPattern(1, 0, 0, 0, "");
         destroyApp(false);
     }
 
@@ -423,7 +790,7 @@ public class MainPRG extends MIDlet implements Runnable {
      * screen name draws nothing, but input is still handled.
      */
     public void updateScreen() {
-        renderer.beginFrame();
+        renderer.clearScreen();
         if (currentScreen == "mainmenu") {
             drawMainMenu();
         } else if (currentScreen == "homeaway") {
@@ -431,11 +798,11 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (currentScreen == "selectflag") {
             drawSelectFlag();
         } else if (currentScreen == "matchoption") {
-            drawPlayerSelect();
+            drawGameSetting();
         } else if (currentScreen == "matchmenu") {
-            drawIntro();
+            drawTeamMenuScreen();
         } else if (currentScreen == "formation") {
-            drawGameHud();
+            drawRosterScreen();
         } else if (currentScreen == "cup_selectflag") {
             drawCupSelectFlag();
         } else if (currentScreen == "eurocup") {
@@ -445,66 +812,66 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (currentScreen == "playeredit") {
             drawPlayerEdit();
         } else if (currentScreen == "options") {
-            drawOptionsMenu();
+            drawKeySettingsScreen();
         } else if (currentScreen == "losercup") {
-            drawLoserCup(seasonData.userTeam);
+            drawLoserCup(seasonData.currentTeam);
         } else if (currentScreen == "winnercup") {
-            drawWinnerCup(seasonData.userTeam);
+            drawWinnerCup(seasonData.currentTeam);
         } else if (currentScreen == "newloadcup") {
             drawNewLoadCup();
         } else if (currentScreen == "loadgame") {
-            drawSlots(true);
+            drawSlotScreen(true);
         }
         // This is a separate if, not part of the chain above. Screen names are compared for
         // identity, so at most one branch still draws.
         if (currentScreen == "savegame") {
-            drawSlots(false);
+            drawSlotScreen(false);
         }
         handleInput();
         handleEnd();
-        renderer.endFrame(renderer.frame);
+        renderer.throttleFrame(renderer.frameRate);
     }
 
     public void loadImages() {
-        renderer.maxImages = 32;
-        renderer.imageCount = 0;
-        renderer.loadingImages = true;
-        renderer.loadImage(0, "team");
-        renderer.loadImage(5, "ball");
-        renderer.loadImage(6, "star");
-        renderer.loadImage(9, "wstl");
-        renderer.loadImage(10, "w1");
-        renderer.loadImage(14, "shd");
-        renderer.loadImage(15, "x");
-        renderer.loadImage(16, "w3");
-        renderer.loadImage(20, "p2");
-        renderer.loadImage(21, "p1");
+        renderer.total = 32;
+        renderer.progress = 0;
+        renderer.redrawPending = true;
+        renderer.loadBob(0, "team");
+        renderer.loadBob(5, "ball");
+        renderer.loadBob(6, "star");
+        renderer.loadBob(9, "wstl");
+        renderer.loadBob(10, "w1");
+        renderer.loadBob(14, "shd");
+        renderer.loadBob(15, "x");
+        renderer.loadBob(16, "w3");
+        renderer.loadBob(20, "p2");
+        renderer.loadBob(21, "p1");
         // "shd" is loaded into both slot 14 and slot 24. Code that draws either slot gets that
         // image.
-        renderer.loadImage(24, "shd");
-        renderer.loadImage(29, "bx");
-        renderer.loadImage(30, "spr");
-        renderer.loadImage(32, "vs");
-        renderer.loadImage(35, "inj");
-        renderer.loadImage(38, "t");
-        renderer.loadImage(40, "sx");
-        renderer.loadImage(41, "dx");
-        renderer.loadImage(42, "ew");
-        renderer.loadImage(43, "bsk");
-        renderer.loadImage(44, "sxd");
-        renderer.loadImage(45, "dxd");
-        renderer.loadImage(46, "b1");
-        renderer.loadImage(47, "b2");
-        renderer.loadImage(48, "b3");
-        renderer.loadImage(49, "bs1");
-        renderer.loadImage(50, "bs2");
-        renderer.loadImage(51, "frm");
-        renderer.loadImage(60, "shirt");
+        renderer.loadBob(24, "shd");
+        renderer.loadBob(29, "bx");
+        renderer.loadBob(30, "spr");
+        renderer.loadBob(32, "vs");
+        renderer.loadBob(35, "inj");
+        renderer.loadBob(38, "t");
+        renderer.loadBob(40, "sx");
+        renderer.loadBob(41, "dx");
+        renderer.loadBob(42, "ew");
+        renderer.loadBob(43, "bsk");
+        renderer.loadBob(44, "sxd");
+        renderer.loadBob(45, "dxd");
+        renderer.loadBob(46, "b1");
+        renderer.loadBob(47, "b2");
+        renderer.loadBob(48, "b3");
+        renderer.loadBob(49, "bs1");
+        renderer.loadBob(50, "bs2");
+        renderer.loadBob(51, "frm");
+        renderer.loadBob(60, "shirt");
         showLoading = false;
-        renderer.loadPack("/dat/player");
-        renderer.loading = true;
-        renderer.loading = false;
-        renderer.loadingImages = false;
+        renderer.loadPalette("/dat/player");
+        renderer.paletteMode = true;
+        renderer.paletteMode = false;
+        renderer.redrawPending = false;
     }
 
     /**
@@ -524,44 +891,44 @@ public class MainPRG extends MIDlet implements Runnable {
             // This is (cos * step) >> 7, since * binds tighter than >>. The angle turns at four
             // times the step, and the radius grows with the step, so types 1, 3 and 4 to 7 move on
             // a widening curve.
-            int offsetX = renderer.cos(transitionStep << 2) * transitionStep >> 7;
-            int offsetY = renderer.sin(transitionStep << 2) * transitionStep >> 7;
+            int offsetX = renderer.getCos(transitionStep << 2) * transitionStep >> 7;
+            int offsetY = renderer.getSin(transitionStep << 2) * transitionStep >> 7;
             if (transitionType == 1) {
-                renderer.drawImage(99, offsetX + renderer.centerX, offsetY + renderer.centerY, renderer.anchorCenter);
+                renderer.drawBob(99, offsetX + renderer.centerX, offsetY + renderer.centerY, renderer.anchorMidCenter);
                 // With centerY at 100, steps 8, 16, ..., 104 give 13 frames before the transition
                 // type is cleared.
                 if (transitionStep > renderer.centerY) {
                     transitionType = 0;
                 }
             } else if (transitionType == 2) {
-                renderer.drawImage(99, renderer.centerX + (transitionStep << 1), renderer.centerY + (transitionStep << 1), renderer.anchorCenter);
+                renderer.drawBob(99, renderer.centerX + (transitionStep << 1), renderer.centerY + (transitionStep << 1), renderer.anchorMidCenter);
                 if (transitionStep > renderer.centerY) {
                     transitionType = 0;
                 }
             } else if (transitionType == 3) {
-                renderer.drawImage(99, offsetX + (transitionStep << 1) + renderer.centerX, offsetY + (transitionStep << 1) + renderer.centerY, renderer.anchorCenter);
+                renderer.drawBob(99, offsetX + (transitionStep << 1) + renderer.centerX, offsetY + (transitionStep << 1) + renderer.centerY, renderer.anchorMidCenter);
                 if (transitionStep > renderer.centerY) {
                     transitionType = 0;
                 }
             } else if (transitionType == 4) {
-                renderer.drawImageSlice(99, offsetX + renderer.centerX, offsetY, offsetY - (transitionStep << 1) + renderer.height);
+                renderer.drawMirroredBob(99, offsetX + renderer.centerX, offsetY, offsetY - (transitionStep << 1) + renderer.viewHeight);
                 if (transitionStep > renderer.centerY) {
                     transitionType = 0;
                 }
             } else if (transitionType == 5) {
-                renderer.drawImageSlice(99, offsetX + renderer.centerX, offsetY + (transitionStep << 1), offsetY + renderer.height);
+                renderer.drawMirroredBob(99, offsetX + renderer.centerX, offsetY + (transitionStep << 1), offsetY + renderer.viewHeight);
                 if (transitionStep > renderer.centerY) {
                     transitionType = 0;
                 }
             } else if (transitionType == 6) {
-                renderer.drawImageSlice(99, offsetX + renderer.centerX, offsetY + transitionStep, offsetY - transitionStep + renderer.height);
+                renderer.drawMirroredBob(99, offsetX + renderer.centerX, offsetY + transitionStep, offsetY - transitionStep + renderer.viewHeight);
                 if (transitionStep > renderer.centerY) {
                     transitionType = 0;
                 }
             } else if (transitionType == 7) {
                 // Type 7 negates both offsets, so it moves along the mirror image of the curve
                 // used by type 6.
-                renderer.drawImageSlice(99, -offsetX + renderer.centerX, -offsetY + transitionStep, -offsetY - transitionStep + renderer.height);
+                renderer.drawMirroredBob(99, -offsetX + renderer.centerX, -offsetY + transitionStep, -offsetY - transitionStep + renderer.viewHeight);
                 if (transitionStep > renderer.centerY) {
                     transitionType = 0;
                 }
@@ -572,27 +939,27 @@ public class MainPRG extends MIDlet implements Runnable {
     public void createBuffer() {
         // Slot 99 is the off-screen copy of the screen that drawEffect moves around. It must match
         // the screen size, so call this only after setScreenSize.
-        renderer.images[99] = Image.createImage(renderer.width, renderer.height);
+        renderer.bobImages[99] = Image.createImage(renderer.viewWidth, renderer.viewHeight);
     }
 
     public void initField() {
-        renderer.ready = true;
-        renderer.beginFrame();
-        renderer.loadImage(1, "splash");
+        renderer.canDraw = true;
+        renderer.clearScreen();
+        renderer.loadBob(1, "splash");
         renderer.drawSplash();
         renderer.setFont(64, 0, 8);
         // Subtraction binds tighter than >>, so this is ((height - 2 * barHeight) / 2) / 12. For a
         // height of 208: (208 - 32) >> 1 = 88, and 88 / 12 = 7.
-        rowHeight = (renderer.height - (barHeight << 1) >> 1) / 12;
+        visibleRows = (renderer.viewHeight - (lineSpacing << 1) >> 1) / 12;
         // For a height of 208 the four steps are 18, 41, 69 and 104.
-        heightSteps[0] = renderer.height / 11;
-        heightSteps[1] = renderer.height / 5;
-        heightSteps[2] = renderer.height / 3;
-        heightSteps[3] = renderer.height / 2;
+        rowSpacing[0] = renderer.viewHeight / 11;
+        rowSpacing[1] = renderer.viewHeight / 5;
+        rowSpacing[2] = renderer.viewHeight / 3;
+        rowSpacing[3] = renderer.viewHeight / 2;
         // buildMesh writes into pitch, so pitch must be created before buildMesh is called.
-        pitch = new Formation(renderer, true, 60);
+        pitch = new CourtModel(renderer, true, 60);
         buildMesh();
-        loadTeamData(seasonData.selectedTeam);
+        loadTeamData(seasonData.version);
     }
 
     // Points of the pitch markings first, then the lines that join them
@@ -619,34 +986,34 @@ public class MainPRG extends MIDlet implements Runnable {
         // Points 14 to 20 make a seven-point line at the z = -3000 end: out 375 from the end line
         // at x = -1125, through x = -750, to the apex at z = -3000 + 1500 + 375 = -1125. Points 21
         // to 27 mirror it at the +z end.
-        pitch.setVertex(14, -quarterWidth - eighthWidth, 0, -pitchHalfLength);
-        pitch.setVertex(15, -quarterWidth - eighthWidth, 0, -pitchHalfLength + eighthWidth);
+        pitch.setVertex(14, -quarterWidth - eighthCourt, 0, -pitchHalfLength);
+        pitch.setVertex(15, -quarterWidth - eighthCourt, 0, -pitchHalfLength + eighthCourt);
         pitch.setVertex(16, -quarterWidth, 0, -pitchHalfLength + pitchHalfWidth);
-        pitch.setVertex(17, 0, 0, -pitchHalfLength + pitchHalfWidth + eighthWidth);
+        pitch.setVertex(17, 0, 0, -pitchHalfLength + pitchHalfWidth + eighthCourt);
         pitch.setVertex(18, quarterWidth, 0, -pitchHalfLength + pitchHalfWidth);
-        pitch.setVertex(19, quarterWidth + eighthWidth, 0, -pitchHalfLength + eighthWidth);
-        pitch.setVertex(20, quarterWidth + eighthWidth, 0, -pitchHalfLength);
-        pitch.setVertex(21, -quarterWidth - eighthWidth, 0, pitchHalfLength);
-        pitch.setVertex(22, -quarterWidth - eighthWidth, 0, pitchHalfLength - eighthWidth);
+        pitch.setVertex(19, quarterWidth + eighthCourt, 0, -pitchHalfLength + eighthCourt);
+        pitch.setVertex(20, quarterWidth + eighthCourt, 0, -pitchHalfLength);
+        pitch.setVertex(21, -quarterWidth - eighthCourt, 0, pitchHalfLength);
+        pitch.setVertex(22, -quarterWidth - eighthCourt, 0, pitchHalfLength - eighthCourt);
         pitch.setVertex(23, -quarterWidth, 0, pitchHalfLength - pitchHalfWidth);
-        pitch.setVertex(24, 0, 0, pitchHalfLength - pitchHalfWidth - eighthWidth);
+        pitch.setVertex(24, 0, 0, pitchHalfLength - pitchHalfWidth - eighthCourt);
         pitch.setVertex(25, quarterWidth, 0, pitchHalfLength - pitchHalfWidth);
-        pitch.setVertex(26, quarterWidth + eighthWidth, 0, pitchHalfLength - eighthWidth);
-        pitch.setVertex(27, quarterWidth + eighthWidth, 0, pitchHalfLength);
+        pitch.setVertex(26, quarterWidth + eighthCourt, 0, pitchHalfLength - eighthCourt);
+        pitch.setVertex(27, quarterWidth + eighthCourt, 0, pitchHalfLength);
         // Points 28 to 33 make a box 750 wide and 750 deep at the -z end. Points 30 and 31 extend
         // it to z = -3000 + 750 + 375 + 187 = -1688. Points 34 to 39 mirror this at the +z end.
-        pitch.setVertex(28, -eighthWidth, 0, -pitchHalfLength);
-        pitch.setVertex(29, -eighthWidth, 0, -pitchHalfLength + quarterWidth);
-        pitch.setVertex(30, -sixteenthWidth, 0, -pitchHalfLength + quarterWidth + eighthWidth + sixteenthWidth);
-        pitch.setVertex(31, sixteenthWidth, 0, -pitchHalfLength + quarterWidth + eighthWidth + sixteenthWidth);
-        pitch.setVertex(32, eighthWidth, 0, -pitchHalfLength + quarterWidth);
-        pitch.setVertex(33, eighthWidth, 0, -pitchHalfLength);
-        pitch.setVertex(34, -eighthWidth, 0, pitchHalfLength);
-        pitch.setVertex(35, -eighthWidth, 0, pitchHalfLength - quarterWidth);
-        pitch.setVertex(36, -sixteenthWidth, 0, pitchHalfLength - quarterWidth - eighthWidth - sixteenthWidth);
-        pitch.setVertex(37, sixteenthWidth, 0, pitchHalfLength - quarterWidth - eighthWidth - sixteenthWidth);
-        pitch.setVertex(38, eighthWidth, 0, pitchHalfLength - quarterWidth);
-        pitch.setVertex(39, eighthWidth, 0, pitchHalfLength);
+        pitch.setVertex(28, -eighthCourt, 0, -pitchHalfLength);
+        pitch.setVertex(29, -eighthCourt, 0, -pitchHalfLength + quarterWidth);
+        pitch.setVertex(30, -sixteenthWidth, 0, -pitchHalfLength + quarterWidth + eighthCourt + sixteenthWidth);
+        pitch.setVertex(31, sixteenthWidth, 0, -pitchHalfLength + quarterWidth + eighthCourt + sixteenthWidth);
+        pitch.setVertex(32, eighthCourt, 0, -pitchHalfLength + quarterWidth);
+        pitch.setVertex(33, eighthCourt, 0, -pitchHalfLength);
+        pitch.setVertex(34, -eighthCourt, 0, pitchHalfLength);
+        pitch.setVertex(35, -eighthCourt, 0, pitchHalfLength - quarterWidth);
+        pitch.setVertex(36, -sixteenthWidth, 0, pitchHalfLength - quarterWidth - eighthCourt - sixteenthWidth);
+        pitch.setVertex(37, sixteenthWidth, 0, pitchHalfLength - quarterWidth - eighthCourt - sixteenthWidth);
+        pitch.setVertex(38, eighthCourt, 0, pitchHalfLength - quarterWidth);
+        pitch.setVertex(39, eighthCourt, 0, pitchHalfLength);
         // setEdge(i, a, b) joins vertices a and b. a and b must stay within 0 to 39, the points
         // set above.
         pitch.setEdge(0, 0, 1);
@@ -692,12 +1059,12 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public void drawMainMenu() {
         renderer.graphics.setColor(3088947);
-        renderer.drawShape(2, 0, 0, renderer.width, renderer.height);
+        renderer.drawPrimitive(2, 0, 0, renderer.viewWidth, renderer.viewHeight);
         renderer.graphics.setColor(0);
-        renderer.drawShape(2, 0, renderer.height - barHeight, renderer.width, barHeight);
+        renderer.drawPrimitive(2, 0, renderer.viewHeight - lineSpacing, renderer.viewWidth, lineSpacing);
         drawBottomBar();
-        renderer.drawImage(38, renderer.centerX, 0, renderer.anchorTop);
-        drawFormationSlots(renderer.centerX, renderer.centerY, mainMenuItems);
+        renderer.drawBob(38, renderer.centerX, 0, renderer.anchorTopCenter);
+        drawMainMenu(renderer.centerX, renderer.centerY, mainMenuItems);
         drawSoftKeys(renderer.texts[21], "");
     }
 
@@ -706,13 +1073,13 @@ public class MainPRG extends MIDlet implements Runnable {
         drawTopBar();
         // The unary minus applies before the shift. For a height of 208 this gives -208 >> 3 =
         // -26. For heights that are not multiples of 8, the shift rounds toward negative infinity.
-        drawFormationPitch(0, -renderer.height >> 3);
+        drawFormationPitch(0, -renderer.viewHeight >> 3);
         updateSidebar();
         drawTitle(renderer.texts[17]);
         renderer.setFont(0, 1, 16);
         renderer.graphics.setColor(255, 255, 0);
-        renderer.drawText(1, 2, renderer.height / 3, renderer.texts[23], 1);
-        renderer.drawText(1, renderer.width - 2, renderer.height / 3, renderer.texts[24], -1);
+        renderer.drawText(1, 2, renderer.viewHeight / 3, renderer.texts[23], 1);
+        renderer.drawText(1, renderer.viewWidth - 2, renderer.viewHeight / 3, renderer.texts[24], -1);
         renderer.graphics.setColor(255, 255, 255);
         drawSoftKeys(renderer.texts[21], renderer.texts[22]);
     }
@@ -721,7 +1088,7 @@ public class MainPRG extends MIDlet implements Runnable {
         drawBackground(1);
         drawTopBar();
         drawTitle(renderer.texts[17]);
-        renderer.drawImage(42, 0, 48, renderer.anchorTopLeft);
+        renderer.drawBob(42, 0, 48, renderer.anchorTopLeft);
         drawTeamGrid();
         drawHeader();
         drawSoftKeys(renderer.texts[21], renderer.texts[22]);
@@ -731,15 +1098,15 @@ public class MainPRG extends MIDlet implements Runnable {
         drawBackground(1);
         drawTopBar();
         drawMenuTitle();
-        renderer.drawImage(42, 0, 49, renderer.anchorTopLeft);
+        renderer.drawBob(42, 0, 49, renderer.anchorTopLeft);
         drawTeamGrid();
         drawTitle(renderer.texts[45]);
-        if (cupNew || cupLoaded || cupDrawn) {
+        if (cupAtStart || cupFlagPending || cupPending) {
             drawSoftKeys(renderer.texts[21], renderer.texts[22]);
         }
         // This condition is exactly the negation of the one above, so one pair of soft keys is
         // always drawn. Here fixed literal labels are used instead of texts[21] and texts[22].
-        if (!cupNew && !cupLoaded && !cupDrawn) {
+        if (!cupAtStart && !cupFlagPending && !cupPending) {
             drawSoftKeys("\u786e\u8ba4", "\u540e\u9000");
         }
     }
@@ -753,7 +1120,7 @@ public class MainPRG extends MIDlet implements Runnable {
         renderer.setFont(0, 1, 8);
         // The text index is editRow * 4 + editColumn + 1. For editRow 2 and editColumn 1 it is
         // texts[10].
-        renderer.drawText(1, renderer.centerX, (renderer.height >> 2) - 20, renderer.texts[editRow * 4 + (editColumn + 1)], 0);
+        renderer.drawText(1, renderer.centerX, (renderer.viewHeight >> 2) - 20, renderer.texts[editRow * 4 + (editCol + 1)], 0);
         drawSoftKeys(renderer.texts[21], renderer.texts[22]);
     }
 
@@ -761,43 +1128,43 @@ public class MainPRG extends MIDlet implements Runnable {
         drawBackground(1);
         drawTopBar();
         drawTitle(renderer.texts[19]);
-        drawIfVisible(editTeam, 18, 2, 0, true);
-        drawIfVisible(editTeam, renderer.width - 16, 2, 0, true);
+        drawIfVisible(chosenValue, 18, 2, 0, true);
+        drawIfVisible(chosenValue, renderer.viewWidth - 16, 2, 0, true);
         renderer.graphics.setColor(255, 255, 255);
-        renderer.drawRoundShape(4, 6, 8 + (renderer.height >> 2) - 10, renderer.width - 12, 20, 16, 16);
-        renderer.drawImage(29, 4, 8 + (renderer.height >> 2), renderer.anchorLeft);
+        renderer.drawRoundShape(4, 6, 8 + (renderer.viewHeight >> 2) - 10, renderer.viewWidth - 12, 20, 16, 16);
+        renderer.drawBob(29, 4, 8 + (renderer.viewHeight >> 2), renderer.anchorMidLeft);
         renderer.graphics.setColor(0);
         renderer.setFont(0, 1, 16);
-        renderer.drawText(0, 4 + renderer.width / 3, 11 + (renderer.height >> 2), renderer.texts[editTeam], 1);
-        drawRowList();
-        if (!nameEditing) {
+        renderer.drawText(0, 4 + renderer.viewWidth / 3, 11 + (renderer.viewHeight >> 2), renderer.texts[chosenValue], 1);
+        drawPlayerList();
+        if (!editingPlayer) {
             drawSoftKeys(renderer.texts[60], renderer.texts[22]);
         } else {
             drawSoftKeys(renderer.texts[37], renderer.texts[22]);
             // While nameEditing is set, editText runs on every frame. Its result is written back
             // to the name of player selectedPlayers[0] of team 0.
-            seasonData.players[0][selectedPlayers[0]].name = renderer.editText(seasonData.players[0][selectedPlayers[0]].name);
+            seasonData.players[0][formationCursor[0]].name = renderer.nextTextChar(seasonData.players[0][formationCursor[0]].name);
         }
     }
 
     public void drawEuroCup() {
         drawBackground(1);
         drawTopBar();
-        drawPitch(cupView);
-        if (!seasonData.isInCup(seasonData.userTeam)) {
+        drawPitch(scrollOffset);
+        if (!seasonData.isInCup(seasonData.currentTeam)) {
             drawSoftKeys(renderer.texts[37], renderer.texts[20]);
         } else {
             drawSoftKeys(renderer.texts[37], renderer.texts[20]);
         }
-        if (!cupHintHidden) {
+        if (!confirming) {
             renderer.graphics.setColor(255, 255, 255);
             renderer.setFont(0, 0, 8);
-            renderer.drawText(1, renderer.centerX, renderer.height - renderer.fontHeight + 2, renderer.texts[77], 0);
+            renderer.drawText(1, renderer.centerX, renderer.viewHeight - renderer.halfLineHeight + 2, renderer.texts[77], 0);
             renderer.graphics.setColor(255, 100, 0);
             // Each arrow sits 10 px outside one end of the centred hint. That is half the text
             // width from centerX, plus 10.
-            drawDownArrow(renderer.centerX - (renderer.textWidth(renderer.texts[77]) >> 1) - 10, renderer.height - renderer.fontHeight);
-            drawDownArrow(renderer.centerX + (renderer.textWidth(renderer.texts[77]) >> 1) + 10, renderer.height - renderer.fontHeight);
+            drawDownArrow(renderer.centerX - (renderer.getTextWidth(renderer.texts[77]) >> 1) - 10, renderer.viewHeight - renderer.halfLineHeight);
+            drawDownArrow(renderer.centerX + (renderer.getTextWidth(renderer.texts[77]) >> 1) + 10, renderer.viewHeight - renderer.halfLineHeight);
         }
     }
 
@@ -835,15 +1202,15 @@ public class MainPRG extends MIDlet implements Runnable {
         drawTopBar();
         drawTitle(renderer.texts[18]);
         renderer.graphics.setColor(255, 0, 0);
-        if (newCupSelected) {
-            renderer.drawRoundShape(4, 10, renderer.centerY - (renderer.lineHeight() + renderer.fontHeight) - 8, renderer.width - 20, renderer.lineHeight() + 3, 10, 10);
-        } else if (!newCupSelected) {
-            renderer.drawRoundShape(4, 10, renderer.centerY + (renderer.lineHeight() - renderer.fontHeight) + 1, renderer.width - 20, renderer.lineHeight() + 3, 10, 10);
+        if (cupLoadable) {
+            renderer.drawRoundShape(4, 10, renderer.centerY - (renderer.getFontHeight() + renderer.halfLineHeight) - 8, renderer.viewWidth - 20, renderer.getFontHeight() + 3, 10, 10);
+        } else if (!cupLoadable) {
+            renderer.drawRoundShape(4, 10, renderer.centerY + (renderer.getFontHeight() - renderer.halfLineHeight) + 1, renderer.viewWidth - 20, renderer.getFontHeight() + 3, 10, 10);
         }
         renderer.graphics.setColor(255, 255, 0);
         renderer.setFont(0, 1, 16);
-        renderer.drawText(1, renderer.centerX, renderer.centerY - renderer.lineHeight(), renderer.texts[79], 0);
-        renderer.drawText(1, renderer.centerX, renderer.centerY + renderer.lineHeight(), renderer.texts[76], 0);
+        renderer.drawText(1, renderer.centerX, renderer.centerY - renderer.getFontHeight(), renderer.texts[79], 0);
+        renderer.drawText(1, renderer.centerX, renderer.centerY + renderer.getFontHeight(), renderer.texts[76], 0);
         drawSoftKeys(renderer.texts[21], renderer.texts[22]);
     }
 
@@ -865,4 +1232,7338 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         renderer.drawRoundShape(3, x - 15, y - 10, 30, 20, 20, 20);
     }
+
+    public void drawSlotScreen(boolean saveMode) {
+        int rowHeight = renderer.viewHeight / 10;
+        drawBackground(1);
+        drawTopBar();
+        if (saveMode) {
+            drawTitle(renderer.texts[76]);
+        } else {
+            drawTitle(renderer.texts[77]);
+        }
+        for (int slot = 0; slot < 3; slot++) {
+            // Icons sit at 2/8, 4/8 and 6/8 of the width. On a 176 px screen that is 44, 88 and
+            // 132.
+            drawStatusIcon((renderer.viewWidth >> 3) * (2 + (slot << 1)), rowHeight * 3, selectedFlags[slot],
+                    slot == saveSlot);
+        }
+        renderer.graphics.setColor(255, 255, 255);
+        renderer.setFont(0, 0, 8);
+        // Guards the slotTeam index.
+        if (saveSlot < 3) {
+            drawIfVisible(slotScores[saveSlot], renderer.viewWidth >> 2, rowHeight * 7 - 10, 0, false);
+            // A team value above 0 is used directly as a texts index and badge frame. 0 means the
+            // slot holds no team and shows texts[81].
+            if (slotScores[saveSlot] > 0) {
+                renderer.drawText(1, (renderer.viewWidth >> 2) + 30, rowHeight * 7 + 1,
+                        renderer.texts[slotScores[saveSlot]], 1);
+            } else {
+                renderer.drawText(1, (renderer.viewWidth >> 2) + 30, rowHeight * 7 + 1, renderer.texts[81], 1);
+            }
+        }
+        // The red warning appears only in load mode, while a dialog is up and the chosen slot is
+        // empty.
+        if (confirming & !selectedFlags[saveSlot] & !saveMode) {
+            renderer.graphics.setColor(255, 50, 50);
+            renderer.setFont(0, 1, 8);
+            renderer.drawText(1, renderer.centerX, rowHeight * 8 + (rowHeight >> 1), renderer.texts[78], 0);
+        }
+        drawSoftKeys(renderer.texts[21], renderer.texts[22]);
+    }
+
+    public void drawKeySettingsScreen() {
+        drawBackground(1);
+        drawTopBar();
+        drawTitle(renderer.texts[65]);
+        keySetting();
+        renderer.graphics.setColor(255, 255, 255);
+        // The left label appears only when a key row is selected. Row 0 is the sound toggle,
+        // changed with the side arrows.
+        if (optionIndex > 0) {
+            drawSoftKeys(renderer.texts[21], renderer.texts[22]);
+        } else {
+            drawSoftKeys("", renderer.texts[22]);
+        }
+    }
+
+    public void drawGameSetting() {
+        // This draw method also writes season state on every frame. In league mode matchCount
+        // follows leaguePosition with a floor of 2. Knockout leaves matchCount as it is.
+        if (!seasonData.hasData) {
+            seasonData.levelCount = seasonData.stage;
+            if (seasonData.levelCount < 2) {
+                seasonData.levelCount = 2;
+            }
+        }
+        drawBackground(1);
+        drawTopBar();
+        drawTitle(renderer.texts[32]);
+        drawStatusBar();
+
+        int quarterHeight = renderer.viewHeight >> 2;
+        // quarterHeight - 14 + 18 places the divider 4 px below the quarter line, between the home
+        // name and the away name 18 px lower.
+        renderer.drawBob(32, renderer.centerX, quarterHeight - 14 + 18, renderer.anchorMidLeft);
+
+        renderer.graphics.setColor(255, 255, 255);
+        renderer.setFont(0, 1, 16);
+
+        renderer.drawText(1, 37, quarterHeight - 4, renderer.texts[seasonData.teamPicks[0]], 1);
+        renderer.drawText(1, renderer.viewWidth - 16 - 20, quarterHeight + 18 - 4,
+                renderer.texts[seasonData.teamPicks[1]], -1);
+
+        drawIfVisible(seasonData.teamPicks[0], 17, quarterHeight - 18, 0, true);
+        drawIfVisible(seasonData.teamPicks[1], renderer.viewWidth - 16, quarterHeight - 18 + 18, 0, true);
+
+        drawSoftKeys(renderer.texts[37], renderer.texts[22]);
+    }
+
+    public void drawTeamMenuScreen() {
+        drawBackground(1);
+        drawTopBar();
+        renderer.drawBob(32, renderer.centerX, 1, renderer.anchorTopCenter);
+        drawMenu(renderer.centerX, renderer.centerY);
+        drawTeamBadges(true, true);
+        drawSoftKeys(renderer.texts[21], renderer.texts[20]);
+    }
+
+    public void drawRosterScreen() {
+        renderer.graphics.setColor(189, 154, 115);
+        renderer.drawPrimitive(2, 0, 0, renderer.viewWidth, renderer.viewHeight);
+        renderer.graphics.setColor(0);
+        renderer.drawPrimitive(2, 0, renderer.viewHeight - lineSpacing, renderer.viewWidth, lineSpacing);
+        drawBottomBar();
+        renderer.graphics.setColor(255, 255, 255);
+        renderer.drawRoundShape(4, 6, 18, renderer.viewWidth - 12, 20, 16, 16);
+        renderer.drawBob(29, 4, 28, renderer.anchorMidLeft);
+        renderer.graphics.setColor(0);
+        renderer.setFont(0, 1, 16);
+        renderer.drawText(0, renderer.viewWidth / 3, 31, renderer.texts[seasonData.currentTeam], 1);
+        if (seasonData.isHomeTeam) {
+            drawIfVisible(seasonData.teamPicks[0], renderer.viewWidth - 16, 2 + (renderer.getBobHeight(29) >> 2), 0, true);
+        } else {
+            drawIfVisible(seasonData.teamPicks[1], renderer.viewWidth - 16, 2 + (renderer.getBobHeight(29) >> 2), 0, true);
+        }
+        // Offsets from the screen's middle: x is 1/32 of the width, and y is a quarter of the
+        // height plus 4 px upward.
+        drawFormationPitch(renderer.viewWidth >> 5, -(renderer.centerY >> 1) - 4);
+        if (editing) {
+            if (cursorTeam < 1) {
+                drawSoftKeys(renderer.texts[38], renderer.texts[22]);
+            } else {
+                drawSoftKeys(renderer.texts[37], renderer.texts[22]);
+            }
+        } else {
+            drawSoftKeys(renderer.texts[21], renderer.texts[22]);
+        }
+        drawPlayerList();
+    }
+
+    public void drawSoftKeys(String left, String right) {
+        if (!renderer.canDraw) {
+            return;
+        }
+        renderer.graphics.setColor(255, 255, 255);
+        renderer.setFont(0, 0, 8);
+        if (!confirming) {
+            // An empty string means that side gets no label.
+            if (left.compareTo("") != 0) {
+                renderer.drawText(1, 2, renderer.viewHeight - renderer.halfLineHeight + 2, left, 1);
+            }
+            if (right.compareTo("") != 0) {
+                renderer.drawText(1, renderer.viewWidth - 2, renderer.viewHeight - renderer.halfLineHeight + 2,
+                        right, -1);
+            }
+        } else {
+            renderer.drawText(1, 2, renderer.viewHeight - renderer.halfLineHeight + 2, renderer.texts[50], 1);
+            renderer.drawText(1, renderer.viewWidth - 2, renderer.viewHeight - renderer.halfLineHeight + 2,
+                    renderer.texts[22], -1);
+        }
+    }
+
+    public void updateTeamIndex() {
+        if (seasonData.isHomeTeam) {
+            teamIndex = 0;
+        } else {
+            teamIndex = 1;
+        }
+    }
+
+    public void drawPlayerList() {
+        if (!renderer.canDraw) {
+            return;
+        }
+        int rowHeight = 12;
+        int rowStep = 1;
+        if (!seasonData.isHomeTeam) {
+            int awayColumn = 3;
+        }
+        // The green channel pulses with time: the angle advances one step every 8 ms and wraps
+        // every 2880 ms.
+        renderer.graphics.setColor(255,
+                230 - renderer.abs(renderer.getCos((int) ((System.currentTimeMillis() >> 3) % 360L))), 0);
+        renderer.setFont(64, 0, 8);
+        if (benchCursor > 0) {
+            drawUpArrow(renderer.centerX, renderer.centerY - rowHeight);
+        }
+        int lastRow = benchCursor + visibleRows;
+        // The down arrow appears only while rows remain below the visible window.
+        if (lastRow < SeasonData.playersPerTeam) {
+            drawDownArrow(renderer.centerX, renderer.centerY + rowHeight * visibleRows - 3);
+        }
+        // Must run before the loop, since teamIndex picks the home (0) or away (1) row of
+        // ps.players.
+        updateTeamIndex();
+        // Reads players[teamIndex][row] up to listScroll + visibleRows - 1, so that sum must not
+        // exceed SeasonData.playersPerTeam.
+        for (int row = benchCursor; row < visibleRows + benchCursor; row++) {
+            drawSelectionBox(row, rowHeight, seasonData.isHomeTeam);
+            int rowY = renderer.centerY + rowHeight * (row - benchCursor);
+            if (seasonData.players[teamIndex][row].position.compareTo("P") == 0) {
+                renderer.graphics.setColor(seasonData.colorYellow);
+                renderer.drawRoundShape(4, renderer.viewWidth - 21, rowY - 6, 19, 12, 10, 10);
+                renderer.graphics.setColor(255, 255, 255);
+                renderer.drawText(1, renderer.viewWidth - 11, 1 + rowY, renderer.texts[40], 0);
+            }
+            if (seasonData.players[teamIndex][row].position.compareTo("D") == 0) {
+                renderer.graphics.setColor(seasonData.colorBlue);
+                renderer.drawRoundShape(4, renderer.viewWidth - 21, rowY - 6, 19, 12, 10, 10);
+                renderer.graphics.setColor(255, 255, 255);
+                renderer.drawText(1, renderer.viewWidth - 11, 1 + rowY, renderer.texts[41], 0);
+            }
+            if (seasonData.players[teamIndex][row].position.compareTo("C") == 0) {
+                renderer.graphics.setColor(seasonData.colorGreen);
+                renderer.drawRoundShape(4, renderer.viewWidth - 21, rowY - 6, 19, 12, 10, 10);
+                renderer.graphics.setColor(255, 255, 255);
+                renderer.drawText(1, renderer.viewWidth - 11, 1 + rowY, renderer.texts[42], 0);
+            }
+            if (seasonData.players[teamIndex][row].position.compareTo("A") == 0) {
+                renderer.graphics.setColor(seasonData.colorRed);
+                renderer.drawRoundShape(4, renderer.viewWidth - 21, rowY - 6, 19, 12, 10, 10);
+                renderer.graphics.setColor(255, 255, 255);
+                renderer.drawText(1, renderer.viewWidth - 11, 1 + rowY, renderer.texts[43], 0);
+            }
+            if (seasonData.players[teamIndex][row].suspension > 0) {
+                renderer.drawBob(35, renderer.viewWidth - 45, rowY - 6, renderer.anchorTopCenter);
+            }
+            renderer.graphics.setColor(255, 255, 255);
+            renderer.drawText(1, 4, 1 + rowY, Integer.toString(seasonData.players[teamIndex][row].number), 1);
+            // Later checks overwrite earlier ones, so the name colour takes the last that applies:
+            // starter over injured over red card over yellow card.
+            if (seasonData.players[teamIndex][row].yellowCards > 0) {
+                renderer.graphics.setColor(255, 255, 0);
+            }
+            if (seasonData.players[teamIndex][row].redCards > 0) {
+                renderer.graphics.setColor(255, 0, 0);
+            }
+            if (seasonData.players[teamIndex][row].injured) {
+                renderer.graphics.setColor(100, 100, 100);
+            }
+            if (seasonData.players[teamIndex][row].starter) {
+                renderer.graphics.setColor(9, 200, 255);
+            }
+            // Clips the name 26 px short of the right edge so long names cannot run into the
+            // position badge drawn there. The full-screen clip is restored after.
+            renderer.graphics.setClip(0, 0, renderer.viewWidth - 26, renderer.viewHeight);
+            renderer.drawText(1, renderer.getTextWidth(Integer.toString(seasonData.players[teamIndex][row].number)) + 8,
+                    1 + rowY, seasonData.players[teamIndex][row].name, 1);
+            renderer.graphics.setClip(0, 0, renderer.viewWidth, renderer.viewHeight);
+        }
+    }
+
+    /**
+     * Step 0 pulses the first pick in red, with a pulsing green overlay while a swap is pending in
+     * the player-edit state. Step 1 shows the first pick solid red and pulses the second pick
+     * green. Here the angle wraps every 3600 ms.
+     */
+    public void drawSelectionBox(int row, int rowHeight, boolean home) {
+        if (editing) {
+            if (cursorTeam == 0) {
+                // Indexes by selectionStep, so it must stay 0 or 1 to fit selectedPlayerIndex.
+                if (formationCursor[cursorTeam] == row) {
+                    renderer.graphics.setColor(230 - renderer.abs(renderer.getCos(
+                            (int) (System.currentTimeMillis() / 10L % 360L))), 0, 0);
+                    if (home) {
+                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                                renderer.viewWidth - 24, 12, 10, 10);
+                    } else {
+                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                                renderer.viewWidth - 24, 12, 10, 10);
+                    }
+                    if (editingPlayer && currentScreen == "playeredit") {
+                        renderer.graphics.setColor(0, 230 - renderer.abs(renderer.getCos(
+                                (int) (System.currentTimeMillis() / 10L % 360L))), 0);
+                        if (home) {
+                            renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                                    renderer.viewWidth - 24, 12, 10, 10);
+                        } else {
+                            renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                                    renderer.viewWidth - 24, 12, 10, 10);
+                        }
+                    }
+                }
+            } else if (cursorTeam == 1) {
+                if (formationCursor[0] == row) {
+                    renderer.graphics.setColor(255, 0, 0);
+                    if (home) {
+                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                                renderer.viewWidth - 24, 12, 10, 10);
+                    } else {
+                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                                renderer.viewWidth - 24, 12, 10, 10);
+                    }
+                }
+                if (formationCursor[cursorTeam] == row) {
+                    renderer.graphics.setColor(0, 230 - renderer.abs(renderer.getCos(
+                            (int) (System.currentTimeMillis() / 10L % 360L))), 0);
+                    if (home) {
+                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                                renderer.viewWidth - 24, 12, 10, 10);
+                    } else {
+                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                                renderer.viewWidth - 24, 12, 10, 10);
+                    }
+                }
+            }
+        }
+    }
+
+    public void drawTitle(String s) {
+        if (!renderer.canDraw) {
+            return;
+        }
+        renderer.graphics.setColor(255, 255, 255);
+        renderer.setFont(0, 1, 8);
+        renderer.drawText(1, renderer.centerX, lineSpacing / 2, s, 0);
+    }
+
+    // Draws one frame of the badge strip in image 0, clipped to a single cell
+    public void drawBadge(int frame, int x, int y, int type) {
+        if (type == 0) {
+            int left = x - 16;
+            int top = y - 0;
+            renderer.graphics.setClip(left, top, 30, 30);
+            // Image 0 is a strip of badges, and frame is 1-based. A 30 px cell is shifted left by
+            // (frame - 1) * 30, so frame 3 draws the strip 60 px left of the cell.
+            renderer.drawBob(0, left - (frame - 1) * 30, top, Graphics.LEFT | Graphics.TOP);
+            renderer.graphics.setClip(0, 0, renderer.viewWidth, renderer.viewHeight);
+        } else {
+            int left = x - 10;
+            int top = y - 0;
+            renderer.graphics.setClip(left, top, 20, 20);
+            // Small 20 px badges sit in the strip's second row, 30 px down, hence top - 30.
+            renderer.drawBob(0, left - (frame - 1) * 20, top - 30, Graphics.LEFT | Graphics.TOP);
+            renderer.graphics.setClip(0, 0, renderer.viewWidth, renderer.viewHeight);
+        }
+    }
+
+    public int drawIfVisible(int frame, int x, int y, int type, boolean flag) {
+        if (!renderer.canDraw) {
+            return 0;
+        }
+        // Skips badges whose x lies outside -16..screenWidth+16. The return value is frame, or 0
+        // when nothing may be drawn.
+        if (x > -16 & x < renderer.viewWidth + 16) {
+            drawBadge(frame, x, y, type);
+        }
+        return frame;
+    }
+
+    public void drawTeamBadges(boolean left, boolean right) {
+        if (left) {
+            drawIfVisible(seasonData.teamPicks[0], 17, 2, 0, true);
+        }
+        if (right) {
+            drawIfVisible(seasonData.teamPicks[1], renderer.viewWidth - 16, 2, 0, true);
+        }
+    }
+
+    public void drawMenu(int x, int y) {
+        if (!renderer.canDraw) {
+            return;
+        }
+        renderer.setFont(0, 1, 8);
+        // (4 * lineHeight) >> 1 is 2 * lineHeight, so with lineHeight 16 the block starts 32 px
+        // above y plus the baseline.
+        int top = y - (4 * lineSpacing >> 1) + renderer.halfLineHeight;
+        // Both calls share cursorAnimX: the second call receives what the first returned. The
+        // cursor row y is top + 6 + 16 * (menuSelection - 1).
+        targetY = animatePlayerY(renderer.centerX - 45, targetY, true, top + 6 + lineSpacing * (focusRow - 1));
+        targetY = animatePlayerY(renderer.centerX + 45, targetY, false, top + 6 + lineSpacing * (focusRow - 1));
+        setSlotColor(1, focusRow);
+        renderer.drawText(1, x, top + renderer.halfLineHeight, renderer.texts[39], 0);
+        setSlotColor(2, focusRow);
+        renderer.drawText(1, x, top + lineSpacing * 1 + renderer.halfLineHeight, renderer.texts[35], 0);
+        setSlotColor(3, focusRow);
+        // & binds tighter than |, so this reads isKnockout | (!isKnockout & !seasonInProgress).
+        // That means texts[44] shows in knockout or when no league season is running, otherwise
+        // texts[54].
+        if (seasonData.hasData | !seasonData.hasData & !seasonInProgress) {
+            renderer.drawText(1, x, top + (lineSpacing << 1) + renderer.halfLineHeight, renderer.texts[44], 0);
+        } else {
+            renderer.drawText(1, x, top + (lineSpacing << 1) + renderer.halfLineHeight, renderer.texts[54], 0);
+        }
+    }
+
+    public void setHighlightColor(int index) {
+        // Changes the colour only while keys are being edited. Otherwise the current colour, white
+        // here, stays. Indexes 1..5 match the UP..SELECT rows.
+        if (highlightEnabled) {
+            if (optionIndex == index) {
+                renderer.graphics.setColor(255, 0, 0);
+            } else {
+                renderer.graphics.setColor(255, 255, 255);
+            }
+        }
+    }
+
+    public void keySetting() {
+        int rowHeight = renderer.viewHeight / 10;
+        renderer.graphics.setColor(255, 150, 0);
+        if (optionIndex == 0) {
+            drawSideArrows(rowHeight * (optionIndex + 2) - 2);
+        } else {
+            // Key rows are drawn at rowHeight * (index + 3), so keyCursor 1 frames the UP line at
+            // rowHeight * 4. Cursor 0 is the sound row and gets side arrows instead.
+            renderer.drawRoundShape(4, 10, rowHeight * (optionIndex + 3) - (renderer.halfLineHeight + 1),
+                    renderer.viewWidth - 20, renderer.getFontHeight() + 3, 10, 10);
+        }
+        renderer.graphics.setColor(255, 255, 255);
+        renderer.setFont(0, 0, 8);
+        renderer.drawText(1, (renderer.viewWidth >> 3) * 5, rowHeight << 1, renderer.texts[75], -1);
+        if (renderer.soundEnabled == 0) {
+            renderer.graphics.setColor(255, 0, 0);
+            renderer.drawText(1, 6 + (renderer.viewWidth >> 3) * 5, rowHeight << 1, renderer.texts[34], 1);
+        } else {
+            renderer.graphics.setColor(0, 255, 0);
+            renderer.drawText(1, 6 + (renderer.viewWidth >> 3) * 5, rowHeight << 1, renderer.texts[33], 1);
+        }
+        renderer.graphics.setColor(255, 255, 0);
+        renderer.setFont(0, 1, 0);
+        renderer.drawText(1, renderer.centerX, rowHeight * 3, renderer.texts[68], 0);
+        renderer.graphics.setColor(255, 255, 255);
+        renderer.setFont(0, 0, 8);
+        setHighlightColor(1);
+        renderer.drawText(1, renderer.centerX, rowHeight * 4, renderer.texts[69] + " - "
+                + localizeKeyName(((Canvas) renderer).getKeyName(key1Code)), 0);
+        setHighlightColor(2);
+        renderer.drawText(1, renderer.centerX, rowHeight * 5, renderer.texts[70] + " - "
+                + localizeKeyName(((Canvas) renderer).getKeyName(key2Code)), 0);
+        setHighlightColor(3);
+        renderer.drawText(1, renderer.centerX, rowHeight * 6, renderer.texts[71] + " - "
+                + localizeKeyName(((Canvas) renderer).getKeyName(key3Code)), 0);
+        setHighlightColor(4);
+        renderer.drawText(1, renderer.centerX, rowHeight * 7, renderer.texts[72] + " - "
+                + localizeKeyName(((Canvas) renderer).getKeyName(key4Code)), 0);
+        setHighlightColor(5);
+        renderer.drawText(1, renderer.centerX, rowHeight * 8, renderer.texts[73] + " - "
+                + localizeKeyName(((Canvas) renderer).getKeyName(key5Code)), 0);
+    }
+
+    // Replaces the device's English names of the navigation keys with localized ones
+    public String localizeKeyName(String keyName) {
+        // Only these exact names are replaced. Any other name comes back unchanged, and null stays
+        // null since equals(null) is false.
+        if ("Up".equals(keyName)) {
+            keyName = "\u5bfc\u822a\u952e\u5411\u4e0a";
+        } else if ("Down".equals(keyName)) {
+            keyName = "\u5bfc\u822a\u952e\u5411\u4e0b";
+        } else if ("Left".equals(keyName)) {
+            keyName = "\u5bfc\u822a\u952e\u5411\u5de6";
+        } else if ("Right".equals(keyName)) {
+            keyName = "\u5bfc\u822a\u952e\u5411\u53f3";
+        } else if ("Select key".equals(keyName)) {
+            keyName = "\u5bfc\u822a\u952e\u4e2d\u952e";
+        }
+        return keyName;
+    }
+
+    public void drawStatusBar() {
+        if (!renderer.canDraw) {
+            return;
+        }
+        int columnWidth = renderer.viewWidth >> 3;
+        int rowHeight = renderer.viewHeight >> 3;
+        renderer.graphics.setColor(255, 255, 255);
+        renderer.setFont(0, 0, 8);
+        renderer.drawText(1, columnWidth * 5, -4 + rowHeight * 4, renderer.texts[27] + ":", -1);
+        renderer.drawText(1, columnWidth * 5, -4 + rowHeight * 5, renderer.texts[28] + ":", -1);
+        renderer.drawText(1, renderer.centerX, 2 + rowHeight * 6, renderer.texts[31], 0);
+        renderer.graphics.setColor(255, 255, 0);
+        renderer.drawText(1, columnWidth * 6, -4 + rowHeight * 4,
+                Integer.toString(seasonData.roundLengths[seasonData.lengthIndex]) + " " + renderer.texts[101], 0);
+        for (int dot = 1; dot <= seasonData.levelCount; dot++) {
+            if (seasonData.hasData) {
+                // Graphics.setColor throws IllegalArgumentException when a component leaves
+                // 0..255. The green of 255 - 40 * dot therefore holds only up to dot 6 (15), so a
+                // knockout matchCount above 6 would throw here.
+                renderer.graphics.setColor(255, 255 - dot * 40, 0);
+            } else {
+                renderer.graphics.setColor(220, 220, 220);
+            }
+            // Dots are 6 px apart starting at columnWidth * 6 - 12, one per match.
+            renderer.drawRoundShape(4, columnWidth * 6 - 15 + dot * 6 - 3, -6 + rowHeight * 5, 5, 5, 10, 10);
+        }
+        renderer.graphics.setColor(255, 255, 0);
+        renderer.graphics.setColor(seasonData.fillColor[0]);
+        // Kit swatches sit at 1/6 and 5/6 of the width, coloured from teamColors[0] and [1].
+        renderer.drawPrimitive(2, 6 + renderer.viewWidth / 6 - (renderer.getBobWidth(60) >> 1),
+                7 + (4 + rowHeight * 6) - (renderer.getBobHeight(60) >> 1), 7, 22);
+        renderer.drawBob(60, renderer.viewWidth / 6, 4 + rowHeight * 6, renderer.anchorMidLeft);
+        renderer.graphics.setColor(seasonData.fillColor[1]);
+        renderer.drawPrimitive(2, 6 + renderer.viewWidth / 6 * 5 - (renderer.getBobWidth(60) >> 1),
+                7 + (4 + rowHeight * 6) - (renderer.getBobHeight(60) >> 1), 7, 22);
+        renderer.drawBob(60, renderer.viewWidth / 6 * 5, 4 + rowHeight * 6, renderer.anchorMidLeft);
+        renderer.graphics.setColor(100, 255, 100);
+        // Cursor 0..4 puts the arrows on text rows at rowHeight * (c + 1) - 4. Cursor 5 aligns
+        // them with the kit row at rowHeight * 6 + 2. Higher values draw no arrows.
+        if (matchOptionSelection < 5) {
+            drawSideArrows(-4 + rowHeight * (matchOptionSelection + 1));
+        } else if (matchOptionSelection == 5) {
+            drawSideArrows(2 + rowHeight * (matchOptionSelection + 1));
+        }
+    }
+
+    /**
+     * Home labels go at 1/8 of the width, away labels at 7/8.
+     */
+    public void updateTeamLabelX() {
+        if (seasonData.isHomeTeam) {
+            indicatorX = renderer.viewWidth >> 3;
+        } else {
+            indicatorX = (renderer.viewWidth >> 3) * 7;
+        }
+    }
+
+    /**
+     * Direction 1 draws the shape to the left of x, and any other value draws its mirror to the
+     * right. drawSideArrows uses 1 at the right edge and -1 at the left.
+     */
+    public void DrawArrow(int direction, int x, int y) {
+        if (direction == 1) {
+            renderer.graphics.drawLine(-10 + x, y - 1, -4 + x, y - 1);
+            renderer.graphics.drawLine(-10 + x, y, -3 + x, y);
+            renderer.graphics.drawLine(-10 + x, y + 1, -4 + x, y + 1);
+            renderer.graphics.drawLine(-5 + x, y - 2, -5 + x, y + 2);
+            renderer.graphics.drawLine(-6 + x, y - 3, -6 + x, y + 3);
+        } else {
+            renderer.graphics.drawLine(3 + x, y - 1, 9 + x, y - 1);
+            renderer.graphics.drawLine(2 + x, y, 9 + x, y);
+            renderer.graphics.drawLine(3 + x, y + 1, 9 + x, y + 1);
+            renderer.graphics.drawLine(4 + x, y - 2, 4 + x, y + 2);
+            renderer.graphics.drawLine(5 + x, y - 3, 5 + x, y + 3);
+        }
+    }
+
+    public void drawSideArrows(int y) {
+        // Both arrows sit the same distance from their edges, so they move in step. The offset is
+        // updated even when drawing is blocked.
+        arrowOffset = scaledWave(5, true);
+        if (renderer.canDraw) {
+            DrawArrow(1, renderer.viewWidth - arrowOffset, y);
+            DrawArrow(-1, arrowOffset, y);
+        }
+    }
+
+    /**
+     * Each of these draws a 5-line triangle with a 9 px base, centred on (x, y) and spanning 2 px
+     * either side.
+     */
+    public void drawUpArrow(int x, int y) {
+        renderer.graphics.drawLine(x - 4, y + 2, x + 4, y + 2);
+        renderer.graphics.drawLine(x - 3, y + 1, x + 3, y + 1);
+        renderer.graphics.drawLine(x - 2, y, x + 2, y);
+        renderer.graphics.drawLine(x - 1, y - 1, x + 1, y - 1);
+        renderer.graphics.drawLine(x, y - 2, x, y - 2);
+    }
+
+    public void drawDownArrow(int x, int y) {
+        renderer.graphics.drawLine(x - 4, y - 2, x + 4, y - 2);
+        renderer.graphics.drawLine(x - 3, y - 1, x + 3, y - 1);
+        renderer.graphics.drawLine(x - 2, y, x + 2, y);
+        renderer.graphics.drawLine(x - 1, y + 1, x + 1, y + 1);
+        renderer.graphics.drawLine(x, y + 2, x, y + 2);
+    }
+
+    public void drawLeftArrow(int x, int y) {
+        renderer.graphics.drawLine(x + 2, y - 4, x + 2, y + 4);
+        renderer.graphics.drawLine(x + 1, y - 3, x + 1, y + 3);
+        renderer.graphics.drawLine(x, y - 2, x, y + 2);
+        renderer.graphics.drawLine(x - 1, y - 1, x - 1, y + 1);
+        renderer.graphics.drawLine(x - 2, y, x - 2, y);
+    }
+
+    public void drawRightArrow(int x, int y) {
+        renderer.graphics.drawLine(x - 2, y - 4, x - 2, y + 4);
+        renderer.graphics.drawLine(x - 1, y - 3, x - 1, y + 3);
+        renderer.graphics.drawLine(x, y - 2, x, y + 2);
+        renderer.graphics.drawLine(x + 1, y - 1, x + 1, y + 1);
+        renderer.graphics.drawLine(x + 2, y, x + 2, y);
+    }
+
+   /**
+    * Scales maxAmplitude by a time-driven pulse: (128 minus a cosine value) / 128.
+    * If reversed is true the absolute value of the cosine is used.
+    * The angle advances by one degree every 5 ms.
+    */
+   public int scaledWave(int maxAmplitude, boolean reversed) {
+      int pulse;
+
+      if(reversed) {
+         // The angle advances one degree per 5 ms, a full cycle every 1800 ms.
+         pulse = 128 - renderer.abs(renderer.getCos((int)((System.currentTimeMillis() / 5L) % 360L)));
+      } else {
+         pulse = 128 - renderer.getCos((int)((System.currentTimeMillis() / 5L) % 360L));
+      }
+
+      // Multiplying before dividing keeps precision: pulse 64 and maxAmplitude 10 give 640 / 128 =
+      // 5, where pulse / 128 first would give 0.
+      return pulse * maxAmplitude / 128;
+   }
+
+   /**
+    * Renders the rotating court model.
+    *   - fills the ground with a green quad.
+    *   - draws the court lines; lines from index 40 on are only drawn on the
+    *     formation screen.
+    *   - while editing a formation, highlights the selected player position
+    *     with a pulsing square.
+    */
+   public void drawFormationPitch(int offsetX, int offsetY) {
+      // Bail out early if the renderer is not ready to draw
+      if(!renderer.canDraw) {
+         return;
+      }
+
+      // --- Configure the projection ---
+      renderer.screenCenterX = -1 + renderer.centerX;
+      renderer.screenCenterY = -5 + renderer.centerY;
+      renderer.perspectiveScale = 1000;
+      renderer.depthFactor = 1000;
+      renderer.cameraDistance = 100;
+      renderer.focalLength = 15000;
+
+      // Set camera position
+      renderer.cameraOriginX = 0;
+      // With courtLength 3000 the camera sits at y = 1500 + 750 = 2250 and z = -(3000 + 1500) =
+      // -4500.
+      renderer.cameraOriginY = halfCourt + quarterCourt;
+      renderer.cameraOriginZ = -(courtLength + halfCourt);
+
+      // --- Project the model and advance its rotation ---
+      pitch.project();
+      // Advanced after project(), so the new angle shows on the next frame.
+      pitch.rotation += 2;
+      // Keeps the angle within 0..360; exactly 360 is kept, 362 becomes 2.
+      if(pitch.rotation > 360) {
+         pitch.rotation -= 360;
+      }
+
+      // --- Draw filled court ground ---
+      renderer.graphics.setColor(0, 150, 0);
+      // The ground's corners are the start points of lines 0 to 3.
+      renderer.drawPolygon(16,
+            offsetX + pitch.pointX[pitch.lineFrom[0]], offsetY + pitch.pointY[pitch.lineFrom[0]],
+            offsetX + pitch.pointX[pitch.lineFrom[1]], offsetY + pitch.pointY[pitch.lineFrom[1]],
+            offsetX + pitch.pointX[pitch.lineFrom[2]], offsetY + pitch.pointY[pitch.lineFrom[2]],
+            offsetX + pitch.pointX[pitch.lineFrom[3]], offsetY + pitch.pointY[pitch.lineFrom[3]],
+            0, 0);
+
+      // --- Draw the lines ---
+      renderer.graphics.setColor(200, 200, 200);
+      for(int idx = 0; idx < CourtModel.lineCount; idx++) {
+         // Lines 0 to 39 are always drawn; lines 40 and up only on the formation screen.
+         if(idx < 40 || idx > 39 && currentScreen == "formation") {
+            renderer.graphics.drawLine(offsetX + pitch.pointX[pitch.lineFrom[idx]],
+                  offsetY + pitch.pointY[pitch.lineFrom[idx]],
+                  offsetX + pitch.pointX[pitch.lineTo[idx]],
+                  offsetY + pitch.pointY[pitch.lineTo[idx]]);
+         }
+      }
+
+      // --- Highlight the currently selected player position ---
+      if(currentScreen == "formation") {
+         renderer.graphics.setColor(0);
+         // Only cursor values 0 to 4 get a marker; they select model points 40 to 44. The green
+         // channel pulses over 3600 ms (10 ms per degree).
+         if(editing & formationCursor[cursorTeam] < 5) {
+            renderer.graphics.setColor(255,
+                  renderer.abs(renderer.getCos((int)((System.currentTimeMillis() / 10L) % 360L))),
+                  0);
+            renderer.drawRoundShape(4,
+                  -1 + offsetX + pitch.pointX[40 + formationCursor[cursorTeam]],
+                  -1 + offsetY + pitch.pointY[40 + formationCursor[cursorTeam]],
+                  3, 3,
+                  30, 30);
+         }
+      }
+   }
+
+   /**
+    * Updates and draws the bouncing side indicator.
+    * Its x-position slides toward the left or the right edge depending on
+    * whether the player's team plays at home.
+    */
+   public void updateSidebar() {
+      // --- Bounce height of the indicator ---
+      indicatorBounce = 128 - renderer.abs(renderer.getCos(
+            (int)((System.currentTimeMillis() >> 3) % 360L)));
+      // * binds before >>, so this is bounce * viewHeight / 512, e.g. 128 * 208 >> 9 = 52.
+      indicatorBounce = indicatorBounce * renderer.viewHeight >> 9;
+
+      renderer.drawBob(24, indicatorX, (renderer.centerY >> 1) + renderer.centerY + 2,
+            renderer.anchorMidCenter);
+
+      drawCursorBlink(indicatorX, indicatorBounce + renderer.centerY);
+
+      // --- Animate x-position toward target ---
+      if(seasonData.isHomeTeam && indicatorX > renderer.viewWidth >> 3) {
+         // Slide left
+         indicatorX += -((indicatorX - (renderer.viewWidth >> 3) >> 3) + 1);
+      } else if(!seasonData.isHomeTeam && indicatorX < (renderer.viewWidth >> 3) * 7) {
+         // Slide right
+         indicatorX += ((renderer.viewWidth >> 3) * 7 -
+               indicatorX >> 3) + 1;
+      }
+   }
+
+   /**
+    * Advances team selection.
+    * pickIndex is the slot currently being picked (0 .. 1).
+    * After both teams are chosen, transitions to the match-option screen.
+    */
+   public void nextFlagPick() {
+      // Only slot 0 advances to slot 1; a call while on slot 1 finishes the selection.
+      if(seasonData.spareIndex < 1) {
+         // --- Advance picker by one team ---
+         seasonData.spareIndex++;
+
+         // Preselect team 1 for the new slot, or team 2 if team 1 is already taken
+         if(seasonData.teamPicks[seasonData.spareIndex - 1] != 1) {
+            // Team 1 is preselected unless the previous slot already holds it, so both slots never
+            // start on the same team.
+            seasonData.teamPicks[seasonData.spareIndex] = 1;
+         } else {
+            seasonData.teamPicks[seasonData.spareIndex] = 2;
+         }
+
+         loadTeamStats(seasonData.teamPicks[seasonData.spareIndex]);
+
+      } else {
+         // --- Both teams chosen: go to match-option screen ---
+         matchOptionSelection = 3;
+
+         // Team level starts at 4, the top of the 1..4 range changeOption cycles, and updateTeams
+         // applies it.
+         seasonData.phase = 4;
+         seasonData.refreshSlots();
+
+         // The player controls the home or the away team
+         if(seasonData.isHomeTeam) {
+            // The player controls slot 0 when playing at home, slot 1 otherwise.
+            seasonData.currentTeam = seasonData.teamPicks[0];
+         } else {
+            seasonData.currentTeam = seasonData.teamPicks[1];
+         }
+
+         currentScreen = "matchoption";
+      }
+   }
+
+   /**
+    * Plays one full round of the cup.
+    * Steps:
+    *   1. The match of the player's team is played.
+    *   2. All other matches are simulated via board.simulateMatch(), with a
+    *      progress bar shown.
+    *   3. The results are shown and the round counter is advanced.
+    */
+   public void playRound() {
+      // These stay 0 if the player's team is in no fixture this round; they only feed the progress
+      // header.
+      int homeScore = 0;
+      int awayScore = 0;
+      simulating = true;
+
+      // --- Flag passed to the matches; off for more than 16 teams ---
+      boolean fastSim = true;
+      // The same flag goes to the player's match and to every simulated match.
+      if(seasonData.activeCount > 16) {
+         fastSim = false;
+      }
+
+      // --- Play the player's match ---
+      for(int i = 0; i < seasonData.activeCount / 2; i++) {
+         // fixtures[0][i] is the home team and fixtures[1][i] the away team of match i; there are
+         // teamCount / 2 matches.
+         if(seasonData.pairs[0][i] == seasonData.currentTeam ||
+               seasonData.pairs[1][i] == seasonData.currentTeam) {
+
+            seasonData.loadTeam(seasonData.pairs[0][i], true);
+            seasonData.loadTeam(seasonData.pairs[1][i], false);
+
+            if(!seasonData.changed) {
+               startMatch(seasonData.pairs[0][i], seasonData.pairs[1][i], fastSim);
+            }
+
+            // --- If aborted, the player's team loses by a few points ---
+            if(seasonData.changed) {
+               // This is checked again after startMatch, so an abort raised before or during the
+               // match ends in the forfeit score below. The flag is cleared so the next round does
+               // not start as aborted.
+               seasonData.changed = false;
+               if(seasonData.pairs[0][i] == seasonData.currentTeam) {
+                  // Forfeit: the player's side gets 21 * (level + 1), e.g. 63 at level 2, and the
+                  // opponent that plus randomInt(3) + 1.
+                  seasonData.scores[0] = 21 * (seasonData.lengthIndex + 1);
+                  seasonData.scores[1] = seasonData.scores[0] + (renderer.randomInt(3) + 1);
+               } else {
+                  seasonData.scores[1] = 21 * (seasonData.lengthIndex + 1);
+                  seasonData.scores[0] = seasonData.scores[1] + (renderer.randomInt(3) + 1);
+               }
+            }
+
+            // --- Save the score ---
+            homeScore = seasonData.scores[0];
+            awayScore = seasonData.scores[1];
+            seasonData.strengths[0][i] = seasonData.scores[0];
+            seasonData.strengths[1][i] = seasonData.scores[1];
+         }
+      }
+
+      // --- Calculate all remaining matches ---
+      renderer.total = seasonData.activeCount >> 1;
+      // total is one step per fixture. The header drawn before each match shows the two selected
+      // teams and the player's result, not the fixture being simulated. Because showProgressBar
+      // increments before drawing, the first bar already shows 1 of total.
+      renderer.progress = 0;
+      for(int i = 0; i < seasonData.activeCount >> 1; i++) {
+         // Show progress before each simulated match
+         showProgressBar(renderer.texts[56],
+               seasonData.teamPicks[0], seasonData.teamPicks[1], homeScore, awayScore);
+
+         seasonData.loadTeam(seasonData.pairs[0][i], true);
+         seasonData.loadTeam(seasonData.pairs[1][i], false);
+
+         // Skip the player's match (already played above)
+         if(seasonData.pairs[0][i] != seasonData.currentTeam &&
+               seasonData.pairs[1][i] != seasonData.currentTeam) {
+            seasonData.simulateGame(seasonData.pairs[0][i], seasonData.pairs[1][i], seasonData.scores, fastSim);
+            seasonData.strengths[0][i] = seasonData.scores[0];
+            seasonData.strengths[1][i] = seasonData.scores[1];
+         }
+      }
+
+      // --- Show results and advance round ---
+      showResultsList();
+      // Incremented first, so advanceRound receives the new round number.
+      seasonData.stage++;
+      seasonData.setDifficulty(seasonData.stage);
+      simulating = false;
+   }
+
+   /**
+    * Displays a progress bar below the match header.
+    *
+    * @param title          label drawn at the bottom of the screen
+    * @param leftTeamIndex  index of the home team
+    * @param rightTeamIndex index of the away team
+    * @param leftScore      score of the home team
+    * @param rightScore     score of the away team
+    */
+   public void showProgressBar(String title, int leftTeamIndex, int rightTeamIndex,
+                              int leftScore, int rightScore) {
+      // --- Prepare the canvas ---
+      renderer.canDraw = true;
+      renderer.clearScreen();
+      // canDraw is set just above because drawBackground and drawTopBar return without drawing
+      // while it is false.
+      drawMatchHeader(leftTeamIndex, rightTeamIndex, leftScore, rightScore);
+
+      // --- Advance the progress counter ---
+      renderer.progress++;
+      // Clamped so extra calls keep the bar at full width instead of running past the outline.
+      if(renderer.progress > renderer.total) {
+         renderer.progress = renderer.total;
+      }
+
+      // --- Draw the filled part of the bar ---
+      renderer.pushClip();
+      // total must be non-zero here. Filled width is (viewWidth - 20) * progress / total, e.g.
+      // width 176, progress 3, total 8 gives 156 * 3 / 8 = 58.
+      renderer.graphics.setClip(10 + renderer.clipMinX, renderer.clipBottom - 35,
+            (renderer.viewWidth - 20) * renderer.progress / renderer.total,
+            15);
+      renderer.graphics.setColor(150, 10, 10);
+      renderer.drawRoundShape(4,
+            10 + renderer.clipMinX, renderer.clipBottom - 35,
+            (renderer.viewWidth - 20) * renderer.progress / renderer.total, 15,
+            13, 13);
+      renderer.popClip();
+
+      // --- Draw the outline of the bar ---
+      renderer.graphics.setColor(255, 255, 255);
+      renderer.drawRoundShape(3,
+            10 + renderer.clipMinX, renderer.clipBottom - 35, renderer.viewWidth - 20,
+            15, 8, 8);
+
+      // --- Draw the progress label ---
+      renderer.drawText(1, renderer.centerX,
+            renderer.clipBottom - 27,
+            title, 0);
+
+      renderer.flushFrame();
+   }
+
+   /**
+    * Shows the final score of a match until the action key or the key in
+    * key5Code is pressed. If the match was aborted, resets the game state.
+    */
+   public void waitForMatch() {
+      renderer.resetFrameTimer();
+
+      // & polls both keys every frame; the loop blocks until either is down.
+      while(!renderer.isActionPressed() & !renderer.isKeyHeld(key5Code)) {
+         renderer.clearScreen();
+         drawMatchHeader(seasonData.teamPicks[0], seasonData.teamPicks[1], seasonData.scores[0], seasonData.scores[1]);
+         drawSoftKeys(renderer.texts[37], "");
+         renderer.flushFrame();
+         renderer.throttleFrame(100);
+      }
+
+      if(seasonData.changed) {
+         resetGame();
+      }
+
+      // Clears key state after the key that ended the wait.
+      renderer.releaseAllKeys();
+   }
+
+   /**
+    * Renders the match header used by waitForMatch() and showProgressBar().
+    * Shows background, bars, team badges, team names and scores.
+    *
+    * @param leftTeamIndex  index of the home team
+    * @param rightTeamIndex index of the away team
+    * @param leftScore      home score
+    * @param rightScore     away score
+    */
+   public void drawMatchHeader(int leftTeamIndex, int rightTeamIndex,
+                              int leftScore, int rightScore) {
+      // --- Background ---
+      drawBackground(1);
+      drawTopBar();
+
+      // --- Team badges ---
+      drawIfVisible(leftTeamIndex, renderer.viewWidth >> 2,
+            renderer.centerY - 5, 0, true);
+      // Badges, names and scores sit at a quarter and three quarters of the width, e.g. 44 and 132
+      // at width 176.
+      drawIfVisible(rightTeamIndex, (renderer.viewWidth >> 2) * 3,
+            renderer.centerY - 5, 0, true);
+
+      // --- Team names ---
+      renderer.graphics.setColor(255, 255, 255);
+      renderer.setFont(0, 0, 8);
+      // A team number doubles as its index into texts, so texts 1 to 16 hold team names.
+      renderer.drawText(1, renderer.viewWidth >> 2,
+            renderer.centerY - 20,
+            renderer.texts[leftTeamIndex],
+            0);
+      renderer.drawText(1, (renderer.viewWidth >> 2) * 3,
+            renderer.centerY - 20,
+            renderer.texts[rightTeamIndex],
+            0);
+
+      // --- Scores ---
+      renderer.graphics.setColor(255, 255, 0);
+      renderer.setFont(0, 1, 16);
+      renderer.drawText(1, renderer.viewWidth >> 2,
+            renderer.centerY + 40,
+            Integer.toString(leftScore),
+            0);
+      renderer.drawText(1, (renderer.viewWidth >> 2) * 3,
+            renderer.centerY + 40,
+            Integer.toString(rightScore),
+            0);
+      // Back to the size-8 font after the size-16 scores.
+      renderer.setFont(0, 0, 8);
+   }
+
+   /**
+    * Displays the list of match results of the current round until the
+    * action key or the key in key5Code is pressed.
+    * Row spacing and first row depend on the round number.
+    */
+   public void showResultsList() {
+      // --- Determine first row and row spacing ---
+      int scrollStart = 2;
+      // Round 0 and 1 use rowSpacing[0] from row 2, round 2 uses rowSpacing[1] from row 1, round 3
+      // uses rowSpacing[2]. pageCounter indexes the 4-entry rowSpacing, so round must not exceed
+      // 4.
+      int pageCounter = 0;
+      if(seasonData.stage > 0) {
+         pageCounter = seasonData.stage - 1;
+         if(seasonData.stage > 1) {
+            scrollStart = 1;
+         }
+      }
+
+      while(!renderer.isActionPressed() & !renderer.isKeyHeld(key5Code)) {
+         // --- Prepare frame ---
+         renderer.clearScreen();
+         drawBackground(1);
+         drawTopBar();
+         drawTitle(renderer.texts[55]);
+         drawSoftKeys(renderer.texts[37], "");
+
+         renderer.setFont(64, 0, 8);
+
+         // --- Draw each result row ---
+         for(int i = 0; i < seasonData.activeCount >> 1; i++) {
+            // Team names (left, yellow), clipped before the score column
+            renderer.graphics.setColor(255, 255, 0);
+            // Names are clipped to leave the width of " 0 - 0 " free for the score column.
+            renderer.graphics.setClip(0, lineSpacing,
+                  renderer.viewWidth - renderer.getTextWidth(" 0 - 0 "),
+                  renderer.viewHeight - lineSpacing);
+            renderer.drawText(1, 2,
+                  rowSpacing[pageCounter] * (i + scrollStart) + 4,
+                  renderer.texts[seasonData.pairs[0][i]] + " - " + renderer.texts[seasonData.pairs[1][i]],
+                  1);
+
+            // Score (right-aligned, white)
+            renderer.graphics.setColor(255, 255, 255);
+            // The clip is reset for the score, so each row's names set their own clip again.
+            renderer.graphics.setClip(0, 0, renderer.viewWidth, renderer.viewHeight);
+            renderer.drawText(1, renderer.viewWidth - 2,
+                  rowSpacing[pageCounter] * (i + scrollStart) + 4,
+                  seasonData.strengths[0][i] + " - " + seasonData.strengths[1][i],
+                  -1);
+         }
+
+         handleEnd();
+         renderer.throttleFrame(renderer.frameRate);
+      }
+
+      renderer.releaseAllKeys();
+   }
+
+   /**
+    * Applies the main-menu choice made by the player:
+    *   - 1  → single match
+    *   - 2  → cup mode (new / load)
+    *   - 3  → team editor
+    *   - 4  → options screen
+    *   - 5  → text screen "/dat/h1"
+    *   - 6  → text screen "/dat/a1"
+    *   - 7  → exit confirmation
+    */
+   public void applyMenuChoice() {
+      if(mainMenuSelection == 1) {
+         // --- Single match mode ---
+         seasonData.changed = false;
+         seasonData.hasData = true;
+         seasonData.spareIndex = 0;
+         // Both slots start on team 1; nextFlagPick moves slot 1 off it.
+         seasonData.teamPicks[0] = 1;
+         seasonData.teamPicks[1] = 1;
+         // Default speed 3, within the 1..6 range of changeOption.
+         seasonData.levelCount = 3;
+         updateTeamLabelX();
+         currentScreen = "homeaway";
+
+      } else if(mainMenuSelection == 2) {
+         // --- Cup mode ---
+         seasonData.changed = false;
+         seasonData.hasData = false;
+         cupLoadable = true;
+         currentScreen = "newloadcup";
+
+      } else if(mainMenuSelection == 3) {
+         // --- Team editor ---
+         currentScreen = "teamedit";
+
+      } else if(mainMenuSelection == 4) {
+         // --- Options ---
+         currentScreen = "options";
+
+      } else if(mainMenuSelection == 5) {
+         renderer.runTextScreen("/dat/h1", 1);
+
+      } else if(mainMenuSelection == 6) {
+         renderer.runTextScreen("/dat/a1", 0);
+
+      } else if(mainMenuSelection == 7) {
+         // --- Exit confirmation ---
+         confirming = true;
+      }
+   }
+
+   /**
+    * Handles the action key on the match screen menu. The action depends on
+    * the current focus row.
+    */
+   public void handleMainAction() {
+      if(focusRow == 1) {
+         // While allowSwap is set, the action only ends this menu via menuDone.
+         if(!allowSwap) {
+            if(seasonData.hasData) {
+               // Single match: play and return to menu
+               startMatch(seasonData.teamPicks[0], seasonData.teamPicks[1], seasonData.visible);
+               // waitForMatch resets the game itself after an abort; resetGame below runs in
+               // either case.
+               waitForMatch();
+               resetGame();
+               currentScreen = "mainmenu";
+               matchEnded = true;
+            } else {
+               // Cup match: play a round and go to the cup screen
+               playRound();
+               currentScreen = "eurocup";
+            }
+         } else {
+            menuDone = true;
+         }
+
+      } else if(focusRow == 2) {
+         // --- Open the formation editor ---
+         currentScreen = "formation";
+
+      } else if(focusRow == 3) {
+         // --- Show confirmation dialog ---
+         confirming = true;
+      }
+   }
+
+   /**
+    * Changes the value of the option row selected by matchOptionSelection:
+    *   - 3: level, 0..5 (wraps)
+    *   - 4: game speed, 1..6 (wraps, single match only)
+    *   - 1: first toggle (forced off outside single match)
+    *   - 2: second toggle (forced off outside single match)
+    *   - 5: team level, 1..4 (wraps), then reloads the teams
+    *
+    * @param direction "left" to decrease, anything else to increase
+    */
+   public void changeOption(String direction) {
+      if(matchOptionSelection == 3) {
+         // direction is compared by reference, so callers must pass the literal "left"; any other
+         // string, even a built copy of "left", counts as increasing.
+         if(direction == "left") {
+            seasonData.lengthIndex--;
+            // Level wraps within 0..5 in both directions.
+            if(seasonData.lengthIndex < 0) {
+               seasonData.lengthIndex = 5;
+            }
+         } else {
+            seasonData.lengthIndex++;
+            if(seasonData.lengthIndex > 5) {
+               seasonData.lengthIndex = 0;
+            }
+         }
+      } else if(matchOptionSelection == 4 & seasonData.hasData) {
+         // Reached only in single match; in cup mode row 4 matches no branch and the speed is
+         // unchanged.
+         if(direction == "left") {
+            seasonData.levelCount--;
+            if(seasonData.levelCount < 1) {
+               seasonData.levelCount = 6;
+            }
+         } else {
+            seasonData.levelCount++;
+            if(seasonData.levelCount > 6) {
+               seasonData.levelCount = 1;
+            }
+         }
+      } else if(matchOptionSelection == 1) {
+         // The toggles ignore direction; outside single match they are always forced off.
+         if(!seasonData.hasData) {
+            seasonData.enabled = false;
+         } else if(seasonData.enabled) {
+            seasonData.enabled = false;
+         } else {
+            seasonData.enabled = true;
+         }
+      } else if(matchOptionSelection == 2) {
+         if(!seasonData.hasData) {
+            seasonData.visible = false;
+         } else if(seasonData.visible) {
+            seasonData.visible = false;
+         } else {
+            seasonData.visible = true;
+         }
+      } else if(matchOptionSelection == 5) {
+         if(direction == "left") {
+            seasonData.phase--;
+            if(seasonData.phase < 1) {
+               seasonData.phase = 4;
+            }
+            // Team data is reloaded after every team-level change.
+            refreshTeams();
+         } else {
+            seasonData.phase++;
+            if(seasonData.phase > 4) {
+               seasonData.phase = 1;
+            }
+            refreshTeams();
+         }
+      }
+   }
+
+   /**
+    * Resets the game to its initial state:
+    *   - clears team selection and cup data
+    *   - returns the menu cursors to their default positions
+    *   - resets the team data
+    */
+   public void resetGame() {
+      // --- Reset team and cup state ---
+      seasonData.activeCount = 16;
+      seasonData.done = false;
+      seasonData.won = false;
+      seasonData.teamPicks[0] = 1;
+      seasonData.teamPicks[1] = 1;
+      seasonData.spareIndex = 0;
+      focusRow = 1;
+      matchOptionSelection = 3;
+      mainMenuSelection = 1;
+      seasonData.isHomeTeam = true;
+      confirming = false;
+      cupFlagPending = false;
+      cupFlagToggle = false;
+      cupAtStart = true;
+      cupPending = false;
+      seasonData.enabled = true;
+      seasonData.visible = true;
+      editing = false;
+      editingPlayer = false;
+
+      cupSelection = 1;
+
+      // --- Reset grid cursor and scroll offset ---
+      editCol = 0;
+      editRow = 0;
+      scrollOffset = 0;
+
+      // --- Reset formation cursors ---
+      formationCursor[0] = 0;
+      formationCursor[1] = 0;
+      benchCursor = 0;
+
+      // teamStatus must hold at least 31 entries.
+      for(int i = 0; i < 31; i++) {
+         seasonData.history[i] = 0;
+      }
+
+      // Runs last, after teamCount and the selections are back at their defaults.
+      seasonData.clearGrid();
+   }
+
+   /**
+    * Reloads the team data. While bob image 60 is not loaded, both the home (0)
+    * and away (1) slots are loaded first with and then without the preview flag.
+    */
+   public void refreshTeams() {
+      // Only while bob image 60 is not loaded. Each slot is loaded first with loadPreview set and
+      // then with it cleared, so the flag ends false.
+      if(renderer.bobImages[60] == null) {
+         seasonData.active[0] = true;
+         seasonData.applyStyle(0, seasonData.teamPicks[0]);
+         seasonData.active[0] = false;
+         seasonData.applyStyle(0, seasonData.teamPicks[0]);
+         seasonData.active[1] = true;
+         seasonData.applyStyle(1, seasonData.teamPicks[1]);
+         seasonData.active[1] = false;
+         seasonData.applyStyle(1, seasonData.teamPicks[1]);
+      }
+      // Runs whether or not the slots were reloaded.
+      seasonData.refreshSlots();
+   }
+
+   /**
+    * Draws the heading of the cup screen, depending on the current cup state:
+    *   - At the start: the selected cup text with pulsing side arrows.
+    *   - While a slot is pending: the team in the selected grid cell.
+    *   - While a flag is pending: the chosen team, arrows and its badge.
+    *   - Otherwise: text 50.
+    */
+   public void drawMenuTitle() {
+      renderer.graphics.setColor(255, 255, 0);
+      renderer.setFont(0, 1, 0);
+
+      if(cupAtStart) {
+         // cupSelection picks texts from 46 up, e.g. 1 gives text 46.
+         renderer.drawText(1, renderer.centerX, (renderer.viewHeight >> 2) - 20,
+               renderer.texts[45 + cupSelection],
+               0);
+         renderer.graphics.setColor(255, 230 -
+               renderer.abs(renderer.getCos((int)((System.currentTimeMillis() / 5L) % 360L))),
+               0);
+         drawSideArrows((renderer.viewHeight >> 2) - 20);
+      } else if(cupPending) {
+         renderer.drawText(1, renderer.centerX, (renderer.viewHeight >> 2) - 12,
+               renderer.texts[seasonData.grid[editCol][editRow]],
+               0);
+      } else if(cupFlagPending) {
+         renderer.drawText(1, renderer.centerX - 10, (renderer.viewHeight >> 2) - 20,
+               renderer.texts[cupChoice],
+               0);
+         if(!cupFlagToggle) {
+            // Pulsing arrows
+            renderer.graphics.setColor(255,
+                  230 - renderer.abs(renderer.getCos((int)((System.currentTimeMillis() / 5L) % 360L))),
+                  0);
+            drawLeftArrow(renderer.viewWidth - 5,
+                  (renderer.viewHeight >> 2) - 20);
+            drawRightArrow(renderer.viewWidth - 42,
+                  (renderer.viewHeight >> 2) - 20);
+         }
+         drawIfVisible(cupChoice, renderer.viewWidth - 22,
+               lineSpacing + 2, 0, true);
+      } else if(!cupAtStart && !cupPending && !cupFlagPending) {
+         renderer.drawText(1, renderer.centerX, (renderer.viewHeight >> 2) - 20,
+               renderer.texts[50],
+               0);
+      }
+   }
+
+   /**
+    * Renders the 4x4 flag grid depending on the active screen.
+    *   - "selectflag"  : 16 team badges with spinners on the selected teams.
+    *   - "teamedit"    : 16 team badges with a spinner on the edited team.
+    *   - default       : cup grid badges, empty cells drawn as circles.
+    */
+   public void drawTeamGrid() {
+      if(!renderer.canDraw) {
+         return;
+      }
+
+      // & binds tighter than |, so this reads selectflag OR (cup_selectflag AND cupPending).
+      if(currentScreen == "selectflag" | currentScreen == "cup_selectflag" & cupPending) {
+         drawProgressBar(renderer.centerX - renderer.centerX / 2 + 8, 5, renderer.centerX / 9, averageRating);
+      }
+
+      // cnt numbers the cells 1 to 16 row by row, so team t sits in column (t - 1) % 4, row (t -
+      // 1) / 4; team 6 is column 1, row 1. Columns are viewWidth / 5 apart, e.g. 35 px at width
+      // 176.
+      for(int i = 0, cnt = 1; i < 4; i++) {
+         for(int j = 0; j < 4; j++) {
+            if(currentScreen == "selectflag") {
+               drawIfVisible(cnt, renderer.viewWidth / 5 * (j + 1),
+                     19 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1), 0, false);
+               cnt++;
+
+               // Show spinners on selected team slots
+               if((seasonData.teamPicks[0] - 1) % 4 == j &&
+                     (seasonData.teamPicks[0] - 1) / 4 == i &&
+                     seasonData.spareIndex > 0) {
+                  // Slot 0's team gets a green spinner once it is locked (pickIndex > 0).
+                  drawSpinner(renderer.viewWidth / 5 * (j + 1) - 2,
+                        18 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1),
+                        30, false);
+               }
+               if((seasonData.teamPicks[1] - 1) % 4 == j &&
+                     (seasonData.teamPicks[1] - 1) / 4 == i &&
+                     seasonData.spareIndex > 1) {
+                  // Slot 1's team gets a red spinner once pickIndex > 1.
+                  drawSpinner(renderer.viewWidth / 5 * (j + 1) - 2,
+                        18 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1),
+                        30, true);
+               }
+               // Marks the team being picked in the current slot; pickIndex < 2 keeps this to the
+               // two slots.
+               if((seasonData.teamPicks[seasonData.spareIndex] - 1) % 4 == j &&
+                     (seasonData.teamPicks[seasonData.spareIndex] - 1) / 4 == i &&
+                     seasonData.spareIndex < 2) {
+                  if(seasonData.spareIndex == 0) {
+                     drawSpinner(renderer.viewWidth / 5 * (j + 1) - 2,
+                           18 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1),
+                           30, false);
+                  } else {
+                     drawSpinner(renderer.viewWidth / 5 * (j + 1) - 2,
+                           18 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1),
+                           30, true);
+                  }
+               }
+
+            } else if(currentScreen == "teamedit") {
+               // --- Team-edit screen ---
+               drawIfVisible(cnt, 10 + renderer.viewWidth / 5 * (j + 1) - 8,
+                     20 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1), 0, false);
+               drawSpinner(renderer.viewWidth / 5 * (editCol + 1),
+                     19 + (renderer.viewHeight / 3 << 1) / 4 * (editRow + 1),
+                     30, false);
+               cnt++;
+            } else if(seasonData.grid[j][i] == 0) {
+               // Empty cell
+               renderer.graphics.setColor(255, 255, 255);
+               // cupGrid is indexed [column][row], and 0 marks an empty cell. The 30x30 circle is
+               // shifted left 15 px to centre it on the column x.
+               renderer.graphics.drawArc(renderer.viewWidth / 5 * (j + 1) - 15,
+                     19 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1),
+                     30, 30, 0, 360);
+            } else {
+               // Draw the team badge
+               drawIfVisible(seasonData.grid[j][i],
+                     10 + renderer.viewWidth / 5 * (j + 1) - 8,
+                     20 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1), 0, false);
+            }
+         }
+      }
+
+      // --- Draw spinners for special states ---
+      if(cupPending) {
+         drawSpinner(renderer.viewWidth / 5 * (editCol + 1),
+               19 + (renderer.viewHeight / 3 << 1) / 4 * (editRow + 1),
+               30, false);
+      }
+      if(!cupAtStart && !cupFlagPending && !cupPending) {
+         drawSpinner(renderer.viewWidth / 5 * (editCol + 1),
+               19 + (renderer.viewHeight / 3 << 1) / 4 * (editRow + 1),
+               30, false);
+      }
+      if(cupFlagPending && cupFlagToggle) {
+         drawSpinner(renderer.viewWidth / 5 * (editCol + 1),
+               19 + (renderer.viewHeight / 3 << 1) / 4 * (editRow + 1),
+               30, false);
+      }
+   }
+
+   /**
+    * Draws a rotating arc made of 5 segments below the given centre
+    * (green shades for the first team, red shades for the second).
+    */
+   public void drawSpinner(int cx, int cY, int radius, boolean isEnemy) {
+      int offset = radius >> 1;
+      // One full turn every 1440 ms (milliseconds / 4, mod 360).
+      int rotation = (int)((System.currentTimeMillis() >> 2) % 360L);
+
+      if(isEnemy) {
+         // Offset by half a turn so a second-team spinner on the same cell sits opposite the
+         // first.
+         rotation -= 180;
+      }
+
+      // Draw 5 segments in lighter and lighter colours
+      for(int i = 0; i < 5; i++) {
+         if(!isEnemy) {
+            renderer.graphics.setColor(i * 50, 255, i * 50);
+         } else {
+            renderer.graphics.setColor(255, i * 50, i * 50);
+         }
+         // Each of the 5 segments spans 30 degrees behind the previous one, 150 degrees in all,
+         // lightening as i * 50 reaches 200. The second arc, one pixel larger, thickens the
+         // stroke.
+         renderer.graphics.drawArc(cx - offset, cY, radius, radius, rotation - 30 * i, 30);
+         renderer.graphics.drawArc(cx - offset - 1, cY - 1, radius + 2, radius + 2, rotation - 30 * i, 30);
+      }
+   }
+
+   /**
+    * Draws the header of the team selection: the two side labels
+    * (texts 25 and 26, swapped by currentGroup) and the selected team names.
+    */
+   public void drawHeader() {
+      renderer.setFont(0, 0, 8);
+      renderer.graphics.setColor(255, 255, 0);
+      updateTeamIndex();
+
+      // --- Side labels ---
+      renderer.drawText(1, 2, lineSpacing + 2 + renderer.halfLineHeight,
+            renderer.texts[25 + teamIndex],
+            1);
+      // currentGroup must be 0 or 1. The left label is text 25 + currentGroup and this one 26 -
+      // currentGroup, so 0 gives 25/26 and 1 swaps them.
+      renderer.drawText(1, renderer.viewWidth - 2, lineSpacing + 2 +
+            renderer.halfLineHeight,
+            renderer.texts[26 - teamIndex],
+            -1);
+
+      // --- Left team name ---
+      renderer.graphics.setColor(255, 255, 255);
+      renderer.drawText(1, 2, lineSpacing + 4 +
+            (renderer.getFontHeight() + renderer.halfLineHeight),
+            renderer.texts[seasonData.teamPicks[0]],
+            1);
+
+      // --- Right team name ---
+      if(seasonData.spareIndex > 0) {
+         // The right name appears only once slot 0 is locked.
+         renderer.drawText(1, renderer.viewWidth - 2,
+               lineSpacing + 4 + (renderer.getFontHeight() +
+                     renderer.halfLineHeight),
+               renderer.texts[seasonData.teamPicks[1]],
+               -1);
+      }
+   }
+
+   /**
+    * Draws the horizontal lines below the top bar and above the bottom bar.
+    */
+   public void drawTopBar() {
+      if(!renderer.canDraw) {
+         return;
+      }
+      renderer.graphics.setColor(255, 255, 255);
+      renderer.drawPrimitive(0, 0, lineSpacing, renderer.viewWidth, lineSpacing);
+      renderer.drawPrimitive(0, 0, renderer.viewHeight - lineSpacing,
+            renderer.viewWidth, renderer.viewHeight - lineSpacing);
+   }
+
+   /**
+    * Draws the horizontal line above the bottom bar.
+    */
+   public void drawBottomBar() {
+      if(!renderer.canDraw) {
+         return;
+      }
+      renderer.graphics.setColor(255, 255, 255);
+      renderer.drawPrimitive(0, 0, renderer.viewHeight - lineSpacing,
+            renderer.viewWidth, renderer.viewHeight - lineSpacing);
+   }
+
+   /**
+    * Fills the area between the top and the bottom bar with a brown background.
+    */
+   public void drawBackground(int anchor) {
+      if(!renderer.canDraw) {
+         return;
+      }
+      renderer.pushClip();
+      // Fills only between the bars, e.g. y 16 to 192 at height 208 with lineSpacing 16.
+      renderer.graphics.setClip(0, lineSpacing, renderer.viewWidth,
+            renderer.viewHeight - (lineSpacing << 1));
+      renderer.graphics.setColor(189, 154, 115);
+      renderer.drawPrimitive(2, 0, 0, renderer.viewWidth,
+            renderer.viewHeight);
+      renderer.popClip();
+   }
+
+   /**
+    * Draws one animated menu cursor sprite and moves its y position toward
+    * the target by 1/8 of the remaining distance plus 1 per frame.
+    *
+    * @param xPos     x position
+    * @param yPos     current y position
+    * @param leftSide true for the cursor left of the menu, false for the right one
+    * @param targetY  target y position
+    * @return updated yPos
+    */
+   public int animatePlayerY(int xPos, int yPos, boolean leftSide, int targetY) {
+      // Horizontal sway derived from a cosine wave
+      if(leftSide) {
+         xPos -= renderer.abs(renderer.getCos(
+               (int)((System.currentTimeMillis() >> 3) % 360L))) >> 2;
+      } else if(!leftSide) {
+         xPos += renderer.abs(renderer.getCos(
+               (int)((System.currentTimeMillis() >> 3) % 360L))) >> 2;
+      }
+
+      // Proportional vertical approach toward target
+      if(yPos > targetY) {
+         // Moves 1/8 of the distance plus 1, e.g. 40 px away gives a step of 6. The +1 stops it
+         // stalling under 8 px, and the step never exceeds the distance, so it never overshoots.
+         yPos -= (yPos - targetY >> 3) + 1;
+      } else if(yPos < targetY) {
+         yPos += (targetY - yPos >> 3) + 1;
+      }
+
+      // Clip to one 16x16 frame of the sprite strip
+      renderer.graphics.setClip(xPos - 8, yPos - 8, 16, 16);
+
+      // Pick one of 8 frames by time
+      int frameX = xPos - ((int)((System.currentTimeMillis() >> 7) % 8L) << 4);
+      // The frame index changes every 128 ms and cycles over 8 frames. The strip is shifted left
+      // 16 px per frame so the 16x16 clip shows just that frame.
+      renderer.drawBob(5, frameX - 8, yPos - 8, 4 | 0x10);
+
+      // Restores the full clip after the single-frame clip above.
+      renderer.graphics.setClip(0, 0, renderer.viewWidth, renderer.viewHeight);
+      return yPos;
+   }
+
+   /**
+    * Draws the 7 main-menu entries as a vertical list centred around centerY,
+    * with animated cursors on both sides of the selected entry.
+    *
+    * @param centerX centre x (not used)
+    * @param centerY centre y
+    * @param height  number of rows (used to centre the list vertically)
+    */
+   public void drawMainMenu(int centerX, int centerY, int height) {
+      if(!renderer.canDraw) {
+         return;
+      }
+      renderer.setFont(0, 1, 8);
+
+      // Centres the rows: with 7 rows of 16 px the list starts 56 px above centerY, plus
+      // halfLineHeight.
+      int startY = centerY - (height * lineSpacing >> 1) + renderer.halfLineHeight;
+
+      // --- Draw the animated side cursors ---
+      targetY = animatePlayerY(renderer.centerX - 45, targetY, true,
+            startY + 6 + lineSpacing * (mainMenuSelection - 1));
+      // The second call starts from the y the first call just returned, so targetY eases toward
+      // the row twice per frame and the right cursor is drawn one step ahead of the left one.
+      targetY = animatePlayerY(renderer.centerX + 45, targetY, false,
+            startY + 6 + lineSpacing * (mainMenuSelection - 1));
+
+      // --- Draw each label ---
+      renderer.graphics.setColor(255, 255, 255);
+      setSlotColor(1, mainMenuSelection);
+      renderer.drawText(1, renderer.centerX, startY +
+            renderer.halfLineHeight, renderer.texts[17], 0);
+      setSlotColor(2, mainMenuSelection);
+      renderer.drawText(1, renderer.centerX, startY +
+            lineSpacing * 1 + renderer.halfLineHeight,
+            renderer.texts[18],
+            0);
+      setSlotColor(3, mainMenuSelection);
+      renderer.drawText(1, renderer.centerX, startY +
+            lineSpacing * 2 + renderer.halfLineHeight,
+            renderer.texts[19],
+            0);
+      setSlotColor(4, mainMenuSelection);
+      // Entries 4 to 6 use texts 65 to 67. Slot numbers must match the choices in applyMenuChoice.
+      renderer.drawText(1, renderer.centerX, startY +
+            lineSpacing * 3 + renderer.halfLineHeight,
+            renderer.texts[65],
+            0);
+      setSlotColor(5, mainMenuSelection);
+      renderer.drawText(1, renderer.centerX, startY +
+            lineSpacing * 4 + renderer.halfLineHeight,
+            renderer.texts[66],
+            0);
+      setSlotColor(6, mainMenuSelection);
+      renderer.drawText(1, renderer.centerX, startY +
+            lineSpacing * 5 + renderer.halfLineHeight,
+            renderer.texts[67],
+            0);
+      setSlotColor(7, mainMenuSelection);
+      renderer.drawText(1, renderer.centerX, startY +
+            lineSpacing * 6 + renderer.halfLineHeight,
+            renderer.texts[20],
+            0);
+   }
+
+   /**
+    * Sets the drawing colour for a menu slot depending on whether it is
+    * the selected one: selected -> (255,200,0); otherwise white.
+    */
+   public void setSlotColor(int slot, int selected) {
+      if(slot == selected) {
+         renderer.graphics.setColor(255, 200, 0);
+      } else {
+         renderer.graphics.setColor(255, 255, 255);
+      }
+   }
+
+    public void drawCursorBlink(int x, int y) {
+        if (!renderer.canDraw) {
+            return;
+        }
+        renderer.graphics.setClip(x - 8, y - 8, 16, 16);
+        // Shift a horizontal strip of 8 frames (16 px each) so one frame shows through the clip
+        int shift = x - ((int) ((System.currentTimeMillis() >> 7) % 8L) << 4);
+        // Frames change every 128 ms. At frame 3 the strip starts at x - 56, so its 16 px frame 3
+        // covers x - 8 to x + 8, exactly the clip.
+        renderer.drawBob(5, shift - 8, y - 8, renderer.anchorTopLeft);
+        renderer.graphics.setClip(0, 0, renderer.viewWidth, renderer.viewHeight);
+    }
+
+    public void drawProgressBar(int x, int y, int count, int width) {
+        // The bar is one step shorter than count: count 5 with width 9 gives a 36 px track and a
+        // fill clipped to 36 px.
+        count--;
+        updateTeamIndex();
+        renderer.graphics.setColor(190, 190, 200);
+        renderer.drawRoundShape(3, x, y + 13, 9 * count, renderer.lineHeight - 2, 8, 8);
+        renderer.graphics.setColor(seasonData.colorGreen);
+        renderer.pushClip();
+        renderer.graphics.setClip(x + 1, y + 15, width * count, 8);
+        renderer.drawBob(6, x + 1, y + 15, renderer.anchorTopLeft);
+        renderer.popClip();
+    }
+
+    /**
+     * Reads /dat/t<team>: a name line, then 11 lines whose fields 1 and 2 set x and z of drawer
+     * slots 40 to 50, with y always 0.
+     */
+    public void loadTeamData(int team) {
+        int firstSlot = 40;
+        String line = "".toString();
+        String resource = null;
+        resource = new StringBuffer().append("/dat/t").append(team).toString();
+        renderer.openResourceStream(resource);
+        line = renderer.readLine();
+        seasonData.name = line;
+        for (int i = 0; i < 11; i++) {
+            line = renderer.readLine();
+            pitch.setPosition(firstSlot + i, Integer.parseInt(renderer.getField(line, 1, ',')), 0, Integer.parseInt(renderer.getField(line, 2, ',')));
+        }
+        renderer.closeResource();
+    }
+
+    /**
+     * Keeps a window of benchCount rows starting at benchCursor, with benchCursor held in
+     * 0..playersPerTeam-benchCount. Leaving the window in the travel direction scrolls one row.
+     * Leaving it on the other side means the selection wrapped, so the window jumps to the top or
+     * the bottom.
+     */
+    public void scrollSquadList(int index, boolean up) {
+        if (index >= visibleRows + benchCursor || index < benchCursor) {
+            if (!up) {
+                if (index >= visibleRows + benchCursor) {
+                    if (benchCursor < SeasonData.playersPerTeam - visibleRows) {
+                        benchCursor++;
+                    }
+                } else {
+                    benchCursor = 0;
+                }
+            } else if (up) {
+                if (index < benchCursor) {
+                    if (benchCursor > 0) {
+                        benchCursor--;
+                    } else {
+                        benchCursor = SeasonData.playersPerTeam - visibleRows;
+                    }
+                } else {
+                    benchCursor = SeasonData.playersPerTeam - visibleRows;
+                }
+            }
+        }
+    }
+
+    public void swapPlayers(int team, int from, int to) {
+        Player held = new Player();
+        held = seasonData.players[team][from];
+        seasonData.players[team][from] = seasonData.players[team][to];
+        seasonData.players[team][to] = held;
+    }
+
+    public void handlePairing() {
+        boolean valid = true;
+        int half = 4;
+        updateTeamIndex();
+        // Three states: the first call starts editing, the next takes the first pick, the one
+        // after that the second pick and then the swap or substitution.
+        if (!editing) {
+            cursorTeam = 0;
+            benchCursor = 0;
+            editing = true;
+        } else if (cursorTeam < 1) {
+            // First pick: remember the player unless he is blocked or already substituted
+            if (seasonData.players[teamIndex][formationCursor[0]].suspension > 0 || seasonData.players[teamIndex][formationCursor[0]].substitutedOut || seasonData.players[teamIndex][formationCursor[0]].substitutedIn) {
+                valid = false;
+            }
+            if (valid) {
+                cursorTeam++;
+                formationCursor[1] = formationCursor[0];
+            }
+        } else {
+            // Second pick is refused for a banned or already substituted player, and for a bench
+            // index (above 4) once a substitution is recorded in fixtureRefs[group][1] or the
+            // count in fixtureRefs[group][2] exceeds 300000.
+            if (seasonData.players[teamIndex][formationCursor[1]].suspension > 0 || seasonData.players[teamIndex][formationCursor[1]].substitutedOut || seasonData.players[teamIndex][formationCursor[1]].substitutedIn || (laneCounts[teamIndex][2] > 300000) & (formationCursor[1] > half) || (laneCounts[teamIndex][1] > 0) & (formationCursor[1] > half)) {
+                valid = false;
+            }
+            if (valid) {
+                System.gc();
+                editing = false;
+                // A bench player is involved: record a substitution instead of a plain swap
+                if ((formationCursor[1] > half | formationCursor[0] > half) & allowSwap) {
+                    menuDone = true;
+                    if (formationCursor[1] > half) {
+                        if (formationCursor[0] <= half) {
+                            seasonData.players[teamIndex][formationCursor[0]].substitutedOut = true;
+                            seasonData.players[teamIndex][formationCursor[1]].substitutedIn = true;
+                            // fixtureRefs[group] keeps the 1-based index going off in [0], coming
+                            // on in [1], and the substitution count in [2].
+                            laneCounts[teamIndex][0] = formationCursor[0] + 1;
+                            laneCounts[teamIndex][1] = formationCursor[1] + 1;
+                            laneCounts[teamIndex][2]++;
+                        }
+                    } else if (formationCursor[0] > half) {
+                        seasonData.players[teamIndex][formationCursor[1]].substitutedOut = true;
+                        seasonData.players[teamIndex][formationCursor[0]].substitutedIn = true;
+                        laneCounts[teamIndex][1] = formationCursor[0] + 1;
+                        laneCounts[teamIndex][0] = formationCursor[1] + 1;
+                        laneCounts[teamIndex][2]++;
+                    }
+                } else {
+                    swapPlayers(teamIndex, formationCursor[0], formationCursor[1]);
+                }
+            }
+        }
+    }
+
+    public void loadSoundSetting() {
+        String resultRms = "Sound";
+        renderer.openRecordStore(resultRms);
+        if (renderer.getRecordText(1) == "null") {
+            return;
+        }
+        renderer.soundEnabled = Integer.parseInt(renderer.getRecordText(1));
+        renderer.closeRecordStore();
+    }
+
+    public void saveSoundSetting() {
+        String resultRms = "Sound";
+        // Deleting first leaves a single record in the store, which loadSoundSetting reads as
+        // record 1.
+        renderer.deleteRecordStore(resultRms);
+        renderer.openRecordStore(resultRms);
+        renderer.addRecord(Integer.toString(renderer.soundEnabled));
+        renderer.closeRecordStore();
+    }
+
+    public void saveLanguageSetting() {
+        String resultRms = "Lang";
+        renderer.deleteRecordStore(resultRms);
+        renderer.openRecordStore(resultRms);
+        renderer.addRecord(Integer.toString(renderer.stepSize));
+        renderer.closeRecordStore();
+    }
+
+    public void loadKeySettings() {
+        // Defaults come from the canvas first, so they stay in force when the store has no
+        // records.
+        key1Code = renderer.upKey;
+        key2Code = renderer.downKey;
+        key3Code = renderer.leftKey;
+        key4Code = renderer.rightKey;
+        key5Code = renderer.fireKey;
+        String resultRms = "Keys";
+        renderer.openRecordStore(resultRms);
+        if (renderer.getRecordText(1) == "null") {
+            return;
+        }
+        // Key codes are stored with an offset of 256
+        int keyValue = 0;
+        try {
+            keyValue = Integer.parseInt(renderer.getRecordText(1)) - 256;
+        } catch (Exception ex) {
+        }
+        // Only stored values above 1 are taken; a failed parse leaves keyValue as it was.
+        if (keyValue > -255) {
+            key1Code = keyValue;
+        }
+        try {
+            keyValue = Integer.parseInt(renderer.getRecordText(2)) - 256;
+        } catch (Exception ex) {
+        }
+        if (keyValue > -255) {
+            key2Code = keyValue;
+        }
+        try {
+            keyValue = Integer.parseInt(renderer.getRecordText(3)) - 256;
+        } catch (Exception ex) {
+        }
+        if (keyValue > -255) {
+            key3Code = keyValue;
+        }
+        try {
+            keyValue = Integer.parseInt(renderer.getRecordText(4)) - 256;
+        } catch (Exception ex) {
+        }
+        if (keyValue > -255) {
+            key4Code = keyValue;
+        }
+        try {
+            keyValue = Integer.parseInt(renderer.getRecordText(5)) - 256;
+        } catch (Exception ex) {
+        }
+        if (keyValue > -255) {
+            key5Code = keyValue;
+        }
+        try {
+            keyValue = Integer.parseInt(renderer.getRecordText(6)) - 256;
+        } catch (Exception ex) {
+        }
+        if (keyValue > -255) {
+            keySoftLeft = keyValue;
+        }
+        renderer.closeRecordStore();
+    }
+
+    public void saveKeySettings() {
+        String resultRms = "Keys";
+        // The store is deleted and recreated so the six records are written in the order
+        // loadKeySettings reads them back, record 1 onward.
+        renderer.deleteRecordStore(resultRms);
+        renderer.openRecordStore(resultRms);
+        renderer.addRecord(Integer.toString(key1Code + 256));
+        renderer.addRecord(Integer.toString(key2Code + 256));
+        renderer.addRecord(Integer.toString(key3Code + 256));
+        renderer.addRecord(Integer.toString(key4Code + 256));
+        renderer.addRecord(Integer.toString(key5Code + 256));
+        renderer.addRecord(Integer.toString(keySoftLeft + 256));
+        renderer.closeRecordStore();
+    }
+
+    /**
+     * 1 loads grid 0, 2 clears the grid for placing teams by hand, 3 loads the grid given by
+     * randomInt(9) + 1. Any other value changes nothing.
+     */
+    public void applyGameMode() {
+        if (cupSelection == 1) {
+            seasonData.loadGrid(0);
+            cupAtStart = false;
+            cupFlagPending = false;
+            cupPending = true;
+            editCol = 0;
+            editRow = 0;
+        } else if (cupSelection == 2) {
+            seasonData.clearGrid();
+            cupAtStart = false;
+            cupFlagPending = true;
+            cupPending = false;
+            cupFlagToggle = false;
+            editCol = 0;
+            editRow = 0;
+        } else if (cupSelection == 3) {
+            seasonData.loadGrid(renderer.randomInt(9) + 1);
+            cupAtStart = false;
+            cupFlagPending = false;
+            cupPending = true;
+            editCol = 0;
+            editRow = 0;
+        }
+    }
+
+    /**
+     * Each press moves one step: choose the mode, then confirm a filled grid or place teams one
+     * cell at a time, then start the cup with the selected cell.
+     */
+    public void advanceMenuState() {
+        if (cupAtStart) {
+            applyGameMode();
+            // After mode 2 the first cell holds no team yet; loadTeamStats returns at once for 0.
+            loadTeamStats(seasonData.grid[0][0]);
+        } else if (cupPending) {
+            cupAtStart = false;
+            cupPending = false;
+            cupFlagPending = false;
+        } else if (cupFlagPending) {
+            // Placing a team takes two presses: the first arms the cell, the second writes
+            // cupChoice and moves cupChoice to the next unused value.
+            if (!cupFlagToggle) {
+                cupFlagToggle = true;
+            } else {
+                seasonData.grid[editCol][editRow] = cupChoice;
+                cupChoice = findNextValue(true);
+                cupFlagToggle = false;
+                if (isGridFull()) {
+                    cupAtStart = false;
+                    cupFlagPending = false;
+                    cupPending = true;
+                    cupFlagToggle = false;
+                    editCol = 0;
+                    editRow = 0;
+                    loadTeamStats(seasonData.grid[editCol][editRow]);
+                }
+            }
+        } else if (!cupAtStart && !cupPending && !cupFlagPending) {
+            seasonData.currentTeam = seasonData.grid[editCol][editRow];
+            // resultIndex is 1-based: row 0 gives 1.
+            seasonData.resultIndex = editRow + 1;
+            startEuroCup();
+        }
+    }
+
+    public void startEuroCup() {
+        seasonData.stage = 1;
+        seasonData.setDifficulty(seasonData.stage);
+        currentScreen = "eurocup";
+    }
+
+    public void drawPitch(int offset) {
+        // Counts of 3 and 5 to 7 match no branch and leave the title undrawn.
+        if (seasonData.activeCount > 8) {
+            drawTitle(renderer.texts[51]);
+        } else if (seasonData.activeCount == 8) {
+            drawTitle(new StringBuffer().append(renderer.texts[85]).append(" ").append(renderer.texts[62]).toString());
+        } else if (seasonData.activeCount == 4) {
+            drawTitle(new StringBuffer().append(renderer.texts[85]).append(" ").append(renderer.texts[63]).toString());
+        } else if (seasonData.activeCount <= 2) {
+            drawTitle(renderer.texts[63]);
+        }
+        renderer.graphics.setColor(255, 255, 255);
+        // Bracket: 16 first-round slots, then quarter finals, semi finals, the final pair and the winner
+        for (int i = 0; i < 31; i++) {
+            if (i < 8) {
+                renderer.drawPrimitive(5, 22 + offset, rowSpacing[0] * (i + 2) + 5, 14, 0);
+                // The vertical connector is drawn only from even entries, so each pair is joined
+                // once.
+                if (i % 2 == 0) {
+                    renderer.drawPrimitive(5, 37 + offset, rowSpacing[0] * (i + 2) + 5, 0, rowSpacing[0]);
+                }
+                drawIfVisible(seasonData.history[i], 12 + offset, rowSpacing[0] * (i + 2) - 4, 1, false);
+            }
+            if (i >= 8 && i < 16) {
+                renderer.drawPrimitive(5, 287 + offset, rowSpacing[0] * (i - 8 + 2) + 5, 13, 0);
+                if (i % 2 == 0) {
+                    renderer.drawPrimitive(5, 287 + offset, rowSpacing[0] * (i - 8 + 2) + 5, 0, rowSpacing[0]);
+                }
+                drawIfVisible(seasonData.history[i], 312 + offset, rowSpacing[0] * (i - 8 + 2) - 4, 1, false);
+            }
+            if (i >= 16 && i < 20) {
+                int slot = i - 16;
+                // A next-round entry sits halfway between its two feeders. With pitchSpacing[0] =
+                // 10, quarter slot 0 is at 30, midway between first-round rows at 25 and 35.
+                renderer.drawPrimitive(5, 50 + offset, rowSpacing[0] * ((slot << 1) + 2) + (rowSpacing[0] >> 1) + 5, -13, 0);
+                renderer.drawPrimitive(5, 72 + offset, rowSpacing[0] * ((slot << 1) + 2) + (rowSpacing[0] >> 1) + 5, 14, 0);
+                if (slot % 2 == 0) {
+                    renderer.drawPrimitive(5, 87 + offset, rowSpacing[0] * ((slot << 1) + 2) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 1);
+                }
+                drawIfVisible(seasonData.history[i], 64 + offset, rowSpacing[0] * ((slot << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
+            }
+            if (i >= 20 && i < 24) {
+                int slot = i - 20;
+                renderer.drawPrimitive(5, 250 + offset, rowSpacing[0] * ((slot << 1) + 2) + (rowSpacing[0] >> 1) + 5, -13, 0);
+                renderer.drawPrimitive(5, 272 + offset, rowSpacing[0] * ((slot << 1) + 2) + (rowSpacing[0] >> 1) + 5, 14, 0);
+                if (slot % 2 == 0) {
+                    renderer.drawPrimitive(5, 237 + offset, rowSpacing[0] * ((slot << 1) + 2) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 1);
+                }
+                drawIfVisible(seasonData.history[i], 264 + offset, rowSpacing[0] * ((slot << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
+            }
+            if (i >= 24 && i < 26) {
+                int slot = i - 24;
+                renderer.drawPrimitive(5, 100 + offset, rowSpacing[0] * (slot * 4 + 3) + (rowSpacing[0] >> 1) + 5, -13, 0);
+                renderer.drawPrimitive(5, 122 + offset, rowSpacing[0] * (slot * 4 + 3) + (rowSpacing[0] >> 1) + 5, 14, 0);
+                if (slot % 2 == 0) {
+                    renderer.drawPrimitive(5, 137 + offset, rowSpacing[0] * (slot * 4 + 3) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 2);
+                }
+                drawIfVisible(seasonData.history[i], 114 + offset, rowSpacing[0] * (slot * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
+            }
+            if (i >= 26 && i < 28) {
+                int slot = i - 26;
+                renderer.drawPrimitive(5, 200 + offset, rowSpacing[0] * (slot * 4 + 3) + (rowSpacing[0] >> 1) + 5, -13, 0);
+                renderer.drawPrimitive(5, 222 + offset, rowSpacing[0] * (slot * 4 + 3) + (rowSpacing[0] >> 1) + 5, 14, 0);
+                if (slot % 2 == 0) {
+                    renderer.drawPrimitive(5, 187 + offset, rowSpacing[0] * (slot * 4 + 3) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 2);
+                }
+                drawIfVisible(seasonData.history[i], 214 + offset, rowSpacing[0] * (slot * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
+            }
+            if (i == 28) {
+                renderer.drawPrimitive(5, 151 + offset, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) + 5, -6, 0);
+                drawIfVisible(seasonData.history[i], 136 + offset, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
+            }
+            if (i == 29) {
+                renderer.drawPrimitive(5, 178 + offset, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) + 5, -6, 0);
+                drawIfVisible(seasonData.history[i], 188 + offset, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
+            }
+            if (i == 30) {
+                drawIfVisible(seasonData.history[i], 166 + offset, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 8, 0, false);
+            }
+        }
+    }
+
+    /**
+     * done leads to the losers screen, won to the winners screen, otherwise the match option
+     * resets to 3 on the current screen.
+     */
+    public void routeAfterCup() {
+        seasonData.tryAdvance();
+        if (!seasonData.done) {
+            if (!seasonData.won) {
+                matchOptionSelection = 3;
+            } else {
+                currentScreen = "winnercup";
+            }
+        } else {
+            currentScreen = "losercup";
+        }
+    }
+
+    /**
+     * Slots are stores SaveGame0..2. An empty slot gets score 0 and selectedFlags true, which
+     * toggleSaveMenu uses to refuse loading it.
+     */
+    public void loadSaveSlots() {
+        for (int slot = 0; slot < 3; slot++) {
+            renderer.openRecordStore(new StringBuffer().append("SaveGame").append(slot).toString());
+            if (renderer.getRecordText(1) == "null") {
+                slotScores[slot] = 0;
+                selectedFlags[slot] = true;
+            } else if (renderer.getRecordText(1) != "null") {
+                slotScores[slot] = Integer.parseInt(renderer.getRecordText(1));
+                selectedFlags[slot] = false;
+            }
+            renderer.closeRecordStore();
+        }
+    }
+
+    /**
+     * Steps cupChoice up or down through 1..SeasonData.teamCount with wrap-around, skipping values
+     * already placed in the 4x4 grid. With 16 teams, from 16 going up, 17 wraps to delta -15,
+     * giving 1.
+     */
+    public int findNextValue(boolean up) {
+        boolean found = false;
+        int delta = 0;
+        do {
+            if (up) {
+                delta++;
+            } else {
+                delta--;
+            }
+            if (cupChoice + delta < 1) {
+                delta = SeasonData.teamCount - cupChoice;
+            }
+            if (cupChoice + delta > SeasonData.teamCount) {
+                delta = -(cupChoice - 1);
+            }
+            boolean exists = false;
+            for (int row = 0; row < 4 && !exists; row++) {
+                for (int col = 0; col < 4 && !exists; col++) {
+                    if (seasonData.grid[col][row] == cupChoice + delta) {
+                        exists = true;
+                    }
+                }
+            }
+            found = exists ? false : true;
+            // Wrapped all the way round: no other free value
+            if (delta == 0) {
+                return cupChoice;
+            }
+        } while (!found);
+        return cupChoice + delta;
+    }
+
+    /**
+     * 0 marks an empty cell; the grid is indexed [col][row].
+     */
+    public boolean isGridFull() {
+        for (int row = 0; row < 4; row++) {
+            for (int col = 0; col < 4; col++) {
+                if (seasonData.grid[col][row] == 0) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public void startPlayerEdit() {
+        // Grid 0 is loaded only to read the team at the edit cell, then cleared, so the read has
+        // to come before clearGrid.
+        seasonData.loadGrid(0);
+        chosenValue = seasonData.grid[editCol][editRow];
+        seasonData.clearGrid();
+        formationCursor[0] = 0;
+        benchCursor = 0;
+        seasonData.isHomeTeam = true;
+        editing = true;
+        seasonData.loadTeamRecords(chosenValue, true);
+        currentScreen = "playeredit";
+    }
+
+    /**
+     * saveSlot 3 toggles the advanced menu. Slots 0-2 ask for confirmation, except that loading or
+     * using the advanced menu needs a non-empty slot.
+     */
+    public void toggleSaveMenu() {
+        if (saveSlot < 3 && !advancedMenu) {
+            if (currentScreen == "loadgame" && !selectedFlags[saveSlot]) {
+                confirming = true;
+            } else if (currentScreen == "savegame") {
+                confirming = true;
+            }
+        } else if (saveSlot < 3 && advancedMenu && !selectedFlags[saveSlot]) {
+            confirming = true;
+        }
+        if (saveSlot == 3) {
+            if (advancedMenu) {
+                advancedMenu = false;
+            } else {
+                advancedMenu = true;
+            }
+        }
+    }
+
+    public void handleCupMenu() {
+        if (cupLoadable) {
+            currentScreen = "cup_selectflag";
+        } else if (!cupLoadable) {
+            currentScreen = "loadgame";
+            loadSaveSlots();
+        }
+    }
+
+    public void checkCupOptions() {
+        seasonData.tryAdvance();
+        if (!seasonData.done) {
+            if (!seasonData.won) {
+                matchOptionSelection = 3;
+                seasonData.phase = 2;
+                currentScreen = "matchoption";
+            } else {
+                currentScreen = "winnercup";
+            }
+        } else {
+            currentScreen = "losercup";
+        }
+    }
+
+    /**
+     * Team ids are 1-based and stored as TEAM0, TEAM1 and so on; 0 means no team and keeps the
+     * previous totals. Fields 5, 6 and 7 of each player record are summed.
+     */
+    public void loadTeamStats(int team) {
+        if (team == 0) {
+            return;
+        }
+        String line = "".toString();
+        cursorRow = 0;
+        totalDefense = 0;
+        matchCount = 0;
+        String id = new StringBuffer().append("TEAM").append(team - 1).toString();
+        renderer.openRecordStore(id);
+        for (int i = 0; i < SeasonData.playersPerTeam; i++) {
+            line = renderer.getRecordText(i + 1);
+            cursorRow += Integer.parseInt(renderer.getField(line, 5, ','));
+            matchCount += Integer.parseInt(renderer.getField(line, 6, ','));
+            totalDefense += Integer.parseInt(renderer.getField(line, 7, ','));
+        }
+        int total = cursorRow + matchCount + totalDefense;
+        // Example: total 1200 over 20 players gives 60, then 48 after the 12 is taken off.
+        averageRating = total / SeasonData.playersPerTeam;
+        averageRating -= 12;
+        renderer.closeRecordStore();
+    }
+
+    /**
+     * Example: 3 - 4 = -1 wraps to 15.
+     */
+    public void shiftFormationBack() {
+        seasonData.teamPicks[seasonData.spareIndex] -= 4;
+        if (seasonData.teamPicks[seasonData.spareIndex] < 1) {
+            seasonData.teamPicks[seasonData.spareIndex] += 16;
+        }
+        if (seasonData.spareIndex == 1 && seasonData.teamPicks[seasonData.spareIndex] == seasonData.teamPicks[seasonData.spareIndex - 1]) {
+            seasonData.teamPicks[seasonData.spareIndex] -= 4;
+        }
+        if (seasonData.teamPicks[seasonData.spareIndex] < 1) {
+            seasonData.teamPicks[seasonData.spareIndex] += 16;
+        }
+        loadTeamStats(seasonData.teamPicks[seasonData.spareIndex]);
+    }
+
+    /**
+     * Picks wrap within 1..16. The second pick (spareIndex 1) skips the first pick's value, then
+     * wraps again. Example: 14 + 4 = 18 becomes 2, and if pick 0 is 2 it becomes 6.
+     */
+    public void shiftFormationForward() {
+        seasonData.teamPicks[seasonData.spareIndex] += 4;
+        if (seasonData.teamPicks[seasonData.spareIndex] > 16) {
+            seasonData.teamPicks[seasonData.spareIndex] -= 16;
+        }
+        if (seasonData.spareIndex == 1 && seasonData.teamPicks[seasonData.spareIndex] == seasonData.teamPicks[seasonData.spareIndex - 1]) {
+            seasonData.teamPicks[seasonData.spareIndex] += 4;
+        }
+        if (seasonData.teamPicks[seasonData.spareIndex] > 16) {
+            seasonData.teamPicks[seasonData.spareIndex] -= 16;
+        }
+        loadTeamStats(seasonData.teamPicks[seasonData.spareIndex]);
+    }
+
+    public void stepFormationBack() {
+        seasonData.teamPicks[seasonData.spareIndex]--;
+        if (seasonData.teamPicks[seasonData.spareIndex] < 1) {
+            seasonData.teamPicks[seasonData.spareIndex] = 16;
+        }
+        if (seasonData.spareIndex == 1 && seasonData.teamPicks[seasonData.spareIndex] == seasonData.teamPicks[seasonData.spareIndex - 1]) {
+            seasonData.teamPicks[seasonData.spareIndex]--;
+        }
+        if (seasonData.teamPicks[seasonData.spareIndex] < 1) {
+            seasonData.teamPicks[seasonData.spareIndex] = 16;
+        }
+        loadTeamStats(seasonData.teamPicks[seasonData.spareIndex]);
+    }
+
+    public void stepFormationForward() {
+        seasonData.teamPicks[seasonData.spareIndex]++;
+        if (seasonData.teamPicks[seasonData.spareIndex] > 16) {
+            seasonData.teamPicks[seasonData.spareIndex] = 1;
+        }
+        if (seasonData.spareIndex == 1 && seasonData.teamPicks[seasonData.spareIndex] == seasonData.teamPicks[seasonData.spareIndex - 1]) {
+            seasonData.teamPicks[seasonData.spareIndex]++;
+        }
+        if (seasonData.teamPicks[seasonData.spareIndex] > 16) {
+            seasonData.teamPicks[seasonData.spareIndex] = 1;
+        }
+        loadTeamStats(seasonData.teamPicks[seasonData.spareIndex]);
+    }
+
+	public void handleInput() {
+		// While a binding slot is highlighted, the next key pressed is stored in slot optionIndex
+		// (1..5). A key already bound to any slot, including this one, is ignored. Either way all
+		// keys are released and the method returns, so the press cannot also move through the
+		// menu.
+		if(highlightEnabled && renderer.getPressedKey() != 0){
+			int pressedKey = renderer.getPressedKey();
+
+			if(pressedKey != key1Code && pressedKey != key2Code && pressedKey != key3Code && pressedKey != key4Code && pressedKey != key5Code){
+
+				if(optionIndex == 1){
+					key1Code = renderer.getPressedKey();
+				}
+				if(optionIndex == 2){
+					key2Code = renderer.getPressedKey();
+				}
+				if(optionIndex == 3){
+					key3Code = renderer.getPressedKey();
+				}
+				if(optionIndex == 4){
+					key4Code = renderer.getPressedKey();
+				}
+				if(optionIndex == 5){
+					key5Code = renderer.getPressedKey();
+				}
+
+			}
+
+			renderer.releaseAllKeys();
+			highlightEnabled = false;
+			return;
+		}
+
+		if(confirming){
+			checkMenuExit();
+		}else{
+
+			if(renderer.isUpHeld()){
+				if(currentScreen == "mainmenu"){
+
+					renderer.releaseUp();
+
+					mainMenuSelection--;
+
+					if (mainMenuSelection < 1){
+						mainMenuSelection = mainMenuCount;
+					}
+
+				}else if(currentScreen == "selectflag"){
+
+					renderer.releaseUp();
+
+					shiftFormationBack();
+
+				}else if(currentScreen == "matchoption"){
+
+					renderer.releaseUp();
+
+					matchOptionSelection--;
+
+					// This menu only cycles between selections 3 and 4.
+					if(matchOptionSelection < 3){
+						matchOptionSelection = 4;
+					}
+				}else if(currentScreen == "options"){
+
+					renderer.releaseUp();
+
+					if(!highlightEnabled && optionIndex > 0){
+						optionIndex--;
+					}
+				}else if(currentScreen == "matchmenu"){
+
+					renderer.releaseUp();
+
+					focusRow--;
+					if(focusRow < 1)
+						focusRow=3;
+
+				}else if(currentScreen == "formation"){
+
+					renderer.releaseUp();
+
+					if(editing == true){
+						formationCursor[cursorTeam]--;     // move up
+						if(formationCursor[cursorTeam] < 0)
+							formationCursor[cursorTeam] = seasonData.playersPerTeam - 1;  // wrap
+
+						scrollSquadList(formationCursor[cursorTeam], true);
+					}else{
+						int activeIndex = benchCursor;
+
+						if(activeIndex > 0){
+							benchCursor--;
+						}
+					}
+
+				}else if(currentScreen == "teamedit"){
+					renderer.releaseUp();
+					editRow--;
+
+					if(editRow < 0){
+						editRow=3;
+					}
+
+				}else if(currentScreen == "cup_selectflag"){
+					renderer.releaseUp();
+					if(cupPending || (cupFlagPending && cupFlagToggle)){
+						editRow--;
+
+						if(editRow < 0){
+							editRow=3;
+						}
+						// editRow and editCol wrap within 0..3 and index board.grid directly, so
+						// the grid must be at least 4 by 4. Stats are reloaded after every move.
+						loadTeamStats(seasonData.grid[editCol][editRow]);
+					}
+				}
+				else if(currentScreen == "playeredit"){
+
+					renderer.releaseUp();
+
+					if(editingPlayer == false){
+						formationCursor[cursorTeam]--;     // move up
+						if(formationCursor[cursorTeam] < 0)
+							formationCursor[cursorTeam] = seasonData.playersPerTeam - 1;  // wrap
+
+						scrollSquadList(formationCursor[cursorTeam], true);
+					}
+
+				}else if(currentScreen == "loadgame" || currentScreen == "savegame"){
+					renderer.releaseUp();
+
+					// Up and down do not move the slot here. They only refresh the slot list, and
+					// left and right choose among slots 0..2.
+					loadSaveSlots();
+				}
+				else if(currentScreen == "newloadcup"){
+
+					renderer.releaseUp();
+
+					cupLoadable = true;
+
+				}
+
+			}
+
+			if(renderer.isDownHeld()){
+
+				if(currentScreen == "mainmenu"){
+
+					renderer.releaseDown();
+
+					mainMenuSelection++;
+
+					if(mainMenuSelection > mainMenuCount)
+						mainMenuSelection = 1;
+				}
+				else if(currentScreen == "selectflag"){
+
+					renderer.releaseDown();
+
+					shiftFormationForward();
+
+				}
+				else if(currentScreen == "matchoption"){
+
+					renderer.releaseDown();
+
+					matchOptionSelection++;
+
+					if(matchOptionSelection > 4){
+						matchOptionSelection = 3;
+					}
+
+				}
+				else if(currentScreen == "options"){
+
+					renderer.releaseDown();
+
+					if(!highlightEnabled && optionIndex < 5){
+						optionIndex++;
+					}
+
+				}
+				else if(currentScreen == "matchmenu"){
+
+					renderer.releaseDown();
+
+					focusRow++;
+					if(focusRow > 3)
+						focusRow = 1;
+
+				}else if(currentScreen == "formation"){
+
+					renderer.releaseDown();
+
+					if(editing == true){
+						formationCursor[cursorTeam]++;     // move down
+						if(formationCursor[cursorTeam] >= seasonData.playersPerTeam)
+							formationCursor[cursorTeam] = 0;  // wrap top
+
+						scrollSquadList(formationCursor[cursorTeam], false);
+
+					}else{
+						// The bench cursor stops once benchCursor plus benchCount reaches
+						// playersPerTeam. For example, with 11 players and 5 on the bench it stops
+						// at 6.
+						int activeIndex = benchCursor + visibleRows;
+						if(activeIndex < seasonData.playersPerTeam ){
+							benchCursor++;
+						}
+					}
+
+				}else if(currentScreen == "teamedit"){
+					renderer.releaseDown();
+					editRow++;
+
+					if(editRow > 3){
+						editRow=0;
+					}
+
+				}else if(currentScreen == "cup_selectflag"){
+					renderer.releaseDown();
+
+					if(cupPending || (cupFlagPending && cupFlagToggle)){
+						editRow++;
+
+						if(editRow > 3){
+							editRow=0;
+						}
+						loadTeamStats(seasonData.grid[editCol][editRow]);
+					}
+				}
+				else if(currentScreen == "playeredit"){
+
+					renderer.releaseDown();
+
+					if(editingPlayer == false){
+						formationCursor[0]++;     // move down
+						if(formationCursor[0] >= seasonData.playersPerTeam)
+							formationCursor[0] = 0;  // wrap top
+
+						scrollSquadList(formationCursor[0], false);
+
+					}
+				}
+
+				else if(currentScreen == "loadgame" || currentScreen == "savegame"){
+					renderer.releaseDown();
+					loadSaveSlots();
+				}
+				else if(currentScreen == "newloadcup"){
+
+					renderer.releaseDown();
+					cupLoadable = false;
+
+				}
+				else if(currentScreen == "eurocup"){
+
+					renderer.releaseDown();
+					currentScreen = "savegame";
+					loadSaveSlots();
+				}
+
+			}
+
+			if(renderer.isLeftHeld()){
+
+				if(currentScreen != "mainmenu"){
+					if(currentScreen == "homeaway"){
+
+						renderer.releaseLeft();
+						seasonData.isHomeTeam = true;
+
+					}
+					else if(currentScreen == "selectflag"){
+
+						renderer.releaseLeft();
+
+						stepFormationBack();
+					}
+
+					else if(currentScreen == "matchoption"){
+
+						renderer.releaseLeft();
+
+						changeOption("left");
+
+					}
+					else if(currentScreen == "options"){
+
+						renderer.releaseLeft();
+
+						if(optionIndex == 0){
+							if(renderer.soundEnabled > 0){
+								renderer.soundEnabled = 0;
+								renderer.stopSound(1);
+							}else{
+								renderer.soundEnabled = 1;
+							}
+						}
+
+					}else if(currentScreen == "formation"){
+
+						renderer.releaseLeft();
+
+						if(seasonData.version <= 1 ){
+							seasonData.version = seasonData.menuMode;
+						}else {
+							seasonData.version--;
+						}
+
+						loadTeamData(seasonData.version);
+					}
+					else if(currentScreen == "teamedit"){
+
+						renderer.releaseLeft();
+
+						editCol--;
+						if(editCol<0){
+							editCol=3;
+						}
+
+					}else if(currentScreen == "cup_selectflag"){
+						renderer.releaseLeft();
+
+						if(cupAtStart){
+							if(cupSelection > 1){
+								cupSelection--;
+							}else{
+								cupSelection = 3;
+
+							}
+						}else{
+
+							if(cupPending || (cupFlagPending && cupFlagToggle)){
+
+								editCol--;
+								if(editCol<0){
+									editCol=3;
+								}
+								loadTeamStats(seasonData.grid[editCol][editRow]);
+							}
+							else if(cupFlagPending && cupFlagToggle == false){
+								cupChoice = findNextValue(false);
+							}
+						}
+					}
+					else if(currentScreen == "eurocup"){
+						// Unlike the other screens, these branches do not release the key, so
+						// holding it keeps scrolling. The offset moves in steps of lives and stays
+						// at or below 0. With a viewWidth of 240 and lives 4, it runs from 0 down
+						// to -84.
+						if(scrollOffset <= -lives)
+							scrollOffset+=lives;
+					}else if(currentScreen == "loadgame" || currentScreen == "savegame"){
+
+						renderer.releaseLeft();
+
+						if(saveSlot > 0 ){
+							saveSlot--;
+						}
+
+						loadSaveSlots();
+					}
+
+				}
+			}
+			if(renderer.isRightHeld()){
+
+				if(currentScreen == "mainmenu"){
+
+				}else{
+
+					if(currentScreen == "homeaway"){
+
+						renderer.releaseRight();
+						seasonData.isHomeTeam = false;
+
+					}
+					else if(currentScreen == "selectflag"){
+
+						renderer.releaseRight();
+
+						stepFormationForward();
+					}
+					else if(currentScreen == "matchoption"){
+
+						renderer.releaseRight();
+
+						changeOption("right");
+					}
+					else if(currentScreen == "options"){
+
+						renderer.releaseRight();
+
+						if(optionIndex == 0){
+							if(renderer.soundEnabled > 0){
+								renderer.soundEnabled = 0;
+								renderer.stopSound(1);
+							}else{
+								renderer.soundEnabled = 1;
+							}
+						}
+
+					}
+					else if(currentScreen == "formation"){
+
+						renderer.releaseRight();
+
+						if(seasonData.version >= seasonData.menuMode ){
+							seasonData.version = 1;
+						}else {
+							seasonData.version++;
+						}
+
+						loadTeamData(seasonData.version);
+
+					}else if(currentScreen == "teamedit"){
+						renderer.releaseRight();
+						editCol++;
+						if(editCol>3){
+							editCol=0;
+						}
+
+					}else if(currentScreen == "cup_selectflag"){
+						renderer.releaseRight();
+						if(cupAtStart){
+
+							if(cupSelection < 3){
+								cupSelection++;
+							}else{
+								cupSelection = 1;
+
+							}
+
+						}else{
+
+							if(cupPending || (cupFlagPending && cupFlagToggle)){
+								editCol++;
+								if(editCol>3){
+									editCol=0;
+								}
+								loadTeamStats(seasonData.grid[editCol][editRow]);
+							}
+							else if(cupFlagPending && cupFlagToggle == false){
+								cupChoice = findNextValue(true);
+							}
+						}
+					}
+					else if(currentScreen == "eurocup"){
+						if(scrollOffset > -(324-renderer.viewWidth)){
+							scrollOffset -= lives;
+						}
+					}else if(currentScreen == "loadgame" || currentScreen == "savegame"){
+						renderer.releaseRight();
+
+						if(saveSlot < 2 ){
+							saveSlot++;
+						}
+
+						loadSaveSlots();
+					}
+				}
+			}
+			// The single | evaluates both key checks every time.
+			if(renderer.isActionPressed()| renderer.isKeyHeld(key5Code)){
+				if(currentScreen == "mainmenu"){
+
+					// Keys are released before the action, so a held key does not fire again on
+					// the next call or on the screen the action switches to.
+					renderer.releaseAllKeys();
+
+					applyMenuChoice();
+				}
+				else if(currentScreen == "homeaway"){
+
+					renderer.releaseAllKeys();
+
+					currentScreen = "selectflag";
+					loadTeamStats(1);
+
+				}
+				else if(currentScreen == "selectflag"){
+					renderer.releaseAllKeys();
+					nextFlagPick();
+
+				}else if(currentScreen == "matchoption"){
+
+					renderer.releaseAllKeys();
+
+					currentScreen = "matchmenu";
+					focusRow = 1;
+					seasonData.loadTeamRecords(seasonData.teamPicks[0], true);
+					seasonData.loadTeamRecords(seasonData.teamPicks[1], false);
+
+				}else if(currentScreen == "options"){
+					renderer.releaseAllKeys();
+					// Slot 0 is the sound toggle, so only rows 1..5 can enter key capture.
+					if(!highlightEnabled && optionIndex >0){
+						highlightEnabled = true;
+					}
+
+				}
+				else if(currentScreen == "matchmenu"){
+
+					renderer.releaseAllKeys();
+					handleMainAction();
+
+				}else if(currentScreen == "formation"){
+
+					renderer.releaseAllKeys();
+					handlePairing();
+
+				}
+				else if(currentScreen == "cup_selectflag"){
+					renderer.releaseAllKeys();
+
+					advanceMenuState();
+				}
+				else if(currentScreen == "eurocup"){
+					renderer.releaseAllKeys();
+
+					checkCupOptions();
+				}
+				else if(currentScreen == "losercup"){
+					renderer.releaseAllKeys();
+
+					resetGame();
+
+					currentScreen = "mainmenu";
+					matchEnded = true;
+
+				}
+				else if(currentScreen == "winnercup"){
+
+					renderer.releaseAllKeys();
+
+					resetGame();
+					currentScreen = "mainmenu";
+					matchEnded = true;
+				}
+				else if(currentScreen == "teamedit"){
+
+					renderer.releaseAllKeys();
+
+					startPlayerEdit();
+
+				}
+				else if(currentScreen == "playeredit"){
+
+					renderer.releaseAllKeys();
+
+					if(editingPlayer == false){
+						editingPlayer = true;
+					}else{
+						editingPlayer = false;
+					}
+				}
+				else if(currentScreen == "loadgame" || currentScreen == "savegame"){
+					renderer.releaseAllKeys();
+					toggleSaveMenu();
+				}
+				else if(currentScreen == "newloadcup"){
+
+					renderer.releaseAllKeys();
+					handleCupMenu();
+				}
+
+
+			}
+			if(renderer.isBackHeld()){
+
+				if(currentScreen == "homeaway"){
+					renderer.releaseBack();
+					seasonData.isHomeTeam = true;
+					currentScreen = "mainmenu";
+					matchEnded = true;
+				}
+				else if(currentScreen == "selectflag"){
+
+					renderer.releaseBack();
+
+					// Each back step resets the current pick to 1 and steps to the previous pick.
+					// Backing out of pick 0 returns to the home and away choice.
+					if(seasonData.spareIndex > 0){
+						seasonData.teamPicks[seasonData.spareIndex] = 1;
+						seasonData.spareIndex--;
+					}
+					else{
+						seasonData.teamPicks[seasonData.spareIndex] = 1;
+						updateTeamLabelX();
+						currentScreen = "homeaway";
+					}
+				}
+				else if(currentScreen == "matchoption"){
+					renderer.releaseBack();
+
+					if(seasonData.hasData){
+						currentScreen = "selectflag";
+					}else{
+						currentScreen = "eurocup";
+					}
+				}
+				else if(currentScreen == "options"){
+					renderer.releaseBack();
+					// Key bindings and sound are saved only when leaving the options screen this
+					// way.
+					saveKeySettings();
+					saveSoundSetting();
+					currentScreen = "mainmenu";
+					matchEnded = true;
+				}
+				else if(currentScreen == "matchmenu"){
+
+					renderer.releaseBack();
+
+					// Sets ended before confirming, so checkMenuExit takes its ended branch for
+					// this exit.
+					ended = true;
+					confirming = true;
+
+				}else if(currentScreen == "formation"){
+
+					renderer.releaseBack();
+
+					if(editing == true){
+						editing = false;
+						formationCursor[0] = 0;
+						formationCursor[1] = 0;
+
+					}else{
+						cursorTeam = 0;
+						benchCursor = 0;
+						editing = false;
+						currentScreen = "matchmenu";
+					}
+
+				}else if(currentScreen == "teamedit"){
+
+					renderer.releaseBack();
+					resetGame();
+					currentScreen = "mainmenu";
+					matchEnded = true;
+				}
+				else if(currentScreen == "playeredit"){
+
+					renderer.releaseBack();
+
+					seasonData.saveTeam(chosenValue-1);
+
+					currentScreen = "teamedit";
+					editingPlayer = false;
+				}
+				else if(currentScreen == "cup_selectflag"){
+					renderer.releaseBack();
+					// Back unwinds the cup setup one level at a time. It first clears the flag
+					// toggle, then clears the grid and returns to the start, and from the start it
+					// goes to the new or load cup screen.
+					if(cupAtStart){
+						currentScreen = "newloadcup";
+					}
+					else if(cupFlagPending){
+						if(cupFlagToggle){
+							cupFlagToggle = false;
+						}else{
+							seasonData.clearGrid();
+							cupAtStart = true;
+							cupFlagPending = false;
+							cupPending = false;
+						}
+					}
+					else if(cupPending){
+						seasonData.clearGrid();
+						cupAtStart = true;
+						cupFlagPending = false;
+						cupPending = false;
+					}
+					else if(cupAtStart == false && cupPending == false && cupFlagPending == false){
+						cupAtStart = false;
+						cupFlagPending = false;
+						cupPending = true;
+					}
+
+				}
+				else if(currentScreen == "eurocup"){
+					renderer.releaseBack();
+					confirming = true;
+				}else if(currentScreen == "loadgame"){
+
+					renderer.releaseBack();
+					advancedMenu = false;
+					saveSlot = 0;
+					currentScreen = "newloadcup";
+				}
+				else if(currentScreen == "savegame"){
+
+					renderer.releaseBack();
+					advancedMenu = false;
+					saveSlot = 0;
+					currentScreen = "eurocup";
+
+					routeAfterCup();
+				}
+				else if(currentScreen == "newloadcup"){
+
+					renderer.releaseBack();
+					currentScreen = "mainmenu";
+					matchEnded = true;
+				}
+			}// back
+		} // confirming
+	}
+
+
+	/**
+	 * Handles the yes or no dialog shown while confirming. Action carries out the exit, load, save
+	 * or delete for currentScreen. The back key cancels and also clears ended.
+	 */
+	public void checkMenuExit(){
+
+		if(renderer.isActionPressed() | renderer.isKeyHeld(key5Code)){
+			renderer.releaseAllKeys();
+			confirming = false;
+			if(currentScreen == "mainmenu")
+				exitRequested = true;
+
+			if(currentScreen == "eurocup"){
+				currentScreen = "mainmenu";
+				matchEnded = true;
+				resetGame();
+
+			}else if(currentScreen == "matchmenu"){
+
+				if(ended == false){
+
+					if(seasonData.hasData){
+						currentScreen = "mainmenu";
+
+						if(allowSwap == false){
+							resetGame();
+						}
+
+						seasonData.changed = true;
+					}else{
+						currentScreen = "eurocup";
+					}
+
+					matchEnded = true;
+
+				}else{
+					if(seasonData.hasData){
+						currentScreen = "mainmenu";
+					}else{
+						currentScreen = "eurocup";
+					}
+
+					seasonData.changed = true;
+					matchEnded = true;
+					ended = false;
+				}
+
+			}
+			else if(currentScreen == "loadgame"){
+
+				if(!advancedMenu){
+
+					// advancedMenu switches this confirmation from loading the slot to deleting
+					// it.
+					seasonData.loadGame(saveSlot);
+
+					currentScreen = "eurocup";
+
+					// Loading a save always enters cup mode, so hasData is cleared after the load.
+					seasonData.hasData = false;
+
+					routeAfterCup();
+
+				}else if(advancedMenu){
+
+					seasonData.deleteSave(saveSlot);
+					loadSaveSlots();
+					advancedMenu = false;
+				}
+			}
+			else if(currentScreen == "savegame"){
+
+				if(!advancedMenu){
+
+					seasonData.saveGame(saveSlot);
+					loadSaveSlots();
+					currentScreen = "eurocup";
+
+					routeAfterCup();
+
+				}else if(advancedMenu){
+
+					seasonData.deleteSave(saveSlot);
+					loadSaveSlots();
+					advancedMenu = false;
+				}
+			}
+		}
+
+		if(renderer.isKeyHeld(renderer.backKey)){
+			renderer.releaseKey(renderer.backKey);
+
+			confirming = false;
+			ended = false;
+		}
+
+	}
+
+	/**
+	 * Pausing the MIDlet ends it rather than suspending it.
+	 */
+	public void pauseApp()  { notifyDestroyed(); }
+	public void destroyApp(boolean unconditional) {
+		notifyDestroyed();
+	}
+
+	// ══════════════════════════════════════════════════════════════════
+	// MAIN LOOP
+	// ══════════════════════════════════════════════════════════════════
+
+
+	public void startMatch(int homeTeam, int awayTeam, boolean isAI) {
+		allowSwap = true;
+		matchEnded = false;
+		elapsedTicks = 0;
+		int j;
+		aiEnabled = isAI;
+
+		int b = 0;
+		int bb = 0;
+
+		boolean matchFinished = false;
+
+		renderer.stopSound(1);
+		renderer.drawPattern(1, 0, 0, 0, "");
+		renderer.canDraw = true;
+
+		initSprites();
+
+		// load teams
+
+		seasonData.teamPicks[0] = homeTeam;
+		seasonData.teamPicks[1] = awayTeam;
+
+		players[0] = new Team();
+		players[1] = new Team();
+
+		// The two teams are given opposite directions of play.
+		players[0].direction = -1;
+		players[0].fouls = 0;
+		players[0].score = 0;
+		players[0].teamName = renderer.texts[homeTeam];
+		players[0].emblem = drawIfVisible(homeTeam,0,0,0,false);
+
+		players[0].controlled = -1;
+		players[0].formation = 1; // set modifier
+		players[0].form = 0; // set form
+
+		players[0].bonus = 0;
+		players[0].substitutions = 0;
+		for(b=0;b<5;b++) {
+			players[0].shootoutMade[b]=false;
+		}
+
+
+		laneCounts[0][2] =0;
+		if(homeTeam == seasonData.currentTeam){ //user controlled team
+			controlledSide = 0;
+			players[0].controlled = 0;
+			players[0].formation = seasonData.version;
+		}
+
+		players[1].direction = 1;
+		players[1].fouls = 0;
+		players[1].score = 0;
+		players[1].teamName = renderer.texts[awayTeam];
+		players[1].emblem = drawIfVisible(awayTeam,0,0,0,false);
+
+		players[1].formation = seasonData.version;
+		players[1].controlled = -1;
+		players[1].formation = 1;
+		players[1].form = 0;
+
+		players[1].bonus = 0;
+		players[1].substitutions = 0;
+		for(bb=0;bb<5;bb++) {
+			players[1].shootoutMade[bb]=false;
+		}
+
+		laneCounts[1][2] =0;
+		if(awayTeam == seasonData.currentTeam){
+			controlledSide = 1;
+			players[1].controlled = 0;
+			players[1].formation = seasonData.version;
+		}
+
+
+		//set positions
+		for(b=0;b<=1;b++){
+
+			scatterActors(b);
+
+			// Each side gets 11 slots: side 0 uses units 1..11 and side 1 uses units 12..22. Index
+			// 0 is left for the ball and 23 for the extra unit.
+			for(j=1;j<12;j++){
+				spawnUnit(b,j+11*b,b,players[b].positions.x[j],players[b].positions.y[j]);
+			}
+
+
+			// Only the first five of each side stay active, which are units 1..5 and 12..16. These
+			// are exactly the ranges that moveRange updates every tick.
+			for(j=6;j<12;j++){
+				units[j+11*b].active = false;
+			}
+		}
+
+
+		resetDefaults();
+		seasonData.refreshSlots();
+		renderer.canDraw = true;
+		renderer.clearScreen();
+		renderer.effectCount = 0;
+		renderer.total = 7;
+		renderer.progress = 0;
+
+		for (int i = 0; i < maxSubsPerTeam; i++) particles[i] = new Particle();
+
+		minX = 0;
+		ballPosition = 0;
+
+		// Both field bounds are offsets from eventBaseTime.
+		fieldTop = eventBaseTime + fieldDepth;
+		fieldMid = eventBaseTime + eighthWidth;
+
+		spawnUnit(1, 23, 2, 0,0);
+
+		units[23].kind = extraUnitState;
+		units[23].stateFall = 400;
+		units[23].roundCount = 1;
+		units[23].active = true; //slot is occupied
+
+		//ball
+		units[0] = new Unit();
+		units[0].possession = 0;
+		units[0].stamina = playerStamina;
+		units[0].state = 1;
+		units[0].teamIndex = -1;
+		units[0].active = true;
+
+		resetGrid();
+		renderer.playSound(0, 1, 0, 8);
+
+		cursorSlot = 0;
+		period = 0;
+		gameOver = false;
+		foulFlag = 0;
+		activePlayer = 1;
+		phaseTicks = 0;
+		finished = false;
+		matchCount = 0;
+		cornerTaken = false;
+		restartTimer = 0;
+		pauseFlag = false;
+		hasNet = false;
+		cameraMode = 0;
+		ballTouchedThisTick = false;
+		gameOver = false;
+		firstHalf = true;
+		// Converts the chosen round length from minutes to milliseconds, so 3 gives 180000.
+		matchDurationMs = 60000* seasonData.roundLengths[seasonData.lengthIndex];
+		roundNumber = 0;
+
+		renderer.stopSound(1);
+		renderer.stopSound(2);
+
+		saveOrLoadUnits(-1);
+
+		startRound(1);
+
+		assistIndex = 4;
+
+		// main loop
+
+		renderer.drawPattern(1, 0, 0, 0, "");
+
+		renderer.resetFrameTimer();
+
+		int stepCountSpare = 0;
+		// The loop starts with freezeTimer set to 30.
+		freezeTimer = 30;
+
+		// Each iteration is one tick. It runs until matchEnded is set or 51 ticks have passed
+		// after gameOver.
+		while (matchFinished==false) {
+
+			animSteps += 40;
+
+			// The post-increment is compared before the reset. This cycles frameIndex through 1,
+			// 2, 0 with a period of three ticks.
+			if(frameIndex++>1) frameIndex = 0;
+
+			// The same pattern gives animTick the values 0..16, a period of 17 ticks.
+			if(animTick++>15) animTick = 0;
+
+
+			ballTouchedThisTick = false;
+			ballLoose = ((activePlayer == 0) & (restartDelay == 0) & (cameraMode==0));
+
+			inputCode = renderer.abs(cameraMode);
+			kickPressed = inputCode==1;
+			passPressed = inputCode==2;
+			isCorner = inputCode==4;
+			// pauseFlag forces hasNet on whatever the input code is.
+			hasNet = inputCode==5 | pauseFlag;
+			isPenalty = inputCode==10;
+
+			// the two sides take turns each tick
+			currentSide = (1-currentSide);
+			if(players[currentSide].cooldown>0) {
+				players[currentSide].cooldown--;
+			}
+
+			updateUnitOrder();
+
+			// Reset each tick before the unit updates, so values from the previous tick do not
+			// carry over.
+			tackleTicks = 0;
+			closestDistance = 100000;
+
+			updateTeamUnits(0, 1, 5);
+
+			updateTeamUnits(1, 12, 16);
+
+			updateTeamUnits(1, 23, 23);
+
+			//run only controlled player
+			if(units[0].contact != 0){
+				int unitIndex = units[0].contact;
+
+				updateZone(unitIndex, units[unitIndex].teamIndex);
+				findNearestAllies(unitIndex, units[unitIndex].teamIndex, true,true);
+				units[unitIndex].partner = pickTarget(unitIndex, units[unitIndex].teamIndex, players[units[unitIndex].teamIndex].controlled < 0, true);
+			}
+
+			updatePhysics(0, 0);
+
+
+			// Focus goes to the first non-zero entry in this order. A running home penalty timer
+			// wins over the ball holder, then flagA, then kickTimer, and finally the ball.
+			if		(homePenaltyTimer > 0) updateCamera(activeSide);
+			else if (ballHolder > 0)                 updateCamera(ballHolder);
+			else if (flagA > 0)                 updateCamera(flagA);
+			else if (kickTimer > 0)                 updateCamera(kickTimer);
+			else                                   updateCamera(0);
+
+			updateRules();
+
+			if (!ballTouchedThisTick) {
+				// Clears the toucher's contact counter and the last toucher's counter before
+				// zeroing the ball's own indices. Reversing this order would lose the indices
+				// first, so the counters would never be cleared. When no one is in contact, index
+				// 0 is the ball itself, so the first writes land harmlessly on units[0].
+				units[units[0].contact].contact = 0; units[units[0].lastContact].lastContact = 0; units[0].contact = 0; units[0].lastContact = 0;
+				idleTickCount++;
+			} else {
+				// A touch in this tick adds one to the touching unit's counter, so the counter
+				// measures consecutive ticks of contact.
+				if (units[0].contact  != 0) units[units[0].contact].contact++;
+				if (units[0].lastContact != 0) units[units[0].lastContact].lastContact++;
+			}
+
+			if (renderer.canDraw) {
+
+				drawScenery();
+				drawStatuses();
+
+
+				drawScoreboard();
+				drawUnitBar(units[0].contact);
+				updateParticles();
+				drawEffect();
+
+			}
+
+			stepEffect();
+			advanceTick();
+			// flagSet is true only while handleEnd runs during the loop.
+			flagSet = true;
+			handleEnd();
+
+			flagSet = false;
+
+			//  test fps
+			if(renderer.isKeyHeld('1')){
+				// '1' and '2' change frameRate by 10 per press, with no bounds.
+				renderer.frameRate-=10;
+				renderer.releaseAllKeys();
+			}
+			if(renderer.isKeyHeld('2')){
+				renderer.frameRate+=10;
+				renderer.releaseAllKeys();
+			}
+
+			renderer.throttleFrame(renderer.frameRate);
+
+			// Star, hash or the back key pauses the match.
+			if(renderer.isKeyHeld('*')
+					| renderer.isKeyHeld('#') | renderer.isKeyHeld(renderer.backKey)){
+				renderer.paused = true;
+			}
+
+			// After gameOver the loop keeps running. foulFlag counts those ticks, and the match
+			// ends on the 51st.
+			if(gameOver){
+				foulFlag += 1;
+			}
+
+			if (matchEnded | foulFlag >50){
+				matchFinished = true;
+			}
+
+		} //game loop
+
+		renderer.stopSound(1);
+		renderer.stopSound(2);
+
+		seasonData.scores[0] = players[0].score;
+		seasonData.scores[1] = players[1].score;
+
+		// matchEnded is only true here when the match was left early. The side whose controller is
+		// -1 is then awarded the higher score. With lengthIndex 1, the other side gets 42 and this
+		// side gets 42 plus randomInt(3)+1.
+		if (matchEnded == true){
+
+			if(players[0].controlled == -1){
+				seasonData.scores[1] = 21 * (seasonData.lengthIndex+1);
+				seasonData.scores[0] = seasonData.scores[1] + (renderer.randomInt(3)+1);
+
+			}else{
+				seasonData.scores[0] = 21 * (seasonData.lengthIndex+1);
+				seasonData.scores[1] = seasonData.scores[0] + (renderer.randomInt(3)+1);
+			}
+
+		}
+		// matchEnded doubles as the menu flag and as the stop signal, so it is cleared here once
+		// the match has been handled.
+		matchEnded = false;
+
+		allowSwap = false;
+
+		renderer.drawPattern(1, 0, 0, 0, "");
+
+
+	}
+
+
+
+	public void advanceTick(){
+
+		moveTimer += 2;
+		// moveTimer runs 0, 2, ..., 10 and then returns to 0, repeating every six calls.
+		if(moveTimer > 10)
+			moveTimer = 0;
+	}
+
+   public void updateUnitOrder() {
+      int first = 0;
+      int second = 0;
+      int third = 0;
+
+      // swap the draw order of active units so that it follows their y position
+      for(int i = 0; i < 23; ++i) {
+         if (this.units[i].active) {
+            for(int j = i + 1; j <= 23; ++j) {
+               // Swaps order values when the y positions and the draw order disagree, so a larger
+               // posY ends with a larger order. Both comparisons are evaluated because & and | are
+               // bitwise. Equal posY never swaps. Inactive units keep their order value.
+               if (this.units[j].active && ((this.units[i].posY < this.units[j].posY ? 1 : 0) & (this.units[i].order < this.units[j].order ? 1 : 0) | (this.units[i].posY > this.units[j].posY ? 1 : 0) & (this.units[i].order > this.units[j].order ? 1 : 0)) != 0) {
+                  int order = this.units[i].order;
+                  this.units[i].order = this.units[j].order;
+                  this.units[j].order = order;
+               }
+            }
+         }
+      }
+
+      // Inverts order into gridOrder. This assumes the order values of units 0..23 are a
+      // permutation of 0..23, or gridOrder keeps stale entries.
+      for(int i = 0; i <= 23; ++i) {
+         this.gridOrder[this.units[i].order] = i;
+      }
+
+   }
+
+   public void drawStatuses() {
+      // When the camera is past halfCourt on either side, the status layer is drawn once before
+      // the units and once after, so units appear between its two passes.
+      if (this.minX > this.halfCourt) {
+         this.drawStatus(0, true);
+      } else if (this.minX < -this.halfCourt) {
+         this.drawStatus(1, true);
+      }
+
+      for(int i = 0; i <= 23; ++i) {
+         if (this.units[this.gridOrder[i]].active && this.units[this.gridOrder[i]].alive && this.gridOrder[i] != 23) {
+            this.updateSprite(this.gridOrder[i], this.units[this.gridOrder[i]].teamIndex);
+         }
+      }
+
+      if (this.minX > this.halfCourt) {
+         this.drawStatus(0, false);
+      } else if (this.minX < -this.halfCourt) {
+         this.drawStatus(1, false);
+      }
+   }
+
+   public void drawScoreboard() {
+      this.renderer.graphics.setColor(0);
+      this.renderer.drawPrimitive(2, 0, 0, this.renderer.viewWidth, 32);
+      this.renderer.drawRoundShape(4, 0, this.renderer.viewHeight - 40, 46, 39, 20, 20);
+      this.renderer.graphics.setColor(255, 255, 255);
+      this.renderer.drawRoundShape(3, 0, this.renderer.viewHeight - 40, 46, 39, 20, 20);
+      this.renderer.drawPrimitive(0, 0, 32, this.renderer.viewWidth, 32);
+      this.renderer.setFont(64, 1, 8);
+      // A negative direction for team 0 swaps emblems and scores, so each team's score sits on the
+      // side it attacks.
+      if (this.players[0].direction < 0) {
+         this.drawBadge(this.players[1].emblem, 17, 1, 0);
+         this.drawBadge(this.players[0].emblem, 88, 1, 0);
+         this.renderer.drawText(1, 52, 17, new StringBuffer().append(this.players[1].score).append(" - ").append(this.players[0].score).toString(), 0);
+      } else {
+         this.drawBadge(this.players[0].emblem, 17, 2, 0);
+         this.drawBadge(this.players[1].emblem, 88, 2, 0);
+         this.renderer.drawText(1, 52, 17, new StringBuffer().append(this.players[0].score).append(" - ").append(this.players[1].score).toString(), 0);
+      }
+
+      int timeX = 2;
+      int timeY = this.renderer.viewHeight - 9;
+      if (this.pauseFlag || this.cornerTaken || this.finished) {
+         ;
+      }
+
+      this.renderer.graphics.setColor(255, 255, 255);
+      this.renderer.drawText(0, timeX, timeY, new StringBuffer().append(this.period + 1).append(" ").append(this.formatTime((long)(this.matchDurationMs - this.gameClock), 1, 2)).toString(), 1);
+      // Relies on formatTime returning only digits here, since Integer.parseInt throws
+      // NumberFormatException otherwise. Above 15 is green, 6..15 amber and 0..5 red. A negative
+      // value keeps the white set just above.
+      int bonus = Integer.parseInt(this.formatTime((long)this.bonusTimer, 2, 2));
+      if (bonus > 15) {
+         this.renderer.graphics.setColor(80, 250, 80);
+      } else if (bonus > 5) {
+         this.renderer.graphics.setColor(255, 200, 0);
+      } else if (bonus >= 0) {
+         this.renderer.graphics.setColor(255, 80, 80);
+      }
+
+      this.renderer.drawText(0, 23, timeY - 18, new StringBuffer().append("").append(bonus).toString(), 0);
+      this.renderer.graphics.setColor(255, 255, 255);
+      this.drawParticles();
+      int shownUnit = 0;
+      // laneCounts[side][0] and [1] are 1-based roster indices, with 0 meaning none. Team 0 wins
+      // when both sides have a pending change.
+      if (((this.laneCounts[0][1] > 0 ? 1 : 0) | (this.laneCounts[1][1] > 0 ? 1 : 0)) != 0) {
+         this.renderer.graphics.setColor(255, 255, 255);
+         String s = "";
+         if (this.laneCounts[0][1] > 0) {
+            s = new StringBuffer().append("\u6362\u4eba:").append(this.seasonData.players[0][this.laneCounts[0][0] - 1].number).append("/").append(this.seasonData.players[0][this.laneCounts[0][1] - 1].number).toString();
+         } else if (this.laneCounts[1][1] > 0) {
+            s = new StringBuffer().append("\u6362\u4eba:").append(this.seasonData.players[1][this.laneCounts[1][0] - 1].number).append("/").append(this.seasonData.players[1][this.laneCounts[1][1] - 1].number).toString();
+         }
+
+         this.renderer.drawText(1, this.renderer.viewWidth - 5, this.renderer.viewHeight - 24, s, -1);
+         // HUD priority is homePenaltyTimer, then kickTimer, then flagA. If none applies, the ball
+         // holder is shown and the suffix is cleared.
+         if (this.homePenaltyTimer > 0) {
+            shownUnit = this.activeSide;
+         } else if (this.kickTimer > 0) {
+            this.hudSuffix = new StringBuffer().append(" ").append(this.renderer.texts[88]).toString();
+            this.renderer.graphics.setColor(255, 0, 0);
+            this.renderer.drawPrimitive(2, this.renderer.viewWidth - 15, this.renderer.viewHeight - 20, 10, 15);
+            shownUnit = this.kickTimer;
+         } else if (this.flagA > 0) {
+            this.hudSuffix = new StringBuffer().append(" ").append(this.renderer.texts[89]).toString();
+            this.renderer.graphics.setColor(255, 200, 0);
+            this.renderer.drawPrimitive(2, this.renderer.viewWidth - 15, this.renderer.viewHeight - 20, 10, 15);
+            shownUnit = this.flagA;
+         }
+      }
+
+      if (shownUnit == 0) {
+         this.hudSuffix = "";
+         // The freeze icon shows only while freezeTimer is 1..14.
+         if (((this.freezeTimer > 0 ? 1 : 0) & (this.freezeTimer < 15 ? 1 : 0)) != 0) {
+            this.renderer.drawBob(9, this.renderer.viewWidth - 5, 5, this.renderer.anchorTopRight);
+         }
+
+         shownUnit = this.units[0].lastToucher;
+      }
+
+      if (shownUnit != 0) {
+         int textY;
+         // Both laneCounts entries of the unit's side must be at least 1 here, or the roster
+         // lookup goes out of bounds. The [1] entry is drawn at y 52 and the [0] entry one line
+         // above it.
+         if (this.homePenaltyTimer != 0) {
+            this.hudSuffix = "";
+            textY = 52;
+            this.renderer.graphics.setColor(255, 255, 255);
+            this.renderer.drawText(1, 15, textY, new StringBuffer().append(this.seasonData.players[this.units[shownUnit].teamIndex][this.laneCounts[this.units[shownUnit].teamIndex][1] - 1].number).append(" ").append(this.seasonData.players[this.units[shownUnit].teamIndex][this.laneCounts[this.units[shownUnit].teamIndex][1] - 1].name).append(this.hudSuffix).toString(), 1);
+            this.renderer.graphics.setColor(0, 255, 0);
+            this.DrawArrow(1, 13, textY);
+            textY -= this.renderer.lineHeight;
+            this.renderer.graphics.setColor(255, 255, 255);
+            this.renderer.drawText(1, 15, textY, new StringBuffer().append(this.seasonData.players[this.units[shownUnit].teamIndex][this.laneCounts[this.units[shownUnit].teamIndex][0] - 1].number).append(" ").append(this.seasonData.players[this.units[shownUnit].teamIndex][this.laneCounts[this.units[shownUnit].teamIndex][0] - 1].name).append(this.hudSuffix).toString(), 1);
+            this.renderer.graphics.setColor(255, 0, 0);
+            this.DrawArrow(-1, 0, textY);
+         } else {
+            this.renderer.graphics.setColor(255, 255, 255);
+            this.renderer.drawText(1, this.renderer.viewWidth - 4, this.renderer.viewHeight - 9, new StringBuffer().append(this.units[shownUnit].lastName).append(" ").append(this.units[shownUnit].number).append(this.hudSuffix).toString(), -1);
+         }
+      }
+
+      // The translate must be undone after the loop, or every later draw call is shifted. Fill
+      // marks used or unused slots only below slotCount, while all 5 outlines are always drawn.
+      if (this.pauseFlag) {
+         this.renderer.graphics.translate(this.renderer.viewWidth - 45, 0);
+
+         for(int i = 0; i < 2; ++i) {
+            for(int j = 0; j < 5; ++j) {
+               if (j < this.players[i].shootoutShot) {
+                  if (this.players[i].shootoutMade[j]) {
+                     this.renderer.graphics.setColor(0, 255, 0);
+                  } else {
+                     this.renderer.graphics.setColor(255, 0, 0);
+                  }
+
+                  this.renderer.drawPrimitive(2, j << 3, (this.renderer.lineHeight << 1) + (i << 3), 6, 4);
+               }
+
+               this.renderer.graphics.setColor(0);
+               this.renderer.drawPrimitive(1, j << 3, (this.renderer.lineHeight << 1) + (i << 3), 6, 4);
+            }
+         }
+
+         this.renderer.graphics.translate(-this.renderer.viewWidth + 45, 0);
+      }
+
+   }
+
+   public void drawUnitBar(int unit) {
+      // Each tier shifts the bar 16 px left.
+      int barX = this.units[unit].screenX - 2 - (this.units[unit].facingX << 4);
+      if (this.units[unit].chargeLevel > 0) {
+         // Below 15 a full 35 px green bar is drawn. From 15 up the red bar is 2 px per point
+         // above 15, so 25 gives 20 px.
+         if (this.units[unit].chargeLevel < 15) {
+            this.renderer.graphics.setColor(0, 255, 0);
+            this.renderer.drawPrimitive(2, barX, this.units[unit].screenY - 35, 4, 35);
+         } else {
+            this.renderer.graphics.setColor(255, 0, 0);
+            this.renderer.drawPrimitive(2, barX, this.units[unit].screenY - (this.units[unit].chargeLevel - 15 << 1), 4, this.units[unit].chargeLevel - 15 << 1);
+         }
+
+         this.renderer.graphics.setColor(0, 0, 0);
+         this.renderer.drawPrimitive(1, barX, this.units[unit].screenY - 35, 4, 35);
+      }
+
+   }
+
+   public void clearFrame() {
+   }
+
+   public void updateTeamUnits(int team, int first, int last) {
+      if (this.players[team].controlled == -1) {
+         // With no active unit, difficulty takes fireCooldown. Otherwise it is fixed at 50.
+         this.difficulty = this.fireCooldown;
+      } else {
+         this.difficulty = 50;
+      }
+
+      // Unit 23 aims a quarter of the ball's velocity ahead, while other groups go through
+      // chooseBallTarget with an eighth.
+      if (first != 23) {
+         this.chooseBallTarget(team, first, last);
+      } else {
+         for(int i = first; i <= last; ++i) {
+            this.units[i].deltaX = this.units[0].posX + (this.units[0].velX >> 2) - this.units[i].posX;
+            this.units[i].deltaY = this.units[0].posY + (this.units[0].velY >> 2) - this.units[i].posY;
+         }
+      }
+
+      for(int i = first; i <= last; ++i) {
+         // This parses as (hasBall | currentSide == team) && inPlay, so a unit out of play is
+         // never updated even while holding the ball.
+         if (this.units[i].hasBall | this.currentSide == team && this.units[i].alive) {
+            this.updateUnitAction(i, team);
+            this.moveUnit(i, team);
+         }
+      }
+
+   }
+
+   public void updateCamera(int unit) {
+      this.focusCarIndex = unit;
+      if (this.hasNet) {
+         // With a net, the camera aims halfway between the unit and the court end on its side.
+         // posX 1000 gives (1000 + 3000) / 2 = 2000. Each call then moves a quarter of the
+         // remaining gap.
+         this.cameraDeltaX = (this.units[unit].posX + this.courtWidth * this.renderer.signum((long)this.units[unit].posX) >> 1) - this.minX >> 2;
+         this.cameraDeltaY = this.units[unit].posY - this.ballPosition >> 2;
+      } else {
+         this.cameraDeltaX = this.units[unit].posX - this.minX >> 2;
+         this.cameraDeltaY = this.units[unit].posY - this.ballPosition >> 2;
+      }
+
+      // cameraTilt never drops below 1000.
+      if (this.units[0].speed < 1000) {
+         this.cameraTilt = 1000;
+      } else {
+         this.cameraTilt = this.units[0].speed;
+      }
+
+      // Eases toward -24000 by a quarter of the gap. From -35000 the first step gives -32250.
+      this.cameraPitch += -24000 - this.cameraPitch >> 2;
+      if (this.cameraDeltaX > 300) {
+         this.cameraDeltaX = 300;
+      }
+
+      if (this.cameraDeltaX < -300) {
+         this.cameraDeltaX = -300;
+      }
+
+      if (this.cameraDeltaY > 300) {
+         this.cameraDeltaY = 300;
+      }
+
+      if (this.cameraDeltaY < -300) {
+         this.cameraDeltaY = -300;
+      }
+
+      // Limits are ±2250 for minX and -188..525 for ballPosition. The clamp runs before the delta
+      // is added, so after this call either can sit up to 300 past its limit.
+      if (this.minX < -this.courtWidth + this.eighthWidth) {
+         this.minX = -this.courtWidth + this.eighthWidth;
+      }
+
+      if (this.minX > this.courtWidth - this.eighthWidth) {
+         this.minX = this.courtWidth - this.eighthWidth;
+      }
+
+      if (this.ballPosition < -this.centerX + this.sixteenthCourt) {
+         this.ballPosition = -this.centerX + this.sixteenthCourt;
+      }
+
+      if (this.ballPosition > this.eighthWidth - this.centerX + 150) {
+         this.ballPosition = this.eighthWidth - this.centerX + 150;
+      }
+
+      this.minX += this.cameraDeltaX;
+      this.ballPosition += this.cameraDeltaY;
+   }
+
+   public void updateCarrier(int team, boolean flag) {
+      int previous = this.players[team].controlled;
+      if (this.hasNet) {
+         int marker = 0;
+      }
+
+      // & evaluates both sides, so units[0] is read when a candidate slot is 0. Slot 1 is the
+      // nearest candidate and slot 2 the next. If neither is free, activeUnit is unchanged.
+      if (this.players[team].candidates[1] != 0 & this.units[this.players[team].candidates[1]].isFree) {
+         this.players[team].controlled = this.players[team].candidates[1];
+      } else if (this.players[team].candidates[2] != 0 & this.units[this.players[team].candidates[2]].isFree) {
+         this.players[team].controlled = this.players[team].candidates[2];
+      }
+
+      // the newly selected unit takes over the previous one's direction
+      if (((previous != this.players[team].controlled ? 1 : 0) & (previous > 0 ? 1 : 0) & (this.players[team].controlled > 0 ? 1 : 0)) != 0) {
+         this.units[this.players[team].controlled].pushX = this.units[previous].pushX;
+         this.units[this.players[team].controlled].pushY = this.units[previous].pushY;
+      }
+
+   }
+
+   public void updateUnitFlags(int unit, int team) {
+      this.units[unit].canTackle = false;
+      this.units[unit].canIntercept = false;
+      // Only a foul-free unit in the aim or defend state that is its team's active unit, or whose
+      // team has none, gets a flag. A nonzero controlIdx allows a tackle within 640. Otherwise a
+      // ball moving faster than 1000 within 250, with team cooldown at or below 0, allows a pass.
+      if (this.units[unit].fouls < 1 && ((this.players[team].controlled == -1 ? 1 : 0) | (this.players[team].controlled == unit ? 1 : 0)) != 0 && ((this.units[unit].state == this.defendTeam ? 1 : 0) | (this.units[unit].state == this.stateAim ? 1 : 0)) != 0) {
+         if (this.units[0].contact != 0) {
+            if (this.units[unit].recoverTicks < 1 && this.distanceBetween(unit, 0) < 640) {
+               this.units[unit].canTackle = true;
+            }
+         } else if (this.units[0].speed > 1000 && this.players[team].cooldown <= 0 && this.distanceBetween(unit, 0) < 250) {
+            this.units[unit].canIntercept = true;
+         }
+
+      }
+   }
+
+   public void adjustUnitSpeed(int axis, int unit) {
+      if (axis == 0) {
+         this.units[unit].prevX = this.renderer.signum(this.units[unit].pushX);
+      } else {
+         this.units[unit].prevY = this.renderer.signum(this.units[unit].pushY);
+      }
+
+      if (this.units[0].lastToucher == unit && this.idleTickCount < 5 && this.units[unit].pushX == 0 && this.units[unit].pushY == 0) {
+         if (axis == 0) {
+            this.units[unit].pushX = this.renderer.signum(this.units[unit].pushX);
+         } else {
+            this.units[unit].pushY = this.renderer.signum(this.units[unit].pushY);
+         }
+      }
+
+      // When the unit does not control the ball and the target lies in the same quadrant as its
+      // last input, the other axis is turned toward the target. >>7 makes small offsets lean
+      // negative: 100 gives 0 but -100 gives -1.
+      if (this.collisionEnabled && this.units[0].contact != unit && this.renderer.signum(this.units[unit].deltaY >> 7) == this.renderer.signum(this.units[unit].prevY) && this.renderer.signum(this.units[unit].deltaX >> 7) == this.renderer.signum(this.units[unit].prevX)) {
+         if (axis == 0) {
+            this.units[unit].pushY = this.renderer.signum(this.units[unit].deltaY >> 7);
+         } else {
+            this.units[unit].pushX = this.renderer.signum(this.units[unit].deltaX >> 7);
+         }
+      }
+
+   }
+
+   public void updatePlayerInput(int unit, int team) {
+      if (this.renderer.isKeyHeld(this.key4Code)) {
+         // Each held tick steps dirX by 2 within -2..2. From -2 one tick gives 0 and the next
+         // gives 2, while values below -2 jump straight to 2.
+         if (this.units[unit].pushX < 2) {
+            this.units[unit].pushX += 2;
+            if (this.units[unit].pushX < 0) {
+               this.units[unit].pushX = 2;
+            }
+         }
+
+         this.adjustUnitSpeed(0, unit);
+      }
+
+      if (this.renderer.isKeyHeld(this.key3Code)) {
+         if (this.units[unit].pushX > -2) {
+            this.units[unit].pushX -= 2;
+            if (this.units[unit].pushX > 0) {
+               this.units[unit].pushX = -2;
+            }
+         }
+
+         this.adjustUnitSpeed(0, unit);
+      }
+
+      if (this.renderer.isKeyHeld(this.key1Code)) {
+         if (this.units[unit].pushY < 2) {
+            this.units[unit].pushY += 2;
+            if (this.units[unit].pushY < 0) {
+               this.units[unit].pushY = 2;
+            }
+         }
+
+         this.adjustUnitSpeed(1, unit);
+      }
+
+      if (this.renderer.isKeyHeld(this.key2Code)) {
+         if (this.units[unit].pushY > -2) {
+            this.units[unit].pushY -= 2;
+            if (this.units[unit].pushY > 0) {
+               this.units[unit].pushY = -2;
+            }
+         }
+
+         this.adjustUnitSpeed(1, unit);
+      }
+
+      this.units[unit].shotReady = false;
+      // An idle unit starts charging on its own after more than frameRate ticks, provided charge
+      // is under 25 and no charge is running.
+      boolean idleTooLong = this.units[unit].lastContact > this.frameRate & this.units[unit].chargeLevel < 25;
+      boolean notCharging = this.units[unit].chargeState == 0;
+      // This parses as (key held | (idle & not charging)) & charge < 30 & cooldown == 0.
+      if ((this.renderer.isKeyHeld(this.key5Code) | idleTooLong & notCharging) & this.units[unit].chargeLevel < 30 & this.units[unit].cooldown == 0) {
+         this.units[unit].chargeState = 1;
+         this.units[unit].shotReady = true;
+         if (((!this.isPenalty ? 1 : 0) & (!this.kickPressed ? 1 : 0) & (!this.passPressed ? 1 : 0)) != 0) {
+            // Growth slows as charge rises: 0, 4, 8, 11, 14, 17, so 15 is passed on the fifth
+            // tick. During a penalty or pending kick or pass, charge stays at 10 and never passes
+            // 15 here.
+            this.units[unit].chargeLevel += 4 - (this.units[unit].chargeLevel >> 3);
+         } else {
+            this.units[unit].chargeLevel = 10;
+         }
+
+         if (this.units[unit].chargeLevel > 15) {
+            // Within 750 of the point (2872 × tier, 0) the ball is kicked at once. Otherwise
+            // units[0].idleTicks stores this unit's index, which is checked below and at the end
+            // of this method.
+            if (this.distanceToPoint(unit, (this.courtWidth - 128) * this.units[unit].facingX, 0) < this.eighthWidth) {
+               this.throwTowards(unit, team, 20);
+               this.resetUnit(unit, this.ballUnitIndex);
+               this.launchJump(unit, team);
+               this.units[unit].chargeState = 0;
+               this.units[unit].chargeLevel = 0;
+            } else {
+               this.units[unit].facingX = this.players[team].direction;
+               this.resetUnit(unit, this.ballUnitIndex);
+               this.launchJump(unit, team);
+               this.units[0].lastContact = unit;
+            }
+         }
+      }
+
+      // shotReady false here means the charge key was released this tick.
+      if (this.units[unit].chargeState == 1 && ((this.units[unit].state == this.stateAim ? 1 : 0) | (this.units[unit].state == this.defendTeam ? 1 : 0) | (this.units[unit].state == this.stateFall ? 1 : 0) | (this.units[unit].state == this.ballUnitIndex ? 1 : 0)) != 0) {
+         if (((this.units[0].contact == unit ? 1 : 0) | (this.units[0].lastContact == unit ? 1 : 0)) != 0) {
+            if (!this.units[unit].shotReady) {
+               if (this.units[0].lockedUnit == unit) {
+                  this.resetUnit(unit, this.stateAim);
+               }
+
+               // Releasing below 15 passes to a mate. Otherwise the locked unit launches at full
+               // charge with a net, or at half charge minus 3 without one (20 gives 7).
+               if (this.units[unit].chargeLevel < 15) {
+                  this.pickTarget(unit, team, false, false);
+               } else if (this.units[0].lockedUnit == unit) {
+                  if (this.hasNet) {
+                     this.throwBall(unit, 0, team, this.units[unit].chargeLevel);
+                  } else {
+                     this.throwBall(unit, -2, team, (this.units[unit].chargeLevel >> 1) - 3);
+                  }
+               } else {
+                  this.throwTowards(unit, team, 20);
+               }
+
+               this.units[unit].chargeState = 0;
+               this.units[unit].chargeLevel = 0;
+            }
+         } else {
+            this.updateUnitFlags(unit, team);
+            if (this.units[unit].canIntercept) {
+               this.throwBallAt(unit, team);
+            } else if (this.units[unit].canTackle) {
+               this.setUnitStance(unit, 5);
+            } else if (this.units[unit].freezeLeft == 0 && this.units[unit].speedX + this.units[unit].speedY >> 1 < 450) {
+               for(int j = 1; j <= 2; ++j) {
+                  this.applyAcceleration(unit, team);
+               }
+            }
+
+            this.units[unit].chargeState = 0;
+            this.units[unit].chargeLevel = 0;
+         }
+      }
+
+      // The locked unit holds the ball every tick. It takes the fall state when it is the charging
+      // unit recorded above.
+      if (this.units[0].lockedUnit == unit) {
+         this.placeBehindLeader(unit, team);
+         if (this.units[0].lastContact == unit) {
+            this.resetUnit(unit, this.stateFall);
+         } else {
+            this.resetUnit(unit, this.stateAim);
+         }
+      }
+
+   }
+
+   /**
+    * Slots 1..3 keep the three nearest units in ascending order and slot 0 is scratch. Distance is
+    * half the Manhattan offset to the ball led by an eighth of its velocity.
+    */
+   public void chooseBallTarget(int team, int first, int last) {
+      this.players[team].candidates[3] = 0;
+      this.players[team].candidateDist[3] = 100000;
+      this.players[team].candidates[2] = 0;
+      this.players[team].candidateDist[2] = 100000;
+      this.players[team].candidates[1] = 0;
+      this.players[team].candidateDist[1] = 100000;
+      this.players[team].candidates[0] = 0;
+      this.players[team].candidateDist[0] = 100000;
+
+      for(int i = first; i <= last; ++i) {
+         if (this.units[i].alive) {
+            this.units[i].deltaX = this.units[0].posX + (this.units[0].velX >> 3) - this.units[i].posX;
+            this.units[i].deltaY = this.units[0].posY + (this.units[0].velY >> 3) - this.units[i].posY;
+            this.players[team].candidates[0] = i;
+            this.players[team].candidateDist[0] = this.renderer.abs(this.units[i].deltaX) + this.renderer.abs(this.units[i].deltaY) >> 1;
+
+            // insert slot 0 into the sorted list held in slots 1..3
+            for(int j = 1; j <= 3; ++j) {
+               if (this.players[team].candidateDist[0] < this.players[team].candidateDist[j]) {
+                  for(int k = 3; k >= j; --k) {
+                     this.players[team].candidates[k] = this.players[team].candidates[k - 1];
+                     this.players[team].candidateDist[k] = this.players[team].candidateDist[k - 1];
+                  }
+
+                  this.players[team].candidates[j] = this.players[team].candidates[0];
+                  this.players[team].candidateDist[j] = this.players[team].candidateDist[0];
+                  // Setting j to 3 ends the scan after one insertion. The strict < keeps the
+                  // earlier unit on ties.
+                  j = 3;
+               }
+            }
+
+            // closestDistance is only ever lowered here, so it and tackleTicks carry over between
+            // calls.
+            if (this.players[team].candidateDist[1] < this.closestDistance) {
+               this.closestDistance = this.players[team].candidateDist[1];
+               this.tackleTicks = this.players[team].candidates[1];
+            }
+         }
+      }
+
+   }
+
+   public int distanceBetween(int first, int second) {
+      int dx = this.units[first].posX - this.units[second].posX;
+      int dy = this.units[first].posY - this.units[second].posY;
+      // The squares are summed in int before widening, so the combined offset must stay below
+      // about 46340.
+      return BasketballCanvas.integerSqrt((long)(dx * dx + dy * dy));
+   }
+
+   public int distanceToPoint(int unit, int x, int y) {
+      int dx = this.units[unit].posX - x;
+      int dy = this.units[unit].posY - y;
+      return BasketballCanvas.integerSqrt((long)(dx * dx + dy * dy));
+   }
+
+   public int averageDistance(int first, int second) {
+      // Returns half the Manhattan distance: dx 300 and dy -100 give 200.
+      return this.renderer.abs(this.units[first].posX - this.units[second].posX) + this.renderer.abs(this.units[first].posY - this.units[second].posY) >> 1;
+   }
+
+   /**
+    * Turbo prefers nearMate, otherwise farMate comes first. Quiet returns the chosen index without
+    * acting. A non-turbo call with no mate kicks at power 20, while turbo with no mate does
+    * nothing. After an action, 0 is returned.
+    */
+   public int pickTarget(int unitIdx, int unitTeam, boolean turbo, boolean quiet) {
+      if (turbo) {
+         if (this.units[unitIdx].nearestAlly != 0) {
+            if (quiet) {
+               return this.units[unitIdx].nearestAlly;
+            }
+
+            this.throwBall(unitIdx, this.units[unitIdx].nearestAlly, unitTeam, 13);
+         } else if (this.units[unitIdx].secondAlly != 0) {
+            if (quiet) {
+               return this.units[unitIdx].secondAlly;
+            }
+
+            this.throwBall(unitIdx, this.units[unitIdx].secondAlly, unitTeam, 13);
+         } else if (quiet) {
+            return 0;
+         }
+      } else if (this.units[unitIdx].secondAlly != 0) {
+         if (quiet) {
+            return this.units[unitIdx].secondAlly;
+         }
+
+         this.throwBall(unitIdx, this.units[unitIdx].secondAlly, unitTeam, 13);
+      } else if (this.units[unitIdx].nearestAlly != 0) {
+         if (quiet) {
+            return this.units[unitIdx].nearestAlly;
+         }
+
+         this.throwBall(unitIdx, this.units[unitIdx].nearestAlly, unitTeam, 13);
+      } else {
+         if (quiet) {
+            return 0;
+         }
+
+         this.throwTowards(unitIdx, unitTeam, 20);
+      }
+
+      return 0;
+   }
+
+   public void throwBallAt(int unit, int team) {
+      this.jumpToBall(unit, team);
+      this.resetUnit(unit, this.altStateId);
+   }
+
+   public void setUnitStance(int unit, int stance) {
+      this.resetUnit(unit, this.stateAimUp);
+      this.units[unit].recoverTicks = stance;
+      int dx = this.units[0].posX + (this.units[0].velX >> 4) - this.units[unit].posX;
+      int dy = this.units[0].posY + (this.units[0].velY >> 4) - this.units[unit].posY;
+      int distance = BasketballCanvas.integerSqrt((long)(dx * dx + dy * dy));
+      // Velocity has length 1024 toward the ball led by a sixteenth of its velocity. dx 300 and dy
+      // 400 give 614 and 819. A zero distance throws ArithmeticException.
+      this.units[unit].velX = (dx << 10) / distance;
+      this.units[unit].velY = (dy << 10) / distance;
+   }
+
+    // target > 0: pass to that player, 0: shot, -1: forward, -2: to the aim point
+    public void throwBall(int thrower, int target, int team, int power) {
+        int dx = 0;
+        int dy = 0;
+        if (freezeTimer > 0) {
+            return;
+        }
+        // A throw happens only while the ball's counter names the thrower and the thrower is idle
+        // (action 0). Otherwise the call does nothing.
+        if ((units[0].contact == thrower) & (units[thrower].cooldown == 0)) {
+            if (target > 0) {
+                dx = units[target].posX - units[thrower].posX + (units[target].velX >> 2);
+                dy = units[target].posY - units[thrower].posY + (units[target].velY >> 2);
+                units[target].cooldown = 0;
+                units[target].chargeState = 0;
+                units[target].chargeLevel = 0;
+                resetUnit(thrower, throwMode);
+                if (players[team].controlled != -1) {
+                    players[team].controlled = target;
+                }
+            } else if (target == 0) {
+                if (players[team].controlled == -1) {
+                    dx = (halfLength - 150) * units[thrower].facingX - units[thrower].posX;
+                    // Higher difficulty lowers the threshold, so AI shots are more often given a
+                    // sideways error in steps of 50.
+                    if (renderer.randomInt(100) > 100 - (difficulty << 1)) {
+                        dy = (renderer.randomInt(10) - 5) * 50 - units[thrower].posY;
+                    } else {
+                        dy = 0 - units[thrower].posY;
+                    }
+                } else {
+                    // Shift binds after the subtraction, so aimCounter 23 aims at 2750 and each
+                    // step moves the aim by 8 (aimCounter 30 aims at 2806).
+                    dx = (halfLength - 250 + (units[thrower].chargeLevel - 23 << 3)) * units[thrower].facingX - units[thrower].posX;
+                    dy = 0 - units[thrower].posY;
+                }
+                // A thrower in either kept mode keeps it when shooting.
+                if ((units[thrower].state != firstKeptMode) & (units[thrower].state != secondKeptMode)) {
+                    resetUnit(thrower, throwMode);
+                }
+            } else if (target == -1) {
+                dx = (units[thrower].velX >> 3) + (units[thrower].facingX << 6);
+                dy = (units[thrower].velY >> 3) + (units[thrower].facingY << 6);
+                resetUnit(thrower, throwMode);
+            } else if (target == -2) {
+                dx = units[thrower].aimX - units[thrower].posX;
+                dy = units[thrower].aimY - units[thrower].posY;
+            }
+            units[0].passTarget = target;
+            // Shots and hard throws take the lofted path. Soft passes (power 15 or less) take the
+            // flat path.
+            if ((power > 15) | (target == 0)) {
+                // Clamps dx to halfLength and scales dy to keep the direction: dx 6000, dy 1000
+                // becomes 3000, 500.
+                if (renderer.abs(dx) > halfLength) {
+                    dy = dy * halfLength / renderer.abs(dx);
+                    dx = halfLength * renderer.signum(dx);
+                }
+                int distance = BasketballCanvas.integerSqrt(dx * dx + dy * dy);
+                // Within runoff (750) a shot becomes a dunk in two calls. The first marks
+                // dunkState 1 and keeps the ball with the thrower. The second launches it from
+                // above the thrower.
+                if (distance < runoff) {
+                    if (units[thrower].dunkState == 0) {
+                        units[thrower].dunkState = 1;
+                        units[0].partner = thrower;
+                    } else if (units[thrower].dunkState == 1) {
+                        units[thrower].dunkState = 2;
+                        units[0].velZ = -3000;
+                        units[0].velX = dx * 5 / 4;
+                        units[0].velY = dy * 5 / 4;
+                        units[0].posZ = units[thrower].posZ + 950;
+                    }
+                } else {
+                    units[0].velX = power * dx / 30;
+                    units[0].velY = power * dy / 30;
+                    int speed = BasketballCanvas.integerSqrt(units[0].velX * units[0].velX + units[0].velY * units[0].velY);
+                    // Height depends on power rather than distance: at power 30 speed equals
+                    // distance and velZ is 6550; at power 15 it is 12550.
+                    units[0].velZ = 550 + distance * 6000 / speed;
+                    units[0].posZ = units[thrower].posZ + 950;
+                }
+            } else {
+                // Flat pass: a base 256 in the direction of travel plus dx*power/8.
+                units[0].velX = (renderer.signum(dx) << 8) + (dx * power >> 3);
+                units[0].velY = (renderer.signum(dy) << 8) + (dy * power >> 3);
+                units[0].velZ = 1500;
+                units[0].posZ = units[thrower].posZ + 500;
+            }
+            // With dunkState 1 the ball is still held, so none of the release bookkeeping runs.
+            if (units[thrower].dunkState != 1) {
+                units[0].speedX = renderer.abs(units[0].velX);
+                units[0].speedZ = renderer.abs(units[0].velZ);
+                units[0].speedY = renderer.abs(units[0].velY);
+                units[0].contact = 0;
+                units[0].partner = 0;
+                units[0].lastContact = 0;
+                restartSpot = 0;
+                if (shootout) {
+                    shootoutTimer = 20;
+                }
+                if (players[team].controlled != -1) {
+                    // Each team's actors are offset by 11. Control moves to that team's second
+                    // actor unless the team is uncontrolled (-1).
+                    players[team].controlled = team * 11 + 2;
+                }
+                if (players[1 - team].controlled != -1) {
+                    players[1 - team].controlled = (1 - team) * 11 + 2;
+                }
+                units[thrower].facingX = renderer.signum(units[0].velX >> 2);
+                units[thrower].facingY = renderer.signum(units[0].velY >> 2);
+                units[thrower].cooldown = 10;
+                units[thrower].chargeState = 0;
+                units[thrower].chargeLevel = 0;
+                units[thrower].partner = 0;
+                units[thrower].contact = 0;
+                shotOriginX = units[thrower].posX;
+                // The shot origin is kept with y scaled by 2/3. Line 307 measures the scoring
+                // distance from it.
+                shotOriginY = (units[thrower].posY << 1) / 3;
+            }
+        }
+    }
+
+    public void addScore(int scoringSide, int points) {
+        // scoringSide is a basket sign. Points go to the team whose side matches it, otherwise to
+        // team 1.
+        if (players[0].direction == scoringSide) {
+            players[0].score += points;
+        } else {
+            players[1].score += points;
+        }
+        this.scoringSide = scoringSide;
+        protTimeLeft = 30;
+    }
+
+    public void markRestart() {
+        restartX = units[0].posX;
+        restartZ = 0;
+        restartY = units[0].posY;
+    }
+
+    /**
+     * Team 0 is checked first. Team 1 slots are offset by 11. If neither count exceeds 5 the
+     * previous values stay.
+     */
+    public void checkFlagged() {
+        if (laneCounts[0][1] > 5) {
+            activeSide = laneCounts[0][0];
+            homePenaltyTimer = laneCounts[0][1];
+        } else if (laneCounts[1][1] > 5) {
+            activeSide = laneCounts[1][0] + 11;
+            homePenaltyTimer = laneCounts[1][1];
+        }
+    }
+
+    public void updateRules() {
+        if (shootout) {
+            if (shootoutTimer > 0) {
+                shootoutTimer--;
+            } else if (shootoutTimer == 0) {
+                restartSpot = 0;
+                shootoutTimer = -1;
+                scoringSide = 0;
+                // Clearing the low bit and comparing tests whether the round number is even.
+                evenRound = shootoutRound >> 1 << 1 == shootoutRound;
+                if (shootoutRound > 0) {
+                    if (evenRound) {
+                        players[0].shootoutShot++;
+                    } else {
+                        players[1].shootoutShot++;
+                    }
+                }
+                if (shootoutRound < 10) {
+                    // Parsed as (11 - round) >> 1: a lead above 5 ends round 0, above 3 ends round
+                    // 4, above 1 ends round 9.
+                    if (renderer.abs(players[0].score - players[1].score) > 11 - shootoutRound >> 1) {
+                        gameOver = true;
+                    }
+                } else if (evenRound && renderer.abs(players[0].score - players[1].score) != 0) {
+                    gameOver = true;
+                }
+                if (!gameOver) {
+                    // Round 0 and every tenth round start a new block of attempts, so the made
+                    // flags and counters are cleared.
+                    if (shootoutRound % 10 == 0) {
+                        for (int i = 0; i < 5; i++) {
+                            players[0].shootoutMade[i] = false;
+                            players[1].shootoutMade[i] = false;
+                        }
+                        players[0].shootoutShot = 0;
+                        players[1].shootoutShot = 0;
+                        players[0].extraCount = 0;
+                        players[0].extraTotal = 0;
+                        players[1].extraCount = 0;
+                        players[1].extraTotal = 0;
+                    }
+                    shootoutRound++;
+                    if (evenRound) {
+                        // Even rounds restart with actor 1, odd rounds with actor 12. The restart
+                        // code takes that actor's team side.
+                        units[0].lastToucher = 1;
+                    } else {
+                        units[0].lastToucher = 12;
+                    }
+                    markRestart();
+                    this.restartCode = -5 * players[units[units[0].lastToucher].teamIndex].direction;
+                    freezeTimer = 15;
+                    startTurn();
+                }
+            }
+        }
+        // Violations are looked for only while no restart is pending. Several checks can fire in
+        // one tick, and the last one sets restartCode.
+        if (this.restartCode == 0) {
+            restartDelay = 25;
+            if (requestedAction == 1) {
+                markRestart();
+                this.restartCode = -4 * players[units[units[0].lastToucher].teamIndex].direction;
+                initParticles(renderer.texts[91], 40, 0);
+                if ((foulerIndex > 0) | (fouledIndex > 0)) {
+                    // Teams at -1 stay as they are. Any other team is parked at -2 for the free
+                    // throw.
+                    if (players[0].controlled > -1) {
+                        players[0].controlled = -2;
+                    }
+                    if (players[1].controlled > -1) {
+                        players[1].controlled = -2;
+                    }
+                    restartDelay = 25;
+                }
+                freezeTimer = 15;
+            }
+            if (requestedAction == 2) {
+                markRestart();
+                this.restartCode = -5 * players[units[units[0].lastToucher].teamIndex].direction;
+                initParticles(renderer.texts[92], 40, 0);
+                freezeTimer = 15;
+            }
+            if ((units[0].posY < -halfWidth) | (units[0].posY > halfWidth)) {
+                markRestart();
+                this.restartCode = -players[units[units[0].lastToucher].teamIndex].direction;
+                freezeTimer = 15;
+            }
+            // Ball must not return to the backcourt once it crossed the half line
+            if ((units[0].lastToucher != 0) & (elapsedTicks != 0)) {
+                // The frontcourt is fixed once the ball is on the last toucher's side and more
+                // than margin (187) from the centre line.
+                if ((renderer.signum(units[0].posX) == players[units[units[0].lastToucher].teamIndex].direction)
+                        & (renderer.abs(units[0].posX) > margin)) {
+                    frontcourtSide = players[units[units[0].lastToucher].teamIndex].direction;
+                }
+                if ((frontcourtSide != 0) & (renderer.signum(units[0].posX) != frontcourtSide)) {
+                    markRestart();
+                    this.restartCode = -players[units[units[0].lastToucher].teamIndex].direction;
+                    freezeTimer = 15;
+                }
+            }
+            // Ball dropping through the hoop
+            if (((renderer.abs(units[0].posY) < 90) & (renderer.abs(units[0].posX) < halfLength - 20)
+                    & (renderer.abs(units[0].posX) > halfLength - 180))
+                    && units[0].posZ < 2100 & scoringSide == 0 & units[0].velZ < 0 & canSpawn) {
+                scoringSide = renderer.signum(units[0].posX);
+                units[0].velX = 0;
+                units[0].velY = 0;
+                units[0].posY = 0;
+                // Snaps the ball under the rim at x = ±2900.
+                units[0].posX = (halfLength - 100) * renderer.signum(units[0].posX);
+                if (shootout) {
+                    if (evenRound) {
+                        players[1].shootoutMade[players[1].shootoutShot] = true;
+                    } else {
+                        players[0].shootoutMade[players[0].shootoutShot] = true;
+                    }
+                } else {
+                    postScoreTimer = 50;
+                }
+                int offsetX = shotOriginX - halfLength * renderer.signum(units[0].posX);
+                int distance = BasketballCanvas.integerSqrt(shotOriginY * shotOriginY + offsetX * offsetX);
+                if (freeThrow) {
+                    addScore(scoringSide, 1);
+                } else if (distance > halfWidth + margin) {
+                    addScore(scoringSide, 3);
+                } else {
+                    addScore(scoringSide, 2);
+                }
+                freezeTimer = 15;
+            }
+            // Ball hitting the rim
+            if (scoringSide == 0 && ((renderer.abs(units[0].posY) < 120) & (units[0].posZ > 1750) & (units[0].posZ < 2100)
+                    & (renderer.abs(units[0].posX) < halfLength + 100) & (renderer.abs(units[0].posX) > halfLength - 220))
+                    && units[0].velZ < 100) {
+                bonusTimer = 24900;
+                protTimeLeft = 15;
+                // A soft contact drops the ball at -512. A fast one bounces up at half speed. Both
+                // pull the ball toward the rim centre at ±2890.
+                if (units[0].velZ > -2000) {
+                    units[0].velZ = -512;
+                    // The shift applies to the whole difference.
+                    units[0].velX -= units[0].posX - (halfLength - 110) * renderer.signum(units[0].posX) >> 1;
+                    units[0].velY -= units[0].posY >> 1;
+                } else {
+                    units[0].posZ = 2100;
+                    units[0].velZ = -(units[0].velZ >> 1);
+                    units[0].velX -= units[0].posX - (halfLength - 110) * renderer.signum(units[0].posX) >> 1;
+                    units[0].velY -= units[0].posY >> 1;
+                }
+            }
+            if ((units[0].posX > halfLength) | (units[0].posX < -halfLength)) {
+                // Backboard bounce, otherwise out over the baseline
+                if ((renderer.abs(units[0].posY) < goalHalfWidth) & (units[0].posZ > 1650) & (units[0].posZ < 3400)) {
+                    units[0].posX = halfLength * renderer.signum(units[0].posX);
+                    units[0].velX = -(units[0].velX >> 1);
+                } else if (players[units[units[0].lastToucher].teamIndex].direction == renderer.signum(units[0].posX)) {
+                    this.restartCode = -2 * players[units[units[0].lastToucher].teamIndex].direction;
+                    // After a basket the restart code is still set, but the spot and stoppage are
+                    // left to the post-score sequence.
+                    if (scoringSide == 0) {
+                        markRestart();
+                        freezeTimer = 15;
+                    }
+                } else {
+                    this.restartCode = 2 * players[units[units[0].lastToucher].teamIndex].direction;
+                    if (scoringSide == 0) {
+                        markRestart();
+                        freezeTimer = 15;
+                    }
+                }
+            }
+            if (this.restartCode != 0) {
+                // In a shootout any restart other than ±5 ends the attempt five ticks later.
+                if (shootout & renderer.abs(this.restartCode) != 5) {
+                    shootoutTimer = 5;
+                }
+                checkFlagged();
+            }
+        } else if (scoringSide == 0) {
+            // The restart timer is held while a player is flagged.
+            if (homePenaltyTimer == 0) {
+                this.restartTimer++;
+            }
+            // The ball position is sampled at restartDelay. The restart happens 15 ticks later
+            // (tick 40 for delay 25). A reaction plays only if the ball moved in between.
+            if (this.restartTimer == restartDelay) {
+                ballMarkX = units[0].posX;
+                ballMarkY = units[0].posY;
+            }
+            if (this.restartTimer > restartDelay + 15) {
+                foulerIndex = 0;
+                if (fouledIndex == 0) {
+                    this.restartTimer = 0;
+                    // Code 20 marks a period start. Outside overtime it restarts from restartSpot.
+                    if (renderer.abs(this.restartCode) == 20) {
+                        if (!overtime) {
+                            units[0].posX = restartSpot;
+                            this.restartCode = 2 * renderer.signum(restartSpot);
+                            startTurn();
+                        } else {
+                            startRound(1);
+                        }
+                    } else {
+                        startTurn();
+                    }
+                    if ((ballMarkX != units[0].posX) | (ballMarkY != units[0].posY)) {
+                        drawLoadingScreen(renderer.randomInt(7) + 1);
+                    }
+                }
+            }
+        }
+        if (scoringSide != 0) {
+            // After a basket the ball is kept under and behind the basket and bounces back at half
+            // speed.
+            if (units[0].posZ > 1024 && renderer.abs(units[0].posY) < goalHalfWidth - 64 && renderer.abs(units[0].posX) > halfLength) {
+                units[0].posZ = 1023;
+                units[0].velZ = -(units[0].velZ >> 1);
+            }
+            if (renderer.abs(units[0].posY) > goalHalfWidth - 64) {
+                units[0].posY = renderer.signum(units[0].posY) * (goalHalfWidth - 64);
+                units[0].velY = -(units[0].velY >> 1);
+            }
+            // Limit is halfLength + margin + 128 = 3315. The ball is put 2 inside it.
+            if (units[0].posX * renderer.signum(units[0].posX) > halfLength + margin + 128) {
+                units[0].posX = (halfLength + margin + 128 - 2) * renderer.signum(units[0].posX);
+                units[0].velX = -(units[0].velX >> 1);
+            }
+            if (!shootout) {
+                postScoreTimer++;
+            }
+            // A basket sets the timer to 50, so play resumes after 31 more ticks. A shot-clock
+            // violation sets 5.
+            if (postScoreTimer > 80) {
+                sequenceCounter = 0;
+                int savedRestart = this.restartCode;
+                startRound(2);
+                if (overtime & gameClock != 0) {
+                    units[0].posX = restartSpot;
+                    this.restartCode = 2 * renderer.signum(restartSpot);
+                    startTurn();
+                }
+                if ((renderer.abs(restartSpot) == 10) & !overtime) {
+                    units[0].posX = restartSpot;
+                    this.restartCode = 2 * renderer.signum(restartSpot);
+                    startTurn();
+                }
+                postScoreTimer = 0;
+            }
+        }
+        // Outer bounds are x ±3750 and y ±1687. Hitting one reverses velocity at a quarter.
+        if (units[0].posX > halfLength + runoff) {
+            units[0].posX = halfLength + runoff;
+            units[0].velX = -(units[0].velX >> 2);
+        } else if (-units[0].posX > halfLength + runoff) {
+            units[0].posX = -(halfLength + runoff);
+            units[0].velX = -(units[0].velX >> 2);
+        }
+        if (units[0].posY > halfWidth + margin) {
+            units[0].posY = halfWidth + margin;
+            units[0].velY = -(units[0].velY >> 2);
+        } else if (-units[0].posY > halfWidth + margin) {
+            units[0].posY = -(halfWidth + margin);
+            units[0].velY = -(units[0].velY >> 2);
+        }
+        // Clocks stop during a jump ball and while code 20 is pending.
+        if ((!jumpBall) & (this.restartCode != 20)) {
+            if (restartSpot == 0 && !shootout) {
+                // Both clocks move 100 per tick, so a shot clock of 24900 lasts 249 ticks.
+                gameClock += 100;
+                if (bonusTimer > 0) {
+                    bonusTimer -= 100;
+                } else {
+                    bonusTimer = 0;
+                    // A shot clock expiring with the ball rising reuses the post-score path with
+                    // no points added, held only 76 ticks.
+                    if ((units[0].velZ > 0) & (units[0].lastToucher != 0)) {
+                        bonusTimer = 24900;
+                        scoringSide = renderer.signum(players[units[units[0].lastToucher].teamIndex].direction);
+                        units[0].velX = 0;
+                        units[0].velY = 0;
+                        units[0].posY = 0;
+                        units[0].posX = (halfLength - 100) * renderer.signum(units[0].posX);
+                        postScoreTimer = 5;
+                        freezeTimer = 15;
+                    }
+                }
+            }
+            // tipOffTeam must be 1 or 2 here because it is used minus one as a team index.
+            if (gameClock > periodLength) {
+                gameClock = 0;
+                stoppedTime = 0;
+                players[0].fouls = 0;
+                players[1].fouls = 0;
+                periodFlag = false;
+                period++;
+                if (period == 2) {
+                    // Teams change ends once, when period 2 starts.
+                    players[0].direction = -players[0].direction;
+                    players[1].direction = -players[1].direction;
+                }
+                if (period == 3) {
+                    scoringSide = -players[elapsedTicks - 1].direction;
+                    units[0].lastToucher = 1 + (1 - (elapsedTicks - 1)) * 11;
+                } else {
+                    scoringSide = -players[1 - (elapsedTicks - 1)].direction;
+                    units[0].lastToucher = 1 + (elapsedTicks - 1) * 11;
+                }
+                this.restartCode = 20;
+                initParticles(renderer.texts[97], 40, 0);
+                if (period < 4) {
+                    renderer.playSound(2, 1, 0, 2);
+                }
+                // The end of period 4, or of any overtime, ends the match unless tie-break is on
+                // and the score is level. In that case an overtime starts and the period count
+                // restarts at 0.
+                if (period > 3 | overtime) {
+                    renderer.playSound(2, 1, 0, 3);
+                    initParticles(renderer.texts[98], 40, 0);
+                    if (tieBreakEnabled & players[0].score == players[1].score) {
+                        initParticles(renderer.texts[100], 40, 0);
+                        if (seasonData.roundLengths[seasonData.lengthIndex] == 12) {
+                            periodLength = 300000;
+                        } else if (period == 4) {
+                            periodLength /= 2;
+                        }
+                        period = 0;
+                        overtime = true;
+                        overtimeCode = 3;
+                    } else {
+                        gameOver = true;
+                    }
+                }
+            }
+        }
+        if (freezeTimer > 0) {
+            // 14 is the first tick after a stoppage starts at 15, so the whistle sounds once.
+            if (freezeTimer == 14) {
+                renderer.playSound(2, 1, 0, 1);
+            }
+            if (!jumpBall) {
+                // The current speed entry must be nonzero because it is a divisor.
+                stoppedTime += 120 / seasonData.roundLengths[seasonData.lengthIndex];
+            }
+            if (ballLoose) {
+                freezeTimer--;
+            }
+        }
+    }
+
+    /**
+     * y is scaled by 1.5 and the distance compared with 1687. The basket is chosen by the ball's
+     * half, not the actor's.
+     */
+    public boolean isBeyondArc(int index) {
+        int x = units[index].posX;
+        int y = (units[index].posY >> 1) * 3;
+        int dx = x - halfLength * renderer.signum(units[0].posX);
+        return BasketballCanvas.integerSqrt(y * y + dx * dx) > halfWidth + margin;
+    }
+
+    public void updateFormationTarget(int index, int team) {
+        units[index].inRange = false;
+        units[index].inCloseRange = false;
+        units[index].ballNearHome = false;
+        int shift = 0;
+        // & binds tighter than |: the team attacks when the ball is untouched, or is carried by
+        // one of its own players.
+        if ((units[0].lastToucher == 0) | (units[0].lastContact != 0) & (team == units[units[0].lastContact].teamIndex)) {
+            units[index].offsetX = renderer.signum(units[0].posX - players[team].positions.x[units[index].slot]) << 10;
+        } else {
+            // Defenders use a quarter of the slot x, shifted 2048 toward the last toucher's side.
+            shift = 2;
+            units[index].offsetX = players[units[units[0].lastToucher].teamIndex].direction << 11;
+        }
+        units[index].offsetY = renderer.signum(units[0].posY - players[team].positions.y[units[index].slot]) << 8;
+        units[index].homeX = players[team].positions.x[units[index].slot] >> shift;
+        units[index].homeY = players[team].positions.y[units[index].slot];
+        // Measured before the offsets are added.
+        if (renderer.abs(units[0].posX - units[index].homeX) < 2000 && renderer.abs(units[0].posY - units[index].homeY) < 800) {
+            units[index].ballNearHome = true;
+        }
+        units[index].homeX += units[index].offsetX;
+        units[index].homeY += units[index].offsetY;
+        units[index].targetX = units[index].homeX;
+        units[index].targetY = units[index].homeY;
+        // Tested after the offsets. In range means within 3000 by 900; close means within 2600 by
+        // 700.
+        if (renderer.abs(units[index].posX - units[index].homeX) < 3000 && renderer.abs(units[index].posY - units[index].homeY) < 900) {
+            units[index].inRange = true;
+            if (renderer.abs(units[index].posX - units[index].homeX) < 2600 && renderer.abs(units[index].posY - units[index].homeY) < 700) {
+                units[index].inCloseRange = true;
+            }
+        }
+    }
+
+    public void jumpToBall(int index, int team) {
+        // The cooldown is set even when the actor is airborne and no jump starts.
+        players[team].cooldown = 10;
+        launchJump(index, team);
+        // Velocity is half the distance to the ball's position plus half its velocity.
+        units[index].velX = units[0].posX + (units[0].velX >> 1) - units[index].posX >> 1;
+        units[index].velY = units[0].posY + (units[0].velY >> 1) - units[index].posY >> 1;
+        units[index].facingX = renderer.signum(units[index].velX);
+        units[index].facingY = renderer.signum(units[index].velY);
+        units[index].speedX = renderer.abs(units[index].velX);
+        units[index].speedZ = renderer.abs(units[index].velZ);
+        units[index].speedY = renderer.abs(units[index].velY);
+    }
+
+    public void launchJump(int index, int team) {
+        // Jumps start only from the ground. Setting posZ to 10 blocks a second launch.
+        if (units[index].posZ < 10) {
+            if (units[index].dunkState == 1) {
+                int dx = (halfLength - 128) * units[index].facingX - units[index].posX;
+                int dy = 0 - units[index].posY;
+                units[index].velZ = 5500;
+                units[index].velX = dx * 3 / 2;
+                units[index].velY = dy * 3 / 2;
+            } else {
+                units[index].velZ = 4500;
+            }
+            shotOriginX = units[index].posX;
+            shotOriginY = (units[index].posY << 1) / 3;
+            units[index].posZ = 10;
+        }
+    }
+
+    public void updateTarget(int index, int team) {
+        if (fouledIndex > 0) {
+            // Adding 1 makes a zero coordinate count as positive, so the target is always offset
+            // by 256.
+            units[index].targetX = units[fouledIndex].posX - (renderer.signum(units[fouledIndex].posX + 1) << 8);
+            units[index].targetY = units[fouledIndex].posY - (renderer.signum(units[fouledIndex].posY + 1) << 8);
+        } else if (foulerIndex > 0) {
+            units[index].targetX = units[foulerIndex].posX + (renderer.signum(units[foulerIndex].posX + 1) << 8);
+            units[index].targetY = units[foulerIndex].posY - (renderer.signum(units[foulerIndex].posY + 1) << 8);
+        } else if (jumpBall) {
+            if (units[0].lastContact == index) {
+                if (!units[index].locked) {
+                    // Unless anchored, the tosser is placed 1500 from centerX on its own side.
+                    units[index].posX = minX + 1500 * renderer.signum(units[index].posX - minX);
+                }
+                units[index].targetX = units[0].posX;
+                units[index].targetY = units[0].posY + (margin >> 1);
+                // The ball is held at height 800 for half of jumpDuration (30 ticks at 60), then
+                // tossed.
+                if (units[index].contact >= jumpDuration >> 1) {
+                    // Toss the ball up
+                    units[0].velZ = 6000;
+                    units[0].lastContact = 0;
+                    freezeTimer = 0;
+                    jumpBall = false;
+                    restartSpot = 0;
+                    if ((players[0].controlled == -2) | (players[0].controlled != -1)) {
+                        updateCarrier(0, restartSpot == 0);
+                    }
+                    if ((players[1].controlled == -2) | (players[1].controlled != -1)) {
+                        updateCarrier(1, restartSpot == 0);
+                    }
+                    units[index].contact = 0;
+                } else {
+                    units[index].contact++;
+                    units[0].posZ = 800;
+                    units[0].velZ = 0;
+                }
+            }
+        } else {
+            units[index].targetX = units[0].posX - (renderer.signum(units[0].posX + 1) << 9);
+            units[index].targetY = units[0].posY - (renderer.signum(units[0].posY + 1) << 9);
+        }
+        updateVelocity(index, team);
+    }
+
+    /**
+     * Returns false without changing anything when unit is not activeSide and its energy is below
+     * 1; otherwise it always returns true after steering the unit. Leaving happens in stages.
+     * While |posX| exceeds 256 the unit heads to x 0, y -1500. It then heads to y -2250 until posY
+     * is at or below -1875. Only then is it deactivated or swapped.
+     */
+    public boolean tryCapture( int unit, int side ) {
+        boolean capturing = false;
+        if( ( activeSide != unit ) && ( units[ unit ].energy < 1 ) )
+            return false;
+
+        capturing = true;
+
+        if( renderer.abs( units[ unit ].posX ) > 256 ) {
+            units[ unit ].targetX = 0;
+            units[ unit ].targetY = -halfCourt;
+        } else if( units[ unit ].posY > -halfCourt - centerX ) {
+            units[ unit ].targetX = 0;
+            units[ unit ].targetY = -halfCourt - eighthWidth;
+        } else {
+
+            if( units[ unit ].energy > 0 ) {
+                units[ unit ].active = false;
+            } else {
+
+                // Unit stats are written into board before the flags and swap change it, then read
+                // back so every unit reflects the swapped entries; keep the order save, edit,
+                // load. Both laneCounts entries for side must be at least 1 here, or the index
+                // becomes -1.
+                saveOrLoadUnits( 1 );
+                seasonData.players[ side ][ laneCounts[ side ][ 0 ] - 1 ].substitutedOut = false;
+                seasonData.players[ side ][ laneCounts[ side ][ 1 ] - 1 ].substitutedIn = false;
+                swapPlayers( side, laneCounts[ side ][ 0 ] - 1, laneCounts[ side ][ 1 ] - 1 );
+
+                saveOrLoadUnits( -1 );
+                // A facing of 1 gets the lower power, 200; any other facing gets 450.
+                if( units[ unit ].facing == 1 ) {
+                    units[ unit ].kickPower = 200;
+                } else {
+                    units[ unit ].kickPower = 450;
+                }
+            }
+
+            // resetMoves zeroes laneCounts for every side's caller, so another swap needs the
+            // counts raised again first.
+            resetMoves( side );
+            cursor = keyRepeatCount + 25;
+
+            kickTimer = 0;
+            foulCooldown = 0;
+        }
+
+        return capturing;
+    }
+
+    public void updateUnit( int unit, int side ) {
+        int dy;
+        int rangeX;
+        int oppSide;
+        boolean canCapture;
+
+        updateFormationTarget( unit, side );
+
+        // The targeting below runs only when tryCapture returned false and at least one of these
+        // conditions holds. The | operators evaluate every operand, so units[units[0].ownerIndex]
+        // is read even when ownerIndex is 0, which stays in bounds because index 0 exists. When
+        // tryCapture returned true, its targets are kept and only updateVelocity runs.
+        if( !tryCapture( unit, side ) && ( units[ units[ 0 ].contact ].contact > frameRate | units[ 0 ].contact == 0 | units[ 0 ].contact == unit | units[ 0 ].lastContact == unit | isPenalty | hasNet ) ) {
+            if( ballHolder != 0 ) {
+                if( units[ ballHolder ].teamIndex == side ) {
+                    if( ballHolder == unit ) {
+                        // The holder heads for the end opposite its team direction.
+                        units[ unit ].targetX = -courtWidth * players[ side ].direction;
+                        units[ unit ].targetY = 0;
+                        if( renderer.randomInt( 100 ) > 90 ) {
+                            launchJump( unit, side );
+                            resetUnit( unit, minDist );
+
+                        }
+                    } else {
+                        // Only units with slot above 4 close in on the holder; the rest keep their
+                        // current targets.
+                        if( units[ unit ].slot > 4 ) {
+                            units[ unit ].targetX = units[ ballHolder ].posX;
+                            units[ unit ].targetY = units[ ballHolder ].posY;
+
+                            if( distanceBetween( unit, ballHolder ) < 256 ) {
+                                if( renderer.randomInt( 100 ) > 95 ) {
+                                    launchJump( unit, side );
+                                    resetUnit( unit, minDist );
+
+                                }
+                            }
+                        }
+                    }
+                }
+
+            } else {
+
+                // & binds tighter than |, so this reads !((ballLoose & freezeTimer == 0 & foulFlag
+                // == 0) | markedUnit == unit). The else-if branches below are reached only when
+                // that inner expression is true.
+                if( !( ballLoose & freezeTimer == 0 & foulFlag == 0 | units[ 0 ].lastContact == unit ) ) {
+                    if( !isPenalty ) {
+                        if( units[ 0 ].lastContact != unit ) {
+                            // Places units in a ring around units[0]: slot << 7 picks the angle,
+                            // and << 3 scales the trig value into the radius.
+                            units[ unit ].targetX = units[ 0 ].posX + ( renderer.getCos( units[ unit ].slot << 7 ) << 3 );
+                            units[ unit ].targetY = units[ 0 ].posY + ( renderer.getSin( units[ unit ].slot << 7 ) << 3 );
+                            if( fastMode | hasNet ) {
+                                units[ unit ].targetX = 0;
+                                if( units[ units[ 0 ].lastContact ].teamIndex != side ) {
+                                    if( unit == 2 ) {
+                                        units[ unit ].targetY = centerX;
+                                        // These are fixed lanes mirrored to the side units[0] is
+                                        // on: 1500 + 7*187 = 2809 and 1500 + 3*187 = 2061, with
+                                        // 1500 + 5*187 = 2435 in the branch below.
+                                        units[ unit ].targetX = renderer.signum( units[ 0 ].posX ) * ( halfCourt + sixteenthCourt * 7 );
+                                    }
+                                    if( unit == 3 ) {
+                                        units[ unit ].targetY = -centerX;
+                                        units[ unit ].targetX = renderer.signum( units[ 0 ].posX ) * ( halfCourt + sixteenthCourt * 7 );
+                                    }
+                                    if( unit == 4 ) {
+                                        units[ unit ].targetY = centerX;
+                                        units[ unit ].targetX = renderer.signum( units[ 0 ].posX ) * ( halfCourt + sixteenthCourt * 3 );
+                                    }
+                                    if( unit == 5 ) {
+                                        units[ unit ].targetY = -centerX;
+                                        units[ unit ].targetX = renderer.signum( units[ 0 ].posX ) * ( halfCourt + sixteenthCourt * 3 );
+                                    }
+                                    if( unit == 13 ) {
+                                        units[ unit ].targetY = centerX;
+                                        units[ unit ].targetX = renderer.signum( units[ 0 ].posX ) * ( halfCourt + sixteenthCourt * 7 );
+                                    }
+                                    if( unit == 14 ) {
+                                        units[ unit ].targetY = -centerX;
+                                        units[ unit ].targetX = renderer.signum( units[ 0 ].posX ) * ( halfCourt + sixteenthCourt * 7 );
+                                    }
+                                    if( unit == 15 ) {
+                                        units[ unit ].targetY = centerX;
+                                        units[ unit ].targetX = renderer.signum( units[ 0 ].posX ) * ( halfCourt + sixteenthCourt * 3 );
+                                    }
+                                    if( unit == 16 ) {
+                                        units[ unit ].targetY = -centerX;
+                                        units[ unit ].targetX = renderer.signum( units[ 0 ].posX ) * ( halfCourt + sixteenthCourt * 3 );
+                                    }
+                                } else {
+                                    if( unit == 4 ) {
+                                        units[ unit ].targetY = centerX;
+                                        units[ unit ].targetX = renderer.signum( units[ 0 ].posX ) * ( halfCourt + sixteenthCourt * 5 );
+                                    }
+                                    if( unit == 5 ) {
+                                        units[ unit ].targetY = -centerX;
+                                        units[ unit ].targetX = renderer.signum( units[ 0 ].posX ) * ( halfCourt + sixteenthCourt * 5 );
+                                    }
+                                    if( unit == 15 ) {
+                                        units[ unit ].targetY = centerX;
+                                        units[ unit ].targetX = renderer.signum( units[ 0 ].posX ) * ( halfCourt + sixteenthCourt * 5 );
+                                    }
+                                    if( unit == 16 ) {
+                                        units[ unit ].targetY = -centerX;
+                                        units[ unit ].targetX = renderer.signum( units[ 0 ].posX ) * ( halfCourt + sixteenthCourt * 5 );
+                                    }
+                                }
+                            } else if( isCorner ) {
+                                loopIndex = 1;
+                                while( loopIndex <= 3 ) {
+                                    if( players[ side ].candidates[ loopIndex ] == unit ) {
+                                        if( players[ side ].direction == -renderer.signum( cameraMode ) ) {
+                                            if( renderer.abs( courtWidth * renderer.signum( cameraMode ) - units[ 0 ].posX ) < halfCourt + centerX ) {
+                                                units[ unit ].targetX = units[ 0 ].posX + renderer.signum( courtWidth * cameraMode ) * 800;
+                                                // This is about three quarters of units[0].posY,
+                                                // plus 0, 256 or 512 for lineup entries 1, 2 and 3,
+                                                // so the three units line up apart.
+                                                units[ unit ].targetY = ( units[ 0 ].posY >> 1 ) + ( units[ 0 ].posY >> 2 ) + ( loopIndex - 1 << 8 );
+                                            }
+                                        } else if( units[ unit ].targetX * renderer.signum( cameraMode ) - units[ units[ 0 ].lastContact ].posX + 256 > 0 ) {
+                                            units[ unit ].targetX = units[ units[ 0 ].lastContact ].posX - ( renderer.signum( cameraMode ) << 8 );
+                                        }
+                                    }
+                                    loopIndex++;
+                                }
+                            }
+                        }
+                    } else {
+                        units[ unit ].targetX = players[ side ].positions.x[ units[ unit ].slot ] - ( players[ side ].direction << 7 );
+                        units[ unit ].targetY = players[ side ].positions.y[ units[ unit ].slot ] - ( players[ side ].direction << 6 );
+                        if( unit == keeperIndex + side * 11 ) {
+                            // With centerX 375 this gives -187 when direction is 1 and 188 when it
+                            // is -1, since >> rounds negative values down.
+                            units[ unit ].targetX = -( ( centerX * players[ side ].direction ) >> 1 );
+                            units[ unit ].targetY = 0;
+                        } else if( unit == 4 + side * 11 ) {
+                            units[ unit ].targetX = -( eighthWidth * players[ side ].direction );
+                            units[ unit ].targetY = -sixteenthCourt;
+                        } else if( unit == 3 + side * 11 ) {
+                            units[ unit ].targetX = -( eighthWidth * players[ side ].direction );
+                            units[ unit ].targetY = sixteenthCourt;
+                        }
+
+                        // Moves the target into the half opposite direction if the formation
+                        // offset put it on the other side.
+                        if( units[ unit ].targetX * players[ side ].direction > 0 )
+                            units[ unit ].targetX = -units[ unit ].targetX;
+                    }
+
+                } else if( units[ 0 ].lastContact == unit ) {
+                    if( !units[ unit ].locked )
+                            units[ unit ].posX = minX + 1500 * renderer.signum( units[ unit ].posX - minX );
+                    units[ unit ].targetX = units[ 0 ].posX - ( renderer.signum( players[ units[ unit ].teamIndex ].direction ) << 6 );
+                    units[ unit ].targetY = units[ 0 ].posY + ( renderer.signum( units[ 0 ].posY ) << 6 );
+
+                    // This unit's ownerIndex is compared as a tick count here; with frameRate 60
+                    // the action fires from 30 onward.
+                    if( units[ unit ].contact >= frameRate >> 1 ) {
+                        if( hasNet )
+                            throwTowards( unit, side, 20 );
+                        else
+                            pickTarget( unit, side, true, false );
+                    }
+
+                } else if( units[ 0 ].contact == unit ) {
+                    // (3000 - 187) * direction = 2813, just short of the end at pitX.
+                    units[ unit ].targetX = ( courtWidth - sixteenthCourt ) * players[ side ].direction;
+                    if( units[ unit ].posX * players[ side ].direction + ( halfCourt + eighthWidth ) > 0 )
+                        units[ unit ].targetY = 0;
+                    else
+                        units[ unit ].targetY = units[ unit ].fallbackY;
+
+                    oppSide = 1 - side;
+                    // rangeX is a 0/1 flag here, not a distance. It is set when the opponent's
+                    // lineup[1] is within 350 of units[0] and |units[0].posX| is under 3000 - 375
+                    // = 2625.
+                    rangeX = ( distanceBetween( players[ oppSide ].candidates[ 1 ], 0 ) < 350 ? 1 : 0 ) & ( renderer.abs( units[ 0 ].posX ) < courtWidth - centerX ? 1 : 0 );
+
+                    if( rangeX != 0 ) {
+                        if( renderer.abs( units[ unit ].posY ) > eighthWidth )
+                            units[ unit ].targetY = units[ players[ oppSide ].candidates[ 1 ] ].posY - 500 * renderer.signum( units[ unit ].posY );
+                        else
+                            units[ unit ].targetY = units[ players[ oppSide ].candidates[ 1 ] ].posY + 500 * renderer.signum( units[ unit ].posY );
+                    }
+
+                    if( ( ( units[ unit ].state == attackTeam ? 1 : 0 ) | ( units[ unit ].state == defendTeam ? 1 : 0 ) ) != 0 ) {
+                        // This groups as (close & roll) | marked, so a marked unit always keeps
+                        // the flag set. Each step of absoluteDifficulty shrinks the distance
+                        // threshold by 2 and raises the roll bar by 1.
+                        rangeX = ( distanceBetween( players[ oppSide ].candidates[ 1 ], 0 ) < 256 - ( absoluteDifficulty << 1 ) ? 1 : 0 ) & ( renderer.randomInt( 100 ) > 55 + absoluteDifficulty ? 1 : 0 ) | ( units[ 0 ].lastContact == unit ? 1 : 0 );
+                        dy = 0;
+                        if( ( units[ unit ].posX - halfCourt ) * players[ side ].direction > 0 ) {
+                            // This groups as (no allies & roll) | position roll. The second roll
+                            // gets easier as |posX| >> 8 grows: at posX 2560 it passes whenever
+                            // randomInt returns more than 90.
+                            canCapture = ( ( units[ unit ].secondAlly == 0 ? 1 : 0 ) & ( units[ unit ].nearestAlly == 0 ? 1 : 0 ) & ( renderer.randomInt( 100 ) > 90 + ( absoluteDifficulty >> 2 ) ? 1 : 0 ) | ( renderer.randomInt( 100 ) > 100 - renderer.abs( units[ unit ].posX >> 8 ) ? 1 : 0 ) ) != 0;
+                            if( canCapture ) {
+                                dy = 1;
+                                rangeX = 0;
+                            } else {
+                                if( renderer.randomInt( 100 ) > 50 + ( absoluteDifficulty >> 1 ) && ( ( units[ unit ].secondAlly != 0 ? 1 : 0 ) | ( units[ unit ].nearestAlly != 0 ? 1 : 0 ) ) != 0 ) {
+                                    dy = 0;
+                                    rangeX = 1;
+                                }
+                            }
+                        }
+
+                        // With neither ally found, steering is skipped whatever was decided above.
+                        if( ( ( units[ unit ].secondAlly == 0 ? 1 : 0 ) & ( units[ unit ].nearestAlly == 0 ? 1 : 0 ) ) != 0 )
+                            rangeX = 0;
+
+                        if( rangeX != 0 )
+                            pickTarget( unit, side, true, false );
+
+                        // dy serves as the kick flag, and the kick also needs posX on the
+                        // direction side of 0.
+                        if( ( dy & ( units[ unit ].posX * players[ side ].direction > 0 ? 1 : 0 ) ) != 0 ) {
+                            throwTowards( unit, side, 20 );
+                            resetUnit( unit, minDist );
+                            launchJump( unit, side );
+                        }
+                    }
+                } else {
+                    // This groups as passTarget == unit | (owner on the other team & unit is
+                    // lineup[1]).
+                    if( ( ( units[ 0 ].passTarget == unit ? 1 : 0 ) | ( units[ units[ 0 ].contact ].teamIndex != units[ unit ].teamIndex ? 1 : 0 ) & ( players[ side ].candidates[ 1 ] == unit ? 1 : 0 ) ) != 0 ) {
+                        if( players[ side ].candidates[ 1 ] == unit ) {
+                            updateUnitFlags( unit, side );
+                            // >> binds tighter than >, so the roll is compared with
+                            // absoluteDifficulty / 2.
+                            if( ( renderer.randomInt( 100 ) > absoluteDifficulty >> 1 ) & units[ unit ].canIntercept ) {
+                                if( ( ( units[ 0 ].posZ < 3000 ? 1 : 0 ) & ( units[ 0 ].freezeLeft < 0 ? 1 : 0 ) ) != 0 ) {
+                                    throwBallAt( unit, side );
+                                }
+
+                            } else {
+                                if( renderer.randomInt( 100 ) > 80 & units[ unit ].canTackle ) {
+                                    if( !units[ units[ 0 ].contact ].nearLeft )
+                                        setUnitStance( unit, 5 );
+                                } else {
+                                    // Precedence makes this (roll > absoluteDifficulty + 10) &
+                                    // (cooldown == 0). The next line averages rangeMin and
+                                    // rangeMax because + binds before >>. The loop runs exactly
+                                    // once.
+                                    if( renderer.randomInt( 100 ) > absoluteDifficulty + 10 & units[ unit ].freezeLeft == 0 )
+                                        if( units[ unit ].speedX + units[ unit ].speedY >> 1 < 450 )
+                                            for( int d = 1; d < 2; d++ )
+                                                applyAcceleration( unit, side );
+                                }
+                            }
+
+                        }
+
+                        // This groups as (ownerIndex 0 & idle long enough) | (owner's counter past
+                        // the threshold & owner on the other side).
+                        if( ( ( units[ 0 ].contact == 0 ? 1 : 0 ) & ( idleTickCount > absoluteDifficulty >> 4 ? 1 : 0 ) | ( units[ units[ 0 ].contact ].contact > absoluteDifficulty >> 4 ? 1 : 0 ) & ( units[ units[ 0 ].contact ].teamIndex != side ? 1 : 0 ) ) != 0 ) {
+                            units[ unit ].targetX = units[ 0 ].posX + ( units[ 0 ].velX >> 2 );
+                            units[ unit ].targetY = units[ 0 ].posY + ( units[ 0 ].velY >> 2 );
+
+                        } else if( ( ( units[ units[ 0 ].contact ].teamIndex != units[ unit ].teamIndex ? 1 : 0 ) & ( players[ side ].candidates[ 1 ] == unit ? 1 : 0 ) ) != 0 ) {
+                            if( ( ( units[ units[ 0 ].contact ].contact > absoluteDifficulty >> 6 ? 1 : 0 ) | ( players[ side ].pendingSub != -1 ? 1 : 0 ) ) != 0 ) {
+                                // mark the opponent in the same position of the other team
+                                if( side == 0 ) {
+                                    // Unit n on side 0 pairs with n + 11 on side 1, matching the
+                                    // 11-per-side index layout.
+                                    followLeader( unit, unit + 11 );
+                                } else
+                                    followLeader( unit, unit - 11 );
+
+                            }
+
+                        } else {
+                            units[ unit ].targetX = units[ units[ 0 ].contact ].posX + ( players[ side ].direction << 10 );
+                            units[ unit ].targetY = -units[ units[ 0 ].contact ].fallbackY;
+                        }
+                    } else if( ( ( units[ units[ 0 ].contact ].teamIndex != units[ unit ].teamIndex ? 1 : 0 ) & ( units[ 0 ].contact != 0 ? 1 : 0 ) ) != 0 ) {
+                        if( side == 0 ) {
+                            followLeader( unit, unit + 11 );
+                        } else
+                            followLeader( unit, unit - 11 );
+
+                    }
+                }
+            }
+
+        }
+
+        updateVelocity( unit, side );
+    }
+
+    public void followLeader( int unit, int leader ) {
+        // Aims ahead of the leader by a quarter of its smoothed motion and by 256 along its team
+        // direction. posY >> 9 is 0 for 0..511 but -1 for -512..-1, so near the middle only
+        // negative posY produces a vertical offset.
+        units[ unit ].targetX = units[ leader ].posX + ( units[ leader ].velX >> 2 ) + ( players[ units[ leader ].teamIndex ].direction << 8 );
+        units[ unit ].targetY = units[ leader ].posY + ( units[ leader ].velY >> 2 ) - ( renderer.signum( units[ leader ].posY >> 9 ) << 8 );
+    }
+
+    public void resetMoves( int side ) {
+        laneCounts[ side ][ 0 ] = 0;
+        laneCounts[ side ][ 1 ] = 0;
+        formationCursor[ 0 ] = 0;
+        formationCursor[ 1 ] = 0;
+        activeSide = 0;
+        homePenaltyTimer = 0;
+    }
+
+    /**
+     * Inside a dead zone of 100 either way, moveDir keeps its last value. Units whose ai matches
+     * attackTeam or defendTeam then copy the leftover delta into smoothDelta.
+     */
+    public void updateVelocity( int unit, int side ) {
+        units[ unit ].deltaX = units[ unit ].targetX - units[ unit ].posX;
+        units[ unit ].deltaY = units[ unit ].targetY - units[ unit ].posY;
+        if( units[ unit ].deltaX > 100 ) {
+            units[ unit ].moveDirX = 1;
+        } else if( units[ unit ].deltaX < -100 ) {
+            units[ unit ].moveDirX = -1;
+        } else if( ( ( units[ unit ].state == attackTeam ? 1 : 0 ) | ( units[ unit ].state == defendTeam ? 1 : 0 ) ) != 0 ) {
+            units[ unit ].velX = units[ unit ].deltaX;
+        }
+
+        if( units[ unit ].deltaY > 100 ) {
+            units[ unit ].moveDirY = 1;
+        } else if( units[ unit ].deltaY < -100 ) {
+            units[ unit ].moveDirY = -1;
+        } else if( ( ( units[ unit ].state == attackTeam ? 1 : 0 ) | ( units[ unit ].state == defendTeam ? 1 : 0 ) ) != 0 ) {
+            units[ unit ].velY = units[ unit ].deltaY;
+        }
+    }
+
+    /**
+     * Picks up to two active allies ranked by half the Manhattan distance. A value of 0 in
+     * nearestAlly or secondAlly means none; this works because index 0 is never scanned. With
+     * checkDir false, dirX and dirY are 0, so every candidate passes the direction test.
+     */
+    public void findNearestAllies( int unit, int side, boolean checkDir, boolean checkRange ) {
+        int dirX;
+        int dirY;
+        int firstA;
+        int lastA;
+        int firstB;
+        int lastB;
+
+        firstA = 1;
+        lastA = 6;
+        if( side == 1 )  {
+            firstA = 12;
+            lastA = 16;
+        }
+
+        units[ unit ].nearestAlly = 0;
+        units[ unit ].secondAlly = 0;
+        dirX = 0;
+        dirY = 0;
+        if( checkDir ) {
+            dirX = renderer.signum( players[ units[ unit ].teamIndex ].direction );
+            dirY = renderer.signum( units[ unit ].facingY );
+        }
+
+        firstB = courtWidth;
+        lastB = courtWidth;
+        for( int other = firstA; other <= lastA; other++ ) {
+            if( other != unit && units[ other ].active ) {
+                if( ( units[ other ].posX - units[ unit ].posX ) * dirX >= 0 &&
+                    ( units[ other ].posY - units[ unit ].posY ) * dirY >= 0 ) {
+
+                    int dist = ( renderer.abs( units[ other ].posX - units[ unit ].posX ) +
+                                 renderer.abs( units[ other ].posY - units[ unit ].posY ) ) >> 1;
+
+                    if( ( ( !checkRange ? 1 : 0 ) | ( dist < courtWidth ? 1 : 0 ) ) != 0 ) {
+                        // The == 0 test makes the first candidate win even when it is not closer
+                        // than the pitX start value.
+                        if( ( ( dist < firstB ? 1 : 0 ) | ( units[ unit ].nearestAlly == 0 ? 1 : 0 ) ) != 0 ) {
+                            units[ unit ].secondAlly = units[ unit ].nearestAlly;
+                            units[ unit ].nearestAlly = other;
+                            firstB = dist;
+
+                        } else if( ( ( dist < lastB ? 1 : 0 ) | ( units[ unit ].secondAlly == 0 ? 1 : 0 ) ) != 0 ) {
+                            units[ unit ].secondAlly = other;
+                            lastB = dist;
+                        }
+                    }
+
+                }
+
+            }
+
+        }
+
+    }
+
+    // particles
+    public void updateParticles() {
+        if( particleTimer > 0 ) {
+            for( int i = 1; i < maxSubsPerTeam; i++ ) {
+                // Each particle closes half the gap to the one before it, plus random jitter, so
+                // the chain trails particles[0], which never moves here.
+                particles[ i ].velX = ( particles[ i - 1 ].posX - particles[ i ].posX >> 1 ) + renderer.randomInt( particleSpread );
+                particles[ i ].velY = ( particles[ i - 1 ].posY - particles[ i ].posY >> 1 ) + renderer.randomInt( particleSpread );
+                particles[ i ].posX += particles[ i ].velX;
+                particles[ i ].posY += particles[ i ].velY;
+            }
+            particleTimer--;
+        }
+    }
+
+    public void drawParticles() {
+        int dx = 0;
+        if( particleTimer > 0 ) {
+            // Drawn from the last particle down to index 1 so the brighter ones land on top;
+            // particles[0] is never drawn.
+            for( int i = maxSubsPerTeam - 1; i > 0; i-- ) {
+                renderer.graphics.setColor( particles[ i ].color );
+                renderer.drawText( 0, particles[ i ].posX, particles[ i ].posY, particleText, 0 );
+            }
+        }
+    }
+
+    /**
+     * Acts only while height is at most 1, and the X push carries an extra 32 against direction.
+     */
+    public void applyAcceleration( int unit, int side ) {
+        if( units[ unit ].posZ <= 1 ) {
+            if( units[ unit ].moveDirX > 0 ) {
+                units[ unit ].velX += units[ unit ].kickPower - ( players[ side ].direction << 5 );
+            } else if( units[ unit ].moveDirX < 0 ) {
+                units[ unit ].velX += -units[ unit ].kickPower - ( players[ side ].direction << 5 );
+            }
+            if( units[ unit ].moveDirY > 0 ) {
+                units[ unit ].velY += units[ unit ].kickPower;
+            } else if( units[ unit ].moveDirY < 0 ) {
+                units[ unit ].velY -= units[ unit ].kickPower;
+            }
+        }
+    }
+
+    public void drawLoadingScreen( int stage ) {
+        // Composes into bobImages[99]: a copy of the back buffer, then a frame two pixels thick.
+        Graphics g = renderer.bobImages[ 99 ].getGraphics();
+        g.drawImage( renderer.backBuffer, 0, 0, renderer.anchorTopLeft );
+        g.setColor( 255, 200, 0 );
+        g.drawRect( 0, 0, renderer.viewWidth - 1, renderer.viewHeight - 1 );
+        g.drawRect( 1, 1, renderer.viewWidth - 3, renderer.viewHeight - 3 );
+        transitionType = stage;
+        transitionStep = 0;
+        Object o = null;
+    }
+
+    public void initParticles( String letter, int time, int spread ) {
+        particleSpread = spread;
+        particleTimer = time;
+        particleText = letter;
+        int an = renderer.randomInt( 360 );
+        particles[ 0 ].posX = renderer.centerX;
+        particles[ 0 ].posY = renderer.centerY;
+        for( int i = 1; i < maxSubsPerTeam; i++ ) {
+            // Every trailing particle starts at the same point, because the angle is picked once
+            // per call.
+            particles[ i ].posX = renderer.centerX * renderer.getCos( an ) >> 7;
+            particles[ i ].posY = renderer.centerY * renderer.getSin( an ) >> 7;
+            particles[ i ].velX = 0;
+            particles[ i ].velY = 0;
+            // With 5 particles the tones are 255, 204, 153 and 102 for indexes 1 to 4.
+            int tone = 255 * ( maxSubsPerTeam - i + 1 ) / maxSubsPerTeam;
+            particles[ i ].color = renderer.packColor( tone, tone, tone );
+        }
+    }
+
+    public void placeCursor( int unit ) {
+        // 64 + 8 gives 72 per offsetCol; rows step by 64, shifted up by 2.
+        units[ 0 ].posX = units[ unit ].posX + ( units[ unit ].facingX << 6 ) + ( units[ unit ].facingX << 3 );
+        units[ 0 ].posY = units[ unit ].posY + ( units[ unit ].facingY << 6 ) - 2;
+    }
+
+    public void updateZone( int unit, int side ) {
+        units[ unit ].nearRight = false;
+        units[ unit ].nearLeft = false;
+        units[ unit ].nearBall = false;
+
+        // With pitX 3000, every flag needs |posY| under 1312. nearBall needs posX within 2062 of
+        // pitX * direction. nearRight and nearLeft need |posY| under 750 and posX within 1125 of
+        // either end. nearLeft is set only when nearRight is not.
+        if( renderer.abs( units[ unit ].posY ) < eighthWidth + centerX + sixteenthCourt ) {
+            if( renderer.abs( units[ unit ].posX - courtWidth * players[ side ].direction ) < eighthWidth + eighthWidth + centerX + sixteenthCourt )
+                units[ unit ].nearBall = true;
+
+            if( renderer.abs( units[ unit ].posY ) < eighthWidth ) {
+                if( renderer.abs( units[ unit ].posX + courtWidth * players[ side ].direction ) < eighthWidth + centerX )
+                    units[ unit ].nearRight = true;
+                else if( renderer.abs( units[ unit ].posX - courtWidth * players[ side ].direction ) < eighthWidth + centerX )
+                    units[ unit ].nearLeft = true;
+            }
+        }
+    }
+
+    /**
+     * Mode 1 copies unit stats into board, and any other value copies them back. slot is 1-based,
+     * so a slot of 0 would index -1.
+     */
+    public void saveOrLoadUnits( int mode ) {
+        if( mode == 1 ) {
+            for( int idx = 1; idx <= 22; idx++ ) {
+                seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].actionCount = units[ idx ].actionCount;
+                seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].energy = units[ idx ].energy;
+                seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].facing = units[ idx ].facing;
+                seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].kickTimer = units[ idx ].kickTimer;
+                seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].passTimer = units[ idx ].passTimer;
+                seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].shotTimer = units[ idx ].shotTimer;
+                seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].gripTimer = units[ idx ].gripTimer;
+                seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].jumpTimer = units[ idx ].jumpTimer;
+                seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].fatigue = units[ idx ].fatigue;
+                seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].speedBoost = units[ idx ].speedBoost;
+            }
+        } else {
+            for( int idx = 1; idx <= 22; idx++ ) {
+                units[ idx ].actionCount = seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].actionCount;
+                units[ idx ].energy = seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].energy;
+                units[ idx ].facing = seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].facing;
+                units[ idx ].kickTimer = seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].kickTimer;
+                units[ idx ].passTimer = seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].passTimer;
+                units[ idx ].shotTimer = seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].shotTimer;
+                units[ idx ].gripTimer = seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].gripTimer;
+                units[ idx ].jumpTimer = seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].jumpTimer;
+                units[ idx ].fatigue = seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].fatigue;
+                units[ idx ].speedBoost = seasonData.players[ units[ idx ].teamIndex ][ units[ idx ].slot - 1 ].speedBoost;
+            }
+        }
+    }
+
+    public void advanceTimer( int unit, int side ) {
+        // actionCount always rises on the first call; after that it rises only while
+        // countAlive(side) exceeds 10. Energy rises from the second increment on.
+        if( ( ( countAlive( side ) > 10 ? 1 : 0 ) | ( units[ unit ].actionCount == 0 ? 1 : 0 ) ) != 0 ) {
+            units[ unit ].actionCount++;
+            if( units[ unit ].actionCount > 1 ) {
+                units[ unit ].energy++;
+            }
+        }
+    }
+
+    /**
+     * Every call adds a touch for team. Once touches exceed assistIndex, requestedAction becomes 2
+     * and the opponent's sets is forced to 1. With assistIndex 0 the first touch already does
+     * this.
+     */
+    public void resolveShot(int side, int team) {
+        int lateral = units[units[0].contact].posX - courtWidth * renderer.signum((long) units[units[0].contact].posX);
+        BasketballCanvas.integerSqrt((long) (units[units[0].contact].posY * units[units[0].contact].posY + lateral * lateral));
+        requestedAction = 1;
+        players[team].fouls++;
+        if (players[team].fouls > assistIndex) {
+            requestedAction = 2;
+            players[1 - team].pending = 1;
+        }
+        // Only draws above 95 cost stamina. Stamina never drops below 200, and hitting that floor
+        // marks the unit injured.
+        if (renderer.randomInt(100) > 95) {
+            units[units[0].contact].stamina -= 100;
+            if (units[units[0].contact].stamina < 200) {
+                units[units[0].contact].stamina = 200;
+                units[units[0].contact].injured = 1;
+            }
+            if (renderer.randomInt(100) > 25) {
+                advanceTimer(side, team);
+            }
+        } else if (renderer.randomInt(100) > 50) {
+            advanceTimer(side, team);
+        }
+    }
+
+    public boolean canBeat(int attacker, int defender) {
+        int reachA = units[attacker].reachMid;
+        int reachB = units[defender].reachMid;
+        // no ball holder, or the same unit on both sides: always wins
+        if (((attacker == 0 ? 1 : 0) | (defender == 0 ? 1 : 0) | (attacker == defender ? 1 : 0)) != 0) {
+            return true;
+        }
+        int reach;
+        // Picks reach by zone along the team's direction. With dir 1, posX 900 gives 150 > 0 and
+        // uses reachFwd. posX -900 gives -150 < 0 and uses reachBack. posX 300 falls between and
+        // uses reachMid.
+        if ((units[attacker].posX - eighthWidth) * players[units[attacker].teamIndex].direction > 0) {
+            reach = units[attacker].reachFwd;
+        } else if ((units[attacker].posX + eighthWidth) * players[units[attacker].teamIndex].direction < 0) {
+            reach = units[attacker].reachBack;
+        } else {
+            reach = units[attacker].reachMid;
+        }
+        int reach1;
+        if ((units[defender].posX - eighthWidth) * players[units[defender].teamIndex].direction > 0) {
+            reach1 = units[defender].reachFwd;
+        } else if ((units[defender].posX + eighthWidth) * players[units[defender].teamIndex].direction < 0) {
+            reach1 = units[defender].reachBack;
+        } else {
+            reach1 = units[defender].reachMid;
+        }
+        // The attacker's zone reach sets the range of the draw, and the defender's zone reach is
+        // the bar it must exceed.
+        return renderer.randomInt(reach) > reach1;
+    }
+
+    /**
+     * Runs one unit for one tick. The first block covers movement. The second lets units 1 to 22
+     * take the ball when close enough and winning canBeat.
+     */
+    public void updateUnitAction(int unit, int team) {
+        int blocked = 0;
+        // defendTeam, attackTeam, moveSpeed and similar fields are used here as state ids.
+        if (((units[unit].state == defendTeam ? 1 : 0) | (units[unit].state == attackTeam ? 1 : 0) | (units[unit].state == stateFall ? 1 : 0)
+                | (units[0].lockedUnit == unit ? 1 : 0) | (units[unit].state == ballUnitIndex ? 1 : 0)) != 0) {
+            // Push decays by one toward zero each tick until the unit is released.
+            if (!units[unit].released) {
+                units[unit].pushX -= renderer.signum((long) units[unit].pushX);
+                units[unit].pushY -= renderer.signum((long) units[unit].pushY);
+            }
+            if (((unit == players[team].controlled ? 1 : 0) & (freezeTimer == 0 ? 1 : 0) & (foulFlag == 0 ? 1 : 0)) != 0) {
+                updatePlayerInput(unit, team);
+            } else if (units[unit].kind == maxSubstitutes) {
+                updateTarget(unit, team);
+            } else if (units[unit].kind == reserve1_pic) {
+                updateTarget(unit, team);
+            } else {
+                updateUnit(unit, team);
+            }
+            if (((cameraMode == 0 ? 1 : 0) | (units[0].contact != unit ? 1 : 0)) != 0) {
+                applyAcceleration(unit, team);
+            }
+            // Only states attackTeam and defendTeam toggle: a pending push moves the unit to
+            // defendTeam, and no push moves it back.
+            if (((units[unit].pushX != 0 ? 1 : 0) | (units[unit].pushY != 0 ? 1 : 0)) != 0) {
+                if (units[unit].state == attackTeam) {
+                    units[unit].state = defendTeam;
+                }
+            } else if (units[unit].state == defendTeam) {
+                units[unit].state = attackTeam;
+            }
+        }
+        // Entry 0 and entries 23 and up never take the ball here.
+        if (((unit != 0 ? 1 : 0) & (unit < 23 ? 1 : 0)) != 0) {
+            hitRange = 64;
+            if (units[unit].cooldown < 1) {
+                // Because & binds tighter than |, and both bind tighter than &&, the last term
+                // reads as (ballLoose and not fastMode) or the unit holds the lock. Holding the
+                // lock does not skip the earlier tests.
+                if (((units[unit].state == attackTeam ? 1 : 0) | (units[unit].state == defendTeam ? 1 : 0) | (units[unit].state == cols ? 1 : 0)
+                        | (units[unit].state == stateDeploy ? 1 : 0) | (units[unit].state == stateAimUp ? 1 : 0) | (units[unit].state == stateFall ? 1 : 0)
+                        | (units[unit].state == idleStateId ? 1 : 0) | (units[unit].state == altStateId ? 1 : 0) | (units[unit].state == ballUnitIndex ? 1 : 0)) != 0
+                        && requestedAction == 0 && ((units[0].lastContact == 0 ? 1 : 0) | (units[0].lastContact == unit ? 1 : 0)) != 0
+                        && ((units[units[0].contact].chargeLevel < 25 ? 1 : 0) | (units[0].contact == unit ? 1 : 0) | (units[0].lastContact == unit ? 1 : 0)) != 0
+                        && ((units[units[0].contact].recoverTicks == 0 ? 1 : 0) | (renderer.randomInt(100) > 95 ? 1 : 0)) != 0 && ballLoose & !fastMode | units[0].lockedUnit == unit) {
+                    if (units[0].lastTouch == unit) {
+                        hitRange = 64;
+                    }
+                    if (((units[unit].state == moveSpeed ? 1 : 0) | (units[unit].state == stateFall ? 1 : 0)) != 0) {
+                        hitRange = 100;
+                    }
+                    if (units[unit].state == stateAimUp) {
+                        hitRange = 150;
+                    }
+                    if (units[unit].state == idleStateId) {
+                        hitRange = 128;
+                    }
+                    if (units[unit].state == altStateId) {
+                        hitRange = 128;
+                    }
+                    // Example: difficulty 20 takes hitRange from 64 to 54.
+                    hitRange -= difficulty >> 1;
+                    // The probe point sits 64 units ahead of the unit along its facing. With
+                    // hitRange 64 the box is 204 in Y, 209 in X and 664 in height. The marking
+                    // unit passes the three distance tests but still needs canBeat.
+                    if (((renderer.abs(units[unit].posY + (units[unit].facingY << 6) - units[0].posY) < 140 + hitRange ? 1 : 0) | (units[0].lastContact == unit ? 1 : 0)) != 0
+                            && ((renderer.abs(units[unit].posX + (units[unit].facingX << 6) - units[0].posX) < 145 + hitRange ? 1 : 0) | (units[0].lastContact == unit ? 1 : 0)) != 0
+                            && ((renderer.abs(units[unit].posZ - units[0].posZ) < 600 + hitRange ? 1 : 0) | (units[0].lastContact == unit ? 1 : 0)) != 0
+                            && canBeat(unit, units[0].contact)) {
+                        updateZone(unit, team);
+                        // A touch by the other side restarts bonusTimer at 24900.
+                        if (units[unit].teamIndex != units[units[0].lastToucher].teamIndex) {
+                            bonusTimer = 24900;
+                            lockedDistance = 0;
+                        }
+                        if (units[0].contact != unit) {
+                            units[unit].cooldown = 0;
+                            units[unit].chargeState = 0;
+                            units[unit].chargeLevel = 0;
+                            units[unit].contact = 0;
+                            units[unit].lastContact = 0;
+                            if (cameraMode == 0) {
+                                placeCursor(unit);
+                            }
+                            if (cameraMode != 0) {
+                                flagA = 0;
+                                launchToward(unit, team);
+                            }
+                            // units[0].target still names the previous holder here; it is
+                            // reassigned only after this block. That holder gets a cooldown of 10
+                            // calls, counted down in the else branch at the end, before it can
+                            // retake the ball.
+                            if (units[0].contact != 0) {
+                                units[units[0].contact].cooldown = 10;
+                                units[units[0].contact].chargeState = 0;
+                                units[units[0].contact].chargeLevel = 0;
+                                units[units[0].contact].contact = 0;
+                                units[units[0].contact].lastContact = 0;
+                                if (units[unit].state == stateAimUp && distanceBetween(unit, units[0].contact) < 180) {
+                                    updateZone(units[0].contact, units[units[0].contact].teamIndex);
+                                    resetUnit(units[0].contact, stateKnockdown);
+                                    resolveShot(unit, team);
+                                }
+                            }
+                        }
+                        // Idle and alt states catch the ball outright. An airborne catcher gets it
+                        // 90 ahead and 950 above, with the ball stopped.
+                        if (((units[unit].state == idleStateId ? 1 : 0) | (units[unit].state == altStateId ? 1 : 0)) != 0) {
+                            units[0].lastContact = unit;
+                            units[0].contact = unit;
+                            if (units[unit].posZ > 5) {
+                                units[0].posX = units[unit].posX + 90 * units[unit].facingX;
+                                units[0].posY = units[unit].posY;
+                                units[0].posZ = units[unit].posZ + 950;
+                                units[0].velX = 0;
+                                units[0].velZ = 0;
+                                units[0].velY = 0;
+                            }
+                            ballTouchedThisTick = true;
+                        } else {
+                            if (kickPressed | passPressed) {
+                                units[0].lastContact = unit;
+                            }
+                            if (((units[0].lastContact == unit ? 1 : 0) | (units[unit].posZ > 0 ? 1 : 0)) != 0) {
+                                if (cameraMode == 0) {
+                                    placeCursor(unit);
+                                    units[0].posX = units[unit].posX + 90 * units[unit].facingX;
+                                    units[0].posY = units[unit].posY;
+                                    units[0].posZ = units[unit].posZ + 950;
+                                } else {
+                                    units[0].posZ = units[unit].posZ + 850;
+                                }
+                                units[0].velX = 0;
+                                units[0].velZ = 0;
+                                units[0].velY = 0;
+                                units[0].speedX = 0;
+                                units[0].speedZ = 0;
+                                units[0].speedY = 0;
+                            } else if (blocked == 0 && units[0].lastContact != unit) {
+                                if (((cameraMode == 0 ? 1 : 0) & (units[unit].state != attackTeam ? 1 : 0)) != 0) {
+                                    placeCursor(unit);
+                                    // The ball takes an eighth of the unit's velocity, e.g. 800
+                                    // gives 100. The unit loses a thirty-second of its own, so 640
+                                    // drops to 620.
+                                    units[0].velX = units[unit].velX >> 3;
+                                    units[0].velY = units[unit].velY >> 3;
+                                    units[0].speedX = renderer.abs(units[0].velX);
+                                    units[0].speedY = renderer.abs(units[0].velY);
+                                }
+                                units[unit].velX -= units[unit].velX >> 5;
+                                units[unit].velY -= units[unit].velY >> 5;
+                                if (units[0].posZ <= 0) {
+                                    units[0].velZ = 3000;
+                                }
+                            }
+                            units[0].lastTouch = 0;
+                            ballTouchedThisTick = true;
+                            if (cameraMode != 0) {
+                                flagA = 0;
+                                shooting = true;
+                                if (((players[team].controlled == -1 ? 1 : 0) | (freezeTimer > 0 ? 1 : 0)) != 0) {
+                                    launchToward(unit, team);
+                                } else {
+                                    placeBehindLeader(unit, team);
+                                }
+                            }
+                        }
+                        // True for every ballOwner except -1.
+                        if (((players[team].controlled == -2 ? 1 : 0) | (players[team].controlled != -1 ? 1 : 0)) != 0) {
+                            updateCarrier(team, cameraMode == 0);
+                        }
+                        units[0].lastToucher = unit;
+                        units[0].contact = unit;
+                        idleTickCount = 0;
+                        // Only the first touch while elapsedTicks is 0 runs this. It records 1 +
+                        // team, so the value tells which team touched first.
+                        if (elapsedTicks == 0) {
+                            elapsedTicks = 1 + team;
+                            units[unit].facingX = -players[team].direction;
+                            findNearestAllies(unit, team, false, true);
+                            units[unit].partner = pickTarget(unit, units[unit].teamIndex, players[units[unit].teamIndex].controlled < 0, true);
+                            pickTarget(unit, team, players[team].controlled < 0, false);
+                        }
+                    }
+                }
+            } else {
+                units[unit].cooldown--;
+            }
+        }
+    }
+
+    /**
+     * Aims 128 short of the end line: (3000 - 128) * dir = 2872 * dir. The extra power is distance
+     * / 9, capped at 12, so 90 gives 10 and 200 gives 12.
+     */
+    public void throwTowards(int unit, int team, int extra) {
+        units[unit].facingX = players[team].direction;
+        int dx = (courtWidth - 128) * units[unit].facingX - units[unit].posX;
+        int dy = 0 - units[unit].posY;
+        int dist = BasketballCanvas.integerSqrt((long) (dx * dx + dy * dy)) / 9;
+        if (dist > 12) {
+            dist = 12;
+        }
+        throwBall(unit, 0, team, extra + dist);
+    }
+
+    public void placeBehindLeader(int unit, int team) {
+        if (hasNet) {
+            // Heading wobbles around dir * 90, and windPhase advances 5 per call.
+            units[unit].heading = players[team].direction * 90 + (renderer.getCos(windPhase) >> 4);
+            windPhase += 5;
+        } else {
+            units[unit].heading -= units[unit].pushY * renderer.getSin(units[unit].heading) >> 5;
+            units[unit].heading += units[unit].pushX * renderer.getCos(units[unit].heading) >> 5;
+        }
+        units[unit].pushX = 0;
+        units[unit].pushY = 0;
+        // The aim point is 16 times farther from the ball than the unit is, on the opposite side,
+        // so the unit stands behind the ball facing the aim.
+        units[unit].targetX = units[0].posX + (renderer.getSin(units[unit].heading) << 3);
+        units[unit].targetY = units[0].posY + (renderer.getCos(units[unit].heading) << 3);
+        units[unit].posX = units[0].posX - (renderer.getSin(units[unit].heading) >> 1);
+        units[unit].posY = units[0].posY - (renderer.getCos(units[unit].heading) >> 1);
+    }
+
+    public int angleToTarget(int unit) {
+        // X and Y are crossed to match the sin-for-X, cos-for-Y convention used when placing
+        // units. The vector is scaled to length 128. A zero distance returns 0 instead of dividing
+        // by zero.
+        int dx = units[unit].targetY - units[0].posY;
+        int dy = units[unit].targetX - units[0].posX;
+        int dist = BasketballCanvas.integerSqrt((long) (dx * dx + dy * dy));
+        if (dist != 0) {
+            return renderer.findAngle((dx << 7) / dist, (dy << 7) / dist);
+        }
+        return 0;
+    }
+
+    public void launchToward(int unit, int team) {
+        if (isCorner) {
+            units[unit].posX = units[0].posX - (renderer.signum((long) players[team].direction) << 6);
+            units[unit].posY = units[0].posY;
+            units[unit].targetX = courtWidth * renderer.signum((long) players[team].direction);
+            units[unit].targetY = units[0].posY;
+        } else if (hasNet) {
+            units[unit].posX = units[0].posX - (renderer.signum((long) players[team].direction) << 6);
+            units[unit].posY = units[0].posY;
+            units[unit].targetX = courtWidth * renderer.signum((long) units[0].posY);
+            units[unit].targetY = units[0].posY + (renderer.randomInt(11) - 5 << 7);
+        } else if (kickPressed) {
+            units[unit].posX = units[0].posX - (renderer.signum((long) players[team].direction) << 6);
+            units[unit].posY = units[0].posY + (renderer.signum((long) units[0].posY) << 6);
+            units[unit].targetX = courtWidth * renderer.signum((long) players[team].direction);
+            units[unit].targetY = 0;
+        }
+        // Facing is computed here for the target search, then computed again after the unit is
+        // moved behind the ball.
+        units[unit].facingX = renderer.signum((long) (units[0].posX - units[unit].posX));
+        units[unit].facingY = renderer.signum((long) (units[0].posY - units[unit].posY));
+        units[unit].chargeLevel = 0;
+        units[unit].chargeState = 0;
+        units[unit].released = false;
+        windPhase = 0;
+        findNearestAllies(unit, team, true, true);
+        units[unit].partner = pickTarget(unit, units[unit].teamIndex, players[units[unit].teamIndex].controlled < 0, true);
+        if (hasNet) {
+            units[unit].targetX = courtWidth * renderer.signum((long) units[0].posX);
+            units[unit].targetY = 0;
+        } else if (units[unit].partner == 0) {
+            units[unit].targetX = (courtWidth - (sixteenthCourt << 1)) * renderer.signum((long) cameraMode);
+            units[unit].targetY = 0;
+        } else {
+            units[unit].targetX = units[units[unit].partner].posX;
+            units[unit].targetY = units[units[unit].partner].posY;
+        }
+        units[unit].heading = angleToTarget(unit);
+        units[unit].targetX = units[0].posX + (renderer.getSin(units[unit].heading) << 3);
+        units[unit].targetY = units[0].posY + (renderer.getCos(units[unit].heading) << 3);
+        units[unit].posX = units[0].posX - (renderer.getSin(units[unit].heading) >> 1);
+        units[unit].posY = units[0].posY - (renderer.getCos(units[unit].heading) >> 1);
+        // Velocity, push and facing are set after resetUnit, so whatever it leaves there is
+        // replaced.
+        if (units[0].lastContact == unit) {
+            resetUnit(unit, stateFall);
+        } else {
+            resetUnit(unit, attackTeam);
+        }
+        units[unit].velX = 0;
+        units[unit].velY = 0;
+        units[unit].facingX = renderer.signum((long) (units[0].posX - units[unit].posX));
+        units[unit].facingY = renderer.signum((long) (units[0].posY - units[unit].posY));
+        units[unit].pushX = 0;
+        units[unit].pushY = 0;
+    }
+
+    public void drawTrail(int fromX, int fromY, int toX, int toY) {
+        // Sixteen equal steps with 15 dots drawn, ending one step short of the target. From 0 to
+        // 1600 the dots fall at 100 through 1500.
+        int stepX = toX - fromX >> 4;
+        int stepZ = 0 - units[0].posZ >> 4;
+        int stepY = toY - fromY >> 4;
+        int x = fromX;
+        int y = fromY + eventBaseTime + halfCourt;
+        int z = units[0].posZ;
+        renderer.graphics.setColor(255, 200, 0);
+        for (int step = 1; step <= 15; step++) {
+            x += stepX;
+            z += stepZ;
+            y += stepY;
+            renderer.projectCamera(x, cameraPitch, y);
+            renderer.drawPrimitive(2, renderer.screenX, renderer.screenY, 2, 2);
+        }
+    }
+
+    public void refreshSide(int team) {
+        // Only a real owner index (0 or more) is checked. The side is refreshed when that owner is
+        // hidden or is not subs[1].
+        if (players[team].controlled > -1 && ((!units[players[team].controlled].fullyVisible ? 1 : 0) | (players[team].controlled != players[team].candidates[1] ? 1 : 0)) != 0) {
+            updateCarrier(team, !hasNet);
+        }
+    }
+
+    public void savePosition(int unit) {
+        cameraXPrev = units[unit].posX;
+        // posZ goes into cameraYPrev and posY into cameraZPrev; keep that pairing when reading
+        // them back.
+        cameraYPrev = units[unit].posZ;
+        cameraZPrev = units[unit].posY;
+    }
+
+    public void updatePhysics(int unit, int team) {
+        // On idle ticks 4 to 9, velocity gains 256 on the slower axis, in the sign of the push.
+        if (idleTickCount > 3 && idleTickCount < 10) {
+            if (units[unit].speedY > units[unit].speedX) {
+                units[unit].velX += renderer.signum((long) units[unit].pushX) << 8;
+            } else {
+                units[unit].velY += renderer.signum((long) units[unit].pushY) << 8;
+            }
+        }
+        refreshSide(0);
+        refreshSide(1);
+        savePosition(unit);
+        // Hysteresis: canSpawn turns on above 2000 and off below 1850, and holds between them so
+        // it does not flicker.
+        if (units[0].posZ > 2000) {
+            canSpawn = true;
+        } else if (units[0].posZ < 1850) {
+            canSpawn = false;
+        }
+        moveUnit(unit, team);
+    }
+
+    public void moveUnit(int unit, int team) {
+        // Units on screen move velocity / 16 per tick and units off screen move velocity / 4, four
+        // times as fast. onScreen is set at the end for the next tick.
+        if (units[unit].onScreen) {
+            units[unit].posX += units[unit].velX >> 4;
+            units[unit].posZ += units[unit].velZ >> 4;
+            units[unit].posY += units[unit].velY >> 4;
+        } else {
+            units[unit].posX += units[unit].velX >> 2;
+            units[unit].posZ += units[unit].velZ >> 2;
+            units[unit].posY += units[unit].velY >> 2;
+        }
+        if (clampToCourt && unit != 0 && unit == units[0].contact && unit != units[0].lockedUnit) {
+            if (units[unit].posX > courtWidth - sixteenthCourt) {
+                units[unit].posX = courtWidth - sixteenthCourt;
+            }
+            if (units[unit].posX < -courtWidth + sixteenthCourt) {
+                units[unit].posX = -courtWidth + sixteenthCourt;
+            }
+            if (units[unit].posY > halfCourt - sixteenthCourt) {
+                units[unit].posY = halfCourt - sixteenthCourt;
+            }
+            if (units[unit].posY < -halfCourt + sixteenthCourt) {
+                units[unit].posY = -halfCourt + sixteenthCourt;
+            }
+        }
+        if (units[unit].recoverTicks > 0) {
+            units[unit].recoverTicks--;
+        }
+        if (units[unit].posZ <= 0) {
+            units[unit].landing = 0;
+            if (unit == 0) {
+                units[unit].pushX = 0;
+                units[unit].pushY = 0;
+            }
+            units[unit].posZ = 0;
+            if (units[unit].recoverTicks < 1) {
+                if (unit == players[team].controlled) {
+                    units[unit].velX -= units[unit].velX >> 1;
+                    units[unit].velY -= units[unit].velY >> 1;
+                } else {
+                    // Non-owners lose half their speed plus one, e.g. 100 becomes 49, while the
+                    // owner keeps 50.
+                    units[unit].velX -= (units[unit].velX >> 1) + renderer.signum((long) units[unit].velX);
+                    units[unit].velY -= (units[unit].velY >> 1) + renderer.signum((long) units[unit].velY);
+                }
+            }
+            if (unit == 0) {
+                // The ball bounces at half speed, so -2000 becomes 1000. The thresholds below then
+                // stop anything under 512 vertically or under 64 horizontally.
+                units[unit].velZ = -(units[unit].velZ >> 1);
+                if (fastMode & units[0].lockedUnit == 0 && renderer.abs(units[unit].velZ) < 10) {
+                    if (((players[0].bonus > 0 ? 1 : 0) | (players[1].bonus > 0 ? 1 : 0)) != 0) {
+                        requestedAction = 2;
+                        // A lastToucher above 11 is charged to team 1 and the ball passes to index
+                        // 1; otherwise team 0 is charged and it passes to 12. fastMode ends on
+                        // settling even with no reserves left.
+                        if (units[0].lastToucher > 11) {
+                            units[0].lastToucher = 1;
+                            players[1].bonus--;
+                            players[1].pending--;
+                        } else {
+                            units[0].lastToucher = 12;
+                            players[0].bonus--;
+                            players[0].pending--;
+                        }
+                    }
+                    fastMode = false;
+                }
+            } else {
+                units[unit].velZ = 0;
+            }
+            units[unit].speedX = renderer.abs(units[unit].velX);
+            units[unit].speedZ = renderer.abs(units[unit].velZ);
+            units[unit].speedY = renderer.abs(units[unit].velY);
+            if (units[unit].speedX < 64) {
+                units[unit].velX = 0;
+                units[unit].speedX = 0;
+            }
+            if (units[unit].speedY < 64) {
+                units[unit].velY = 0;
+                units[unit].speedY = 0;
+            }
+            if (units[unit].speedZ < 512) {
+                units[unit].velZ = 0;
+                units[unit].speedZ = 0;
+            }
+        } else {
+            // gravity while airborne
+            units[unit].velZ -= 712;
+            units[unit].speedZ = renderer.abs(units[unit].velZ);
+        }
+        // Visible window: within 1550 of minX in X and 2650 of ballPosition in Y.
+        units[unit].onScreen = renderer.abs(units[unit].posX - minX) < 1550 & renderer.abs(units[unit].posY - ballPosition) < 2650;
+    }
+
+    public void drawPlayerMarker(int kind, int unit, int offsetX, int offsetY) {
+        if (units[unit].facingY > 0) {
+            offsetX += 5;
+        }
+        // Height lifts the marker by posZ / 32 pixels, so 960 raises it 30. Facing shifts it 8
+        // pixels sideways, plus 5 when facing down.
+        int x = units[unit].screenX + (units[unit].slot - 2) * units[unit].facingX + (units[unit].facingX << 3) + offsetX;
+        int y = units[unit].screenY + (units[unit].drawOffsetY - (units[unit].posZ >> 5)) - 15 + offsetY;
+        // Kind 2 draws a red 4x4 square with two yellow 2x2 quarters. Kind 0 draws a yellow 3x3
+        // square, and any other kind a red one.
+        if (kind == 2) {
+            renderer.graphics.setColor(250, 0, 0);
+            renderer.drawPrimitive(2, x, y, 4, 4);
+            renderer.graphics.setColor(250, 200, 0);
+            renderer.drawPrimitive(2, x + 2, y, 2, 2);
+            renderer.drawPrimitive(2, x, y + 2, 2, 2);
+        } else {
+            if (kind == 0) {
+                renderer.graphics.setColor(250, 200, 0);
+            } else {
+                renderer.graphics.setColor(250, 0, 0);
+            }
+            renderer.drawPrimitive(2, x, y, 3, 3);
+        }
+    }
+
+    /**
+     * Picks the animation and frame for unit a of team b from its state, projects and draws it,
+     * then advances its frame. Unit 0 is drawn differently and is also read by every other unit's
+     * branch, through targetId, holder and controller.
+     */
+    public void updateSprite(int a, int b) {
+        this.delta = 0;
+
+        if (this.units[a].state == this.stateLand) {
+            if (this.units[a].speedX >= this.units[a].speedY) {
+                if (this.units[a].facingX >= 0) {
+                    this.units[a].anim = this.animLandRight;
+                } else if (this.units[a].facingX < 0) this.units[a].anim = this.animLandLeft;
+            } else if (this.units[a].facingY >= 0) {
+                this.units[a].anim = this.animLandDown;
+            } else if (this.units[a].facingY < 0) this.units[a].anim = this.animLandUp;
+            this.delta += 150;
+        } else if (this.units[a].state == this.stateFall) {
+            // Frame and timer are reset on every call, so a falling unit always shows frame 0. The
+            // eject direction comes from the sign of its offset.
+            this.units[a].frame = 0;
+            this.units[a].animTimer = 0;
+
+            this.units[a].facingX = this.renderer.signum(this.units[a].deltaX);
+            this.units[a].facingY = this.renderer.signum(this.units[a].deltaY);
+
+            if (this.units[a].facingY < 0) {
+                if (this.units[a].facingX > 0) {
+                    this.units[a].anim = this.animEjectRight;
+                } else this.units[a].anim = this.animEjectLeft;
+            } else this.units[a].anim = this.animSwingIdle;
+        } else if (this.units[a].state == this.stateShoot) {
+            this.units[a].drawOffsetY = 0;
+            this.units[a].velZ = 0;
+
+            // A shotDir of 0 counts as facing right.
+            if (this.units[a].shotDir >= 0) this.units[a].anim = animShootRight;
+            if (this.units[a].shotDir < 0) this.units[a].anim = animShootLeft;
+
+            this.delta += 200;
+        } else if (this.units[a].state == stateIdle) {
+            this.units[a].anim = animShootIdle;
+            this.units[a].drawOffsetY = 0;
+            // The idle frame is chosen from the team's pressure sign and the vertical velocity,
+            // mirrored between the two sides.
+            if (this.players[b].direction > 0) {
+                if (this.units[a].velZ > 0) this.units[a].frame = 0;
+                else this.units[a].frame = 1;
+            } else {
+                if (this.units[a].velZ > 0) this.units[a].frame = 1;
+                else this.units[a].frame = 0;
+            }
+
+            // Near the ground the unit is snapped to altitude 0, its motion cleared, and it
+            // returns to walking.
+            if (this.units[a].posZ < 5) {
+                this.units[a].posZ = 0;
+                this.units[a].shotDir = 0;
+                this.units[a].velZ = 0;
+                this.units[a].slideSpeed = 0;
+                this.resetUnit(a, this.stateWalk);
+            }
+            // These airborne and sliding states set frames explicitly, so delta and timer are
+            // zeroed to stop automatic frame advance.
+            this.delta = 0;
+            this.units[a].animTimer = 0;
+        } else if (this.units[a].state == stateHold) {
+            this.units[a].drawOffsetY = 0;
+            int direction = 0;
+
+            if (this.units[a].shotDir > 0) {
+                this.units[a].anim = animHoldRight;
+                int facing = 1;
+            } else if (this.units[a].shotDir < 0) {
+                this.units[a].anim = animHoldLeft;
+                int facing = -1;
+            } else if (this.units[a].facingX > 0) {
+                this.units[a].anim = animHoldRight;
+                int facing = 1;
+            } else if (this.units[a].facingX < 0) {
+                this.units[a].anim = animHoldLeft;
+                int facing = -1;
+            } else if (this.players[b].direction > 0) {
+                this.units[a].anim = animHoldRight;
+                int facing = 1;
+            } else if (this.players[b].direction < 0) {
+                this.units[a].anim = animHoldLeft;
+                int facing = -1;
+            }
+
+            if (this.units[a].posZ < 5) {
+                this.units[a].posZ = 0;
+                this.units[a].shotDir = 0;
+                this.units[a].slideSpeed = 0;
+                this.resetUnit(a, this.stateWalk);
+            }
+            this.delta = 0;
+            this.units[a].animTimer = 0;
+        } else if (this.units[a].state == stateJump) {
+            this.units[a].drawOffsetY = 0;
+
+            if (this.units[a].facingX > 0) {
+                this.units[a].anim = animJumpRight;
+            } else if (this.units[a].facingX < 0) {
+                this.units[a].anim = animJumpLeft;
+            } else if (this.players[b].direction > 0) {
+                this.units[a].anim = animJumpRight;
+            } else if (this.players[b].direction < 0) {
+                this.units[a].anim = animJumpLeft;
+            }
+
+            // Jumping lands at a lower altitude threshold (2) than the other airborne states (5).
+            if (this.units[a].posZ < 2) {
+                this.units[a].posZ = 0;
+                this.units[a].shotDir = 0;
+                this.units[a].slideSpeed = 0;
+                this.resetUnit(a, this.stateWalk);
+                this.units[a].landing = 0;
+            }
+
+            if (this.units[a].landing == 1) {
+                if (this.units[a].facingX > 0) {
+                    this.units[a].anim = animCrouchRight;
+                } else if (this.units[a].facingX < 0) {
+                    this.units[a].anim = animCrouchLeft;
+                } else if (this.players[b].direction > 0) {
+                    this.units[a].anim = animCrouchRight;
+                } else if (this.players[b].direction < 0) {
+                    this.units[a].anim = animCrouchLeft;
+                }
+
+                // Shift binds looser than addition, so this is (heightVel + 2000) >> 12. With
+                // heightVel < 0 it selects -2000..-1 for frame 1; anything lower gets frame 2.
+                if (((this.units[a].velZ + 2000 >> 12) == 0) & (this.units[a].velZ < 0)) this.units[a].frame = 1;
+                else if (this.units[a].velZ > 0) this.units[a].frame = 0;
+                else if (this.units[a].velZ < 0) this.units[a].frame = 2;
+
+                // A descending crouch beyond courtWidth - 128 (2872) ends the landing pose. It
+                // triggers a flash only when this unit is unit 0's holder.
+                if ((this.units[a].velZ < 0) & (this.renderer.abs(this.units[a].posX) > this.courtWidth - 128)) {
+                    if (this.units[0].lastContact == a) {
+                        this.throwTowards(a, b, 20);
+                    }
+                    this.units[a].landing = 0;
+                }
+            }
+
+            this.delta = 0;
+            this.units[a].animTimer = 0;
+        } else if (this.units[a].state == stateSlide) {
+            // A sliding unit is kept at least 32 inside the court edge on either side.
+            if (this.renderer.abs(this.units[a].posX) > this.courtWidth - 32) this.units[a].posX = (this.courtWidth - 32) * this.renderer.signum(this.units[a].posX);
+            this.units[a].drawOffsetY = 5;
+            // Only whole multiples of 256 in slideSpeed choose a running animation; smaller values
+            // fall through to the pressure-based one.
+            if ((this.units[a].slideSpeed >> 8) > 0) {
+                if (this.units[a].shotDir > 0) this.units[a].anim = animRunRightFast;
+                else this.units[a].anim = animRunRightSlow;
+            } else if ((this.units[a].slideSpeed >> 8) < 0) {
+                if (this.units[a].shotDir > 0) this.units[a].anim = animRunLeftFast;
+                else this.units[a].anim = animRunLeftSlow;
+            } else {
+                this.units[a].drawOffsetY = 0;
+                if (this.players[this.units[a].teamIndex].direction < 0) this.units[a].anim = animRunLeft;
+                else if (this.players[this.units[a].teamIndex].direction > 0) this.units[a].anim = animRunRight;
+            }
+
+            if (this.units[a].posZ < 5) {
+                this.units[a].posZ = 0;
+                this.units[a].shotDir = 0;
+                this.units[a].velZ = 0;
+                this.units[a].slideSpeed = 0;
+                this.resetUnit(a, this.stateWalk);
+            }
+
+            this.delta = 0;
+            this.units[a].frame = 0;
+            this.units[a].animTimer = 0;
+        } else if (this.units[a].state == statePass) {
+            if ((this.units[a].speedX != 0) | (this.units[a].speedY != 0)) {
+                this.units[a].facingX = 0;
+                this.units[a].facingY = 0;
+                if (this.units[a].speedX > this.units[a].speedY) {
+                    this.units[a].facingX = this.renderer.signum(this.units[a].velX);
+                    if (this.units[a].velX > 0) this.units[a].anim = animPassRight;
+                    else this.units[a].anim = animPassLeft;
+                    // The faster axis sets the playback rate: leftSpeed 400 gives delta 40 + 100 =
+                    // 140.
+                    this.delta = 40 + (this.units[a].speedX >> 2);
+                } else {
+                    this.units[a].facingY = this.renderer.signum(this.units[a].velY);
+                    if (this.units[a].velY > 0) this.units[a].anim = animPassDown;
+                    else this.units[a].anim = animPassUp;
+                    this.delta = 40 + (this.units[a].speedY >> 2);
+                    if (this.units[a].role == 1) {
+                        // This changes frameCount on the shared Animation object, so every unit
+                        // using this animation sees three frames from now on.
+                        this.units[a].anim.frameCount = 3;
+                    }
+                }
+            }
+            // Once combined speed drops below 200, a pass turns into a bounce.
+            if ((this.units[a].speedX + this.units[a].speedY) < 200) this.resetUnit(a, this.stateBounce);
+        } else if (this.units[a].state == this.stateBounce) {
+            if ((this.units[a].speedX != 0) | (this.units[a].speedY != 0)) {
+                this.units[a].facingX = 0;
+                this.units[a].facingY = 0;
+                // A bouncing unit that unit 0 targets clears unit 0's holder.
+                if (this.units[0].contact == a) this.units[0].lastContact = 0;
+                if (this.units[a].speedX > this.units[a].speedY) {
+                    this.units[a].facingX = this.renderer.signum(this.units[a].velX);
+                    if (this.units[a].velX > 0) this.units[a].anim = this.animBounceRight;
+                    else this.units[a].anim = this.animBounceLeft;
+                    this.delta = 40 + (this.units[a].speedX >> 2);
+                } else {
+                    this.units[a].facingY = this.renderer.signum(this.units[a].velY);
+                    if (this.units[a].velY > 0) this.units[a].anim = this.animBounceDown;
+                    else this.units[a].anim = this.animBounceUp;
+                    this.delta = 40 + (this.units[a].speedY >> 2);
+                    if (this.units[a].role == 1) {
+                        this.units[a].anim.frameCount = 3;
+                    }
+                }
+            } else {
+                // With no speed left, bounce ends in walking.
+                this.resetUnit(a, this.stateWalk);
+            }
+        } else if (this.units[a].state == this.stateWalk) {
+            this.units[a].facingX = 0;
+            this.units[a].facingY = 0;
+            // The dominant offset axis chooses between horizontal and vertical walking; ties go
+            // horizontal.
+            if (this.renderer.abs(this.units[a].deltaX) >= this.renderer.abs(this.units[a].deltaY)) {
+                this.units[a].facingX = this.renderer.signum(this.units[a].deltaX);
+                if (this.units[a].facingX > 0) this.units[a].anim = animWalkRight;
+                else this.units[a].anim = animWalkLeft;
+            } else {
+                this.units[a].facingY = this.renderer.signum(this.units[a].deltaY);
+                if (this.units[a].facingY > 0) this.units[a].anim = animWalkDown;
+                else this.units[a].anim = animWalkUp;
+            }
+
+            if (this.units[0].contact == a) {
+                // While unit 0 targets this walker, unit 0's altitude is capped at 500 and sent
+                // downward.
+                if (this.units[0].posZ > 500) {
+                    this.units[a].frame = 0;
+                    this.units[0].velZ = -1000;
+                    this.units[0].posZ = 500;
+                }
+                if ((this.units[0].posZ > 300) & (this.units[0].velZ < 0)) this.units[a].frame = 1;
+                else this.units[a].frame = 0;
+
+                this.units[a].animTimer = 0;
+            }
+        } else if (this.units[a].state == stateDeploy) {
+            this.units[a].shotDir = 0;
+            this.units[a].slideSpeed = 0;
+            // Deploy direction follows the team's pressure sign; zero or negative deploys left.
+            this.units[a].facingX = this.players[b].direction;
+            this.units[a].facingY = 0;
+            if (this.units[a].facingX > 0) this.units[a].anim = animDeployRight;
+            else this.units[a].anim = this.animDeployLeft;
+            this.delta = 128;
+        } else if (this.units[a].state == stateDead) {
+            this.units[a].anim = animDead;
+            // A dead unit animates only when combined speed is at least 8; otherwise delta stays 0
+            // and it holds its frame.
+            if ((this.units[a].speedX + this.units[a].speedY) >> 3 != 0) {
+                if (this.units[a].speedX > this.units[a].speedY) this.delta = 100 + (this.units[a].speedX >> 3);
+                else this.delta = 100 + (this.units[a].speedY >> 3);
+            }
+        }
+
+        // The animation may have just changed to one with fewer frames, so the frame index is
+        // clamped before it indexes anim.frames.
+        if (this.units[a].frame > this.units[a].anim.frameCount - 1) this.units[a].frame = 0;
+
+        this.renderer.projectCamera(this.units[a].posX, this.cameraPitch, this.units[a].posY + this.cameraOffset2);
+        this.units[a].screenX = this.renderer.screenX;
+        this.units[a].screenY = this.renderer.screenY;
+        this.units[a].onScreen = false;
+        this.units[a].fullyVisible = false;
+        // onScreen uses a loose margin (taller below, for sprite height); fullyVisible uses a
+        // tighter one inside it.
+        if (this.units[a].screenX > -15 && this.units[a].screenX < this.renderer.viewWidth + 15 && this.units[a].screenY > -5 && this.units[a].screenY < this.renderer.viewHeight + 25) {
+            this.units[a].onScreen = true;
+            if (this.units[a].screenX > -5 && this.units[a].screenX < this.renderer.viewWidth - 5 && this.units[a].screenY > 0 && this.units[a].screenY < this.renderer.viewHeight - 10) {
+                this.units[a].fullyVisible = true;
+            }
+        }
+
+        if (this.units[a].onScreen) {
+            if (a != 0) {
+                // The shadow is drawn before the body so the body covers it.
+                this.renderer.drawBob(14, this.units[a].screenX, this.units[a].screenY, this.renderer.anchorMidCenter);//Schatten
+                if (this.units[a].role == 1) {
+                    this.renderer.drawBob(35, this.units[a].screenX, this.units[a].screenY - 35, this.renderer.anchorMidCenter);//Goali
+                    // The search runs only while the team has no ball carrier and no slot has been
+                    // found yet. The counter caps how often it can be started. The slot defaults
+                    // to 11 (slot 10) when no name matches.
+                    if (this.players[b].controlled == -1 && this.laneCounts[b][2] < 300000 && this.laneCounts[b][1] == 0) {
+                        this.laneCounts[b][0] = this.units[a].unitNumber;
+                        this.laneCounts[b][1] = 11;
+                        this.laneCounts[b][2]++;
+                        // find an available player with the goalkeeper's name
+                        for (int v = 11; v <= 22; v++) {
+                            if (v != a && this.seasonData.players[b][v].suspension <= 0 && !this.seasonData.players[b][v].injured && !this.seasonData.players[b][v].substitutedOut
+                                    && this.seasonData.players[b][v].name.compareTo(this.units[a].lastName) == 0) {
+                                // Stored as slot + 1 so that 0 can mean "not found yet".
+                                this.laneCounts[b][1] = v + 1;
+                                v = 22;
+                            }
+                        }
+                    }
+                }
+                if ((a == this.selectedUnit) | (a == this.dk1Index)) {
+                    this.renderer.graphics.setColor(255, 255, 255);
+                    this.renderer.drawText(0, this.units[a].screenX, this.units[a].screenY - 35, "" + this.units[a].number, 0);
+                }
+                // Position clamps apply only to units other than 0 while on screen. X stays within
+                // ±3750. Y runs from -1875 to 1687, which is asymmetric.
+                if (this.units[a].posX > (this.courtWidth + this.quarterCourt)) this.units[a].posX = (this.courtWidth + this.quarterCourt);
+                if (this.units[a].posX < (-this.courtWidth - this.quarterCourt)) this.units[a].posX = (-this.courtWidth - this.quarterCourt);
+                if (this.units[a].posY > (this.halfCourt + this.sixteenthCourt)) this.units[a].posY = (this.halfCourt + this.sixteenthCourt);
+                if (this.units[a].posY < (-this.halfCourt - this.eighthCourt)) this.units[a].posY = (-this.halfCourt - this.eighthCourt);
+
+                // Operator precedence groups this as ballCarrier != -1 && (hasNet & (signum(posX
+                // of unit 0) == -pressure)).
+                boolean flasch = this.players[b].controlled != -1 && this.hasNet & this.renderer.signum(this.units[0].posX) == -this.players[b].direction;
+                if ((a == this.players[b].controlled) | flasch) {//draw target box
+                    this.updateUnitFlags(a, b);
+                    if (this.units[0].contact == a) {
+                        if (this.isBeyondArc(a)) this.renderer.graphics.setColor(0, 200, 0);
+                        else this.renderer.graphics.setColor(0, 0, 0);
+                    } else {
+                        if (this.units[a].canIntercept) this.renderer.graphics.setColor(0, 0, 255);
+                        else if (this.units[a].canTackle) this.renderer.graphics.setColor(200, 0, 0);
+                        else this.renderer.graphics.setColor(200, 170, 0);
+                    }
+                    // Uses the renderer's current screen coordinates, not the unit's stored ones.
+                    // The partner projection below overwrites them, so the box must be drawn
+                    // first.
+                    this.renderer.drawRoundShape(3, this.renderer.screenX - 10, this.renderer.screenY - 4, 20, 8, 8, 8);
+                    if (this.units[0].contact == a && this.units[a].partner != 0) {
+                        // Stores the partner's screen position even when the partner is not drawn
+                        // this call.
+                        this.renderer.projectCamera(this.units[this.units[a].partner].posX, this.cameraPitch, this.units[this.units[a].partner].posY + this.cameraOffset2);
+                        this.units[this.units[a].partner].screenX = this.renderer.screenX;
+                        this.units[this.units[a].partner].screenY = this.renderer.screenY;
+
+                        int sx = this.renderer.screenX;
+                        int sy = this.renderer.screenY;
+                        // Clamps the partner marker to the view edge so it stays visible when the
+                        // partner is off screen.
+                        if (sx > this.renderer.viewWidth) sx = this.renderer.viewWidth;
+                        else if (sx < 0) sx = 0;
+
+                        if (sy > this.renderer.viewHeight) sy = this.renderer.viewHeight;
+                        else if (sy < 0) sy = 0;
+                        this.renderer.graphics.setColor(255, 255, 255);
+                        if (this.units[this.units[a].partner].onScreen) this.renderer.drawText(1, sx, sy - 35, "" + this.units[this.units[a].partner].number, 0);
+                        this.renderer.drawBob(15, sx, sy, this.renderer.anchorMidCenter);
+                    }
+                    if (this.units[0].lockedUnit == a && !this.isPenalty) {
+                        this.drawTrail(this.units[0].posX, this.units[0].posY, this.units[a].targetX, this.units[a].targetY);
+                    }
+                }
+            }
+            if (a == 0) {
+                this.renderer.drawBob(24, this.units[a].screenX, this.units[a].screenY, this.renderer.anchorMidCenter);//Schatten
+
+                if (this.units[a].speedX + this.units[a].speedY > 1200) {
+                    // Two-stage averaging toward unit 0's position gives two trailing samples.
+                    // From prev 0 and pos 1000: smooth 500, then prev 750. They only update above
+                    // speed 1200, so at lower speed they keep stale values.
+                    this.fCameraSmoothX = (this.fCameraPrevX + this.units[a].posX) >> 1;
+                    this.fCameraSmoothY = (this.fCameraPrevY + this.units[a].posZ) >> 1;
+                    this.fCameraSmoothZ = (this.fCameraPrevZ + this.units[a].posY) >> 1;
+                    this.fCameraPrevX = (this.fCameraSmoothX + this.units[a].posX) >> 1;
+                    this.fCameraPrevY = (this.fCameraSmoothY + this.units[a].posZ) >> 1;
+                    this.fCameraPrevZ = (this.fCameraSmoothZ + this.units[a].posY) >> 1;
+                    // Above 2500 both trail samples are drawn, otherwise only the older one.
+                    if (this.units[a].speedX + this.units[a].speedY > 2500) {
+                        this.renderer.projectCamera(this.fCameraSmoothX, this.cameraPitch, this.fCameraSmoothZ + this.cameraOffset2);
+                        this.renderer.drawBob(49, this.renderer.screenX, this.renderer.screenY + this.units[a].drawOffsetY - ((this.fCameraSmoothY >> 6) + (this.fCameraSmoothY >> 7)), this.renderer.anchorBottomCenter);//Aura
+
+                        this.renderer.projectCamera(this.fCameraPrevX, this.cameraPitch, this.fCameraPrevZ + this.cameraOffset2);
+                        this.renderer.drawBob(50, this.renderer.screenX, this.renderer.screenY + this.units[a].drawOffsetY - ((this.fCameraPrevY >> 6) + (this.fCameraPrevY >> 7)), this.renderer.anchorBottomCenter);//Aura
+                    } else {
+                        this.renderer.projectCamera(this.fCameraPrevX, this.cameraPitch, this.fCameraPrevZ + this.cameraOffset2);
+                        this.renderer.drawBob(49, this.renderer.screenX, this.renderer.screenY + this.units[a].drawOffsetY - ((this.fCameraSmoothY >> 6) + (this.fCameraSmoothY >> 7)), this.renderer.anchorBottomCenter);//Aura
+                    }
+                }
+            }
+            if (a != 0) {
+                this.renderer.graphics.setColor(this.seasonData.shadowColor[this.units[a].teamIndex]);
+                // Altitude lifts the sprite by about 3/128 of its value: altitude 1280 gives 20 +
+                // 10 = 30 pixels.
+                this.renderer.drawSpriteCell(51, this.units[a].anim.frames[this.units[a].frame], this.units[a].screenX, this.units[a].screenY + this.units[a].drawOffsetY - ((this.units[a].posZ >> 6) + (this.units[a].posZ >> 7)), false, 1);
+            } else {
+                this.renderer.drawBob(this.units[a].baseFrame + this.units[a].anim.frames[this.units[a].frame], this.units[a].screenX, this.units[a].screenY + this.units[a].drawOffsetY - ((this.units[a].posZ >> 6) + (this.units[a].posZ >> 7)), this.renderer.anchorBottomCenter);
+            }
+
+            if (this.units[a].kind == this.reserve1_pic) {
+                if (this.dk1Index > 0) {
+                    this.drawPlayerMarker(1, a, 0, -2);
+                } else if (this.selectedUnit > 0) {
+                    this.drawPlayerMarker(0, a, 0, -2);
+                }
+            } else if (this.units[a].kind == this.reserve2_pic) {
+                if (this.ballDirection > 0) {
+                    this.drawPlayerMarker(2, a, 3, -5);
+                } else if (this.ballDirection < 0) {
+                    this.drawPlayerMarker(2, a, -3, -5);
+                } else this.drawPlayerMarker(2, a, 0, -2);
+            }
+
+            // Each 256 units of accumulated delta advance one frame and the remainder is kept.
+            // With delta 200 the frame steps on the second call (400 - 256 leaves 144).
+            this.units[a].animTimer += this.delta;
+            if (this.units[a].animTimer > 256) {
+                this.units[a].animTimer -= 256;
+                this.units[a].frame++;
+                if (this.units[a].frame > this.units[a].anim.frameCount - 1) {
+                    this.units[a].frame = 0;
+                    // dead units keep looping; all others return to walking
+                    if (this.units[a].state != this.stateDead) {
+                        this.units[a].drawOffsetY = 0;
+                        this.units[a].frame = 0;
+                        // A bouncing unit keeps its timer remainder into walking; every other
+                        // state restarts at 0.
+                        if (this.units[a].state != this.stateBounce) this.units[a].animTimer = 0;
+                        this.units[a].state = this.stateWalk;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Called once with bShadow true for the shadow and once false for the label. Each non-shadow
+     * call with protTimeLeft > 0 decrements it by one.
+     */
+    public void drawStatus(int teamIndex, boolean bShadow) {
+        if (teamIndex == 0) {
+            if (bShadow) {
+                //shadow
+                this.renderer.drawBob(45, this.pitX - this.renderer.getBobWidth(43), this.hillY + 4, this.renderer.anchorMidRight);
+            } else {
+                this.renderer.drawBob(41, this.pitX + 2, this.hillY - 35, this.renderer.anchorBottomLeft);
+                // Unit 0 is redrawn over the label when high on this team's side, so it appears in
+                // front of it.
+                if ((this.units[0].posX < this.courtWidth) & (this.units[0].posZ > 1200)) {
+                    this.renderer.drawBob(this.units[0].baseFrame + this.units[0].anim.frames[this.units[0].frame], this.units[0].screenX, this.units[0].screenY + this.units[0].drawOffsetY - ((this.units[0].posZ >> 6) + (this.units[0].posZ >> 7)), this.renderer.anchorBottomCenter);
+                }
+
+                if (this.protTimeLeft > 0) {
+                    int a = this.renderer.getCos((int) (System.currentTimeMillis() >> 2) % 360) >> 6;
+
+                    // Draws the label in two clipped bands: the upper 10 rows in place and the
+                    // lower 7 rows shifted sideways by the cosine offset. The clip is then reset
+                    // to the full view.
+                    this.renderer.graphics.setClip(this.pitX + 2 - 17, this.hillY - 35 - 17, 17, 10);
+                    this.renderer.drawBob(43, this.pitX + 2, this.hillY - 35, this.renderer.anchorBottomRight);
+
+                    this.renderer.graphics.setClip(this.pitX + 2 - 17 + a, this.hillY - 35 - 7, 17, 7);
+                    this.renderer.drawBob(43, this.pitX + 2 + a, this.hillY - 35, this.renderer.anchorBottomRight);
+
+                    this.renderer.graphics.setClip(0, 0, this.renderer.viewWidth, this.renderer.viewHeight);
+                    this.protTimeLeft--;
+                } else this.renderer.drawBob(43, this.pitX + 2, this.hillY - 35, this.renderer.anchorBottomRight);
+                // Redrawn once more in front when unit 0 is high and near the far side, or very
+                // high anywhere.
+                if (((this.units[0].posY < -50) & (this.units[0].posZ > 1200)) | (this.units[0].posZ > 2000)) {
+                    this.renderer.drawBob(this.units[0].baseFrame + this.units[0].anim.frames[this.units[0].frame], this.units[0].screenX, this.units[0].screenY + this.units[0].drawOffsetY - ((this.units[0].posZ >> 6) + (this.units[0].posZ >> 7)), this.renderer.anchorBottomCenter);
+                }
+            }
+        } else {
+            if (bShadow) {
+                //shadow
+                this.renderer.drawBob(44, this.crestX1 + this.renderer.getBobWidth(43), this.hillY + 4, this.renderer.anchorMidLeft);
+            } else {
+                this.renderer.drawBob(40, this.crestX1 + 2, this.hillY - 35, this.renderer.anchorBottomRight);
+                if ((this.units[0].posX > -this.courtWidth) & (this.units[0].posZ > 1200)) {
+                    this.renderer.drawBob(this.units[0].baseFrame + this.units[0].anim.frames[this.units[0].frame], this.units[0].screenX, this.units[0].screenY + this.units[0].drawOffsetY - ((this.units[0].posZ >> 6) + (this.units[0].posZ >> 7)), this.renderer.anchorBottomCenter);
+                }
+                if (this.protTimeLeft > 0) {
+                    int a = this.renderer.getCos((int) (System.currentTimeMillis() >> 2) % 360) >> 6;
+                    this.renderer.graphics.setClip(this.crestX1 + 2, this.hillY - 35 - 17, 17, 10);
+                    this.renderer.drawBob(43, this.crestX1 + 2, this.hillY - 35, this.renderer.anchorBottomLeft);
+
+                    this.renderer.graphics.setClip(this.crestX1 + 2 + a, this.hillY - 35 - 7, 17, 7);
+                    this.renderer.drawBob(43, this.crestX1 + 2 + a, this.hillY - 35, this.renderer.anchorBottomLeft);
+                    this.renderer.graphics.setClip(0, 0, this.renderer.viewWidth, this.renderer.viewHeight);
+                    this.protTimeLeft--;
+                } else this.renderer.drawBob(43, this.crestX1 + 2, this.hillY - 35, this.renderer.anchorBottomLeft);
+
+                if (((this.units[0].posY < -50) & (this.units[0].posZ > 1200)) | (this.units[0].posZ > 2000)) {
+                    this.renderer.drawBob(this.units[0].baseFrame + this.units[0].anim.frames[this.units[0].frame], this.units[0].screenX, this.units[0].screenY + this.units[0].drawOffsetY - ((this.units[0].posZ >> 6) + (this.units[0].posZ >> 7)), this.renderer.anchorBottomCenter);
+                }
+            }
+        }
+    }
+  
+  /**
+   * Fills an 82x32 ellipse centred on (x, y), then draws a white outline over it so the edge stays
+   * visible.
+   */
+  public void drawBall(int x, int y)
+  {
+    this.renderer.graphics.setColor(231, 77, 24);
+    this.renderer.graphics.fillArc(x - 41, y - 16, 82, 32, 0, 360);
+    this.renderer.graphics.setColor(255, 255, 255);
+    this.renderer.graphics.drawArc(x - 41, y - 16, 82, 32, 0, 360);
+  }
+  
+  public void drawScenery()
+  {
+    int scratchA = 0;
+    int scratchB = 0;
+    
+    this.renderer.graphics.setColor(230, 255, 230);
+    // + binds tighter than >>, so each term is shifted before the sum. At rest (ballPosition and
+    // cameraTilt 0): -35000 >> 6 = -547 (arithmetic shift rounds down), minus 180 gives -727. The
+    // two tilt terms add about 3/256 of cameraTilt. This overwrites the value set in resetDefaults
+    // on every call.
+    this.renderer.screenCenterY = ((this.cameraPitch >> 6) - 180 + (this.ballPosition >> 4) + (this.cameraTilt >> 7) + (this.cameraTilt >> 8));
+    this.renderer.cameraOriginX = this.minX;
+    this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.courtWidth + this.worldDepth + 500);
+    int horizonY = this.renderer.screenY;
+    
+    // background strip, scrolled at 1/16 of the camera offset
+    this.scrollX = (this.renderer.mod(-(this.minX >> 4), this.renderer.getBobWidth(10)) - (this.renderer.getBobWidth(10) << 1));
+    int limitX = (this.renderer.viewWidth - this.renderer.getBobWidth(10));
+    int viewHeight = this.renderer.viewHeight;
+    
+    while (this.scrollX < limitX)
+    {
+      this.scrollY = horizonY;
+      this.scrollX += this.renderer.getBobWidth(10);
+      this.renderer.drawBob(10, this.scrollX, this.scrollY, this.renderer.anchorTopLeft);
+      this.scrollY += this.renderer.getBobHeight(10);
+    }
+    // Together with the next line this gives horizonY - 2h - h/8. For a 64-pixel-high bob that is
+    // horizonY - 136.
+    this.scrollY = (horizonY - (this.renderer.getBobHeight(20) << 1) - this.renderer.getBobHeight(20));
+    this.scrollY += this.renderer.getBobHeight(20) - (this.renderer.getBobHeight(20) >> 3);
+    this.scrollX = (this.renderer.mod(-(this.minX >> 6), this.renderer.getBobWidth(20)) - (this.renderer.getBobWidth(20) << 1));
+    
+    int limitFar = (this.renderer.viewWidth - this.renderer.getBobWidth(20));
+    // The row is skipped when it would lie wholly above the top edge.
+    if (this.scrollY > -this.renderer.getBobHeight(20)) {
+      while (this.scrollX < limitFar)
+      {
+        this.scrollX += this.renderer.getBobWidth(20);
+        // Each tile bobs vertically by a cosine of animSteps plus its own x, shifted right by 7.
+        this.renderer.drawBob(20, this.scrollX, this.scrollY + (this.renderer.getCos(this.animSteps + this.scrollX) >> 7), this.renderer.anchorTopLeft);
+      }
+    }
+    // Adds 5/8 of bob 21's height. For a 64-pixel bob that is 24 + 16 = 40 below layer 20.
+    this.scrollY += this.renderer.getBobHeight(21) - (this.renderer.getBobHeight(21) >> 2) - (this.renderer.getBobHeight(21) >> 3);
+    this.scrollX = (this.renderer.mod(-(this.minX >> 5), this.renderer.getBobWidth(21)) - (this.renderer.getBobWidth(21) << 1));
+    int limitMid = (this.renderer.viewWidth - this.renderer.getBobWidth(21));
+    if (this.scrollY > -this.renderer.getBobHeight(21)) {
+      while (this.scrollX < limitMid)
+      {
+        this.scrollX += this.renderer.getBobWidth(21);
+        this.renderer.drawBob(21, this.scrollX, this.scrollY, this.renderer.anchorTopLeft);
+      }
+    }
+    this.scrollY = horizonY;
+    this.scrollX = (this.renderer.mod(-(this.minX >> 4), this.renderer.getBobWidth(30)) - (this.renderer.getBobWidth(30) << 1));
+    int limitNear = (this.renderer.viewWidth - this.renderer.getBobWidth(30));
+    
+    while (this.scrollX < limitNear)
+    {
+      this.scrollX += this.renderer.getBobWidth(30);
+      // Bottom-left anchoring makes this row end at horizonY, not start there.
+      this.renderer.drawBob(30, this.scrollX, this.scrollY, this.renderer.anchorBottomLeft);
+    }
+    // Court corners: x is ±courtWidth, the near depth is worldDepth (10000) and the far depth is
+    // worldDepth + courtWidth (13000). fixtureIndex holds the far-right screen x.
+    this.renderer.projectCamera(0, this.cameraPitch, this.worldDepth + this.halfCourt);
+    this.hillX = this.renderer.screenX;
+    this.hillY = this.renderer.screenY;
+    this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.worldDepth + this.courtWidth);
+    this.leftX = this.renderer.screenX;
+    this.leftY = this.renderer.screenY;
+    this.renderer.projectCamera(this.courtWidth, this.cameraPitch, this.worldDepth + this.courtWidth);
+    this.fixtureIndex = this.renderer.screenX;
+    this.rightY = this.renderer.screenY;
+    this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.worldDepth);
+    this.lowLeftX = this.renderer.screenX;
+    this.lowLeftY = this.renderer.screenY;
+    this.renderer.projectCamera(this.courtWidth, this.cameraPitch, this.worldDepth);
+    this.lowRightX = this.renderer.screenX;
+    this.lowRightY = this.renderer.screenY;
+    // Both branches below call setClip between this popClip and the pushClip after the if. Moving
+    // either call would change the clip under which those arcs are drawn.
+    this.renderer.popClip();
+    // The branch picks which end of the court gets the detailed markings. minX == 0 takes the
+    // negative-x branch. The two branches mirror every x, and the inner line sits at 3000 - 750 -
+    // 375 = 1875.
+    if (this.minX > 0)
+    {
+      this.renderer.projectCamera(this.courtWidth, this.cameraPitch, this.fieldMid + this.centerX - 64);
+      this.ridgeX1 = this.renderer.screenX;
+      this.ridgeY1 = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.cameraPitch, this.fieldMid + this.centerX - 64);
+      this.ridgeX2 = this.renderer.screenX;
+      this.ridgeY2 = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth, this.cameraPitch, this.fieldTop - this.centerX + 64);
+      this.peakX1 = this.renderer.screenX;
+      this.peakY1 = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.cameraPitch, this.fieldTop - this.centerX + 64);
+      this.peakX2 = this.renderer.screenX;
+      this.peakY2 = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.cameraPitch, this.fieldMid + this.centerX + 64);
+      this.formationSlot = this.renderer.screenX;
+      this.slopeY1 = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.cameraPitch, this.fieldTop - this.centerX - 64);
+      this.slopeX2 = this.renderer.screenX;
+      this.slopeY2 = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth - this.centerX, this.cameraPitch, this.fieldMid + this.centerX);
+      this.arcX1 = this.renderer.screenX;
+      this.arcY1 = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth - this.centerX, this.cameraPitch, this.fieldTop - this.centerX);
+      this.arcX2 = this.renderer.screenX;
+      this.arcY2 = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth, this.cameraPitch, this.fieldMid + this.centerX + 64);
+      this.crestX1 = this.renderer.screenX;
+      this.crestY1 = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth, this.cameraPitch, this.fieldTop - this.centerX - 64);
+      this.crestX2 = this.renderer.screenX;
+      this.crestY2 = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.cameraPitch, this.worldDepth + this.halfCourt);
+      this.basinX = this.renderer.screenX;
+      this.basinY = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth, this.cameraPitch, this.worldDepth + this.halfCourt);
+      this.pitX = this.renderer.screenX;
+      this.pitY = this.renderer.screenY;
+      
+      this.renderer.projectCamera(this.halfCourt - this.centerX, this.cameraPitch, this.worldDepth + this.courtWidth - this.sixteenthCourt);
+      this.bowlX1 = this.renderer.screenX;
+      this.bowlY1 = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth + this.eighthWidth, this.cameraPitch, this.worldDepth + this.centerX);
+      this.bowlX2 = this.renderer.screenX;
+      this.bowlY2 = this.renderer.screenY;
+      
+      // - binds tighter than >>, so the start angle is 90 plus (bowlX2 - centerX) / 64, rounded
+      // down.
+      this.renderer.graphics.drawArc(this.bowlX1 + 1, this.bowlY1, this.bowlX2 - this.bowlX1, this.bowlY2 - this.bowlY1, 90 + (this.bowlX2 - this.renderer.centerX >> 6), 180);
+      
+      this.renderer.drawPrimitive(0, this.fixtureIndex, this.bowlY1, this.fixtureIndex - 44, this.bowlY1);
+      this.renderer.drawPrimitive(0, this.lowRightX - 2, this.bowlY2, this.lowRightX - 44, this.bowlY2);
+      
+      this.renderer.graphics.setColor(0, 0, 170);
+      this.renderer.drawPrimitive(2, this.basinX, this.peakY2, this.pitX - this.basinX, this.ridgeY1 - this.peakY2);
+      
+      this.renderer.graphics.setColor(255, 255, 255);
+      this.renderer.drawPrimitive(0, this.fixtureIndex, this.rightY, this.lowRightX, this.lowRightY);
+      
+      // The circle is drawn twice under two clips: left of formationSlot below hillY, then left of
+      // slopeX2 above hillY.
+      this.renderer.graphics.setClip(0, this.hillY, this.formationSlot, this.renderer.viewHeight - this.hillY);
+      
+      drawBall(this.basinX, this.hillY);
+      
+      this.renderer.graphics.setClip(0, 0, this.slopeX2, this.hillY);
+      
+      drawBall(this.basinX, this.hillY);
+    }
+    else
+    {
+      this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.fieldMid + this.centerX - 64);
+      this.ridgeX1 = this.renderer.screenX;
+      this.ridgeY1 = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.cameraPitch, this.fieldMid + this.centerX - 64);
+      this.ridgeX2 = this.renderer.screenX;
+      this.ridgeY2 = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.fieldTop - this.centerX + 64);
+      this.peakX1 = this.renderer.screenX;
+      this.peakY1 = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.cameraPitch, this.fieldTop - this.centerX + 64);
+      this.peakX2 = this.renderer.screenX;
+      this.peakY2 = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.cameraPitch, this.fieldMid + this.centerX + 64);
+      this.formationSlot = this.renderer.screenX;
+      this.slopeY1 = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.cameraPitch, this.fieldTop - this.centerX - 64);
+      this.slopeX2 = this.renderer.screenX;
+      this.slopeY2 = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth + this.centerX, this.cameraPitch, this.fieldMid + this.centerX);
+      this.arcX1 = this.renderer.screenX;
+      this.arcY1 = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth + this.centerX, this.cameraPitch, this.fieldTop - this.centerX);
+      this.arcX2 = this.renderer.screenX;
+      this.arcY2 = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.fieldMid + this.centerX + 64);
+      this.crestX1 = this.renderer.screenX;
+      this.crestY1 = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.fieldTop - this.centerX - 64);
+      this.crestX2 = this.renderer.screenX;
+      this.crestY2 = this.renderer.screenY;
+      
+      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.cameraPitch, this.worldDepth + this.halfCourt);
+      this.basinX = this.renderer.screenX;
+      this.basinY = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.worldDepth + this.halfCourt);
+      this.pitX = this.renderer.screenX;
+      this.pitY = this.renderer.screenY;
+      
+      this.renderer.projectCamera(-this.halfCourt + this.centerX, this.cameraPitch, this.worldDepth + this.courtWidth - this.sixteenthCourt);
+      this.bowlX1 = this.renderer.screenX;
+      this.bowlY1 = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth - this.eighthWidth, this.cameraPitch, this.worldDepth + this.centerX);
+      this.bowlX2 = this.renderer.screenX;
+      this.bowlY2 = this.renderer.screenY;
+      
+      this.renderer.graphics.drawArc(this.bowlX2 - 2, this.bowlY1, this.bowlX1 - this.bowlX2, this.bowlY2 - this.bowlY1, 90 + (this.bowlX2 - this.renderer.centerX >> 7), -180);
+      
+      this.renderer.drawPrimitive(0, this.leftX, this.bowlY1, this.leftX + 44, this.bowlY1);
+      this.renderer.drawPrimitive(0, this.lowLeftX + 2, this.bowlY2, this.lowLeftX + 44, this.bowlY2);
+      
+      this.renderer.graphics.setColor(0, 0, 170);
+      this.renderer.drawPrimitive(2, this.pitX, this.peakY1, this.basinX - this.pitX, this.ridgeY2 - this.peakY1);
+      
+      this.renderer.graphics.setColor(255, 255, 255);
+      this.renderer.drawPrimitive(0, this.leftX, this.leftY, this.lowLeftX, this.lowLeftY);
+      
+      this.renderer.graphics.setClip(this.formationSlot, this.hillY, this.renderer.viewWidth - this.formationSlot, this.renderer.viewHeight - this.hillY);
+      
+      drawBall(this.basinX, this.hillY);
+      
+      this.renderer.graphics.setClip(this.slopeX2, 0, this.renderer.viewWidth - this.slopeX2, this.hillY);
+      
+      drawBall(this.basinX, this.hillY);
+    }
+    this.renderer.pushClip();
+    
+    this.renderer.drawPrimitive(0, this.formationSlot, this.slopeY1, this.crestX1, this.crestY1);
+    this.renderer.drawPrimitive(0, this.slopeX2, this.slopeY2, this.crestX2, this.crestY2);
+    this.renderer.drawPrimitive(0, this.ridgeX1, this.ridgeY1, this.ridgeX2, this.ridgeY2);
+    this.renderer.drawPrimitive(0, this.peakX1, this.peakY1, this.peakX2, this.peakY2);
+    this.renderer.drawPrimitive(0, this.ridgeX2, this.ridgeY2, this.peakX2, this.peakY2);
+    this.renderer.drawPrimitive(0, this.leftX, this.leftY, this.fixtureIndex, this.rightY);
+    this.renderer.drawPrimitive(0, this.lowLeftX, this.lowLeftY, this.lowRightX, this.lowRightY);
+    // + binds tighter than >>, so this is the midpoint of each edge, joining the far and near
+    // midpoints.
+    this.renderer.drawPrimitive(0, this.leftX + this.fixtureIndex >> 1, this.rightY, this.lowLeftX + this.lowRightX >> 1, this.lowRightY);
+    
+    // Drawn last so it lies over all the line work.
+    drawBall(this.hillX, this.hillY);
+  }
+  
+  public void handleEnd()
+  {
+    // Non-short-circuit &: both flags are read, and the menu runs only when both are set.
+    if ((this.renderer.paused) & (this.flagSet))
+    {
+      runMatchMenu();
+      
+      this.renderer.drawPattern(1, 0, 0, 0, "");
+      this.renderer.paused = false;
+      this.renderer.resetFrameTimer();
+    }
+    this.renderer.flushFrame();
+  }
+  
+  public void resetDefaults()
+  {
+    this.renderer.setFont(0, 1, 8);
+    // Holds only until the next drawScenery. With viewHeight 320 this is -640.
+    this.renderer.screenCenterY = (-(this.renderer.viewHeight << 1));
+    this.renderer.focalLength = 10000;
+    this.renderer.perspectiveScale = 3000;
+    this.renderer.depthFactor = 70;
+    this.renderer.cameraDistance = 8500;
+    this.renderer.cameraOriginX = 0;
+    this.renderer.cameraOriginY = 2000;
+    this.renderer.cameraOriginZ = -1000;
+  }
+  
+  public void runMatchMenu()
+  {
+    int finished = 0;
+    
+    this.renderer.drawPattern(1, 0, 0, 0, "");
+    this.currentScreen = "matchmenu";
+    this.menuDone = false;
+    this.renderer.drawPattern(1, 0, 0, 0, "");
+    this.renderer.resetFrameTimer();
+    // saveOrLoadUnits(1) and (-1) must stay paired. If updateScreen changes allowSwap, only one of
+    // the two calls runs.
+    if (this.allowSwap) {
+      saveOrLoadUnits(1);
+    }
+    // Blocks until updateScreen sets menuDone or matchEnded. matchEnded starts true, so on a fresh
+    // object this loop runs updateScreen once and exits.
+    while (finished == 0)
+    {
+      updateScreen();
+      if ((this.menuDone) | (this.matchEnded)) {
+        finished = 1;
+      }
+    }
+    if (this.allowSwap) {
+      saveOrLoadUnits(-1);
+    }
+    resetDefaults();
+    scatterActors(this.controlledSide);
+    this.inMatch = true;
+  }
+  
+  /**
+   * The new Unit replaces whatever sat at index. slot = index - 11 * team, so team 1 indices
+   * 12..22 give slots 1..11. size runs 50, 100, 150 for sizeClass 0, 1, 2.
+   */
+  public void spawnUnit(int team, int index, int sizeClass, int x, int y)
+  {
+    this.units[index] = null;
+    this.units[index] = new Unit();
+    this.units[index].stateFall = 400;
+    this.units[index].size = (50 + sizeClass * 50);
+    this.units[index].slot = (index - team * 11);
+    this.units[index].order = index;
+    this.units[index].posX = x;
+    this.units[index].posZ = 0;
+    this.units[index].posY = y;
+    this.units[index].velX = 0;
+    this.units[index].velZ = 0;
+    this.units[index].velY = 0;
+    this.units[index].speedX = 0;
+    this.units[index].speedZ = 0;
+    this.units[index].speedY = 0;
+    this.units[index].facingX = this.players[team].direction;
+    this.units[index].actionTimer = 0;
+    this.units[index].frame = 0;
+    this.units[index].waitTicks = 0;
+    this.units[index].stepState = 0;
+    this.units[index].cooldown = 0;
+    this.units[index].state = this.attackTeam;
+    this.units[index].lastMode = this.attackTeam;
+    
+    this.units[index].shotTicks = 0;
+    this.units[index].hitWait = 0;
+    this.units[index].teamIndex = team;
+    this.units[index].alive = true;
+  }
+  
+  /**
+   * Counts indices 1..11 for team 0 and 12..22 for team 1. Every one of those entries must hold a
+   * Unit.
+   */
+  public int countAlive(int team)
+  {
+    int count = 0;
+    
+    for (int slot = 1; slot < 12; slot++) {
+      if (this.units[(slot + 11 * team)].alive) {
+        count++;
+      }
+    }
+    return count;
+  }
+  
+  public void resetUnits()
+  {
+    // Only slots 1..5 of each team (indices 1..5 and 12..16) are reset here.
+    for (int team = 0; team <= 1; team++) {
+      for (int slot = 1; slot < 6; slot++)
+      {
+        this.units[(slot + 11 * team)].shotTicks = 0;
+        this.units[(slot + 11 * team)].hitWait = 0;
+        
+        this.units[(slot + 11 * team)].bounces = 0;
+        this.units[(slot + 11 * team)].tackled = 0;
+        resetUnit(slot + 11 * team, this.attackTeam);
+        this.units[(slot + 11 * team)].idle = false;
+      }
+    }
+  }
+  
+  public void resetGrid()
+  {
+    for (int team = 0; team <= 1; team++)
+    {
+      // Slot 0 of each team on the board is never cleared.
+      for (int slot = 1; slot < SeasonData.playersPerTeam; slot++)
+      {
+        this.seasonData.players[team][slot].goals = 0;
+        this.seasonData.players[team][slot].assists = 0;
+        this.seasonData.players[team][slot].fouls = 0;
+        this.seasonData.players[team][slot].substitutedIn = false;
+        this.seasonData.players[team][slot].substitutedOut = false;
+      }
+    }
+  }
+  
+  public void startTurn()
+  {
+    int taker = 0;
+    this.lockedDistance = 0;
+    this.fastMode = false;
+    resetUnits();
+    this.renderer.releaseAllKeys();
+    
+    int nextSlot = 0;
+    // The restart goes to the team opposite the unit whose index is stored in
+    // units[0].turnChanged.
+    int team = 1 - this.units[this.units[0].lastToucher].teamIndex;
+    this.units[0].slotIndex = 0;
+    
+    this.units[0].playerCarIndex = 0;
+    
+    // pick the player taking the restart, preferring the team's locked slots
+    if (this.renderer.abs(this.restartCode) == 1)
+    {
+      // Non-short-circuit |, so units[taker].alive is read even while taker is 0, and units[0]
+      // must exist. lockedSlots values are used as absolute unit indices and take priority, [1]
+      // over [2]. A locked index naming a dead unit makes this loop repeat the same index forever.
+      while (!this.units[taker].alive | (taker == 0))
+      {
+        taker = 2 + 11 * team + this.renderer.randomInt(7);
+        if (this.players[team].candidates[2] != 0) {
+          taker = this.players[team].candidates[2];
+        }
+        if (this.players[team].candidates[1] != 0) {
+          taker = this.players[team].candidates[1];
+        }
+      }
+      // Distance from the centre line is (1500 - 32) = 1468, on the side given by the current posY
+      // sign.
+      this.units[0].posX = this.restartX;this.units[0].posZ = 0;this.units[0].posY = ((this.halfCourt - 32) * this.renderer.signum(this.units[0].posY));
+    }
+    if (this.renderer.abs(this.restartCode) == 2)
+    {
+      while (!this.units[taker].alive | (taker == 0))
+      {
+        taker = 2 + 11 * team + this.renderer.randomInt(7);
+        if (this.players[team].candidates[2] != 0) {
+          taker = this.players[team].candidates[2];
+        }
+        if (this.players[team].candidates[1] != 0) {
+          taker = this.players[team].candidates[1];
+        }
+      }
+      this.units[0].posX = (this.courtWidth * this.renderer.signum(this.units[0].posX));this.units[0].posZ = 0;this.units[0].posY = 0;
+    }
+    if (this.renderer.abs(this.restartCode) == 4)
+    {
+      while (!this.units[taker].alive | (taker == 0))
+      {
+        taker = 2 + 11 * team + this.renderer.randomInt(7);
+        if (this.players[team].candidates[2] != 0) {
+          taker = this.players[team].candidates[2];
+        }
+        if (this.players[team].candidates[1] != 0) {
+          taker = this.players[team].candidates[1];
+        }
+      }
+      this.units[0].posX = this.restartX;this.units[0].posZ = 0;this.units[0].posY = ((this.halfCourt - 32) * this.renderer.signum(this.units[0].posY + 1));
+    }
+    if (this.renderer.abs(this.restartCode) == 5)
+    {
+      this.fastMode = true;
+      nextSlot = 0;
+      // The taker is the first living unit from slot 1 of the team. If none is alive, the search
+      // runs past that team's range.
+      while ((!this.units[taker].alive | (taker == 0)))
+      {
+        taker = 1 + 11 * team + nextSlot;nextSlot++;
+      }
+      // Worked values: (1500 + 187) * side = ±1687. Every living outfield unit of both teams goes
+      // to ±1500 on the same sign. The other team's slot 1 then goes to (3000 - 187) * side =
+      // ±2813.
+      this.units[0].posX = ((this.halfCourt + this.sixteenthCourt) * this.players[team].direction);this.units[0].posZ = 0;this.units[0].posY = 0;
+      
+      for (int side = 0; side <= 1; side++) {
+        for (int slot = 1; slot < 12; slot++) {
+          if (this.units[(slot + 11 * side)].alive)
+          {
+            this.units[(slot + 11 * side)].posX = (this.renderer.signum(this.units[0].posX) * (this.courtWidth - this.halfCourt));
+            this.units[(slot + 11 * side)].posY = 0;
+          }
+        }
+      }
+      this.units[(1 + (1 - team) * 11)].posX = ((this.courtWidth - (this.centerX >> 1)) * this.players[team].direction);this.units[(1 + (1 - team) * 11)].posZ = 0;
+      this.units[(1 + (1 - team) * 11)].posY = 0;
+    }
+    // A team at -1 keeps that state; any state of 0 or more becomes -2.
+    if (this.players[0].controlled > -1) {
+      this.players[0].controlled = -2;
+    }
+    if (this.players[1].controlled > -1) {
+      this.players[1].controlled = -2;
+    }
+    this.units[0].velX = 0;
+    this.units[0].velZ = 0;
+    this.units[0].velY = 0;
+    
+    this.units[0].lockedUnit = taker;
+    this.units[taker].idle = false;
+    this.units[taker].shotTicks = 0;
+    this.units[taker].hitWait = 0;
+    resetUnit(taker, this.attackTeam);
+    
+    // aimDirection must be copied before it is cleared.
+    this.cameraMode = this.restartCode;
+    this.restartCode = 0;
+    this.requestedAction = 0;
+    this.freezeTimer = 30;
+    this.shooting = false;
+  }
+  
+  /**
+   * Team 0 is checked first, so when both qualify only team 0 spends a bonus. A team spends one
+   * only when its side matches the sign of activePlayer or it has pending. Pending can then drop
+   * below zero. A team that qualifies with no bonus keeps its counts; one that does not qualify
+   * has both zeroed. Returns 1 when a bonus was spent, else 0.
+   */
+  public int checkSpecial()
+  {
+    if ((this.renderer.signum(this.activePlayer) == this.players[0].direction) | (this.players[0].pending > 0))
+    {
+      if (this.players[0].bonus > 0)
+      {
+        this.activePlayer = 0;
+        
+        this.players[0].bonus -= 1;
+        this.players[0].pending -= 1;
+        
+        this.units[0].lastToucher = 12;
+        this.requestedAction = 2;
+        this.cameraMode = 0;
+        return 1;
+      }
+    }
+    else
+    {
+      this.players[0].bonus = 0;
+      this.players[0].pending = 0;
+    }
+    if ((this.renderer.signum(this.activePlayer) == this.players[1].direction) | (this.players[1].pending > 0))
+    {
+      if (this.players[1].bonus > 0)
+      {
+        this.activePlayer = 0;
+        
+        this.players[1].bonus -= 1;
+        this.players[1].pending -= 1;
+        
+        this.units[0].lastToucher = 1;
+        this.requestedAction = 2;
+        this.cameraMode = 0;
+        return 1;
+      }
+    }
+    else
+    {
+      this.players[1].bonus = 0;
+      this.players[1].pending = 0;
+    }
+    return 0;
+  }
+  
+  public void startRound(int layout)
+  {
+    int team = 0;
+    this.lockedDistance = 0;
+    
+    scatterActors(0);
+    scatterActors(1);
+    
+    int scoreGap = 0;
+    
+    if (this.players[0].controlled == -1)
+    {
+      scoreGap = this.players[1].score - this.players[0].score;
+    }
+    else if (this.players[1].controlled == -1)
+    {
+      scoreGap = this.players[0].score - this.players[1].score;
+    }
+    // + binds tighter than <<, so this is 50 - 8 * (levelCount + scoreGap). With levelCount 2 and
+    // scoreGap 1 it is 26; it goes negative once the sum exceeds 6.
+    this.fireCooldown = (50 - (this.seasonData.levelCount + scoreGap << 3));
+    
+    this.serveCounter = 0;
+    
+    this.freezeTimer = 30;
+    this.shooting = false;
+    
+    // checkSpecial may zero cameraMode and activePlayer again, and if it returns 1 nothing below
+    // runs.
+    this.cameraMode = (10 * this.activePlayer);
+    this.restartCode = 0;
+    this.requestedAction = 0;
+    
+    this.kickTimer = 0;
+    this.flagA = 0;
+    this.ballHolder = 0;
+    this.keyRepeatCount = 0;
+    
+    if (checkSpecial() == 1) {
+      return;
+    }
+    this.units[0].posX = 0;this.units[0].posZ = 0;this.units[0].posY = 0;
+    this.units[0].velX = 0;
+    this.units[0].velZ = 0;
+    this.units[0].velY = 0;
+    
+    this.activePlayer = 0;
+    
+    resetUnits();
+    this.restartCode = (4 * this.activePlayer);
+    
+    for (team = 0; team <= 1; team++)
+    {
+      if (this.players[team].controlled != -1) {
+        this.players[team].controlled = -2;
+      }
+      if (layout == 1) {
+        // random scatter around the team's own half
+        for (int slot = 1; slot < 12; slot++)
+        {
+          // Shift after subtraction: x is a multiple of 32 between -160 and 128 for randomInt
+          // results 0..9.
+          this.units[(slot + 11 * team)].posX = (this.renderer.randomInt(10) - 5 << 5);
+          this.units[(slot + 11 * team)].posY = (-this.eighthWidth - (this.units[slot].slot << 7) + (this.renderer.randomInt(10) - 5 << 5));
+          resetUnit(slot + 11 * team, this.attackTeam);
+        }
+      } else if (layout == 2) {
+        // positions taken from the team's formation, mirrored to its own side
+        for (int slot = 1; slot < 12; slot++)
+        {
+          this.units[(slot + 11 * team)].posX = this.players[team].positions.x[slot];
+          this.units[(slot + 11 * team)].posY = this.players[team].positions.y[slot];
+          this.units[(slot + 11 * team)].velX = 0;
+          this.units[(slot + 11 * team)].velY = 0;
+          this.units[(slot + 11 * team)].shotCount = 0;
+          this.units[(slot + 11 * team)].pushed = 0;
+          // After this check every unit's posX has the opposite sign to its team's side, or is
+          // zero.
+          if (this.units[(slot + 11 * team)].posX * this.players[team].direction > 0) {
+            this.units[(slot + 11 * team)].posX = (-this.units[(slot + 11 * team)].posX);
+          }
+          resetUnit(slot + 11 * team, this.attackTeam);
+        }
+      }
+      // Index 23 follows units[0], offset 187 >> 1 = 93 in y.
+      this.units[23].posX = this.units[0].posX;
+      this.units[23].posY = (this.units[0].posY + (this.sixteenthCourt >> 1));
+      if (this.renderer.signum(this.cameraMode) == -this.players[team].direction)
+      {
+        // Searches downward from slot 5 for a living unit. At least one of slots 1..5 must be
+        // alive, or the search walks below slot 1.
+        this.keeperIndex = 5;
+        while (!this.units[(this.keeperIndex + 11 * team)].alive) {
+          this.keeperIndex -= 1;
+        }
+        this.units[0].lockedUnit = 23;
+        if (layout == 1) {
+          // -3000 + 750 = -2250.
+          this.units[(this.keeperIndex + 11 * team)].posY = (-this.courtWidth + this.eighthWidth);
+        }
+      }
+    }
+    this.fastMode = false;
+  }
+  
+  public void resetUnit(int index, int mode)
+  {
+    this.units[index].waitTicks = 0;
+    this.units[index].stepState = 0;
+    this.units[index].state = mode;
+  }
+
+
+public void initSprites() {
+
+	
+	animShootRight=new Animation(2);
+	animShootRight.frames[0]=3;
+	animShootRight.frames[1]=3;
+	animShootRight.frameCount=2;	
+	
+	animShootLeft=new Animation(2);
+	animShootLeft.frames[0]=4;
+	animShootLeft.frames[1]=4;
+	animShootLeft.frameCount=2;	
+
+
+
+	// The capacity passed to Camera can exceed frameCount. Only the first frameCount entries are
+	// set.
+	animBounceRight=new Animation(3);
+	animBounceRight.frames[0]=16;
+	animBounceRight.frames[1]=14;
+	animBounceRight.frameCount=2;	
+		
+
+	animBounceLeft=new Animation(3);
+	animBounceLeft.frames[0]=20;
+	animBounceLeft.frames[1]=18;
+	animBounceLeft.frameCount=2;	
+	
+
+	animBounceDown=new Animation(3);
+	animBounceDown.frames[0]=7;
+	animBounceDown.frames[1]=8;
+	animBounceDown.frameCount=2;	
+
+	animBounceUp=new Animation(3);
+	animBounceUp.frames[0]=11;
+	animBounceUp.frames[1]=12;
+	animBounceUp.frameCount=2;	
+	
+	
+		animEjectRight=new Animation(1);
+		animEjectRight.frames[0]=3;
+		animEjectRight.frameCount=1;	
+		
+		animEjectLeft=new Animation(1);
+		animEjectLeft.frames[0]=4;
+		animEjectLeft.frameCount=1;	
+		
+		animSwingIdle=new Animation(1);
+		animSwingIdle.frames[0]=28;
+		animSwingIdle.frameCount=1;	
+
+
+		animRunLeftFast=new Animation(1);
+		animRunLeftFast.frames[0]=31;
+		animRunLeftFast.frameCount=1;
+
+		animRunRightSlow=new Animation(1);
+		animRunRightSlow.frames[0]=30;
+		animRunRightSlow.frameCount=1;
+
+
+		animHoldLeft=new Animation(1);
+		animHoldLeft.frames[0]=22;
+		animHoldLeft.frameCount=1;	
+
+		animHoldRight=new Animation(1);
+		animHoldRight.frames[0]=25;
+		animHoldRight.frameCount=1;	
+	
+
+		animRunRight=new Animation(1);
+		animRunRight.frames[0]=3;
+		animRunRight.frameCount=1;	
+		
+		animRunLeft=new Animation(1);
+		animRunLeft.frames[0]=4;
+		animRunLeft.frameCount=1;	
+	
+		animRunRightFast=new Animation(2);
+		animRunRightFast.frames[0]=15;
+		animRunRightFast.frames[1]=17;
+		animRunRightFast.frameCount=2;	
+ 
+		animRunLeftSlow=new Animation(2);
+		animRunLeftSlow.frames[0]=19;
+		animRunLeftSlow.frames[1]=21;
+		animRunLeftSlow.frameCount=2;	
+		
+		animWalkRight=new Animation(1);
+		animWalkRight.frames[0]=3;
+		animWalkRight.frameCount=1;	
+		
+		animWalkLeft=new Animation(1);
+		animWalkLeft.frames[0]=4;
+		animWalkLeft.frameCount=1;	
+
+
+
+		animJumpLeft=new Animation(1);
+		animJumpLeft.frames[0]=26;
+		animJumpLeft.frameCount=1;	
+
+		animJumpRight=new Animation(1);
+		animJumpRight.frames[0]=27;
+		animJumpRight.frameCount=1;	
+
+
+
+		animWalkUp=new Animation(1);
+		animWalkUp.frames[0]=12;
+		animWalkUp.frameCount=1;
+		
+		animWalkDown=new Animation(1);
+		animWalkDown.frames[0]=7;
+		animWalkDown.frameCount=1;
+		
+		animLandRight=new Animation(2);
+		animLandRight.frames[0]=23;
+		animLandRight.frames[1]=25;
+		animLandRight.frameCount=2;	
+		
+		animLandLeft=new Animation(2);
+		animLandLeft.frames[0]=22;
+		animLandLeft.frames[1]=24;
+		animLandLeft.frameCount=2;	
+
+
+
+		animPassLeft=new Animation(4);
+		animPassLeft.frames[0]=21;
+		animPassLeft.frames[1]=18;
+		animPassLeft.frames[2]=19;
+		animPassLeft.frames[3]=20;
+		animPassLeft.frameCount=4;	
+
+		animPassRight=new Animation(4);
+		animPassRight.frames[0]=14;
+		animPassRight.frames[1]=15;
+		animPassRight.frames[2]=16;
+		animPassRight.frames[3]=17;
+		animPassRight.frameCount=4;
+
+		
+		animPassDown=new Animation(4);
+		animPassDown.frames[0]=6;
+		animPassDown.frames[1]=7;
+		animPassDown.frames[2]=9;
+		animPassDown.frames[3]=8;
+		animPassDown.frameCount=4;
+		
+		animPassUp=new Animation(4);
+		animPassUp.frames[0]=10;
+		animPassUp.frames[1]=11;
+		animPassUp.frames[2]=13;
+		animPassUp.frames[3]=12;
+		animPassUp.frameCount=4;
+		
+		// The dead animation goes 46, 47, 48 and then back to 47, so looping it rocks back and
+		// forth.
+		animDead=new Animation(4);
+		animDead.frames[0]=46;
+		animDead.frames[1]=47;
+		animDead.frames[2]=48;
+		animDead.frames[3]=47;
+		animDead.frameCount=4;
+
+
+		animCrouchRight=new Animation(3);
+		animCrouchRight.frames[0]=1;
+		animCrouchRight.frames[1]=5;
+		animCrouchRight.frames[2]=31;
+		animCrouchRight.frameCount=3;
+		
+		animCrouchLeft=new Animation(3);
+		animCrouchLeft.frames[0]=2;
+		animCrouchLeft.frames[1]=29;
+		animCrouchLeft.frames[2]=30;
+		animCrouchLeft.frameCount=3;
+
+		// States with no frames of their own show these.
+		animLandDown=animWalkDown;
+		animLandUp=animWalkUp;
+		animDeployRight=animShootRight;
+		animDeployLeft=animShootLeft;
+		animShootIdle=animLandRight;
+
+
+	}
+
+
+
+	public String formatTime(long tickTime, int min, int max) {
+		/*
+		Formats a time in milliseconds as two-digit parts separated by ':'.
+		Parts: 1 -> minutes, 2 -> seconds, 3 -> hundredths of a second.
+		min is the first part shown, max the last one.
+		*/
+		long min1=tickTime/60000;
+
+		// For example, 125430 ms gives 2 minutes with 5430 left over, then 5 seconds with 430
+		// left, then 43 hundredths. With min=1 and max=3 the result is "02:05:43".
+		tickTime=tickTime-min1*60000;	
+		
+		
+		long sec=tickTime/1000;
+		tickTime=tickTime-sec*1000;	
+
+		long msec=tickTime/10;
+		
+		
+		String min2="0";
+		String sec2="0";
+		String msec2="0";
+		String traceTime="";
+		
+		// Minutes are not wrapped at 60, so 100 minutes or more prints three or more digits.
+		if (min1<10){
+			min2="0"+min1;
+		} else {
+			min2=""+min1;
+		}
+		
+		if (sec<10){
+			sec2="0"+sec;
+		} else {
+			sec2=""+sec;
+		}
+		
+		if (msec<10){
+			msec2="0"+msec;
+		} else {
+			msec2=""+msec;
+		}
+
+		
+		if (min<=1 &  max>=1){
+		  traceTime+=min2;
+		  // A separator is added only when a later part is still within max. If min is greater
+		  // than max, the result is the empty string.
+		  if (max>1)	traceTime+=":";
+		}
+				
+		if (min<=2 &  max>=2){
+		  traceTime+=sec2;
+		  if (max>2)	traceTime+=":";
+		}
+
+		if (min<=3 &  max>=3){
+		  traceTime+=msec2;
+		  if (max>3)	traceTime+=":";
+		}
+		
+		return traceTime;
+}
+
+
+
+
+
+
+	public void scatterActors(int team) {
+	MatchResult dummyResult=new MatchResult();
+
+		dummyResult=loadTrack(players[team].formation);
+		// Player slots run from 1 to 11, so index 0 of the position and track arrays is never
+		// written here.
+		for (int t=1;t<12;t++)
+			{
+		
+				// The formation value is scaled by 1.5 (3>>1), and each step of randomInt(10) adds
+				// 16 units (<<4). For example, 20 becomes 30 plus 16 times the random value.
+				players[team].positions.x[t]=(dummyResult.x[t]*3>>1)+(renderer.randomInt(10)<<4);
+				// Subtracting 5 before the shift lets the vertical offset go above or below the
+				// formation spot, in steps of 16.
+				players[team].positions.y[t]=(dummyResult.y[t]*3>>1)+(((renderer.randomInt(10)-5)<<4));
+
+				// Multiplying both coordinates by side mirrors the whole formation when side is
+				// negative.
+				players[team].positions.x[t]*=players[team].direction;
+				players[team].positions.y[t]*=players[team].direction;
+			}
+			dummyResult=null;
+
+		}		
+
+	public MatchResult loadTrack(int serial) {
+		/* loads details from a level file into a MatchResult: a title line followed by
+		 * eleven lines of two comma-separated values.
+		 * @param serial is the serial number of the requested level.
+		 * @return MatchResult()
+		 */
+		MatchResult result= new MatchResult();
+		String readLine="";
+
+		renderer.openResourceStream("/dat/t"+serial);
+
+		
+			result.title=renderer.readLine();
+			// The file must hold a title line and then at least eleven data lines. These fill
+			// slots 1 to 11 in order.
+			for (int e=1;e<12;e++)
+	{	
+		readLine=renderer.readLine();
+		// The first field of each line is y and the second is x. Integer.parseInt throws
+		// NumberFormatException if a field is not a plain integer.
+		result.y[e]=Integer.parseInt(renderer.getField(readLine,1,','));
+
+		result.x[e]=Integer.parseInt(renderer.getField(readLine,2,','));
+
+	}
+		renderer.closeResource();
+		
+		return result;
+	}
 }

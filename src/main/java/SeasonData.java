@@ -528,6 +528,10 @@ public class SeasonData {
         return true;
     }
 
+    public boolean isInCup(int id) {
+        return !isNotSelected(id);
+    }
+
     public boolean isOnlyWinner(int id) {
         if (activeCount == 1 && selectedIds[0] == id) {
             return true;
