@@ -500,7 +500,6 @@ public class MainPRG extends MIDlet implements Runnable {
     public int shotOriginY;
     public int restartZ = 0;
     public int jumpDuration = 60;
-    public int periodLength = 0;
     public int postScoreTimer = 0;
     public int scoringSide = 0;
     public int requestedAction = 0;
@@ -4449,7 +4448,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		units[0] = new Unit();
 		units[0].possession = 0;
 		units[0].stamina = playerStamina;
-		units[0].state = 1;
+		units[0].state = stateDead;
 		units[0].teamIndex = -1;
 		units[0].active = true;
 
@@ -4708,7 +4707,7 @@ public class MainPRG extends MIDlet implements Runnable {
       }
 
       for(int i = 0; i <= 23; ++i) {
-         if (this.units[this.gridOrder[i]].active && this.units[this.gridOrder[i]].alive && this.gridOrder[i] != 23) {
+         if (this.units[this.gridOrder[i]].active && this.units[this.gridOrder[i]].active && this.gridOrder[i] != 23) {
             this.updateSprite(this.gridOrder[i], this.units[this.gridOrder[i]].teamIndex);
          }
       }
@@ -4898,7 +4897,7 @@ public class MainPRG extends MIDlet implements Runnable {
       for(int i = first; i <= last; ++i) {
          // This parses as (hasBall | currentSide == team) && inPlay, so a unit out of play is
          // never updated even while holding the ball.
-         if (this.units[i].hasBall | this.currentSide == team && this.units[i].alive) {
+         if (this.units[i].hasBall | this.currentSide == team && this.units[i].active) {
             this.updateUnitAction(i, team);
             this.moveUnit(i, team);
          }
@@ -5188,7 +5187,7 @@ public class MainPRG extends MIDlet implements Runnable {
       this.players[team].candidateDist[0] = 100000;
 
       for(int i = first; i <= last; ++i) {
-         if (this.units[i].alive) {
+         if (this.units[i].active) {
             this.units[i].deltaX = this.units[0].posX + (this.units[0].velX >> 3) - this.units[i].posX;
             this.units[i].deltaY = this.units[0].posY + (this.units[0].velY >> 3) - this.units[i].posY;
             this.players[team].candidates[0] = i;
@@ -5748,7 +5747,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
             // tipOffTeam must be 1 or 2 here because it is used minus one as a team index.
-            if (gameClock > periodLength) {
+            if (gameClock > matchDurationMs) {
                 gameClock = 0;
                 stoppedTime = 0;
                 players[0].fouls = 0;
@@ -5781,9 +5780,9 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (tieBreakEnabled & players[0].score == players[1].score) {
                         initParticles(renderer.texts[100], 40, 0);
                         if (seasonData.roundLengths[seasonData.lengthIndex] == 12) {
-                            periodLength = 300000;
+                            matchDurationMs = 300000;
                         } else if (period == 4) {
-                            periodLength /= 2;
+                            matchDurationMs /= 2;
                         }
                         period = 0;
                         overtime = true;
@@ -7919,7 +7918,7 @@ public class MainPRG extends MIDlet implements Runnable {
     this.units[index].shotTicks = 0;
     this.units[index].hitWait = 0;
     this.units[index].teamIndex = team;
-    this.units[index].alive = true;
+    this.units[index].active = true;
   }
   
   /**
@@ -7931,7 +7930,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int count = 0;
     
     for (int slot = 1; slot < 12; slot++) {
-      if (this.units[(slot + 11 * team)].alive) {
+      if (this.units[(slot + 11 * team)].active) {
         count++;
       }
     }
@@ -7993,7 +7992,7 @@ public class MainPRG extends MIDlet implements Runnable {
       // Non-short-circuit |, so units[taker].alive is read even while taker is 0, and units[0]
       // must exist. lockedSlots values are used as absolute unit indices and take priority, [1]
       // over [2]. A locked index naming a dead unit makes this loop repeat the same index forever.
-      while (!this.units[taker].alive | (taker == 0))
+      while (!this.units[taker].active | (taker == 0))
       {
         taker = 2 + 11 * team + this.renderer.randomInt(7);
         if (this.players[team].candidates[2] != 0) {
@@ -8009,7 +8008,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
     if (this.renderer.abs(this.restartCode) == 2)
     {
-      while (!this.units[taker].alive | (taker == 0))
+      while (!this.units[taker].active | (taker == 0))
       {
         taker = 2 + 11 * team + this.renderer.randomInt(7);
         if (this.players[team].candidates[2] != 0) {
@@ -8023,7 +8022,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
     if (this.renderer.abs(this.restartCode) == 4)
     {
-      while (!this.units[taker].alive | (taker == 0))
+      while (!this.units[taker].active | (taker == 0))
       {
         taker = 2 + 11 * team + this.renderer.randomInt(7);
         if (this.players[team].candidates[2] != 0) {
@@ -8041,7 +8040,7 @@ public class MainPRG extends MIDlet implements Runnable {
       nextSlot = 0;
       // The taker is the first living unit from slot 1 of the team. If none is alive, the search
       // runs past that team's range.
-      while ((!this.units[taker].alive | (taker == 0)))
+      while ((!this.units[taker].active | (taker == 0)))
       {
         taker = 1 + 11 * team + nextSlot;nextSlot++;
       }
@@ -8052,7 +8051,7 @@ public class MainPRG extends MIDlet implements Runnable {
       
       for (int side = 0; side <= 1; side++) {
         for (int slot = 1; slot < 12; slot++) {
-          if (this.units[(slot + 11 * side)].alive)
+          if (this.units[(slot + 11 * side)].active)
           {
             this.units[(slot + 11 * side)].posX = (this.renderer.signum(this.units[0].posX) * (this.courtWidth - this.halfCourt));
             this.units[(slot + 11 * side)].posY = 0;
@@ -8230,7 +8229,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // Searches downward from slot 5 for a living unit. At least one of slots 1..5 must be
         // alive, or the search walks below slot 1.
         this.keeperIndex = 5;
-        while (!this.units[(this.keeperIndex + 11 * team)].alive) {
+        while (!this.units[(this.keeperIndex + 11 * team)].active) {
           this.keeperIndex -= 1;
         }
         this.units[0].lockedUnit = 23;

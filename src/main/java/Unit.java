@@ -67,7 +67,6 @@ public class Unit {
     public boolean onScreen;
     public boolean fullyVisible;
     public boolean active;
-    public boolean alive;
     public boolean hasBall;
     public boolean isFree;
     public boolean idle;
