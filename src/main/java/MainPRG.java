@@ -415,7 +415,6 @@ public class MainPRG extends MIDlet implements Runnable {
     public int closestDistance = 0;
     public int idleTickCount = 0;
     public int clockTicks = 0;
-    public int restartDelay = 0;
     public int cameraMode = 0;
     public int freezeTimer = 0;
     public boolean ballLoose = false;
@@ -491,10 +490,9 @@ public class MainPRG extends MIDlet implements Runnable {
     public int foulerIndex = 0;
     public int fouledIndex = 0;
     public int sequenceCounter = 0;
+    public int restartDelay = 0;
     public int protTimeLeft = 0;
     public boolean optionFlag;
-    public boolean freeThrow;
-    public boolean jumpBall;
     public boolean tieBreakEnabled = true;
     public int shotOriginX;
     public int shotOriginY;
@@ -503,7 +501,6 @@ public class MainPRG extends MIDlet implements Runnable {
     public int postScoreTimer = 0;
     public int scoringSide = 0;
     public int requestedAction = 0;
-    public int restartSpot = 0;
     public int throwMode = 2;
     public int firstKeptMode = 9;
     public int secondKeptMode = 10;
@@ -530,7 +527,6 @@ public class MainPRG extends MIDlet implements Runnable {
     public int configValue = 4;
     public int keeperIndex = 10;
     public int loopIndex = 1;
-    public int absoluteDifficulty = 0;
     public int foulCooldown = 0;
     public boolean fastMode;
     public int attackTeam = 0;
@@ -553,7 +549,6 @@ public class MainPRG extends MIDlet implements Runnable {
     public int stateDeploy = 6;
     public int idleStateId = 9;
     public boolean clampToCourt = true;
-    public int lockedDistance = 0;
     public int extraTicks = 0;
     public Animation animAimRight;
     /**
@@ -632,8 +627,6 @@ public class MainPRG extends MIDlet implements Runnable {
     */
     public int cameraOffset2 = eventBaseTime + halfCourt;
     public int delta = 0;
-  
-    public int serveCounter = 0;
     public int leftX;
     public int leftY;
     public int fixtureIndex;
@@ -4440,7 +4433,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		spawnUnit(1, 23, 2, 0,0);
 
 		units[23].kind = extraUnitState;
-		units[23].stateFall = 400;
+		units[23].kickPower = 400;
 		units[23].roundCount = 1;
 		units[23].active = true; //slot is occupied
 
@@ -4509,7 +4502,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 
 			ballTouchedThisTick = false;
-			ballLoose = ((activePlayer == 0) & (restartDelay == 0) & (cameraMode==0));
+			ballLoose = ((activePlayer == 0) & (restartCode == 0) & (cameraMode==0));
 
 			inputCode = renderer.abs(cameraMode);
 			kickPressed = inputCode==1;
@@ -4973,9 +4966,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
       // & evaluates both sides, so units[0] is read when a candidate slot is 0. Slot 1 is the
       // nearest candidate and slot 2 the next. If neither is free, activeUnit is unchanged.
-      if (this.players[team].candidates[1] != 0 & this.units[this.players[team].candidates[1]].isFree) {
+      if (this.players[team].candidates[1] != 0 & this.units[this.players[team].candidates[1]].fullyVisible) {
          this.players[team].controlled = this.players[team].candidates[1];
-      } else if (this.players[team].candidates[2] != 0 & this.units[this.players[team].candidates[2]].isFree) {
+      } else if (this.players[team].candidates[2] != 0 & this.units[this.players[team].candidates[2]].fullyVisible) {
          this.players[team].controlled = this.players[team].candidates[2];
       }
 
@@ -5397,8 +5390,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 units[0].speedY = renderer.abs(units[0].velY);
                 units[0].contact = 0;
                 units[0].partner = 0;
-                units[0].lastContact = 0;
-                restartSpot = 0;
+                units[0].lockedUnit = 0;
+                cameraMode = 0;
                 if (shootout) {
                     shootoutTimer = 20;
                 }
@@ -5462,7 +5455,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (shootoutTimer > 0) {
                 shootoutTimer--;
             } else if (shootoutTimer == 0) {
-                restartSpot = 0;
+                cameraMode = 0;
                 shootoutTimer = -1;
                 scoringSide = 0;
                 // Clearing the low bit and comparing tests whether the round number is even.
@@ -5580,7 +5573,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
                 int offsetX = shotOriginX - halfLength * renderer.signum(units[0].posX);
                 int distance = BasketballCanvas.integerSqrt(shotOriginY * shotOriginY + offsetX * offsetX);
-                if (freeThrow) {
+                if (hasNet) {
                     addScore(scoringSide, 1);
                 } else if (distance > halfWidth + margin) {
                     addScore(scoringSide, 3);
@@ -5655,8 +5648,8 @@ public class MainPRG extends MIDlet implements Runnable {
                     // Code 20 marks a period start. Outside overtime it restarts from restartSpot.
                     if (renderer.abs(this.restartCode) == 20) {
                         if (!overtime) {
-                            units[0].posX = restartSpot;
-                            this.restartCode = 2 * renderer.signum(restartSpot);
+                            units[0].posX = cameraMode;
+                            this.restartCode = 2 * renderer.signum(cameraMode);
                             startTurn();
                         } else {
                             startRound(1);
@@ -5696,13 +5689,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 int savedRestart = this.restartCode;
                 startRound(2);
                 if (overtime & gameClock != 0) {
-                    units[0].posX = restartSpot;
-                    this.restartCode = 2 * renderer.signum(restartSpot);
+                    units[0].posX = cameraMode;
+                    this.restartCode = 2 * renderer.signum(cameraMode);
                     startTurn();
                 }
-                if ((renderer.abs(restartSpot) == 10) & !overtime) {
-                    units[0].posX = restartSpot;
-                    this.restartCode = 2 * renderer.signum(restartSpot);
+                if ((renderer.abs(cameraMode) == 10) & !overtime) {
+                    units[0].posX = cameraMode;
+                    this.restartCode = 2 * renderer.signum(cameraMode);
                     startTurn();
                 }
                 postScoreTimer = 0;
@@ -5724,8 +5717,8 @@ public class MainPRG extends MIDlet implements Runnable {
             units[0].velY = -(units[0].velY >> 2);
         }
         // Clocks stop during a jump ball and while code 20 is pending.
-        if ((!jumpBall) & (this.restartCode != 20)) {
-            if (restartSpot == 0 && !shootout) {
+        if ((!isPenalty) & (this.restartCode != 20)) {
+            if (cameraMode == 0 && !shootout) {
                 // Both clocks move 100 per tick, so a shot clock of 24900 lasts 249 ticks.
                 gameClock += 100;
                 if (bonusTimer > 0) {
@@ -5798,7 +5791,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (freezeTimer == 14) {
                 renderer.playSound(2, 1, 0, 1);
             }
-            if (!jumpBall) {
+            if (!isPenalty) {
                 // The current speed entry must be nonzero because it is a divisor.
                 stoppedTime += 120 / seasonData.roundLengths[seasonData.lengthIndex];
             }
@@ -5826,7 +5819,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int shift = 0;
         // & binds tighter than |: the team attacks when the ball is untouched, or is carried by
         // one of its own players.
-        if ((units[0].lastToucher == 0) | (units[0].lastContact != 0) & (team == units[units[0].lastContact].teamIndex)) {
+        if ((units[0].lastToucher == 0) | (units[0].lockedUnit != 0) & (team == units[units[0].lockedUnit].teamIndex)) {
             units[index].offsetX = renderer.signum(units[0].posX - players[team].positions.x[units[index].slot]) << 10;
         } else {
             // Defenders use a quarter of the slot x, shifted 2048 toward the last toucher's side.
@@ -5895,8 +5888,8 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (foulerIndex > 0) {
             units[index].targetX = units[foulerIndex].posX + (renderer.signum(units[foulerIndex].posX + 1) << 8);
             units[index].targetY = units[foulerIndex].posY - (renderer.signum(units[foulerIndex].posY + 1) << 8);
-        } else if (jumpBall) {
-            if (units[0].lastContact == index) {
+        } else if (isPenalty) {
+            if (units[0].lockedUnit == index) {
                 if (!units[index].locked) {
                     // Unless anchored, the tosser is placed 1500 from centerX on its own side.
                     units[index].posX = minX + 1500 * renderer.signum(units[index].posX - minX);
@@ -5908,15 +5901,15 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (units[index].contact >= jumpDuration >> 1) {
                     // Toss the ball up
                     units[0].velZ = 6000;
-                    units[0].lastContact = 0;
+                    units[0].lockedUnit = 0;
                     freezeTimer = 0;
-                    jumpBall = false;
-                    restartSpot = 0;
+                    isPenalty = false;
+                    cameraMode = 0;
                     if ((players[0].controlled == -2) | (players[0].controlled != -1)) {
-                        updateCarrier(0, restartSpot == 0);
+                        updateCarrier(0, cameraMode == 0);
                     }
                     if ((players[1].controlled == -2) | (players[1].controlled != -1)) {
-                        updateCarrier(1, restartSpot == 0);
+                        updateCarrier(1, cameraMode == 0);
                     }
                     units[index].contact = 0;
                 } else {
@@ -5999,7 +5992,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // conditions holds. The | operators evaluate every operand, so units[units[0].ownerIndex]
         // is read even when ownerIndex is 0, which stays in bounds because index 0 exists. When
         // tryCapture returned true, its targets are kept and only updateVelocity runs.
-        if( !tryCapture( unit, side ) && ( units[ units[ 0 ].contact ].contact > frameRate | units[ 0 ].contact == 0 | units[ 0 ].contact == unit | units[ 0 ].lastContact == unit | isPenalty | hasNet ) ) {
+        if( !tryCapture( unit, side ) && ( units[ units[ 0 ].contact ].contact > frameRate | units[ 0 ].contact == 0 | units[ 0 ].contact == unit | units[ 0 ].lockedUnit == unit | isPenalty | hasNet ) ) {
             if( ballHolder != 0 ) {
                 if( units[ ballHolder ].teamIndex == side ) {
                     if( ballHolder == unit ) {
@@ -6034,16 +6027,16 @@ public class MainPRG extends MIDlet implements Runnable {
                 // & binds tighter than |, so this reads !((ballLoose & freezeTimer == 0 & foulFlag
                 // == 0) | markedUnit == unit). The else-if branches below are reached only when
                 // that inner expression is true.
-                if( !( ballLoose & freezeTimer == 0 & foulFlag == 0 | units[ 0 ].lastContact == unit ) ) {
+                if( !( ballLoose & freezeTimer == 0 & foulFlag == 0 | units[ 0 ].lockedUnit == unit ) ) {
                     if( !isPenalty ) {
-                        if( units[ 0 ].lastContact != unit ) {
+                        if( units[ 0 ].lockedUnit != unit ) {
                             // Places units in a ring around units[0]: slot << 7 picks the angle,
                             // and << 3 scales the trig value into the radius.
                             units[ unit ].targetX = units[ 0 ].posX + ( renderer.getCos( units[ unit ].slot << 7 ) << 3 );
                             units[ unit ].targetY = units[ 0 ].posY + ( renderer.getSin( units[ unit ].slot << 7 ) << 3 );
                             if( fastMode | hasNet ) {
                                 units[ unit ].targetX = 0;
-                                if( units[ units[ 0 ].lastContact ].teamIndex != side ) {
+                                if( units[ units[ 0 ].lockedUnit ].teamIndex != side ) {
                                     if( unit == 2 ) {
                                         units[ unit ].targetY = centerX;
                                         // These are fixed lanes mirrored to the side units[0] is
@@ -6109,8 +6102,8 @@ public class MainPRG extends MIDlet implements Runnable {
                                                 // so the three units line up apart.
                                                 units[ unit ].targetY = ( units[ 0 ].posY >> 1 ) + ( units[ 0 ].posY >> 2 ) + ( loopIndex - 1 << 8 );
                                             }
-                                        } else if( units[ unit ].targetX * renderer.signum( cameraMode ) - units[ units[ 0 ].lastContact ].posX + 256 > 0 ) {
-                                            units[ unit ].targetX = units[ units[ 0 ].lastContact ].posX - ( renderer.signum( cameraMode ) << 8 );
+                                        } else if( units[ unit ].targetX * renderer.signum( cameraMode ) - units[ units[ 0 ].lockedUnit ].posX + 256 > 0 ) {
+                                            units[ unit ].targetX = units[ units[ 0 ].lockedUnit ].posX - ( renderer.signum( cameraMode ) << 8 );
                                         }
                                     }
                                     loopIndex++;
@@ -6139,7 +6132,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             units[ unit ].targetX = -units[ unit ].targetX;
                     }
 
-                } else if( units[ 0 ].lastContact == unit ) {
+                } else if( units[ 0 ].lockedUnit == unit ) {
                     if( !units[ unit ].locked )
                             units[ unit ].posX = minX + 1500 * renderer.signum( units[ unit ].posX - minX );
                     units[ unit ].targetX = units[ 0 ].posX - ( renderer.signum( players[ units[ unit ].teamIndex ].direction ) << 6 );
@@ -6179,18 +6172,18 @@ public class MainPRG extends MIDlet implements Runnable {
                         // This groups as (close & roll) | marked, so a marked unit always keeps
                         // the flag set. Each step of absoluteDifficulty shrinks the distance
                         // threshold by 2 and raises the roll bar by 1.
-                        rangeX = ( distanceBetween( players[ oppSide ].candidates[ 1 ], 0 ) < 256 - ( absoluteDifficulty << 1 ) ? 1 : 0 ) & ( renderer.randomInt( 100 ) > 55 + absoluteDifficulty ? 1 : 0 ) | ( units[ 0 ].lastContact == unit ? 1 : 0 );
+                        rangeX = ( distanceBetween( players[ oppSide ].candidates[ 1 ], 0 ) < 256 - ( difficulty << 1 ) ? 1 : 0 ) & ( renderer.randomInt( 100 ) > 55 + difficulty ? 1 : 0 ) | ( units[ 0 ].lockedUnit == unit ? 1 : 0 );
                         dy = 0;
                         if( ( units[ unit ].posX - halfCourt ) * players[ side ].direction > 0 ) {
                             // This groups as (no allies & roll) | position roll. The second roll
                             // gets easier as |posX| >> 8 grows: at posX 2560 it passes whenever
                             // randomInt returns more than 90.
-                            canCapture = ( ( units[ unit ].secondAlly == 0 ? 1 : 0 ) & ( units[ unit ].nearestAlly == 0 ? 1 : 0 ) & ( renderer.randomInt( 100 ) > 90 + ( absoluteDifficulty >> 2 ) ? 1 : 0 ) | ( renderer.randomInt( 100 ) > 100 - renderer.abs( units[ unit ].posX >> 8 ) ? 1 : 0 ) ) != 0;
+                            canCapture = ( ( units[ unit ].secondAlly == 0 ? 1 : 0 ) & ( units[ unit ].nearestAlly == 0 ? 1 : 0 ) & ( renderer.randomInt( 100 ) > 90 + ( difficulty >> 2 ) ? 1 : 0 ) | ( renderer.randomInt( 100 ) > 100 - renderer.abs( units[ unit ].posX >> 8 ) ? 1 : 0 ) ) != 0;
                             if( canCapture ) {
                                 dy = 1;
                                 rangeX = 0;
                             } else {
-                                if( renderer.randomInt( 100 ) > 50 + ( absoluteDifficulty >> 1 ) && ( ( units[ unit ].secondAlly != 0 ? 1 : 0 ) | ( units[ unit ].nearestAlly != 0 ? 1 : 0 ) ) != 0 ) {
+                                if( renderer.randomInt( 100 ) > 50 + ( difficulty >> 1 ) && ( ( units[ unit ].secondAlly != 0 ? 1 : 0 ) | ( units[ unit ].nearestAlly != 0 ? 1 : 0 ) ) != 0 ) {
                                     dy = 0;
                                     rangeX = 1;
                                 }
@@ -6220,7 +6213,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             updateUnitFlags( unit, side );
                             // >> binds tighter than >, so the roll is compared with
                             // absoluteDifficulty / 2.
-                            if( ( renderer.randomInt( 100 ) > absoluteDifficulty >> 1 ) & units[ unit ].canIntercept ) {
+                            if( ( renderer.randomInt( 100 ) > difficulty >> 1 ) & units[ unit ].canIntercept ) {
                                 if( ( ( units[ 0 ].posZ < 3000 ? 1 : 0 ) & ( units[ 0 ].freezeLeft < 0 ? 1 : 0 ) ) != 0 ) {
                                     throwBallAt( unit, side );
                                 }
@@ -6234,7 +6227,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                     // (cooldown == 0). The next line averages rangeMin and
                                     // rangeMax because + binds before >>. The loop runs exactly
                                     // once.
-                                    if( renderer.randomInt( 100 ) > absoluteDifficulty + 10 & units[ unit ].freezeLeft == 0 )
+                                    if( renderer.randomInt( 100 ) > difficulty + 10 & units[ unit ].freezeLeft == 0 )
                                         if( units[ unit ].speedX + units[ unit ].speedY >> 1 < 450 )
                                             for( int d = 1; d < 2; d++ )
                                                 applyAcceleration( unit, side );
@@ -6245,12 +6238,12 @@ public class MainPRG extends MIDlet implements Runnable {
 
                         // This groups as (ownerIndex 0 & idle long enough) | (owner's counter past
                         // the threshold & owner on the other side).
-                        if( ( ( units[ 0 ].contact == 0 ? 1 : 0 ) & ( idleTickCount > absoluteDifficulty >> 4 ? 1 : 0 ) | ( units[ units[ 0 ].contact ].contact > absoluteDifficulty >> 4 ? 1 : 0 ) & ( units[ units[ 0 ].contact ].teamIndex != side ? 1 : 0 ) ) != 0 ) {
+                        if( ( ( units[ 0 ].contact == 0 ? 1 : 0 ) & ( idleTickCount > difficulty >> 4 ? 1 : 0 ) | ( units[ units[ 0 ].contact ].contact > difficulty >> 4 ? 1 : 0 ) & ( units[ units[ 0 ].contact ].teamIndex != side ? 1 : 0 ) ) != 0 ) {
                             units[ unit ].targetX = units[ 0 ].posX + ( units[ 0 ].velX >> 2 );
                             units[ unit ].targetY = units[ 0 ].posY + ( units[ 0 ].velY >> 2 );
 
                         } else if( ( ( units[ units[ 0 ].contact ].teamIndex != units[ unit ].teamIndex ? 1 : 0 ) & ( players[ side ].candidates[ 1 ] == unit ? 1 : 0 ) ) != 0 ) {
-                            if( ( ( units[ units[ 0 ].contact ].contact > absoluteDifficulty >> 6 ? 1 : 0 ) | ( players[ side ].pendingSub != -1 ? 1 : 0 ) ) != 0 ) {
+                            if( ( ( units[ units[ 0 ].contact ].contact > difficulty >> 6 ? 1 : 0 ) | ( players[ side ].pendingSub != -1 ? 1 : 0 ) ) != 0 ) {
                                 // mark the opponent in the same position of the other team
                                 if( side == 0 ) {
                                     // Unit n on side 0 pairs with n + 11 on side 1, matching the
@@ -6669,7 +6662,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         // A touch by the other side restarts bonusTimer at 24900.
                         if (units[unit].teamIndex != units[units[0].lastToucher].teamIndex) {
                             bonusTimer = 24900;
-                            lockedDistance = 0;
+                            frontcourtSide = 0;
                         }
                         if (units[0].contact != unit) {
                             units[unit].cooldown = 0;
@@ -7893,7 +7886,7 @@ public class MainPRG extends MIDlet implements Runnable {
   {
     this.units[index] = null;
     this.units[index] = new Unit();
-    this.units[index].stateFall = 400;
+    this.units[index].kickPower = 400;
     this.units[index].size = (50 + sizeClass * 50);
     this.units[index].slot = (index - team * 11);
     this.units[index].order = index;
@@ -7973,7 +7966,7 @@ public class MainPRG extends MIDlet implements Runnable {
   public void startTurn()
   {
     int taker = 0;
-    this.lockedDistance = 0;
+    this.frontcourtSide = 0;
     this.fastMode = false;
     resetUnits();
     this.renderer.releaseAllKeys();
@@ -8140,7 +8133,7 @@ public class MainPRG extends MIDlet implements Runnable {
   public void startRound(int layout)
   {
     int team = 0;
-    this.lockedDistance = 0;
+    this.frontcourtSide = 0;
     
     scatterActors(0);
     scatterActors(1);
@@ -8159,7 +8152,7 @@ public class MainPRG extends MIDlet implements Runnable {
     // scoreGap 1 it is 26; it goes negative once the sum exceeds 6.
     this.fireCooldown = (50 - (this.seasonData.levelCount + scoreGap << 3));
     
-    this.serveCounter = 0;
+    this.scoringSide = 0;
     
     this.freezeTimer = 30;
     this.shooting = false;

@@ -15,6 +15,7 @@ public class Unit {
     public int speedZ;
     public int speed;
     public int kickPower;
+    public int size;
     public int facingX;
     public int facingY;
     public int pushX;
@@ -43,7 +44,6 @@ public class Unit {
     public int order;
     public int kind;
     public int role;
-    public int size;
     public int number;
     public int unitNumber;
     public String lastName = "";
@@ -68,7 +68,6 @@ public class Unit {
     public boolean fullyVisible;
     public boolean active;
     public boolean hasBall;
-    public boolean isFree;
     public boolean idle;
     public boolean locked;
     public boolean released;
@@ -98,7 +97,6 @@ public class Unit {
     public int lastTouch;
     public int possession;
     public int roundCount;
-    public int stateFall;
     public int slotIndex;
     public int playerCarIndex;
     public int actionTimer;
