@@ -4888,9 +4888,9 @@ public class MainPRG extends MIDlet implements Runnable {
       }
 
       for(int i = first; i <= last; ++i) {
-         // This parses as (hasBall | currentSide == team) && inPlay, so a unit out of play is
-         // never updated even while holding the ball.
-         if (this.units[i].hasBall | this.currentSide == team && this.units[i].active) {
+         // This parses as (holds the ball | currentSide == team) && active, so a unit out of play
+         // is never updated even while holding the ball.
+         if (this.units[0].contact == i | this.currentSide == team && this.units[i].active) {
             this.updateUnitAction(i, team);
             this.moveUnit(i, team);
          }
@@ -5890,7 +5890,7 @@ public class MainPRG extends MIDlet implements Runnable {
             units[index].targetY = units[foulerIndex].posY - (renderer.signum(units[foulerIndex].posY + 1) << 8);
         } else if (isPenalty) {
             if (units[0].lockedUnit == index) {
-                if (!units[index].locked) {
+                if (!units[index].onScreen) {
                     // Unless anchored, the tosser is placed 1500 from centerX on its own side.
                     units[index].posX = minX + 1500 * renderer.signum(units[index].posX - minX);
                 }
@@ -6133,7 +6133,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
 
                 } else if( units[ 0 ].lockedUnit == unit ) {
-                    if( !units[ unit ].locked )
+                    if( !units[ unit ].onScreen )
                             units[ unit ].posX = minX + 1500 * renderer.signum( units[ unit ].posX - minX );
                     units[ unit ].targetX = units[ 0 ].posX - ( renderer.signum( players[ units[ unit ].teamIndex ].direction ) << 6 );
                     units[ unit ].targetY = units[ 0 ].posY + ( renderer.signum( units[ 0 ].posY ) << 6 );

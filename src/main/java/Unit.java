@@ -67,9 +67,7 @@ public class Unit {
     public boolean onScreen;
     public boolean fullyVisible;
     public boolean active;
-    public boolean hasBall;
     public boolean idle;
-    public boolean locked;
     public boolean released;
     public boolean canTackle;
     public boolean canIntercept;
