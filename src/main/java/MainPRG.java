@@ -5795,7 +5795,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 // The current speed entry must be nonzero because it is a divisor.
                 stoppedTime += 120 / seasonData.roundLengths[seasonData.lengthIndex];
             }
-            if (ballLoose) {
+            if (allowSwap) {
                 freezeTimer--;
             }
         }
