@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class HelpAndExitTest {
+    @Test
+    public void helpClosesBackToTheMenuAndExitEndsTheMidlet() throws Exception {
+        MainPRG game = Game.start();
+        while (game.mainMenuSelection != 5) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE, Game.DOWN, Game.UP, Game.FIRE);
+        // The page fades out before the menu takes keys again.
+        Thread.sleep(1000);
+        Game.press(Game.DOWN, Game.DOWN);
+        assertEquals(7, game.mainMenuSelection);
+        Game.press(Game.FIRE);
+        assertTrue(game.confirming);
+        Game.press(Game.BACK);
+        assertFalse(game.confirming);
+        assertEquals("mainmenu", game.currentScreen);
+        Game.press(Game.FIRE, Game.FIRE);
+        Thread.sleep(2000);
+        assertTrue(game.exitRequested);
+        assertNull(MIDletBridge.getMIDletContext(game));
+    }
+}
