@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class OptionsTest {
+    @Test
+    public void theActionKeyCanBeBoundToFiveAndThenSelectsInTheMenu() throws Exception {
+        MainPRG game = Game.start();
+        while (game.mainMenuSelection != 4) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+        Game.waitFor("options", 2000);
+        while (game.optionIndex != 5) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE, '5');
+        assertEquals('5', game.key5Code);
+        // A key already bound is refused and the row keeps its key.
+        Game.press(Game.FIRE, Game.UP);
+        assertEquals('5', game.key5Code);
+        Game.press(Game.BACK);
+        Game.waitFor("mainmenu", 2000);
+        while (game.mainMenuSelection != 1) {
+            Game.press(Game.UP);
+        }
+        Game.press('5');
+        Game.waitFor("homeaway", 2000);
+    }
+}
