@@ -59,6 +59,19 @@ public class Game {
         Thread.sleep(150);
     }
 
+    /**
+     * Waits for the match that fire on matchmenu starts, then presses the match's own '1' key
+     * until the frame delay is gone, so the clock runs as fast as it can.
+     */
+    public static void fastMatch(MainPRG game) throws Exception {
+        while (!game.allowSwap) {
+            Thread.sleep(10);
+        }
+        while (game.renderer.frameRate > 0) {
+            press('1');
+        }
+    }
+
     public static void press(int... keys) throws Exception {
         for (int k : keys) {
             press(k);

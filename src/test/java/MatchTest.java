@@ -19,13 +19,7 @@ public class MatchTest {
         Game.waitFor("matchmenu", 2000);
         Game.press(Game.FIRE);
         long end = System.currentTimeMillis() + 300000;
-        while (!game.allowSwap) {
-            Thread.sleep(10);
-        }
-        // The match's own '1' key drops the frame delay, so the clock runs as fast as it can.
-        while (game.renderer.frameRate > 0) {
-            Game.press('1');
-        }
+        Game.fastMatch(game);
         while (game.allowSwap && System.currentTimeMillis() < end) {
             Game.press(Game.FIRE);
         }

@@ -34,12 +34,7 @@ public class PlayoffsTest {
         Game.waitFor("matchmenu", 2000);
         Game.press(Game.FIRE);
         long end = System.currentTimeMillis() + 300000;
-        while (!game.allowSwap) {
-            Thread.sleep(10);
-        }
-        while (game.renderer.frameRate > 0) {
-            Game.press('1');
-        }
+        Game.fastMatch(game);
         while (game.currentScreen != "eurocup" && System.currentTimeMillis() < end) {
             Game.press(Game.FIRE);
         }
