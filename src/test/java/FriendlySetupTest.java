@@ -10,9 +10,7 @@ public class FriendlySetupTest {
     @Test
     public void twoTeamsAreChosenAndTheMatchMenuOpens() throws Exception {
         MainPRG game = Game.start();
-        while (game.mainMenuSelection != 1) {
-            Game.press(Game.UP);
-        }
+        Game.toMenuRow(game, 1);
         Game.press(Game.FIRE);
         Game.waitFor("homeaway", 2000);
         Game.press(Game.RIGHT);

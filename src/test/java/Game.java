@@ -59,6 +59,13 @@ public class Game {
         Thread.sleep(150);
     }
 
+    /** Moves the main-menu cursor to row; Down wraps from 7 to 1. */
+    public static void toMenuRow(MainPRG game, int row) throws Exception {
+        while (game.mainMenuSelection != row) {
+            press(DOWN);
+        }
+    }
+
     /**
      * Waits for the match that fire on matchmenu starts, then presses the match's own '1' key
      * until the frame delay is gone, so the clock runs as fast as it can.

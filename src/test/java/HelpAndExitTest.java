@@ -10,9 +10,7 @@ public class HelpAndExitTest {
     @Test
     public void helpClosesBackToTheMenuAndExitEndsTheMidlet() throws Exception {
         MainPRG game = Game.start();
-        while (game.mainMenuSelection != 5) {
-            Game.press(Game.DOWN);
-        }
+        Game.toMenuRow(game, 5);
         Game.press(Game.FIRE, Game.DOWN, Game.UP, Game.FIRE);
         // The page fades out before the menu takes keys again.
         Thread.sleep(1000);

@@ -9,9 +9,7 @@ public class MatchTest {
     @Test
     public void aShortMatchIsPlayedToTheFinalScore() throws Exception {
         MainPRG game = Game.start();
-        while (game.mainMenuSelection != 1) {
-            Game.press(Game.UP);
-        }
+        Game.toMenuRow(game, 1);
         Game.press(Game.FIRE, Game.FIRE, Game.FIRE, Game.RIGHT, Game.FIRE);
         Game.waitFor("matchoption", 2000);
         game.seasonData.lengthIndex = 0;

@@ -6,9 +6,7 @@ public class OptionsTest {
     @Test
     public void theActionKeyCanBeBoundToFiveAndThenSelectsInTheMenu() throws Exception {
         MainPRG game = Game.start();
-        while (game.mainMenuSelection != 4) {
-            Game.press(Game.DOWN);
-        }
+        Game.toMenuRow(game, 4);
         Game.press(Game.FIRE);
         Game.waitFor("options", 2000);
         while (game.optionIndex != 5) {
@@ -21,9 +19,7 @@ public class OptionsTest {
         assertEquals('5', game.key5Code);
         Game.press(Game.BACK);
         Game.waitFor("mainmenu", 2000);
-        while (game.mainMenuSelection != 1) {
-            Game.press(Game.UP);
-        }
+        Game.toMenuRow(game, 1);
         Game.press('5');
         Game.waitFor("homeaway", 2000);
     }

@@ -10,9 +10,7 @@ public class PlayoffsTest {
     @Test
     public void theNextRoundPairsOnlyThisRoundsWinners() throws Exception {
         MainPRG game = Game.start();
-        while (game.mainMenuSelection != 2) {
-            Game.press(Game.DOWN);
-        }
+        Game.toMenuRow(game, 2);
         Game.press(Game.FIRE);
         Game.waitFor("newloadcup", 2000);
         Game.press(Game.FIRE);

@@ -19,9 +19,7 @@ public class SaveLoadTest {
     public void aSavedPlayoffsLoadsBackAsItWas() throws Exception {
         MainPRG game = Game.start();
         SeasonData season = game.seasonData;
-        while (game.mainMenuSelection != 2) {
-            Game.press(Game.DOWN);
-        }
+        Game.toMenuRow(game, 2);
         Game.press(Game.FIRE, Game.FIRE, Game.RIGHT, Game.RIGHT, Game.FIRE, Game.FIRE, Game.FIRE);
         Game.waitFor("eurocup", 2000);
         int[] grid = flat(season.grid);
@@ -36,9 +34,7 @@ public class SaveLoadTest {
         Game.press(Game.BACK, Game.FIRE);
         Game.waitFor("mainmenu", 2000);
         assertFalse(Arrays.equals(grid, flat(season.grid)));
-        while (game.mainMenuSelection != 2) {
-            Game.press(Game.DOWN);
-        }
+        Game.toMenuRow(game, 2);
         Game.press(Game.FIRE, Game.DOWN, Game.FIRE);
         Game.waitFor("loadgame", 2000);
         // An empty slot is not offered for loading.

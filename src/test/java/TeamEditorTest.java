@@ -9,9 +9,7 @@ public class TeamEditorTest {
     @Test
     public void aRenamedPlayerIsStoredAndShownAgain() throws Exception {
         MainPRG game = Game.start();
-        while (game.mainMenuSelection != 3) {
-            Game.press(Game.DOWN);
-        }
+        Game.toMenuRow(game, 3);
         Game.press(Game.FIRE);
         Game.waitFor("teamedit", 2000);
         Game.press(Game.FIRE);
