@@ -4450,6 +4450,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
 		cursorSlot = 0;
 		period = 0;
+		gameClock = 0;
+		overtime = false;
 		gameOver = false;
 		foulFlag = 0;
 		activePlayer = 1;
@@ -6971,7 +6973,7 @@ public class MainPRG extends MIDlet implements Runnable {
             units[unit].recoverTicks--;
         }
         if (units[unit].posZ <= 0) {
-            units[unit].landing = 0;
+            units[unit].dunkState = 0;
             if (unit == 0) {
                 units[unit].pushX = 0;
                 units[unit].pushY = 0;
@@ -7180,10 +7182,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.units[a].shotDir = 0;
                 this.units[a].slideSpeed = 0;
                 this.resetUnit(a, this.stateWalk);
-                this.units[a].landing = 0;
+                this.units[a].dunkState = 0;
             }
 
-            if (this.units[a].landing == 1) {
+            if (this.units[a].dunkState == 1) {
                 if (this.units[a].facingX > 0) {
                     this.units[a].anim = animCrouchRight;
                 } else if (this.units[a].facingX < 0) {
@@ -7206,7 +7208,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (this.units[0].lastContact == a) {
                         this.throwTowards(a, b, 20);
                     }
-                    this.units[a].landing = 0;
+                    this.units[a].dunkState = 0;
                 }
             }
 
@@ -7344,18 +7346,18 @@ public class MainPRG extends MIDlet implements Runnable {
         this.renderer.projectCamera(this.units[a].posX, this.cameraPitch, this.units[a].posY + this.cameraOffset2);
         this.units[a].screenX = this.renderer.screenX;
         this.units[a].screenY = this.renderer.screenY;
-        this.units[a].onScreen = false;
+        this.units[a].visible = false;
         this.units[a].fullyVisible = false;
-        // onScreen uses a loose margin (taller below, for sprite height); fullyVisible uses a
-        // tighter one inside it.
+        // visible uses a loose margin (taller below, for sprite height); fullyVisible uses a
+        // tighter one inside it. onScreen is moveUnit's wider window around the camera.
         if (this.units[a].screenX > -15 && this.units[a].screenX < this.renderer.viewWidth + 15 && this.units[a].screenY > -5 && this.units[a].screenY < this.renderer.viewHeight + 25) {
-            this.units[a].onScreen = true;
+            this.units[a].visible = true;
             if (this.units[a].screenX > -5 && this.units[a].screenX < this.renderer.viewWidth - 5 && this.units[a].screenY > 0 && this.units[a].screenY < this.renderer.viewHeight - 10) {
                 this.units[a].fullyVisible = true;
             }
         }
 
-        if (this.units[a].onScreen) {
+        if (this.units[a].visible) {
             if (a != 0) {
                 // The shadow is drawn before the body so the body covers it.
                 this.renderer.drawBob(14, this.units[a].screenX, this.units[a].screenY, this.renderer.anchorMidCenter);//Schatten
@@ -7424,7 +7426,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         if (sy > this.renderer.viewHeight) sy = this.renderer.viewHeight;
                         else if (sy < 0) sy = 0;
                         this.renderer.graphics.setColor(255, 255, 255);
-                        if (this.units[this.units[a].partner].onScreen) this.renderer.drawText(1, sx, sy - 35, "" + this.units[this.units[a].partner].number, 0);
+                        if (this.units[this.units[a].partner].visible) this.renderer.drawText(1, sx, sy - 35, "" + this.units[this.units[a].partner].number, 0);
                         this.renderer.drawBob(15, sx, sy, this.renderer.anchorMidCenter);
                     }
                     if (this.units[0].lockedUnit == a && !this.isPenalty) {

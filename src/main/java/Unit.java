@@ -59,12 +59,12 @@ public class Unit {
     public int animTimer;
     public int drawOffsetY;
     public int baseFrame;
-    public int landing;
     public int shotDir;
     public int slideSpeed;
     public int screenX;
     public int screenY;
     public boolean onScreen;
+    public boolean visible;
     public boolean fullyVisible;
     public boolean active;
     public boolean idle;

@@ -9,9 +9,7 @@ public class MatchTest {
     @Test
     public void aShortMatchIsPlayedToTheFinalScore() throws Exception {
         MainPRG game = Game.start();
-        Game.toMenuRow(game, 1);
-        Game.press(Game.FIRE, Game.FIRE, Game.FIRE, Game.RIGHT, Game.FIRE);
-        Game.waitFor("matchoption", 2000);
+        toMatchOption(game);
         game.seasonData.lengthIndex = 0;
         Game.press(Game.FIRE);
         Game.waitFor("matchmenu", 2000);
@@ -31,5 +29,119 @@ public class MatchTest {
         }
         assertEquals(game.players[0].score, game.seasonData.scores[0]);
         assertEquals(game.players[1].score, game.seasonData.scores[1]);
+        // The other tests play at the game's own speed.
+        game.renderer.frameRate = 100;
+    }
+
+    /** Home, the first two teams of the grid. */
+    static void toMatchOption(MainPRG game) throws Exception {
+        Game.toMenuRow(game, 1);
+        // The menu takes keys once it has faded in.
+        while (game.currentScreen == "mainmenu") {
+            Game.press(Game.FIRE);
+        }
+        Game.press(Game.FIRE, Game.FIRE, Game.RIGHT, Game.FIRE);
+        Game.waitFor("matchoption", 2000);
+    }
+
+    /** Starts a friendly and returns once its clock has reached clock. */
+    static void startFriendly(MainPRG game, int clock) throws Exception {
+        toMatchOption(game);
+        Game.press(Game.FIRE);
+        Game.waitFor("matchmenu", 2000);
+        Game.press(Game.FIRE);
+        while (!game.allowSwap || game.gameClock < clock) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** Back pauses the match and asks to quit; fire quits and closes the score screen. */
+    static void quitMatch(MainPRG game) throws Exception {
+        while (!game.confirming) {
+            Game.press(Game.BACK);
+        }
+        while (game.currentScreen != "mainmenu") {
+            Game.press(Game.FIRE);
+        }
+    }
+
+    @Test
+    public void aMatchAfterAQuitOneStartsWithItsOwnClockAndNoOvertime() throws Exception {
+        MainPRG game = Game.start();
+        startFriendly(game, 3000);
+        // As after a fourth quarter that ended level.
+        game.overtime = true;
+        quitMatch(game);
+        startFriendly(game, 0);
+        // The jump ball holds the clock for its first seconds.
+        Thread.sleep(1000);
+        assertEquals(0, game.gameClock);
+        assertFalse(game.overtime);
+        quitMatch(game);
+    }
+
+    /**
+     * The ball goes out over the baseline at the game's own speed, and the taker is far up the
+     * court, off the screen: it is brought in, walks to the ball and the restart is taken.
+     */
+    @Test
+    public void aRestartIsTakenByATakerFromFarUpTheCourt() throws Exception {
+        MainPRG game = Game.start();
+        startFriendly(game, 0);
+        Unit ball = game.units[0];
+        long end = System.currentTimeMillis() + 60000;
+        while (game.restartCode == 0 && System.currentTimeMillis() < end) {
+            if (game.cameraMode == 0 && game.scoringSide == 0 && ball.contact == 0 && ball.lastToucher != 0) {
+                ball.velX = 0;
+                ball.velY = 0;
+                ball.posY = 0;
+                ball.posX = 3200 * game.players[game.units[ball.lastToucher].teamIndex].direction;
+            }
+            Thread.sleep(5);
+        }
+        while (ball.lockedUnit == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        Unit taker = game.units[ball.lockedUnit];
+        taker.velX = 0;
+        taker.posX = 0;
+        end = System.currentTimeMillis() + 40000;
+        while (game.cameraMode != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals("the restart was taken", 0, game.cameraMode);
+        assertEquals(0, ball.lockedUnit);
+        quitMatch(game);
+    }
+
+    /** A dunker who lands without finishing the dunk passes the ball on like anyone else. */
+    @Test
+    public void aDunkerWhoLandedPassesTheBallOn() throws Exception {
+        MainPRG game = Game.start();
+        startFriendly(game, 1000);
+        Game.press(Game.BACK);
+        // The match loop waits in its pause menu, so the units keep still.
+        int steps;
+        do {
+            steps = game.animSteps;
+            Thread.sleep(500);
+        } while (steps != game.animSteps);
+        Unit ball = game.units[0];
+        Unit dunker = game.units[2];
+        int direction = game.players[0].direction;
+        dunker.posX = (game.halfLength - 400) * direction;
+        dunker.posY = 0;
+        dunker.posZ = 0;
+        dunker.facingX = direction;
+        dunker.cooldown = 0;
+        ball.contact = 2;
+        game.freezeTimer = 0;
+        game.throwBall(2, 0, 0, 20);
+        assertEquals(1, dunker.dunkState);
+        assertEquals(2, ball.contact);
+        game.moveUnit(2, 0);
+        game.throwBall(2, 3, 0, 13);
+        assertEquals("the pass left the dunker", 0, ball.contact);
+        quitMatch(game);
     }
 }
