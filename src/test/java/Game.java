@@ -68,13 +68,14 @@ public class Game {
 
     /**
      * Waits for the match that fire on matchmenu starts, then presses the match's own '1' key
-     * until the frame delay is gone, so the clock runs as fast as it can.
+     * until a frame takes 10 ms. Frames are still drawn, and drawing tells which units are in
+     * view.
      */
     public static void fastMatch(MainPRG game) throws Exception {
         while (!game.allowSwap) {
             Thread.sleep(10);
         }
-        while (game.renderer.frameRate > 0) {
+        while (game.renderer.frameRate > 10) {
             press('1');
         }
     }

@@ -46,11 +46,12 @@ public class MatchTest {
 
     /** Starts a friendly and returns once its clock has reached clock. */
     static void startFriendly(MainPRG game, int clock) throws Exception {
+        Unit lastBall = game.units[0];
         toMatchOption(game);
         Game.press(Game.FIRE);
         Game.waitFor("matchmenu", 2000);
         Game.press(Game.FIRE);
-        while (!game.allowSwap || game.gameClock < clock) {
+        while (!game.allowSwap || game.units[0] == lastBall || game.gameClock < clock) {
             Thread.sleep(10);
         }
     }
