@@ -6141,12 +6141,13 @@ public class MainPRG extends MIDlet implements Runnable {
                     units[ unit ].targetY = units[ 0 ].posY + ( renderer.signum( units[ 0 ].posY ) << 6 );
 
                     // This unit's ownerIndex is compared as a tick count here; with frameRate 60
-                    // the action fires from 30 onward.
+                    // the action fires from 30 onward. As for the player's side, a taker with no
+                    // mate ahead throws toward the basket rather than wait for one.
                     if( units[ unit ].contact >= frameRate >> 1 ) {
                         if( hasNet )
                             throwTowards( unit, side, 20 );
                         else
-                            pickTarget( unit, side, true, false );
+                            pickTarget( unit, side, false, false );
                     }
 
                 } else if( units[ 0 ].contact == unit ) {

@@ -66,6 +66,16 @@ public class MatchTest {
         }
     }
 
+    /** Back opens the pause menu; the match loop then waits in it, so the units keep still. */
+    static void pauseMatch(MainPRG game) throws Exception {
+        Game.press(Game.BACK);
+        int steps;
+        do {
+            steps = game.animSteps;
+            Thread.sleep(500);
+        } while (steps != game.animSteps);
+    }
+
     @Test
     public void aMatchAfterAQuitOneStartsWithItsOwnClockAndNoOvertime() throws Exception {
         MainPRG game = Game.start();
@@ -120,13 +130,7 @@ public class MatchTest {
     public void aDunkerWhoLandedPassesTheBallOn() throws Exception {
         MainPRG game = Game.start();
         startFriendly(game, 1000);
-        Game.press(Game.BACK);
-        // The match loop waits in its pause menu, so the units keep still.
-        int steps;
-        do {
-            steps = game.animSteps;
-            Thread.sleep(500);
-        } while (steps != game.animSteps);
+        pauseMatch(game);
         Unit ball = game.units[0];
         Unit dunker = game.units[2];
         int direction = game.players[0].direction;
@@ -143,6 +147,38 @@ public class MatchTest {
         game.moveUnit(2, 0);
         game.throwBall(2, 3, 0, 13);
         assertEquals("the pass left the dunker", 0, ball.contact);
+        quitMatch(game);
+    }
+
+    /** A computer's throw-in with every mate behind the taker is still taken. */
+    @Test
+    public void aThrowInWithNoMateAheadIsTaken() throws Exception {
+        MainPRG game = Game.start();
+        startFriendly(game, 1000);
+        pauseMatch(game);
+        int direction = game.players[0].direction;
+        Unit ball = game.units[0];
+        ball.posX = 1900 * direction;
+        ball.posY = -1468;
+        for (int i = 1; i <= 5; i++) {
+            game.units[i].posX = 1000 * direction;
+            game.units[i].posY = -700;
+        }
+        Unit taker = game.units[3];
+        taker.posX = 1924 * direction;
+        taker.posY = -1526;
+        taker.facingY = 1;
+        taker.contact = 30;
+        taker.cooldown = 0;
+        ball.contact = 3;
+        ball.lockedUnit = 3;
+        game.players[0].controlled = -1;
+        game.cameraMode = 1;
+        game.freezeTimer = 0;
+        game.findNearestAllies(3, 0, true, true);
+        game.updateUnit(3, 0);
+        assertEquals("the ball left the taker", 0, ball.lockedUnit);
+        assertEquals(0, game.cameraMode);
         quitMatch(game);
     }
 }
