@@ -66,14 +66,20 @@ public class MatchTest {
         }
     }
 
-    /** Back opens the pause menu; the match loop then waits in it, so the units keep still. */
-    static void pauseMatch(MainPRG game) throws Exception {
+    /**
+     * Starts a friendly, lets it play a second, then opens the pause menu with back; the match
+     * loop waits in it, so the units keep still.
+     */
+    static MainPRG pausedFriendly() throws Exception {
+        MainPRG game = Game.start();
+        startFriendly(game, 1000);
         Game.press(Game.BACK);
         int steps;
         do {
             steps = game.animSteps;
             Thread.sleep(500);
         } while (steps != game.animSteps);
+        return game;
     }
 
     @Test
@@ -128,9 +134,7 @@ public class MatchTest {
     /** A dunker who lands without finishing the dunk passes the ball on like anyone else. */
     @Test
     public void aDunkerWhoLandedPassesTheBallOn() throws Exception {
-        MainPRG game = Game.start();
-        startFriendly(game, 1000);
-        pauseMatch(game);
+        MainPRG game = pausedFriendly();
         Unit ball = game.units[0];
         Unit dunker = game.units[2];
         int direction = game.players[0].direction;
@@ -153,9 +157,7 @@ public class MatchTest {
     /** A computer's throw-in with every mate behind the taker is still taken. */
     @Test
     public void aThrowInWithNoMateAheadIsTaken() throws Exception {
-        MainPRG game = Game.start();
-        startFriendly(game, 1000);
-        pauseMatch(game);
+        MainPRG game = pausedFriendly();
         int direction = game.players[0].direction;
         Unit ball = game.units[0];
         ball.posX = 1900 * direction;
