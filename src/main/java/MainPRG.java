@@ -6141,13 +6141,17 @@ public class MainPRG extends MIDlet implements Runnable {
                     units[ unit ].targetY = units[ 0 ].posY + ( renderer.signum( units[ 0 ].posY ) << 6 );
 
                     // This unit's ownerIndex is compared as a tick count here; with frameRate 60
-                    // the action fires from 30 onward. As for the player's side, a taker with no
-                    // mate ahead throws toward the basket rather than wait for one.
+                    // the action fires from 30 onward. A taker with no mate ahead, as on the
+                    // baseline under the basket it attacks, passes to the nearest mate wherever
+                    // that one stands, as at the tip-off.
                     if( units[ unit ].contact >= frameRate >> 1 ) {
                         if( hasNet )
                             throwTowards( unit, side, 20 );
-                        else
-                            pickTarget( unit, side, false, false );
+                        else {
+                            if( pickTarget( unit, side, true, true ) == 0 )
+                                findNearestAllies( unit, side, false, true );
+                            pickTarget( unit, side, true, false );
+                        }
                     }
 
                 } else if( units[ 0 ].contact == unit ) {

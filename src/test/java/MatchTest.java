@@ -154,28 +154,31 @@ public class MatchTest {
         quitMatch(game);
     }
 
-    /** A computer's throw-in with every mate behind the taker is still taken. */
+    /**
+     * A computer's throw-in from the baseline under the basket it attacks, where no mate stands
+     * ahead, is still passed in.
+     */
     @Test
     public void aThrowInWithNoMateAheadIsTaken() throws Exception {
         MainPRG game = pausedFriendly();
         int direction = game.players[0].direction;
         Unit ball = game.units[0];
-        ball.posX = 1900 * direction;
-        ball.posY = -1468;
+        ball.posX = game.courtWidth * direction;
+        ball.posY = 0;
         for (int i = 1; i <= 5; i++) {
             game.units[i].posX = 1000 * direction;
             game.units[i].posY = -700;
         }
         Unit taker = game.units[3];
-        taker.posX = 1924 * direction;
-        taker.posY = -1526;
-        taker.facingY = 1;
+        taker.posX = (game.courtWidth + 64) * direction;
+        taker.posY = 0;
+        taker.posZ = 0;
         taker.contact = 30;
         taker.cooldown = 0;
         ball.contact = 3;
         ball.lockedUnit = 3;
         game.players[0].controlled = -1;
-        game.cameraMode = 1;
+        game.cameraMode = 2;
         game.freezeTimer = 0;
         game.findNearestAllies(3, 0, true, true);
         game.updateUnit(3, 0);
