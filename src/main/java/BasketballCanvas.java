@@ -80,7 +80,7 @@ public class BasketballCanvas extends Canvas
     public int stepSize;
     public int stringCount;
     public boolean needsBackground;
-    public boolean needsFrame;
+    public volatile boolean needsFrame;
     public int tickCounter;
     /**
      * Milliseconds of frame budget left; negative when behind.
@@ -195,7 +195,7 @@ public class BasketballCanvas extends Canvas
         this.selectKey = -6;
         this.backKey = -7;
         this.fireKey = -5;
-        this.clearKey = -1;
+        this.clearKey = -8;
         this.font = null;
         this.fontStyle = 1;
         this.lineHeight = 8;
@@ -559,7 +559,7 @@ public class BasketballCanvas extends Canvas
         int offset = 0;
         int remaining = data.length;
         try {
-            stream.skip(this.fileOffsets[fileIndex]);
+            stream.skipBytes(this.fileOffsets[fileIndex]);
             int read;
             while ((read = stream.read(data, offset, remaining)) != remaining) {
                 remaining -= read;
@@ -624,21 +624,25 @@ public class BasketballCanvas extends Canvas
         this.clipY = y - 29;
         this.clipW = 25;
         this.clipH = 30;
-        // Cells wholly off the view return early. The right edge trims the clip width; the left
-        // edge is left to the Graphics clip.
+        // Cells wholly off the view give back the saved clip and return early. The right edge
+        // trims the clip width; the left edge is left to the Graphics clip.
         if (this.clipX < -this.clipW) {
+            this.popClip();
             return;
         }
         if (this.clipX > this.viewWidth - this.clipW) {
             if (this.clipX > this.viewWidth) {
+                this.popClip();
                 return;
             }
             this.clipW = this.viewWidth - this.clipX;
         }
         if (this.clipY < -this.clipH) {
+            this.popClip();
             return;
         }
         if (this.clipY > this.viewHeight) {
+            this.popClip();
             return;
         }
         this.graphics.setClip(this.clipX, this.clipY, this.clipW, this.clipH);
@@ -1204,14 +1208,14 @@ public class BasketballCanvas extends Canvas
     
     /**
      * While SplashScreen.stage is 12, every key goes to SmsPayment.onKey and the held-key tables
-     * are untouched. Codes beyond ±100 are dropped.
+     * are untouched. Codes of ±100 and beyond are dropped.
      */
     public void keyPressed(final int keyCode) {
         if (SplashScreen.stage != -1 && SplashScreen.stage == 12) {
             SmsPayment.onKey(keyCode);
             return;
         }
-        if ((keyCode > 100) | (keyCode < -100)) {
+        if ((keyCode > 99) | (keyCode < -99)) {
             return;
         }
         if (keyCode >= 0) {
@@ -1842,9 +1846,11 @@ public class BasketballCanvas extends Canvas
         // The shape is skipped when all four x values lie beyond the same side of the clip bounds.
         // The same test for y follows.
         if (((x1 < this.clipMinX ? 1 : 0) & (x3 < this.clipMinX ? 1 : 0) & (x2 < this.clipMinX ? 1 : 0) & (x4 < this.clipMinX ? 1 : 0) | (x1 > this.clipRight ? 1 : 0) & (x3 > this.clipRight ? 1 : 0) & (x2 > this.clipRight ? 1 : 0) & (x4 > this.clipRight ? 1 : 0)) != 0) {
+            this.popClip();
             return;
         }
         if (((y1 < this.clipTop ? 1 : 0) & (y3 < this.clipTop ? 1 : 0) & (y2 < this.clipTop ? 1 : 0) & (y4 < this.clipTop ? 1 : 0) | (y1 > this.clipBottom ? 1 : 0) & (y3 > this.clipBottom ? 1 : 0) & (y2 > this.clipBottom ? 1 : 0) & (y4 > this.clipBottom ? 1 : 0)) != 0) {
+            this.popClip();
             return;
         }
         final int clipBottom = this.clipBottom;
@@ -1885,14 +1891,15 @@ public class BasketballCanvas extends Canvas
             maxY = lastY;
         }
         if (maxY <= minY) {
+            this.popClip();
             return;
         }
         this.rasterLine(lastX, lastY, this.polyCoords[0], this.polyCoords[1]);
         if (minY < 0) {
             minY = 0;
         }
-        if (maxY > this.screenHeight - 1) {
-            maxY = this.screenHeight - 1;
+        if (maxY > this.viewHeight) {
+            maxY = this.viewHeight;
         }
         if (shift == 1) {
             if (outline == 0) {
@@ -2172,6 +2179,11 @@ public class BasketballCanvas extends Canvas
             length = data.length;
         }
         else {
+            // openResource only tells that the resource is there; its stream is not read.
+            try {
+                this.resourceStream.close();
+            }
+            catch (IOException ex) {}
             // The size comes from reading the resource once to its end. A second stream then reads
             // exactly that many bytes with readFully.
             length = this.getResourceSize(path);
@@ -2205,7 +2217,7 @@ public class BasketballCanvas extends Canvas
                 // This is recomputed on every byte. The value kept is the one from the byte where
                 // P matched: the low two bytes of the big-endian chunk length just before the
                 // type, divided by 3. A 48-byte PLTE chunk gives 16 entries.
-                colorCount = (data[i - 1] + (data[i - 2] << 8)) / 3;
+                colorCount = ((data[i - 1] & 0xFF) + ((data[i - 2] & 0xFF) << 8)) / 3;
             }
             if (data[i] == 80) {
                 ++matched;
@@ -2367,12 +2379,13 @@ public class BasketballCanvas extends Canvas
             catch (Exception ex) {
                 return 0;
             }
+            this.bufferBase = this.bufferEnd + this.bufferSize;
             this.bufferEnd += read;
-            this.bufferBase += this.bufferSize;
         }
-        // Maps the 1-based readPos into the current fill, assuming each read fills the buffer.
-        // With bufferSize 1024, position 1 reads buffer[0]. After the second fill (bufferBase
-        // 2048), position 1025 reads 1025 - 2048 + 1023 = 0 as well.
+        // Maps the 1-based readPos into the current fill, which starts after the bytes of the
+        // fills before it, however full each one was. With bufferSize 1024, position 1 reads
+        // buffer[0]. After a first fill of 1024 (bufferBase 2048), position 1025 reads 1025 -
+        // 2048 + 1023 = 0 as well.
         return this.buffer[this.readPos - this.bufferBase + this.bufferSize - 1];
     }
     
@@ -2609,7 +2622,7 @@ public class BasketballCanvas extends Canvas
     
     /**
      * Replaces slot index with the resource at the lower-cased path, releasing the previous Sound
-     * first. The size comes from readResource, and the data is read in one call. soundIds[index]
+     * first. The size comes from readResource, and the data is read in full. soundIds[index]
      * is set to index, which makes the slot number the playback priority.
      */
     public void loadSound(final int index, final String path, final int type) {
@@ -2623,12 +2636,12 @@ public class BasketballCanvas extends Canvas
         this.buffer = new byte[size];
         try {
             this.resourceStream = this.getClass().getResourceAsStream(path.toLowerCase());
-            this.resourceStream.read(this.buffer);
+            new DataInputStream(this.resourceStream).readFully(this.buffer);
             this.resourceStream.close();
             this.soundIds[index] = index;
             this.sounds[index] = new Sound(this.buffer, type);
         }
-        catch (IOException ex) {}
+        catch (Exception ex) {}
     }
     
     /**

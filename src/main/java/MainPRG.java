@@ -6366,6 +6366,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         if( ( ( dist < firstB ? 1 : 0 ) | ( units[ unit ].nearestAlly == 0 ? 1 : 0 ) ) != 0 ) {
                             units[ unit ].secondAlly = units[ unit ].nearestAlly;
                             units[ unit ].nearestAlly = other;
+                            lastB = firstB;
                             firstB = dist;
 
                         } else if( ( ( dist < lastB ? 1 : 0 ) | ( units[ unit ].secondAlly == 0 ? 1 : 0 ) ) != 0 ) {
@@ -6906,7 +6907,8 @@ public class MainPRG extends MIDlet implements Runnable {
             z += stepZ;
             y += stepY;
             renderer.projectCamera(x, cameraPitch, y);
-            renderer.drawPrimitive(2, renderer.screenX, renderer.screenY, 2, 2);
+            // Lifted by its height as the ball is, so the dots come down from the ball.
+            renderer.drawPrimitive(2, renderer.screenX, renderer.screenY - ((z >> 6) + (z >> 7)), 2, 2);
         }
     }
 
@@ -7461,7 +7463,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         this.renderer.drawBob(50, this.renderer.screenX, this.renderer.screenY + this.units[a].drawOffsetY - ((this.fCameraPrevY >> 6) + (this.fCameraPrevY >> 7)), this.renderer.anchorBottomCenter);//Aura
                     } else {
                         this.renderer.projectCamera(this.fCameraPrevX, this.cameraPitch, this.fCameraPrevZ + this.cameraOffset2);
-                        this.renderer.drawBob(49, this.renderer.screenX, this.renderer.screenY + this.units[a].drawOffsetY - ((this.fCameraSmoothY >> 6) + (this.fCameraSmoothY >> 7)), this.renderer.anchorBottomCenter);//Aura
+                        this.renderer.drawBob(49, this.renderer.screenX, this.renderer.screenY + this.units[a].drawOffsetY - ((this.fCameraPrevY >> 6) + (this.fCameraPrevY >> 7)), this.renderer.anchorBottomCenter);//Aura
                     }
                 }
             }
@@ -7790,7 +7792,7 @@ public class MainPRG extends MIDlet implements Runnable {
       this.bowlX2 = this.renderer.screenX;
       this.bowlY2 = this.renderer.screenY;
       
-      this.renderer.graphics.drawArc(this.bowlX2 - 2, this.bowlY1, this.bowlX1 - this.bowlX2, this.bowlY2 - this.bowlY1, 90 + (this.bowlX2 - this.renderer.centerX >> 7), -180);
+      this.renderer.graphics.drawArc(this.bowlX2 - 2, this.bowlY1, this.bowlX1 - this.bowlX2, this.bowlY2 - this.bowlY1, 90 + (this.bowlX2 - this.renderer.centerX >> 6), -180);
       
       this.renderer.drawPrimitive(0, this.leftX, this.bowlY1, this.leftX + 44, this.bowlY1);
       this.renderer.drawPrimitive(0, this.lowLeftX + 2, this.bowlY2, this.lowLeftX + 44, this.bowlY2);

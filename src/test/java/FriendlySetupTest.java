@@ -13,6 +13,9 @@ public class FriendlySetupTest {
         Game.toMenuRow(game, 1);
         Game.press(Game.FIRE);
         Game.waitFor("homeaway", 2000);
+        // Up is no back key.
+        Game.press(Game.UP);
+        assertEquals("homeaway", game.currentScreen);
         Game.press(Game.RIGHT);
         assertFalse(game.seasonData.isHomeTeam);
         Game.press(Game.FIRE);

@@ -186,4 +186,33 @@ public class MatchTest {
         assertEquals(0, game.cameraMode);
         quitMatch(game);
     }
+
+    /** A canvas of its own beside the running game's, with a view height-pixels high. */
+    static BasketballCanvas drawingCanvas(int height) throws Exception {
+        Game.start();
+        BasketballCanvas canvas = new BasketballCanvas();
+        canvas.initScreen(176, height);
+        canvas.canDraw = true;
+        return canvas;
+    }
+
+    /** A sprite cell or a court polygon off the view gives back the clip it found. */
+    @Test
+    public void drawingOffTheViewLeavesTheClipAsItWas() throws Exception {
+        BasketballCanvas canvas = drawingCanvas(208);
+        canvas.graphics.setClip(0, 0, 10, 10);
+        canvas.pushClip();
+        canvas.graphics.setClip(0, 0, 20, 20);
+        canvas.drawSpriteCell(51, 1, -100, 100, false, 1);
+        canvas.drawPolygon(16, -50, 10, -40, 10, -40, 20, -50, 20, 1, 0);
+        canvas.popClip();
+        assertEquals(10, canvas.graphics.getClipWidth());
+    }
+
+    /** A polygon may reach below a view that is shorter than the screen. */
+    @Test
+    public void aPolygonBelowAShortViewIsCutAtTheView() throws Exception {
+        BasketballCanvas canvas = drawingCanvas(100);
+        canvas.drawPolygon(16, 10, 50, 10, 300, 100, 300, 100, 50, 1, 0);
+    }
 }
