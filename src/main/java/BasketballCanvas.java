@@ -619,32 +619,28 @@ public class BasketballCanvas extends Canvas
      * it lies beneath the sprite.
      */
     public void drawSpriteCell(final int bob, final int frame, final int x, final int y, final boolean flag, final int mode) {
-        this.pushClip();
         this.clipX = x - 12;
         this.clipY = y - 29;
         this.clipW = 25;
         this.clipH = 30;
-        // Cells wholly off the view give back the saved clip and return early. The right edge
-        // trims the clip width; the left edge is left to the Graphics clip.
+        // Cells wholly off the view return early, before the clip is saved. The right edge trims
+        // the clip width; the left edge is left to the Graphics clip.
         if (this.clipX < -this.clipW) {
-            this.popClip();
             return;
         }
         if (this.clipX > this.viewWidth - this.clipW) {
             if (this.clipX > this.viewWidth) {
-                this.popClip();
                 return;
             }
             this.clipW = this.viewWidth - this.clipX;
         }
         if (this.clipY < -this.clipH) {
-            this.popClip();
             return;
         }
         if (this.clipY > this.viewHeight) {
-            this.popClip();
             return;
         }
+        this.pushClip();
         this.graphics.setClip(this.clipX, this.clipY, this.clipW, this.clipH);
         // Glyph offsets are relative to the cell's top left. Frames 1 to 31 have entries.
         if (frame < 16) {
@@ -1842,15 +1838,12 @@ public class BasketballCanvas extends Canvas
         if (!this.canDraw) {
             return;
         }
-        this.pushClip();
         // The shape is skipped when all four x values lie beyond the same side of the clip bounds.
         // The same test for y follows.
         if (((x1 < this.clipMinX ? 1 : 0) & (x3 < this.clipMinX ? 1 : 0) & (x2 < this.clipMinX ? 1 : 0) & (x4 < this.clipMinX ? 1 : 0) | (x1 > this.clipRight ? 1 : 0) & (x3 > this.clipRight ? 1 : 0) & (x2 > this.clipRight ? 1 : 0) & (x4 > this.clipRight ? 1 : 0)) != 0) {
-            this.popClip();
             return;
         }
         if (((y1 < this.clipTop ? 1 : 0) & (y3 < this.clipTop ? 1 : 0) & (y2 < this.clipTop ? 1 : 0) & (y4 < this.clipTop ? 1 : 0) | (y1 > this.clipBottom ? 1 : 0) & (y3 > this.clipBottom ? 1 : 0) & (y2 > this.clipBottom ? 1 : 0) & (y4 > this.clipBottom ? 1 : 0)) != 0) {
-            this.popClip();
             return;
         }
         final int clipBottom = this.clipBottom;
@@ -1891,9 +1884,10 @@ public class BasketballCanvas extends Canvas
             maxY = lastY;
         }
         if (maxY <= minY) {
-            this.popClip();
             return;
         }
+        // The clip is saved only for a shape that is drawn, so the early returns leave none.
+        this.pushClip();
         this.rasterLine(lastX, lastY, this.polyCoords[0], this.polyCoords[1]);
         if (minY < 0) {
             minY = 0;
