@@ -1100,7 +1100,6 @@ public class BasketballCanvas extends Canvas
     }
     
     public void interpolateTrig(final int from, final int to) {
-        final int offset = 0;
         final int cosFrom = this.cosTable[from];
         final int cosTo = this.cosTable[to];
         final int sinFrom = this.sinTable[from];
@@ -2605,7 +2604,6 @@ public class BasketballCanvas extends Canvas
      * randomInt(2) is almost always 0 or 1.
      */
     public int randomInt(final int range) {
-        final long zero = 0L;
         final long max = 2147483647L;
         long value = this.random.nextInt();
         if (value < 0L) {
