@@ -71,20 +71,20 @@ public class SeasonData {
      * uses <=). For example, with length 2 that is 9 steps. A tie is left standing unless sudden
      * is set. Returns false if lengthIndex falls outside roundLengths.
      */
-    public boolean simulateGame(int teamA, int teamB, int[] moves, boolean sudden) {
-        moves[0] = 0;
-        moves[1] = 0;
+    public boolean simulateGame(int teamA, int teamB, int[] points, boolean sudden) {
+        points[0] = 0;
+        points[1] = 0;
         try {
             for (int i = 0; i <= roundLengths[lengthIndex] * 4; i++) {
-                moves[0] += game.randomInt(3) + 1;
-                moves[1] += game.randomInt(3) + 1;
+                points[0] += game.randomInt(3) + 1;
+                points[1] += game.randomInt(3) + 1;
             }
-            if (moves[0] == moves[1] && sudden) {
-                // Equal draws give the extra point to moves[1].
+            if (points[0] == points[1] && sudden) {
+                // Equal draws give the extra point to points[1].
                 if (game.randomInt(90) > game.randomInt(90)) {
-                    moves[0]++;
+                    points[0]++;
                 } else {
-                    moves[1]++;
+                    points[1]++;
                 }
             }
             return true;
@@ -106,115 +106,115 @@ public class SeasonData {
     }
 
     /**
-     * side is 0 or 1. A mode outside 1-16 leaves that slot's colours unchanged.
+     * side is 0 or 1. A team outside 1-16 leaves that slot's colours unchanged.
      */
-    public void applyStyle(int side, int mode) {
-        if (mode == 1) {
+    public void applyStyle(int side, int team) {
+        if (team == 1) {
             if (active[side] == true) {
                 setSlotColors(true, side, packRgb(255, 255, 255), packRgb(255, 255, 255), packRgb(255, 255, 255), 24859);
             } else {
                 setSlotColors(false, side, 24859, 24859, 24859, packRgb(255, 255, 255));
             }
         }
-        if (mode == 2) {
+        if (team == 2) {
             if (active[side] == true) {
                 setSlotColors(true, side, packRgb(255, 255, 255), packRgb(255, 255, 255), packRgb(255, 255, 255), 12322816);
             } else {
                 setSlotColors(false, side, 12322816, 12322816, 12322816, packRgb(255, 255, 255));
             }
         }
-        if (mode == 3) {
+        if (team == 3) {
             if (active[side] == true) {
                 setSlotColors(true, side, 11699802, 11699802, 11699802, 11017784);
             } else {
                 setSlotColors(false, side, 11017784, 11017784, 11017784, packRgb(255, 255, 255));
             }
         }
-        if (mode == 4) {
+        if (team == 4) {
             if (active[side] == true) {
                 setSlotColors(true, side, 12130839, 12130839, 12130839, 479945);
             } else {
                 setSlotColors(false, side, 479945, 479945, 479945, packRgb(255, 255, 255));
             }
         }
-        if (mode == 5) {
+        if (team == 5) {
             if (active[side] == true) {
                 setSlotColors(true, side, 16763904, 16763904, 16763904, 13158);
             } else {
                 setSlotColors(false, side, 16763904, 16763904, 16763904, packRgb(255, 255, 255));
             }
         }
-        if (mode == 6) {
+        if (team == 6) {
             if (active[side] == true) {
                 setSlotColors(true, side, 13382451, 13382451, 13382451, packRgb(0, 0, 0));
             } else {
                 setSlotColors(false, side, 13382451, 13382451, 13382451, packRgb(255, 255, 255));
             }
         }
-        if (mode == 7) {
+        if (team == 7) {
             if (active[side] == true) {
                 setSlotColors(true, side, 16665856, 16665856, 16665856, 2706592);
             } else {
                 setSlotColors(false, side, 2706592, 2706592, 2706592, packRgb(255, 255, 255));
             }
         }
-        if (mode == 8) {
+        if (team == 8) {
             if (active[side] == true) {
                 setSlotColors(true, side, 13369344, 13369344, 13369344, packRgb(0, 0, 0));
             } else {
                 setSlotColors(false, side, 13369344, 13369344, 13369344, packRgb(255, 255, 255));
             }
         }
-        if (mode == 9) {
+        if (team == 9) {
             if (active[side] == true) {
                 setSlotColors(true, side, 7116257, 7116257, 7116257, 2834815);
             } else {
                 setSlotColors(false, side, 2834815, 2834815, 2834815, packRgb(255, 255, 255));
             }
         }
-        if (mode == 10) {
+        if (team == 10) {
             if (active[side] == true) {
                 setSlotColors(true, side, 16759052, 16759052, 16759052, 418983);
             } else {
                 setSlotColors(false, side, 418983, 418983, 418983, packRgb(255, 255, 255));
             }
         }
-        if (mode == 11) {
+        if (team == 11) {
             if (active[side] == true) {
                 setSlotColors(true, side, 11053223, 11053223, 11053223, 15537684);
             } else {
                 setSlotColors(false, side, 15537684, 15537684, 15537684, packRgb(255, 255, 255));
             }
         }
-        if (mode == 12) {
+        if (team == 12) {
             if (active[side] == true) {
                 setSlotColors(true, side, 16236813, 16236813, 16236813, 5638511);
             } else {
                 setSlotColors(false, side, 5638511, 5638511, 5638511, 16236813);
             }
         }
-        if (mode == 13) {
+        if (team == 13) {
             if (active[side] == true) {
                 setSlotColors(true, side, packRgb(0, 0, 0), packRgb(0, 0, 0), packRgb(0, 0, 0), 1652334);
             } else {
                 setSlotColors(false, side, packRgb(0, 0, 0), packRgb(0, 0, 0), packRgb(0, 0, 0), packRgb(255, 255, 255));
             }
         }
-        if (mode == 14) {
+        if (team == 14) {
             if (active[side] == true) {
                 setSlotColors(true, side, 15537951, 15537951, 15537951, packRgb(0, 0, 0));
             } else {
                 setSlotColors(false, side, 15537951, 15537951, 15537951, packRgb(255, 255, 255));
             }
         }
-        if (mode == 15) {
+        if (team == 15) {
             if (active[side] == true) {
                 setSlotColors(true, side, packRgb(255, 255, 255), packRgb(255, 255, 255), packRgb(255, 255, 255), 7611296);
             } else {
                 setSlotColors(false, side, 7611296, 7611296, 7611296, packRgb(255, 255, 255));
             }
         }
-        if (mode == 16) {
+        if (team == 16) {
             if (active[side] == true) {
                 setSlotColors(true, side, packRgb(255, 255, 255), packRgb(255, 255, 255), packRgb(255, 255, 255), packRgb(0, 0, 0));
             } else {
@@ -226,7 +226,7 @@ public class SeasonData {
     /**
      * Each slot has four colours, all in the format packRgb returns.
      */
-    public void setSlotColors(boolean errorColor, int slot, int colorFill, int colorBorder, int colorText, int colorShadow) {
+    public void setSlotColors(boolean highlighted, int slot, int colorFill, int colorBorder, int colorText, int colorShadow) {
         fillColor[slot] = colorFill;
         borderColor[slot] = colorBorder;
         textColor[slot] = colorText;
@@ -377,17 +377,17 @@ public class SeasonData {
     /**
      * Any parse failure, including null text, yields 0.
      */
-    public int parseIntOrZero(String got) {
+    public int parseIntOrZero(String text) {
         try {
-            return Integer.parseInt(got);
+            return Integer.parseInt(text);
         } catch (Exception e) {
         }
         return 0;
     }
 
-    public String toText(int got) {
+    public String toText(int value) {
         try {
-            return Integer.toString(got);
+            return Integer.toString(value);
         } catch (Exception e) {
         }
         return "";
@@ -566,7 +566,7 @@ public class SeasonData {
             scores[0] = 0;
             scores[1] = 0;
             phase = 2;
-            refreshSlots();//REFRESH
+            refreshSlots();
         } else {
             done = true;
         }
@@ -620,28 +620,28 @@ public class SeasonData {
     
     public void loadTeam(int id, boolean opponent) {
         loadMode = 0;
-        String t = "";
+        String line = "";
         game.openResourceStream("/dat/team");
         // The resource holds 12 lines per team and id counts from 1. This literal must stay equal
         // to playersPerTeam.
         for (int i = 0; i < (id - 1) * 12; i++) {
-            t= game.readLine();
+            line= game.readLine();
         }
         for (int i = 0; i < playersPerTeam; i++) {
-            t = game.readLine();
-            System.out.println(t);
-            parsePlayer(i, t, opponent);
+            line = game.readLine();
+            System.out.println(line);
+            parsePlayer(i, line, opponent);
         }
         game.closeResource();
     }
 
     /**
-     * opt counts from 1, so team 1 reads store TEAM0. Record mode keeps the stored name.
+     * id counts from 1, so team 1 reads store TEAM0. Record mode keeps the stored name.
      */
-    public void loadTeamRecords(int opt, boolean opponent) {
+    public void loadTeamRecords(int id, boolean opponent) {
         loadMode = 1;
         String t = "";
-        game.openRecordStore("TEAM" + (opt - 1));
+        game.openRecordStore("TEAM" + (id - 1));
         for (int i = 0; i < playersPerTeam; i++) {
             parsePlayer(i, game.getRecordText(i + 1), opponent);
         }
@@ -652,24 +652,24 @@ public class SeasonData {
      * Opponents go to row 0 and the user's side to row 1. Fields count from 1. In text mode field
      * 1 is ignored and the name is blanked.
      */
-    public void parsePlayer(int index, String plyr, boolean isOpponent) {
-        int id = 1;
+    public void parsePlayer(int index, String line, boolean isOpponent) {
+        int row = 1;
         if (isOpponent) {
-            id = 0;
+            row = 0;
         }
         if (loadMode == 0) {
-            players[id][index].name = "";
+            players[row][index].name = "";
         } else {
-            players[id][index].name = game.getField(plyr, 1, ',');
+            players[row][index].name = game.getField(line, 1, ',');
         }
-        players[id][index].nation = game.getField(plyr, 2, ',');
+        players[row][index].nation = game.getField(line, 2, ',');
         // Missing or non-numeric stats become 0.
-        players[id][index].rating = parseIntOrZero(game.getField(plyr, 3, ','));
-        players[id][index].speed = parseIntOrZero(game.getField(plyr, 4, ','));
-        players[id][index].stamina = parseIntOrZero(game.getField(plyr, 5, ','));
-        players[id][index].shooting = parseIntOrZero(game.getField(plyr, 6, ','));
-        players[id][index].passing = parseIntOrZero(game.getField(plyr, 7, ','));
-        players[id][index].defense = parseIntOrZero(game.getField(plyr, 8, ','));
+        players[row][index].rating = parseIntOrZero(game.getField(line, 3, ','));
+        players[row][index].speed = parseIntOrZero(game.getField(line, 4, ','));
+        players[row][index].stamina = parseIntOrZero(game.getField(line, 5, ','));
+        players[row][index].shooting = parseIntOrZero(game.getField(line, 6, ','));
+        players[row][index].passing = parseIntOrZero(game.getField(line, 7, ','));
+        players[row][index].defense = parseIntOrZero(game.getField(line, 8, ','));
     }
 
     /**
