@@ -214,7 +214,7 @@ public class MainPRG extends MIDlet implements Runnable {
     /**
     * Every pitch size below is derived from this value and horizonDistance. Java runs field
     * initializers in order, so these declarations must stay in this order. With 3000:
-    * pitchHalfWidth 1500, quarterWidth 750, eighthWidth 375, sixteenthWidth 187 (the shift rounds
+    * pitchHalfWidth 1500, quarterWidth 750, eighthCourt 375, sixteenthWidth 187 (the shift rounds
     * down), threeQuarterWidth 2250, horizonEdge 11500.
     */
     public int pitchHalfLength = 3000;
@@ -237,7 +237,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public int[] gridOrder = new int[26];
     public int maxSubsPerTeam = 5;
     /**
-    * The array is sized from markerCount once, when the object is built. Changing markerCount
+    * The array is sized from maxSubsPerTeam once, when the object is built. Changing maxSubsPerTeam
     * later does not resize it.
     */
     public Particle[] particles = new Particle[maxSubsPerTeam];
@@ -334,7 +334,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public boolean vibration = false;
     public boolean highlightEnabled = false;
     /**
-    * One entry per save slot, 0..2. A selectedSlot of 3 is outside the slots.
+    * One entry per save slot, 0..2. A saveSlot of 3 is outside the slots.
     */
     public boolean[] selectedFlags = new boolean[3];
     public int[] slotScores = new int[3];
@@ -442,7 +442,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public int eventBaseTime = 10000;
     /**
     * Field initializers run in declaration order. eighthWidth must stay above fieldDepth, because
-    * fieldDepth reads it. For example, a courtSize of 2000 gives 1000 and 3000.
+    * fieldDepth reads it. For example, a halfCourt of 2000 gives 1000 and 3000.
     */
     public int eighthWidth = halfCourt >> 1;
     public int fieldDepth  = halfCourt + eighthWidth;
@@ -622,8 +622,8 @@ public class MainPRG extends MIDlet implements Runnable {
     public int crestX1;
     public int pitX;
     /**
-    * Field initialisers run in declaration order, so each size below depends on the one above it.
-    * With courtWidth 3000: halfCourt 1500, quarterCourt 750, eighthCourt 375, sixteenthCourt 187.
+    * Field initialisers run in declaration order, so this must stay below eventBaseTime and halfCourt.
+    * With 10000 and 1500 it is 11500, the same value as depthOffset and courtEnd.
     */
     public int cameraOffset2 = eventBaseTime + halfCourt;
     public int delta = 0;
@@ -4741,11 +4741,11 @@ public class MainPRG extends MIDlet implements Runnable {
       }
 
       this.renderer.graphics.setColor(255, 255, 255);
-      this.renderer.drawText(0, timeX, timeY, new StringBuffer().append(this.period + 1).append(" ").append(this.formatTime((long)(this.matchDurationMs - this.gameClock), 1, 2)).toString(), 1);
+      this.renderer.drawText(0, timeX, timeY, new StringBuffer().append(this.period + 1).append(" ").append(this.formatTime(this.matchDurationMs - this.gameClock, 1, 2)).toString(), 1);
       // Relies on formatTime returning only digits here, since Integer.parseInt throws
       // NumberFormatException otherwise. Above 15 is green, 6..15 amber and 0..5 red. A negative
       // value keeps the white set just above.
-      int bonus = Integer.parseInt(this.formatTime((long)this.bonusTimer, 2, 2));
+      int bonus = Integer.parseInt(this.formatTime(this.bonusTimer, 2, 2));
       if (bonus > 15) {
          this.renderer.graphics.setColor(80, 250, 80);
       } else if (bonus > 5) {
@@ -4821,7 +4821,7 @@ public class MainPRG extends MIDlet implements Runnable {
       }
 
       // The translate must be undone after the loop, or every later draw call is shifted. Fill
-      // marks used or unused slots only below slotCount, while all 5 outlines are always drawn.
+      // marks used or unused slots only below shootoutShot, while all 5 outlines are always drawn.
       if (this.pauseFlag) {
          this.renderer.graphics.translate(this.renderer.viewWidth - 45, 0);
 
@@ -6993,8 +6993,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 } else {
                     // Non-owners lose half their speed plus one, e.g. 100 becomes 49, while the
                     // owner keeps 50.
-                    units[unit].velX -= (units[unit].velX >> 1) + renderer.signum((long) units[unit].velX);
-                    units[unit].velY -= (units[unit].velY >> 1) + renderer.signum((long) units[unit].velY);
+                    units[unit].velX -= (units[unit].velX >> 1) + renderer.signum(units[unit].velX);
+                    units[unit].velY -= (units[unit].velY >> 1) + renderer.signum(units[unit].velY);
                 }
             }
             if (unit == 0) {
@@ -7073,355 +7073,355 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Picks the animation and frame for unit a of team b from its state, projects and draws it,
+     * Picks the animation and frame for the unit of team from its state, projects and draws it,
      * then advances its frame. Unit 0 is drawn differently and is also read by every other unit's
-     * branch, through targetId, holder and controller.
+     * branch, through contact, lastContact and lockedUnit.
      */
-    public void updateSprite(int a, int b) {
+    public void updateSprite(int unit, int team) {
         this.delta = 0;
 
-        if (this.units[a].state == this.stateLand) {
-            if (this.units[a].speedX >= this.units[a].speedY) {
-                if (this.units[a].facingX >= 0) {
-                    this.units[a].anim = this.animLandRight;
-                } else if (this.units[a].facingX < 0) this.units[a].anim = this.animLandLeft;
-            } else if (this.units[a].facingY >= 0) {
-                this.units[a].anim = this.animLandDown;
-            } else if (this.units[a].facingY < 0) this.units[a].anim = this.animLandUp;
+        if (this.units[unit].state == this.stateLand) {
+            if (this.units[unit].speedX >= this.units[unit].speedY) {
+                if (this.units[unit].facingX >= 0) {
+                    this.units[unit].anim = this.animLandRight;
+                } else if (this.units[unit].facingX < 0) this.units[unit].anim = this.animLandLeft;
+            } else if (this.units[unit].facingY >= 0) {
+                this.units[unit].anim = this.animLandDown;
+            } else if (this.units[unit].facingY < 0) this.units[unit].anim = this.animLandUp;
             this.delta += 150;
-        } else if (this.units[a].state == this.stateFall) {
+        } else if (this.units[unit].state == this.stateFall) {
             // Frame and timer are reset on every call, so a falling unit always shows frame 0. The
             // eject direction comes from the sign of its offset.
-            this.units[a].frame = 0;
-            this.units[a].animTimer = 0;
+            this.units[unit].frame = 0;
+            this.units[unit].animTimer = 0;
 
-            this.units[a].facingX = this.renderer.signum(this.units[a].deltaX);
-            this.units[a].facingY = this.renderer.signum(this.units[a].deltaY);
+            this.units[unit].facingX = this.renderer.signum(this.units[unit].deltaX);
+            this.units[unit].facingY = this.renderer.signum(this.units[unit].deltaY);
 
-            if (this.units[a].facingY < 0) {
-                if (this.units[a].facingX > 0) {
-                    this.units[a].anim = this.animEjectRight;
-                } else this.units[a].anim = this.animEjectLeft;
-            } else this.units[a].anim = this.animSwingIdle;
-        } else if (this.units[a].state == this.stateShoot) {
-            this.units[a].drawOffsetY = 0;
-            this.units[a].velZ = 0;
+            if (this.units[unit].facingY < 0) {
+                if (this.units[unit].facingX > 0) {
+                    this.units[unit].anim = this.animEjectRight;
+                } else this.units[unit].anim = this.animEjectLeft;
+            } else this.units[unit].anim = this.animSwingIdle;
+        } else if (this.units[unit].state == this.stateShoot) {
+            this.units[unit].drawOffsetY = 0;
+            this.units[unit].velZ = 0;
 
             // A shotDir of 0 counts as facing right.
-            if (this.units[a].shotDir >= 0) this.units[a].anim = animShootRight;
-            if (this.units[a].shotDir < 0) this.units[a].anim = animShootLeft;
+            if (this.units[unit].shotDir >= 0) this.units[unit].anim = animShootRight;
+            if (this.units[unit].shotDir < 0) this.units[unit].anim = animShootLeft;
 
             this.delta += 200;
-        } else if (this.units[a].state == stateIdle) {
-            this.units[a].anim = animShootIdle;
-            this.units[a].drawOffsetY = 0;
-            // The idle frame is chosen from the team's pressure sign and the vertical velocity,
+        } else if (this.units[unit].state == stateIdle) {
+            this.units[unit].anim = animShootIdle;
+            this.units[unit].drawOffsetY = 0;
+            // The idle frame is chosen from the team's direction and the vertical velocity,
             // mirrored between the two sides.
-            if (this.players[b].direction > 0) {
-                if (this.units[a].velZ > 0) this.units[a].frame = 0;
-                else this.units[a].frame = 1;
+            if (this.players[team].direction > 0) {
+                if (this.units[unit].velZ > 0) this.units[unit].frame = 0;
+                else this.units[unit].frame = 1;
             } else {
-                if (this.units[a].velZ > 0) this.units[a].frame = 1;
-                else this.units[a].frame = 0;
+                if (this.units[unit].velZ > 0) this.units[unit].frame = 1;
+                else this.units[unit].frame = 0;
             }
 
             // Near the ground the unit is snapped to altitude 0, its motion cleared, and it
             // returns to walking.
-            if (this.units[a].posZ < 5) {
-                this.units[a].posZ = 0;
-                this.units[a].shotDir = 0;
-                this.units[a].velZ = 0;
-                this.units[a].slideSpeed = 0;
-                this.resetUnit(a, this.stateWalk);
+            if (this.units[unit].posZ < 5) {
+                this.units[unit].posZ = 0;
+                this.units[unit].shotDir = 0;
+                this.units[unit].velZ = 0;
+                this.units[unit].slideSpeed = 0;
+                this.resetUnit(unit, this.stateWalk);
             }
             // These airborne and sliding states set frames explicitly, so delta and timer are
             // zeroed to stop automatic frame advance.
             this.delta = 0;
-            this.units[a].animTimer = 0;
-        } else if (this.units[a].state == stateHold) {
-            this.units[a].drawOffsetY = 0;
+            this.units[unit].animTimer = 0;
+        } else if (this.units[unit].state == stateHold) {
+            this.units[unit].drawOffsetY = 0;
             int direction = 0;
 
-            if (this.units[a].shotDir > 0) {
-                this.units[a].anim = animHoldRight;
+            if (this.units[unit].shotDir > 0) {
+                this.units[unit].anim = animHoldRight;
                 int facing = 1;
-            } else if (this.units[a].shotDir < 0) {
-                this.units[a].anim = animHoldLeft;
+            } else if (this.units[unit].shotDir < 0) {
+                this.units[unit].anim = animHoldLeft;
                 int facing = -1;
-            } else if (this.units[a].facingX > 0) {
-                this.units[a].anim = animHoldRight;
+            } else if (this.units[unit].facingX > 0) {
+                this.units[unit].anim = animHoldRight;
                 int facing = 1;
-            } else if (this.units[a].facingX < 0) {
-                this.units[a].anim = animHoldLeft;
+            } else if (this.units[unit].facingX < 0) {
+                this.units[unit].anim = animHoldLeft;
                 int facing = -1;
-            } else if (this.players[b].direction > 0) {
-                this.units[a].anim = animHoldRight;
+            } else if (this.players[team].direction > 0) {
+                this.units[unit].anim = animHoldRight;
                 int facing = 1;
-            } else if (this.players[b].direction < 0) {
-                this.units[a].anim = animHoldLeft;
+            } else if (this.players[team].direction < 0) {
+                this.units[unit].anim = animHoldLeft;
                 int facing = -1;
             }
 
-            if (this.units[a].posZ < 5) {
-                this.units[a].posZ = 0;
-                this.units[a].shotDir = 0;
-                this.units[a].slideSpeed = 0;
-                this.resetUnit(a, this.stateWalk);
+            if (this.units[unit].posZ < 5) {
+                this.units[unit].posZ = 0;
+                this.units[unit].shotDir = 0;
+                this.units[unit].slideSpeed = 0;
+                this.resetUnit(unit, this.stateWalk);
             }
             this.delta = 0;
-            this.units[a].animTimer = 0;
-        } else if (this.units[a].state == stateJump) {
-            this.units[a].drawOffsetY = 0;
+            this.units[unit].animTimer = 0;
+        } else if (this.units[unit].state == stateJump) {
+            this.units[unit].drawOffsetY = 0;
 
-            if (this.units[a].facingX > 0) {
-                this.units[a].anim = animJumpRight;
-            } else if (this.units[a].facingX < 0) {
-                this.units[a].anim = animJumpLeft;
-            } else if (this.players[b].direction > 0) {
-                this.units[a].anim = animJumpRight;
-            } else if (this.players[b].direction < 0) {
-                this.units[a].anim = animJumpLeft;
+            if (this.units[unit].facingX > 0) {
+                this.units[unit].anim = animJumpRight;
+            } else if (this.units[unit].facingX < 0) {
+                this.units[unit].anim = animJumpLeft;
+            } else if (this.players[team].direction > 0) {
+                this.units[unit].anim = animJumpRight;
+            } else if (this.players[team].direction < 0) {
+                this.units[unit].anim = animJumpLeft;
             }
 
             // Jumping lands at a lower altitude threshold (2) than the other airborne states (5).
-            if (this.units[a].posZ < 2) {
-                this.units[a].posZ = 0;
-                this.units[a].shotDir = 0;
-                this.units[a].slideSpeed = 0;
-                this.resetUnit(a, this.stateWalk);
-                this.units[a].dunkState = 0;
+            if (this.units[unit].posZ < 2) {
+                this.units[unit].posZ = 0;
+                this.units[unit].shotDir = 0;
+                this.units[unit].slideSpeed = 0;
+                this.resetUnit(unit, this.stateWalk);
+                this.units[unit].dunkState = 0;
             }
 
-            if (this.units[a].dunkState == 1) {
-                if (this.units[a].facingX > 0) {
-                    this.units[a].anim = animCrouchRight;
-                } else if (this.units[a].facingX < 0) {
-                    this.units[a].anim = animCrouchLeft;
-                } else if (this.players[b].direction > 0) {
-                    this.units[a].anim = animCrouchRight;
-                } else if (this.players[b].direction < 0) {
-                    this.units[a].anim = animCrouchLeft;
+            if (this.units[unit].dunkState == 1) {
+                if (this.units[unit].facingX > 0) {
+                    this.units[unit].anim = animCrouchRight;
+                } else if (this.units[unit].facingX < 0) {
+                    this.units[unit].anim = animCrouchLeft;
+                } else if (this.players[team].direction > 0) {
+                    this.units[unit].anim = animCrouchRight;
+                } else if (this.players[team].direction < 0) {
+                    this.units[unit].anim = animCrouchLeft;
                 }
 
-                // Shift binds looser than addition, so this is (heightVel + 2000) >> 12. With
-                // heightVel < 0 it selects -2000..-1 for frame 1; anything lower gets frame 2.
-                if (((this.units[a].velZ + 2000 >> 12) == 0) & (this.units[a].velZ < 0)) this.units[a].frame = 1;
-                else if (this.units[a].velZ > 0) this.units[a].frame = 0;
-                else if (this.units[a].velZ < 0) this.units[a].frame = 2;
+                // Shift binds looser than addition, so this is (velZ + 2000) >> 12. With
+                // velZ < 0 it selects -2000..-1 for frame 1; anything lower gets frame 2.
+                if (((this.units[unit].velZ + 2000 >> 12) == 0) & (this.units[unit].velZ < 0)) this.units[unit].frame = 1;
+                else if (this.units[unit].velZ > 0) this.units[unit].frame = 0;
+                else if (this.units[unit].velZ < 0) this.units[unit].frame = 2;
 
                 // A descending crouch beyond courtWidth - 128 (2872) ends the landing pose. It
-                // triggers a flash only when this unit is unit 0's holder.
-                if ((this.units[a].velZ < 0) & (this.renderer.abs(this.units[a].posX) > this.courtWidth - 128)) {
-                    if (this.units[0].lastContact == a) {
-                        this.throwTowards(a, b, 20);
+                // calls throwTowards only when this unit is unit 0's lastContact.
+                if ((this.units[unit].velZ < 0) & (this.renderer.abs(this.units[unit].posX) > this.courtWidth - 128)) {
+                    if (this.units[0].lastContact == unit) {
+                        this.throwTowards(unit, team, 20);
                     }
-                    this.units[a].dunkState = 0;
+                    this.units[unit].dunkState = 0;
                 }
             }
 
             this.delta = 0;
-            this.units[a].animTimer = 0;
-        } else if (this.units[a].state == stateSlide) {
+            this.units[unit].animTimer = 0;
+        } else if (this.units[unit].state == stateSlide) {
             // A sliding unit is kept at least 32 inside the court edge on either side.
-            if (this.renderer.abs(this.units[a].posX) > this.courtWidth - 32) this.units[a].posX = (this.courtWidth - 32) * this.renderer.signum(this.units[a].posX);
-            this.units[a].drawOffsetY = 5;
+            if (this.renderer.abs(this.units[unit].posX) > this.courtWidth - 32) this.units[unit].posX = (this.courtWidth - 32) * this.renderer.signum(this.units[unit].posX);
+            this.units[unit].drawOffsetY = 5;
             // Only whole multiples of 256 in slideSpeed choose a running animation; smaller values
-            // fall through to the pressure-based one.
-            if ((this.units[a].slideSpeed >> 8) > 0) {
-                if (this.units[a].shotDir > 0) this.units[a].anim = animRunRightFast;
-                else this.units[a].anim = animRunRightSlow;
-            } else if ((this.units[a].slideSpeed >> 8) < 0) {
-                if (this.units[a].shotDir > 0) this.units[a].anim = animRunLeftFast;
-                else this.units[a].anim = animRunLeftSlow;
+            // fall through to the direction-based one.
+            if ((this.units[unit].slideSpeed >> 8) > 0) {
+                if (this.units[unit].shotDir > 0) this.units[unit].anim = animRunRightFast;
+                else this.units[unit].anim = animRunRightSlow;
+            } else if ((this.units[unit].slideSpeed >> 8) < 0) {
+                if (this.units[unit].shotDir > 0) this.units[unit].anim = animRunLeftFast;
+                else this.units[unit].anim = animRunLeftSlow;
             } else {
-                this.units[a].drawOffsetY = 0;
-                if (this.players[this.units[a].teamIndex].direction < 0) this.units[a].anim = animRunLeft;
-                else if (this.players[this.units[a].teamIndex].direction > 0) this.units[a].anim = animRunRight;
+                this.units[unit].drawOffsetY = 0;
+                if (this.players[this.units[unit].teamIndex].direction < 0) this.units[unit].anim = animRunLeft;
+                else if (this.players[this.units[unit].teamIndex].direction > 0) this.units[unit].anim = animRunRight;
             }
 
-            if (this.units[a].posZ < 5) {
-                this.units[a].posZ = 0;
-                this.units[a].shotDir = 0;
-                this.units[a].velZ = 0;
-                this.units[a].slideSpeed = 0;
-                this.resetUnit(a, this.stateWalk);
+            if (this.units[unit].posZ < 5) {
+                this.units[unit].posZ = 0;
+                this.units[unit].shotDir = 0;
+                this.units[unit].velZ = 0;
+                this.units[unit].slideSpeed = 0;
+                this.resetUnit(unit, this.stateWalk);
             }
 
             this.delta = 0;
-            this.units[a].frame = 0;
-            this.units[a].animTimer = 0;
-        } else if (this.units[a].state == statePass) {
-            if ((this.units[a].speedX != 0) | (this.units[a].speedY != 0)) {
-                this.units[a].facingX = 0;
-                this.units[a].facingY = 0;
-                if (this.units[a].speedX > this.units[a].speedY) {
-                    this.units[a].facingX = this.renderer.signum(this.units[a].velX);
-                    if (this.units[a].velX > 0) this.units[a].anim = animPassRight;
-                    else this.units[a].anim = animPassLeft;
-                    // The faster axis sets the playback rate: leftSpeed 400 gives delta 40 + 100 =
+            this.units[unit].frame = 0;
+            this.units[unit].animTimer = 0;
+        } else if (this.units[unit].state == statePass) {
+            if ((this.units[unit].speedX != 0) | (this.units[unit].speedY != 0)) {
+                this.units[unit].facingX = 0;
+                this.units[unit].facingY = 0;
+                if (this.units[unit].speedX > this.units[unit].speedY) {
+                    this.units[unit].facingX = this.renderer.signum(this.units[unit].velX);
+                    if (this.units[unit].velX > 0) this.units[unit].anim = animPassRight;
+                    else this.units[unit].anim = animPassLeft;
+                    // The faster axis sets the playback rate: speedX 400 gives delta 40 + 100 =
                     // 140.
-                    this.delta = 40 + (this.units[a].speedX >> 2);
+                    this.delta = 40 + (this.units[unit].speedX >> 2);
                 } else {
-                    this.units[a].facingY = this.renderer.signum(this.units[a].velY);
-                    if (this.units[a].velY > 0) this.units[a].anim = animPassDown;
-                    else this.units[a].anim = animPassUp;
-                    this.delta = 40 + (this.units[a].speedY >> 2);
-                    if (this.units[a].role == 1) {
+                    this.units[unit].facingY = this.renderer.signum(this.units[unit].velY);
+                    if (this.units[unit].velY > 0) this.units[unit].anim = animPassDown;
+                    else this.units[unit].anim = animPassUp;
+                    this.delta = 40 + (this.units[unit].speedY >> 2);
+                    if (this.units[unit].role == 1) {
                         // This changes frameCount on the shared Animation object, so every unit
                         // using this animation sees three frames from now on.
-                        this.units[a].anim.frameCount = 3;
+                        this.units[unit].anim.frameCount = 3;
                     }
                 }
             }
             // Once combined speed drops below 200, a pass turns into a bounce.
-            if ((this.units[a].speedX + this.units[a].speedY) < 200) this.resetUnit(a, this.stateBounce);
-        } else if (this.units[a].state == this.stateBounce) {
-            if ((this.units[a].speedX != 0) | (this.units[a].speedY != 0)) {
-                this.units[a].facingX = 0;
-                this.units[a].facingY = 0;
+            if ((this.units[unit].speedX + this.units[unit].speedY) < 200) this.resetUnit(unit, this.stateBounce);
+        } else if (this.units[unit].state == this.stateBounce) {
+            if ((this.units[unit].speedX != 0) | (this.units[unit].speedY != 0)) {
+                this.units[unit].facingX = 0;
+                this.units[unit].facingY = 0;
                 // A bouncing unit that unit 0 targets clears unit 0's holder.
-                if (this.units[0].contact == a) this.units[0].lastContact = 0;
-                if (this.units[a].speedX > this.units[a].speedY) {
-                    this.units[a].facingX = this.renderer.signum(this.units[a].velX);
-                    if (this.units[a].velX > 0) this.units[a].anim = this.animBounceRight;
-                    else this.units[a].anim = this.animBounceLeft;
-                    this.delta = 40 + (this.units[a].speedX >> 2);
+                if (this.units[0].contact == unit) this.units[0].lastContact = 0;
+                if (this.units[unit].speedX > this.units[unit].speedY) {
+                    this.units[unit].facingX = this.renderer.signum(this.units[unit].velX);
+                    if (this.units[unit].velX > 0) this.units[unit].anim = this.animBounceRight;
+                    else this.units[unit].anim = this.animBounceLeft;
+                    this.delta = 40 + (this.units[unit].speedX >> 2);
                 } else {
-                    this.units[a].facingY = this.renderer.signum(this.units[a].velY);
-                    if (this.units[a].velY > 0) this.units[a].anim = this.animBounceDown;
-                    else this.units[a].anim = this.animBounceUp;
-                    this.delta = 40 + (this.units[a].speedY >> 2);
-                    if (this.units[a].role == 1) {
-                        this.units[a].anim.frameCount = 3;
+                    this.units[unit].facingY = this.renderer.signum(this.units[unit].velY);
+                    if (this.units[unit].velY > 0) this.units[unit].anim = this.animBounceDown;
+                    else this.units[unit].anim = this.animBounceUp;
+                    this.delta = 40 + (this.units[unit].speedY >> 2);
+                    if (this.units[unit].role == 1) {
+                        this.units[unit].anim.frameCount = 3;
                     }
                 }
             } else {
                 // With no speed left, bounce ends in walking.
-                this.resetUnit(a, this.stateWalk);
+                this.resetUnit(unit, this.stateWalk);
             }
-        } else if (this.units[a].state == this.stateWalk) {
-            this.units[a].facingX = 0;
-            this.units[a].facingY = 0;
+        } else if (this.units[unit].state == this.stateWalk) {
+            this.units[unit].facingX = 0;
+            this.units[unit].facingY = 0;
             // The dominant offset axis chooses between horizontal and vertical walking; ties go
             // horizontal.
-            if (this.renderer.abs(this.units[a].deltaX) >= this.renderer.abs(this.units[a].deltaY)) {
-                this.units[a].facingX = this.renderer.signum(this.units[a].deltaX);
-                if (this.units[a].facingX > 0) this.units[a].anim = animWalkRight;
-                else this.units[a].anim = animWalkLeft;
+            if (this.renderer.abs(this.units[unit].deltaX) >= this.renderer.abs(this.units[unit].deltaY)) {
+                this.units[unit].facingX = this.renderer.signum(this.units[unit].deltaX);
+                if (this.units[unit].facingX > 0) this.units[unit].anim = animWalkRight;
+                else this.units[unit].anim = animWalkLeft;
             } else {
-                this.units[a].facingY = this.renderer.signum(this.units[a].deltaY);
-                if (this.units[a].facingY > 0) this.units[a].anim = animWalkDown;
-                else this.units[a].anim = animWalkUp;
+                this.units[unit].facingY = this.renderer.signum(this.units[unit].deltaY);
+                if (this.units[unit].facingY > 0) this.units[unit].anim = animWalkDown;
+                else this.units[unit].anim = animWalkUp;
             }
 
-            if (this.units[0].contact == a) {
+            if (this.units[0].contact == unit) {
                 // While unit 0 targets this walker, unit 0's altitude is capped at 500 and sent
                 // downward.
                 if (this.units[0].posZ > 500) {
-                    this.units[a].frame = 0;
+                    this.units[unit].frame = 0;
                     this.units[0].velZ = -1000;
                     this.units[0].posZ = 500;
                 }
-                if ((this.units[0].posZ > 300) & (this.units[0].velZ < 0)) this.units[a].frame = 1;
-                else this.units[a].frame = 0;
+                if ((this.units[0].posZ > 300) & (this.units[0].velZ < 0)) this.units[unit].frame = 1;
+                else this.units[unit].frame = 0;
 
-                this.units[a].animTimer = 0;
+                this.units[unit].animTimer = 0;
             }
-        } else if (this.units[a].state == stateDeploy) {
-            this.units[a].shotDir = 0;
-            this.units[a].slideSpeed = 0;
-            // Deploy direction follows the team's pressure sign; zero or negative deploys left.
-            this.units[a].facingX = this.players[b].direction;
-            this.units[a].facingY = 0;
-            if (this.units[a].facingX > 0) this.units[a].anim = animDeployRight;
-            else this.units[a].anim = this.animDeployLeft;
+        } else if (this.units[unit].state == stateDeploy) {
+            this.units[unit].shotDir = 0;
+            this.units[unit].slideSpeed = 0;
+            // Deploy direction follows the team's direction; zero or negative deploys left.
+            this.units[unit].facingX = this.players[team].direction;
+            this.units[unit].facingY = 0;
+            if (this.units[unit].facingX > 0) this.units[unit].anim = animDeployRight;
+            else this.units[unit].anim = this.animDeployLeft;
             this.delta = 128;
-        } else if (this.units[a].state == stateDead) {
-            this.units[a].anim = animDead;
+        } else if (this.units[unit].state == stateDead) {
+            this.units[unit].anim = animDead;
             // A dead unit animates only when combined speed is at least 8; otherwise delta stays 0
             // and it holds its frame.
-            if ((this.units[a].speedX + this.units[a].speedY) >> 3 != 0) {
-                if (this.units[a].speedX > this.units[a].speedY) this.delta = 100 + (this.units[a].speedX >> 3);
-                else this.delta = 100 + (this.units[a].speedY >> 3);
+            if ((this.units[unit].speedX + this.units[unit].speedY) >> 3 != 0) {
+                if (this.units[unit].speedX > this.units[unit].speedY) this.delta = 100 + (this.units[unit].speedX >> 3);
+                else this.delta = 100 + (this.units[unit].speedY >> 3);
             }
         }
 
         // The animation may have just changed to one with fewer frames, so the frame index is
         // clamped before it indexes anim.frames.
-        if (this.units[a].frame > this.units[a].anim.frameCount - 1) this.units[a].frame = 0;
+        if (this.units[unit].frame > this.units[unit].anim.frameCount - 1) this.units[unit].frame = 0;
 
-        this.renderer.projectCamera(this.units[a].posX, this.cameraPitch, this.units[a].posY + this.cameraOffset2);
-        this.units[a].screenX = this.renderer.screenX;
-        this.units[a].screenY = this.renderer.screenY;
-        this.units[a].visible = false;
-        this.units[a].fullyVisible = false;
+        this.renderer.projectCamera(this.units[unit].posX, this.cameraPitch, this.units[unit].posY + this.cameraOffset2);
+        this.units[unit].screenX = this.renderer.screenX;
+        this.units[unit].screenY = this.renderer.screenY;
+        this.units[unit].visible = false;
+        this.units[unit].fullyVisible = false;
         // visible uses a loose margin (taller below, for sprite height); fullyVisible uses a
         // tighter one inside it. onScreen is moveUnit's wider window around the camera.
-        if (this.units[a].screenX > -15 && this.units[a].screenX < this.renderer.viewWidth + 15 && this.units[a].screenY > -5 && this.units[a].screenY < this.renderer.viewHeight + 25) {
-            this.units[a].visible = true;
-            if (this.units[a].screenX > -5 && this.units[a].screenX < this.renderer.viewWidth - 5 && this.units[a].screenY > 0 && this.units[a].screenY < this.renderer.viewHeight - 10) {
-                this.units[a].fullyVisible = true;
+        if (this.units[unit].screenX > -15 && this.units[unit].screenX < this.renderer.viewWidth + 15 && this.units[unit].screenY > -5 && this.units[unit].screenY < this.renderer.viewHeight + 25) {
+            this.units[unit].visible = true;
+            if (this.units[unit].screenX > -5 && this.units[unit].screenX < this.renderer.viewWidth - 5 && this.units[unit].screenY > 0 && this.units[unit].screenY < this.renderer.viewHeight - 10) {
+                this.units[unit].fullyVisible = true;
             }
         }
 
-        if (this.units[a].visible) {
-            if (a != 0) {
+        if (this.units[unit].visible) {
+            if (unit != 0) {
                 // The shadow is drawn before the body so the body covers it.
-                this.renderer.drawBob(14, this.units[a].screenX, this.units[a].screenY, this.renderer.anchorMidCenter);//Schatten
-                if (this.units[a].role == 1) {
-                    this.renderer.drawBob(35, this.units[a].screenX, this.units[a].screenY - 35, this.renderer.anchorMidCenter);//Goali
+                this.renderer.drawBob(14, this.units[unit].screenX, this.units[unit].screenY, this.renderer.anchorMidCenter);//Schatten
+                if (this.units[unit].role == 1) {
+                    this.renderer.drawBob(35, this.units[unit].screenX, this.units[unit].screenY - 35, this.renderer.anchorMidCenter);//Goali
                     // The search runs only while the team has no ball carrier and no slot has been
                     // found yet. The counter caps how often it can be started. The slot defaults
                     // to 11 (slot 10) when no name matches.
-                    if (this.players[b].controlled == -1 && this.laneCounts[b][2] < 300000 && this.laneCounts[b][1] == 0) {
-                        this.laneCounts[b][0] = this.units[a].unitNumber;
-                        this.laneCounts[b][1] = 11;
-                        this.laneCounts[b][2]++;
+                    if (this.players[team].controlled == -1 && this.laneCounts[team][2] < 300000 && this.laneCounts[team][1] == 0) {
+                        this.laneCounts[team][0] = this.units[unit].unitNumber;
+                        this.laneCounts[team][1] = 11;
+                        this.laneCounts[team][2]++;
                         // find an available player with the goalkeeper's name
                         for (int v = 11; v <= 22; v++) {
-                            if (v != a && this.seasonData.players[b][v].suspension <= 0 && !this.seasonData.players[b][v].injured && !this.seasonData.players[b][v].substitutedOut
-                                    && this.seasonData.players[b][v].name.compareTo(this.units[a].lastName) == 0) {
+                            if (v != unit && this.seasonData.players[team][v].suspension <= 0 && !this.seasonData.players[team][v].injured && !this.seasonData.players[team][v].substitutedOut
+                                    && this.seasonData.players[team][v].name.compareTo(this.units[unit].lastName) == 0) {
                                 // Stored as slot + 1 so that 0 can mean "not found yet".
-                                this.laneCounts[b][1] = v + 1;
+                                this.laneCounts[team][1] = v + 1;
                                 v = 22;
                             }
                         }
                     }
                 }
-                if ((a == this.selectedUnit) | (a == this.dk1Index)) {
+                if ((unit == this.selectedUnit) | (unit == this.dk1Index)) {
                     this.renderer.graphics.setColor(255, 255, 255);
-                    this.renderer.drawText(0, this.units[a].screenX, this.units[a].screenY - 35, "" + this.units[a].number, 0);
+                    this.renderer.drawText(0, this.units[unit].screenX, this.units[unit].screenY - 35, "" + this.units[unit].number, 0);
                 }
                 // Position clamps apply only to units other than 0 while on screen. X stays within
                 // ±3750. Y runs from -1875 to 1687, which is asymmetric.
-                if (this.units[a].posX > (this.courtWidth + this.quarterCourt)) this.units[a].posX = (this.courtWidth + this.quarterCourt);
-                if (this.units[a].posX < (-this.courtWidth - this.quarterCourt)) this.units[a].posX = (-this.courtWidth - this.quarterCourt);
-                if (this.units[a].posY > (this.halfCourt + this.sixteenthCourt)) this.units[a].posY = (this.halfCourt + this.sixteenthCourt);
-                if (this.units[a].posY < (-this.halfCourt - this.eighthCourt)) this.units[a].posY = (-this.halfCourt - this.eighthCourt);
+                if (this.units[unit].posX > (this.courtWidth + this.quarterCourt)) this.units[unit].posX = (this.courtWidth + this.quarterCourt);
+                if (this.units[unit].posX < (-this.courtWidth - this.quarterCourt)) this.units[unit].posX = (-this.courtWidth - this.quarterCourt);
+                if (this.units[unit].posY > (this.halfCourt + this.sixteenthCourt)) this.units[unit].posY = (this.halfCourt + this.sixteenthCourt);
+                if (this.units[unit].posY < (-this.halfCourt - this.eighthCourt)) this.units[unit].posY = (-this.halfCourt - this.eighthCourt);
 
-                // Operator precedence groups this as ballCarrier != -1 && (hasNet & (signum(posX
-                // of unit 0) == -pressure)).
-                boolean flasch = this.players[b].controlled != -1 && this.hasNet & this.renderer.signum(this.units[0].posX) == -this.players[b].direction;
-                if ((a == this.players[b].controlled) | flasch) {//draw target box
-                    this.updateUnitFlags(a, b);
-                    if (this.units[0].contact == a) {
-                        if (this.isBeyondArc(a)) this.renderer.graphics.setColor(0, 200, 0);
+                // Operator precedence groups this as controlled != -1 && (hasNet & (signum(posX
+                // of unit 0) == -direction)).
+                boolean markWholeTeam = this.players[team].controlled != -1 && this.hasNet & this.renderer.signum(this.units[0].posX) == -this.players[team].direction;
+                if ((unit == this.players[team].controlled) | markWholeTeam) {//draw target box
+                    this.updateUnitFlags(unit, team);
+                    if (this.units[0].contact == unit) {
+                        if (this.isBeyondArc(unit)) this.renderer.graphics.setColor(0, 200, 0);
                         else this.renderer.graphics.setColor(0, 0, 0);
                     } else {
-                        if (this.units[a].canIntercept) this.renderer.graphics.setColor(0, 0, 255);
-                        else if (this.units[a].canTackle) this.renderer.graphics.setColor(200, 0, 0);
+                        if (this.units[unit].canIntercept) this.renderer.graphics.setColor(0, 0, 255);
+                        else if (this.units[unit].canTackle) this.renderer.graphics.setColor(200, 0, 0);
                         else this.renderer.graphics.setColor(200, 170, 0);
                     }
                     // Uses the renderer's current screen coordinates, not the unit's stored ones.
                     // The partner projection below overwrites them, so the box must be drawn
                     // first.
                     this.renderer.drawRoundShape(3, this.renderer.screenX - 10, this.renderer.screenY - 4, 20, 8, 8, 8);
-                    if (this.units[0].contact == a && this.units[a].partner != 0) {
+                    if (this.units[0].contact == unit && this.units[unit].partner != 0) {
                         // Stores the partner's screen position even when the partner is not drawn
                         // this call.
-                        this.renderer.projectCamera(this.units[this.units[a].partner].posX, this.cameraPitch, this.units[this.units[a].partner].posY + this.cameraOffset2);
-                        this.units[this.units[a].partner].screenX = this.renderer.screenX;
-                        this.units[this.units[a].partner].screenY = this.renderer.screenY;
+                        this.renderer.projectCamera(this.units[this.units[unit].partner].posX, this.cameraPitch, this.units[this.units[unit].partner].posY + this.cameraOffset2);
+                        this.units[this.units[unit].partner].screenX = this.renderer.screenX;
+                        this.units[this.units[unit].partner].screenY = this.renderer.screenY;
 
                         int sx = this.renderer.screenX;
                         int sy = this.renderer.screenY;
@@ -7433,79 +7433,79 @@ public class MainPRG extends MIDlet implements Runnable {
                         if (sy > this.renderer.viewHeight) sy = this.renderer.viewHeight;
                         else if (sy < 0) sy = 0;
                         this.renderer.graphics.setColor(255, 255, 255);
-                        if (this.units[this.units[a].partner].visible) this.renderer.drawText(1, sx, sy - 35, "" + this.units[this.units[a].partner].number, 0);
+                        if (this.units[this.units[unit].partner].visible) this.renderer.drawText(1, sx, sy - 35, "" + this.units[this.units[unit].partner].number, 0);
                         this.renderer.drawBob(15, sx, sy, this.renderer.anchorMidCenter);
                     }
-                    if (this.units[0].lockedUnit == a && !this.isPenalty) {
-                        this.drawTrail(this.units[0].posX, this.units[0].posY, this.units[a].targetX, this.units[a].targetY);
+                    if (this.units[0].lockedUnit == unit && !this.isPenalty) {
+                        this.drawTrail(this.units[0].posX, this.units[0].posY, this.units[unit].targetX, this.units[unit].targetY);
                     }
                 }
             }
-            if (a == 0) {
-                this.renderer.drawBob(24, this.units[a].screenX, this.units[a].screenY, this.renderer.anchorMidCenter);//Schatten
+            if (unit == 0) {
+                this.renderer.drawBob(24, this.units[unit].screenX, this.units[unit].screenY, this.renderer.anchorMidCenter);//Schatten
 
-                if (this.units[a].speedX + this.units[a].speedY > 1200) {
+                if (this.units[unit].speedX + this.units[unit].speedY > 1200) {
                     // Two-stage averaging toward unit 0's position gives two trailing samples.
                     // From prev 0 and pos 1000: smooth 500, then prev 750. They only update above
                     // speed 1200, so at lower speed they keep stale values.
-                    this.fCameraSmoothX = (this.fCameraPrevX + this.units[a].posX) >> 1;
-                    this.fCameraSmoothY = (this.fCameraPrevY + this.units[a].posZ) >> 1;
-                    this.fCameraSmoothZ = (this.fCameraPrevZ + this.units[a].posY) >> 1;
-                    this.fCameraPrevX = (this.fCameraSmoothX + this.units[a].posX) >> 1;
-                    this.fCameraPrevY = (this.fCameraSmoothY + this.units[a].posZ) >> 1;
-                    this.fCameraPrevZ = (this.fCameraSmoothZ + this.units[a].posY) >> 1;
+                    this.fCameraSmoothX = (this.fCameraPrevX + this.units[unit].posX) >> 1;
+                    this.fCameraSmoothY = (this.fCameraPrevY + this.units[unit].posZ) >> 1;
+                    this.fCameraSmoothZ = (this.fCameraPrevZ + this.units[unit].posY) >> 1;
+                    this.fCameraPrevX = (this.fCameraSmoothX + this.units[unit].posX) >> 1;
+                    this.fCameraPrevY = (this.fCameraSmoothY + this.units[unit].posZ) >> 1;
+                    this.fCameraPrevZ = (this.fCameraSmoothZ + this.units[unit].posY) >> 1;
                     // Above 2500 both trail samples are drawn, otherwise only the older one.
-                    if (this.units[a].speedX + this.units[a].speedY > 2500) {
+                    if (this.units[unit].speedX + this.units[unit].speedY > 2500) {
                         this.renderer.projectCamera(this.fCameraSmoothX, this.cameraPitch, this.fCameraSmoothZ + this.cameraOffset2);
-                        this.renderer.drawBob(49, this.renderer.screenX, this.renderer.screenY + this.units[a].drawOffsetY - ((this.fCameraSmoothY >> 6) + (this.fCameraSmoothY >> 7)), this.renderer.anchorBottomCenter);//Aura
+                        this.renderer.drawBob(49, this.renderer.screenX, this.renderer.screenY + this.units[unit].drawOffsetY - ((this.fCameraSmoothY >> 6) + (this.fCameraSmoothY >> 7)), this.renderer.anchorBottomCenter);//Aura
 
                         this.renderer.projectCamera(this.fCameraPrevX, this.cameraPitch, this.fCameraPrevZ + this.cameraOffset2);
-                        this.renderer.drawBob(50, this.renderer.screenX, this.renderer.screenY + this.units[a].drawOffsetY - ((this.fCameraPrevY >> 6) + (this.fCameraPrevY >> 7)), this.renderer.anchorBottomCenter);//Aura
+                        this.renderer.drawBob(50, this.renderer.screenX, this.renderer.screenY + this.units[unit].drawOffsetY - ((this.fCameraPrevY >> 6) + (this.fCameraPrevY >> 7)), this.renderer.anchorBottomCenter);//Aura
                     } else {
                         this.renderer.projectCamera(this.fCameraPrevX, this.cameraPitch, this.fCameraPrevZ + this.cameraOffset2);
-                        this.renderer.drawBob(49, this.renderer.screenX, this.renderer.screenY + this.units[a].drawOffsetY - ((this.fCameraPrevY >> 6) + (this.fCameraPrevY >> 7)), this.renderer.anchorBottomCenter);//Aura
+                        this.renderer.drawBob(49, this.renderer.screenX, this.renderer.screenY + this.units[unit].drawOffsetY - ((this.fCameraPrevY >> 6) + (this.fCameraPrevY >> 7)), this.renderer.anchorBottomCenter);//Aura
                     }
                 }
             }
-            if (a != 0) {
-                this.renderer.graphics.setColor(this.seasonData.shadowColor[this.units[a].teamIndex]);
+            if (unit != 0) {
+                this.renderer.graphics.setColor(this.seasonData.shadowColor[this.units[unit].teamIndex]);
                 // Altitude lifts the sprite by about 3/128 of its value: altitude 1280 gives 20 +
                 // 10 = 30 pixels.
-                this.renderer.drawSpriteCell(51, this.units[a].anim.frames[this.units[a].frame], this.units[a].screenX, this.units[a].screenY + this.units[a].drawOffsetY - ((this.units[a].posZ >> 6) + (this.units[a].posZ >> 7)), false, 1);
+                this.renderer.drawSpriteCell(51, this.units[unit].anim.frames[this.units[unit].frame], this.units[unit].screenX, this.units[unit].screenY + this.units[unit].drawOffsetY - ((this.units[unit].posZ >> 6) + (this.units[unit].posZ >> 7)), false, 1);
             } else {
-                this.renderer.drawBob(this.units[a].baseFrame + this.units[a].anim.frames[this.units[a].frame], this.units[a].screenX, this.units[a].screenY + this.units[a].drawOffsetY - ((this.units[a].posZ >> 6) + (this.units[a].posZ >> 7)), this.renderer.anchorBottomCenter);
+                this.renderer.drawBob(this.units[unit].baseFrame + this.units[unit].anim.frames[this.units[unit].frame], this.units[unit].screenX, this.units[unit].screenY + this.units[unit].drawOffsetY - ((this.units[unit].posZ >> 6) + (this.units[unit].posZ >> 7)), this.renderer.anchorBottomCenter);
             }
 
-            if (this.units[a].kind == this.reserve1_pic) {
+            if (this.units[unit].kind == this.reserve1_pic) {
                 if (this.dk1Index > 0) {
-                    this.drawPlayerMarker(1, a, 0, -2);
+                    this.drawPlayerMarker(1, unit, 0, -2);
                 } else if (this.selectedUnit > 0) {
-                    this.drawPlayerMarker(0, a, 0, -2);
+                    this.drawPlayerMarker(0, unit, 0, -2);
                 }
-            } else if (this.units[a].kind == this.reserve2_pic) {
+            } else if (this.units[unit].kind == this.reserve2_pic) {
                 if (this.ballDirection > 0) {
-                    this.drawPlayerMarker(2, a, 3, -5);
+                    this.drawPlayerMarker(2, unit, 3, -5);
                 } else if (this.ballDirection < 0) {
-                    this.drawPlayerMarker(2, a, -3, -5);
-                } else this.drawPlayerMarker(2, a, 0, -2);
+                    this.drawPlayerMarker(2, unit, -3, -5);
+                } else this.drawPlayerMarker(2, unit, 0, -2);
             }
 
             // Each 256 units of accumulated delta advance one frame and the remainder is kept.
             // With delta 200 the frame steps on the second call (400 - 256 leaves 144).
-            this.units[a].animTimer += this.delta;
-            if (this.units[a].animTimer > 256) {
-                this.units[a].animTimer -= 256;
-                this.units[a].frame++;
-                if (this.units[a].frame > this.units[a].anim.frameCount - 1) {
-                    this.units[a].frame = 0;
-                    // dead units keep looping; all others return to walking
-                    if (this.units[a].state != this.stateDead) {
-                        this.units[a].drawOffsetY = 0;
-                        this.units[a].frame = 0;
+            this.units[unit].animTimer += this.delta;
+            if (this.units[unit].animTimer > 256) {
+                this.units[unit].animTimer -= 256;
+                this.units[unit].frame++;
+                if (this.units[unit].frame > this.units[unit].anim.frameCount - 1) {
+                    this.units[unit].frame = 0;
+                    // the ball (stateDead) keeps looping; all others return to walking
+                    if (this.units[unit].state != this.stateDead) {
+                        this.units[unit].drawOffsetY = 0;
+                        this.units[unit].frame = 0;
                         // A bouncing unit keeps its timer remainder into walking; every other
                         // state restarts at 0.
-                        if (this.units[a].state != this.stateBounce) this.units[a].animTimer = 0;
-                        this.units[a].state = this.stateWalk;
+                        if (this.units[unit].state != this.stateBounce) this.units[unit].animTimer = 0;
+                        this.units[unit].state = this.stateWalk;
                     }
                 }
             }
@@ -7530,7 +7530,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
 
                 if (this.protTimeLeft > 0) {
-                    int a = this.renderer.getCos((int) (System.currentTimeMillis() >> 2) % 360) >> 6;
+                    int wobble = this.renderer.getCos((int) (System.currentTimeMillis() >> 2) % 360) >> 6;
 
                     // Draws the label in two clipped bands: the upper 10 rows in place and the
                     // lower 7 rows shifted sideways by the cosine offset. The clip is then reset
@@ -7538,8 +7538,8 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.renderer.graphics.setClip(this.pitX + 2 - 17, this.hillY - 35 - 17, 17, 10);
                     this.renderer.drawBob(43, this.pitX + 2, this.hillY - 35, this.renderer.anchorBottomRight);
 
-                    this.renderer.graphics.setClip(this.pitX + 2 - 17 + a, this.hillY - 35 - 7, 17, 7);
-                    this.renderer.drawBob(43, this.pitX + 2 + a, this.hillY - 35, this.renderer.anchorBottomRight);
+                    this.renderer.graphics.setClip(this.pitX + 2 - 17 + wobble, this.hillY - 35 - 7, 17, 7);
+                    this.renderer.drawBob(43, this.pitX + 2 + wobble, this.hillY - 35, this.renderer.anchorBottomRight);
 
                     this.renderer.graphics.setClip(0, 0, this.renderer.viewWidth, this.renderer.viewHeight);
                     this.protTimeLeft--;
@@ -7560,12 +7560,12 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.renderer.drawBob(this.units[0].baseFrame + this.units[0].anim.frames[this.units[0].frame], this.units[0].screenX, this.units[0].screenY + this.units[0].drawOffsetY - ((this.units[0].posZ >> 6) + (this.units[0].posZ >> 7)), this.renderer.anchorBottomCenter);
                 }
                 if (this.protTimeLeft > 0) {
-                    int a = this.renderer.getCos((int) (System.currentTimeMillis() >> 2) % 360) >> 6;
+                    int wobble = this.renderer.getCos((int) (System.currentTimeMillis() >> 2) % 360) >> 6;
                     this.renderer.graphics.setClip(this.crestX1 + 2, this.hillY - 35 - 17, 17, 10);
                     this.renderer.drawBob(43, this.crestX1 + 2, this.hillY - 35, this.renderer.anchorBottomLeft);
 
-                    this.renderer.graphics.setClip(this.crestX1 + 2 + a, this.hillY - 35 - 7, 17, 7);
-                    this.renderer.drawBob(43, this.crestX1 + 2 + a, this.hillY - 35, this.renderer.anchorBottomLeft);
+                    this.renderer.graphics.setClip(this.crestX1 + 2 + wobble, this.hillY - 35 - 7, 17, 7);
+                    this.renderer.drawBob(43, this.crestX1 + 2 + wobble, this.hillY - 35, this.renderer.anchorBottomLeft);
                     this.renderer.graphics.setClip(0, 0, this.renderer.viewWidth, this.renderer.viewHeight);
                     this.protTimeLeft--;
                 } else this.renderer.drawBob(43, this.crestX1 + 2, this.hillY - 35, this.renderer.anchorBottomLeft);
@@ -7982,7 +7982,7 @@ public class MainPRG extends MIDlet implements Runnable {
     
     int nextSlot = 0;
     // The restart goes to the team opposite the unit whose index is stored in
-    // units[0].turnChanged.
+    // units[0].lastToucher.
     int team = 1 - this.units[this.units[0].lastToucher].teamIndex;
     this.units[0].slotIndex = 0;
     
@@ -7991,8 +7991,8 @@ public class MainPRG extends MIDlet implements Runnable {
     // pick the player taking the restart, preferring the team's locked slots
     if (this.renderer.abs(this.restartCode) == 1)
     {
-      // Non-short-circuit |, so units[taker].alive is read even while taker is 0, and units[0]
-      // must exist. lockedSlots values are used as absolute unit indices and take priority, [1]
+      // Non-short-circuit |, so units[taker].active is read even while taker is 0, and units[0]
+      // must exist. candidates values are used as absolute unit indices and take priority, [1]
       // over [2]. A locked index naming a dead unit makes this loop repeat the same index forever.
       while (!this.units[taker].active | (taker == 0))
       {
@@ -8080,7 +8080,7 @@ public class MainPRG extends MIDlet implements Runnable {
     this.units[taker].hitWait = 0;
     resetUnit(taker, this.attackTeam);
     
-    // aimDirection must be copied before it is cleared.
+    // restartCode must be copied before it is cleared.
     this.cameraMode = this.restartCode;
     this.restartCode = 0;
     this.requestedAction = 0;
@@ -8267,7 +8267,7 @@ public void initSprites() {
 
 
 
-	// The capacity passed to Camera can exceed frameCount. Only the first frameCount entries are
+	// The capacity passed to Animation can exceed frameCount. Only the first frameCount entries are
 	// set.
 	animBounceRight=new Animation(3);
 	animBounceRight.frames[0]=16;
@@ -8450,62 +8450,62 @@ public void initSprites() {
 		Parts: 1 -> minutes, 2 -> seconds, 3 -> hundredths of a second.
 		min is the first part shown, max the last one.
 		*/
-		long min1=tickTime/60000;
+		long minutes=tickTime/60000;
 
 		// For example, 125430 ms gives 2 minutes with 5430 left over, then 5 seconds with 430
 		// left, then 43 hundredths. With min=1 and max=3 the result is "02:05:43".
-		tickTime=tickTime-min1*60000;	
+		tickTime=tickTime-minutes*60000;	
 		
 		
 		long sec=tickTime/1000;
 		tickTime=tickTime-sec*1000;	
 
-		long msec=tickTime/10;
+		long hundredths=tickTime/10;
 		
 		
-		String min2="0";
-		String sec2="0";
-		String msec2="0";
-		String traceTime="";
+		String minText="0";
+		String secText="0";
+		String hundredthsText="0";
+		String text="";
 		
 		// Minutes are not wrapped at 60, so 100 minutes or more prints three or more digits.
-		if (min1<10){
-			min2="0"+min1;
+		if (minutes<10){
+			minText="0"+minutes;
 		} else {
-			min2=""+min1;
+			minText=""+minutes;
 		}
 		
 		if (sec<10){
-			sec2="0"+sec;
+			secText="0"+sec;
 		} else {
-			sec2=""+sec;
+			secText=""+sec;
 		}
 		
-		if (msec<10){
-			msec2="0"+msec;
+		if (hundredths<10){
+			hundredthsText="0"+hundredths;
 		} else {
-			msec2=""+msec;
+			hundredthsText=""+hundredths;
 		}
 
 		
 		if (min<=1 &  max>=1){
-		  traceTime+=min2;
+		  text+=minText;
 		  // A separator is added only when a later part is still within max. If min is greater
 		  // than max, the result is the empty string.
-		  if (max>1)	traceTime+=":";
+		  if (max>1)	text+=":";
 		}
 				
 		if (min<=2 &  max>=2){
-		  traceTime+=sec2;
-		  if (max>2)	traceTime+=":";
+		  text+=secText;
+		  if (max>2)	text+=":";
 		}
 
 		if (min<=3 &  max>=3){
-		  traceTime+=msec2;
-		  if (max>3)	traceTime+=":";
+		  text+=hundredthsText;
+		  if (max>3)	text+=":";
 		}
 		
-		return traceTime;
+		return text;
 }
 
 
@@ -8514,9 +8514,9 @@ public void initSprites() {
 
 
 	public void scatterActors(int team) {
-	MatchResult dummyResult=new MatchResult();
+	MatchResult layout=new MatchResult();
 
-		dummyResult=loadTrack(players[team].formation);
+		layout=loadTrack(players[team].formation);
 		// Player slots run from 1 to 11, so index 0 of the position and track arrays is never
 		// written here.
 		for (int t=1;t<12;t++)
@@ -8524,17 +8524,17 @@ public void initSprites() {
 		
 				// The formation value is scaled by 1.5 (3>>1), and each step of randomInt(10) adds
 				// 16 units (<<4). For example, 20 becomes 30 plus 16 times the random value.
-				players[team].positions.x[t]=(dummyResult.x[t]*3>>1)+(renderer.randomInt(10)<<4);
+				players[team].positions.x[t]=(layout.x[t]*3>>1)+(renderer.randomInt(10)<<4);
 				// Subtracting 5 before the shift lets the vertical offset go above or below the
 				// formation spot, in steps of 16.
-				players[team].positions.y[t]=(dummyResult.y[t]*3>>1)+(((renderer.randomInt(10)-5)<<4));
+				players[team].positions.y[t]=(layout.y[t]*3>>1)+(((renderer.randomInt(10)-5)<<4));
 
 				// Multiplying both coordinates by side mirrors the whole formation when side is
 				// negative.
 				players[team].positions.x[t]*=players[team].direction;
 				players[team].positions.y[t]*=players[team].direction;
 			}
-			dummyResult=null;
+			layout=null;
 
 		}		
 
