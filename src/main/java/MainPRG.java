@@ -2444,12 +2444,12 @@ public class MainPRG extends MIDlet implements Runnable {
       formationCursor[1] = 0;
       benchCursor = 0;
 
-      // teamStatus must hold at least 31 entries.
+      // history must hold at least 31 entries.
       for(int i = 0; i < 31; i++) {
          seasonData.history[i] = 0;
       }
 
-      // Runs last, after teamCount and the selections are back at their defaults.
+      // Runs last, after activeCount and the selections are back at their defaults.
       seasonData.clearGrid();
    }
 
@@ -2458,7 +2458,7 @@ public class MainPRG extends MIDlet implements Runnable {
     * and away (1) slots are loaded first with and then without the preview flag.
     */
    public void refreshTeams() {
-      // Only while bob image 60 is not loaded. Each slot is loaded first with loadPreview set and
+      // Only while bob image 60 is not loaded. Each slot is loaded first with active[slot] set and
       // then with it cleared, so the flag ends false.
       if(renderer.bobImages[60] == null) {
          seasonData.active[0] = true;
@@ -2537,21 +2537,21 @@ public class MainPRG extends MIDlet implements Runnable {
          drawProgressBar(renderer.centerX - renderer.centerX / 2 + 8, 5, renderer.centerX / 9, averageRating);
       }
 
-      // cnt numbers the cells 1 to 16 row by row, so team t sits in column (t - 1) % 4, row (t -
+      // team numbers the cells 1 to 16 row by row, so team t sits in column (t - 1) % 4, row (t -
       // 1) / 4; team 6 is column 1, row 1. Columns are viewWidth / 5 apart, e.g. 35 px at width
       // 176.
-      for(int i = 0, cnt = 1; i < 4; i++) {
+      for(int i = 0, team = 1; i < 4; i++) {
          for(int j = 0; j < 4; j++) {
             if(currentScreen == "selectflag") {
-               drawIfVisible(cnt, renderer.viewWidth / 5 * (j + 1),
+               drawIfVisible(team, renderer.viewWidth / 5 * (j + 1),
                      19 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1), 0, false);
-               cnt++;
+               team++;
 
                // Show spinners on selected team slots
                if((seasonData.teamPicks[0] - 1) % 4 == j &&
                      (seasonData.teamPicks[0] - 1) / 4 == i &&
                      seasonData.spareIndex > 0) {
-                  // Slot 0's team gets a green spinner once it is locked (pickIndex > 0).
+                  // Slot 0's team gets a green spinner once it is locked (spareIndex > 0).
                   drawSpinner(renderer.viewWidth / 5 * (j + 1) - 2,
                         18 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1),
                         30, false);
@@ -2559,12 +2559,12 @@ public class MainPRG extends MIDlet implements Runnable {
                if((seasonData.teamPicks[1] - 1) % 4 == j &&
                      (seasonData.teamPicks[1] - 1) / 4 == i &&
                      seasonData.spareIndex > 1) {
-                  // Slot 1's team gets a red spinner once pickIndex > 1.
+                  // Slot 1's team gets a red spinner once spareIndex > 1.
                   drawSpinner(renderer.viewWidth / 5 * (j + 1) - 2,
                         18 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1),
                         30, true);
                }
-               // Marks the team being picked in the current slot; pickIndex < 2 keeps this to the
+               // Marks the team being picked in the current slot; spareIndex < 2 keeps this to the
                // two slots.
                if((seasonData.teamPicks[seasonData.spareIndex] - 1) % 4 == j &&
                      (seasonData.teamPicks[seasonData.spareIndex] - 1) / 4 == i &&
@@ -2582,16 +2582,16 @@ public class MainPRG extends MIDlet implements Runnable {
 
             } else if(currentScreen == "teamedit") {
                // --- Team-edit screen ---
-               drawIfVisible(cnt, 10 + renderer.viewWidth / 5 * (j + 1) - 8,
+               drawIfVisible(team, 10 + renderer.viewWidth / 5 * (j + 1) - 8,
                      20 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1), 0, false);
                drawSpinner(renderer.viewWidth / 5 * (editCol + 1),
                      19 + (renderer.viewHeight / 3 << 1) / 4 * (editRow + 1),
                      30, false);
-               cnt++;
+               team++;
             } else if(seasonData.grid[j][i] == 0) {
                // Empty cell
                renderer.graphics.setColor(255, 255, 255);
-               // cupGrid is indexed [column][row], and 0 marks an empty cell. The 30x30 circle is
+               // grid is indexed [column][row], and 0 marks an empty cell. The 30x30 circle is
                // shifted left 15 px to centre it on the column x.
                renderer.graphics.drawArc(renderer.viewWidth / 5 * (j + 1) - 15,
                      19 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1),
@@ -2627,12 +2627,12 @@ public class MainPRG extends MIDlet implements Runnable {
     * Draws a rotating arc made of 5 segments below the given centre
     * (green shades for the first team, red shades for the second).
     */
-   public void drawSpinner(int cx, int cY, int radius, boolean isEnemy) {
+   public void drawSpinner(int cx, int topY, int radius, boolean secondTeam) {
       int offset = radius >> 1;
       // One full turn every 1440 ms (milliseconds / 4, mod 360).
       int rotation = (int)((System.currentTimeMillis() >> 2) % 360L);
 
-      if(isEnemy) {
+      if(secondTeam) {
          // Offset by half a turn so a second-team spinner on the same cell sits opposite the
          // first.
          rotation -= 180;
@@ -2640,7 +2640,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
       // Draw 5 segments in lighter and lighter colours
       for(int i = 0; i < 5; i++) {
-         if(!isEnemy) {
+         if(!secondTeam) {
             renderer.graphics.setColor(i * 50, 255, i * 50);
          } else {
             renderer.graphics.setColor(255, i * 50, i * 50);
@@ -2648,14 +2648,14 @@ public class MainPRG extends MIDlet implements Runnable {
          // Each of the 5 segments spans 30 degrees behind the previous one, 150 degrees in all,
          // lightening as i * 50 reaches 200. The second arc, one pixel larger, thickens the
          // stroke.
-         renderer.graphics.drawArc(cx - offset, cY, radius, radius, rotation - 30 * i, 30);
-         renderer.graphics.drawArc(cx - offset - 1, cY - 1, radius + 2, radius + 2, rotation - 30 * i, 30);
+         renderer.graphics.drawArc(cx - offset, topY, radius, radius, rotation - 30 * i, 30);
+         renderer.graphics.drawArc(cx - offset - 1, topY - 1, radius + 2, radius + 2, rotation - 30 * i, 30);
       }
    }
 
    /**
     * Draws the header of the team selection: the two side labels
-    * (texts 25 and 26, swapped by currentGroup) and the selected team names.
+    * (texts 25 and 26, swapped by teamIndex) and the selected team names.
     */
    public void drawHeader() {
       renderer.setFont(0, 0, 8);
@@ -2666,8 +2666,8 @@ public class MainPRG extends MIDlet implements Runnable {
       renderer.drawText(1, 2, lineSpacing + 2 + renderer.halfLineHeight,
             renderer.texts[25 + teamIndex],
             1);
-      // currentGroup must be 0 or 1. The left label is text 25 + currentGroup and this one 26 -
-      // currentGroup, so 0 gives 25/26 and 1 swaps them.
+      // teamIndex must be 0 or 1. The left label is text 25 + teamIndex and this one 26 -
+      // teamIndex, so 0 gives 25/26 and 1 swaps them.
       renderer.drawText(1, renderer.viewWidth - 2, lineSpacing + 2 +
             renderer.halfLineHeight,
             renderer.texts[26 - teamIndex],
@@ -2782,9 +2782,9 @@ public class MainPRG extends MIDlet implements Runnable {
     *
     * @param centerX centre x (not used)
     * @param centerY centre y
-    * @param height  number of rows (used to centre the list vertically)
+    * @param rowCount number of rows (used to centre the list vertically)
     */
-   public void drawMainMenu(int centerX, int centerY, int height) {
+   public void drawMainMenu(int centerX, int centerY, int rowCount) {
       if(!renderer.canDraw) {
          return;
       }
@@ -2792,7 +2792,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
       // Centres the rows: with 7 rows of 16 px the list starts 56 px above centerY, plus
       // halfLineHeight.
-      int startY = centerY - (height * lineSpacing >> 1) + renderer.halfLineHeight;
+      int startY = centerY - (rowCount * lineSpacing >> 1) + renderer.halfLineHeight;
 
       // --- Draw the animated side cursors ---
       targetY = animatePlayerY(renderer.centerX - 45, targetY, true,
@@ -2880,14 +2880,14 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Reads /dat/t<team>: a name line, then 11 lines whose fields 1 and 2 set x and z of drawer
-     * slots 40 to 50, with y always 0.
+     * Reads /dat/t<layout>: a name line, then 11 lines whose fields 1 and 2 set x and z of pitch
+     * points 40 to 50, with y always 0.
      */
-    public void loadTeamData(int team) {
+    public void loadTeamData(int layout) {
         int firstSlot = 40;
         String line = "".toString();
         String resource = null;
-        resource = new StringBuffer().append("/dat/t").append(team).toString();
+        resource = new StringBuffer().append("/dat/t").append(layout).toString();
         renderer.openResourceStream(resource);
         line = renderer.readLine();
         seasonData.name = line;
@@ -2899,8 +2899,8 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Keeps a window of benchCount rows starting at benchCursor, with benchCursor held in
-     * 0..playersPerTeam-benchCount. Leaving the window in the travel direction scrolls one row.
+     * Keeps a window of visibleRows rows starting at benchCursor, with benchCursor held in
+     * 0..playersPerTeam-visibleRows. Leaving the window in the travel direction scrolls one row.
      * Leaving it on the other side means the selection wrapped, so the window jumps to the top or
      * the bottom.
      */
@@ -2937,7 +2937,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public void handlePairing() {
         boolean valid = true;
-        int half = 4;
+        int lastStarter = 4;
         updateTeamIndex();
         // Three states: the first call starts editing, the next takes the first pick, the one
         // after that the second pick and then the swap or substitution.
@@ -2956,28 +2956,28 @@ public class MainPRG extends MIDlet implements Runnable {
             }
         } else {
             // Second pick is refused for a banned or already substituted player, and for a bench
-            // index (above 4) once a substitution is recorded in fixtureRefs[group][1] or the
-            // count in fixtureRefs[group][2] exceeds 300000.
-            if (seasonData.players[teamIndex][formationCursor[1]].suspension > 0 || seasonData.players[teamIndex][formationCursor[1]].substitutedOut || seasonData.players[teamIndex][formationCursor[1]].substitutedIn || (laneCounts[teamIndex][2] > 300000) & (formationCursor[1] > half) || (laneCounts[teamIndex][1] > 0) & (formationCursor[1] > half)) {
+            // index (above 4) once a substitution is recorded in laneCounts[teamIndex][1] or the
+            // count in laneCounts[teamIndex][2] exceeds 300000.
+            if (seasonData.players[teamIndex][formationCursor[1]].suspension > 0 || seasonData.players[teamIndex][formationCursor[1]].substitutedOut || seasonData.players[teamIndex][formationCursor[1]].substitutedIn || (laneCounts[teamIndex][2] > 300000) & (formationCursor[1] > lastStarter) || (laneCounts[teamIndex][1] > 0) & (formationCursor[1] > lastStarter)) {
                 valid = false;
             }
             if (valid) {
                 System.gc();
                 editing = false;
                 // A bench player is involved: record a substitution instead of a plain swap
-                if ((formationCursor[1] > half | formationCursor[0] > half) & allowSwap) {
+                if ((formationCursor[1] > lastStarter | formationCursor[0] > lastStarter) & allowSwap) {
                     menuDone = true;
-                    if (formationCursor[1] > half) {
-                        if (formationCursor[0] <= half) {
+                    if (formationCursor[1] > lastStarter) {
+                        if (formationCursor[0] <= lastStarter) {
                             seasonData.players[teamIndex][formationCursor[0]].substitutedOut = true;
                             seasonData.players[teamIndex][formationCursor[1]].substitutedIn = true;
-                            // fixtureRefs[group] keeps the 1-based index going off in [0], coming
+                            // laneCounts[teamIndex] keeps the 1-based index going off in [0], coming
                             // on in [1], and the substitution count in [2].
                             laneCounts[teamIndex][0] = formationCursor[0] + 1;
                             laneCounts[teamIndex][1] = formationCursor[1] + 1;
                             laneCounts[teamIndex][2]++;
                         }
-                    } else if (formationCursor[0] > half) {
+                    } else if (formationCursor[0] > lastStarter) {
                         seasonData.players[teamIndex][formationCursor[1]].substitutedOut = true;
                         seasonData.players[teamIndex][formationCursor[0]].substitutedIn = true;
                         laneCounts[teamIndex][1] = formationCursor[0] + 1;
@@ -2992,8 +2992,8 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public void loadSoundSetting() {
-        String resultRms = "Sound";
-        renderer.openRecordStore(resultRms);
+        String storeName = "Sound";
+        renderer.openRecordStore(storeName);
         if (renderer.getRecordText(1) == "null") {
             return;
         }
@@ -3002,19 +3002,19 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public void saveSoundSetting() {
-        String resultRms = "Sound";
+        String storeName = "Sound";
         // Deleting first leaves a single record in the store, which loadSoundSetting reads as
         // record 1.
-        renderer.deleteRecordStore(resultRms);
-        renderer.openRecordStore(resultRms);
+        renderer.deleteRecordStore(storeName);
+        renderer.openRecordStore(storeName);
         renderer.addRecord(Integer.toString(renderer.soundEnabled));
         renderer.closeRecordStore();
     }
 
     public void saveLanguageSetting() {
-        String resultRms = "Lang";
-        renderer.deleteRecordStore(resultRms);
-        renderer.openRecordStore(resultRms);
+        String storeName = "Lang";
+        renderer.deleteRecordStore(storeName);
+        renderer.openRecordStore(storeName);
         renderer.addRecord(Integer.toString(renderer.stepSize));
         renderer.closeRecordStore();
     }
@@ -3027,8 +3027,8 @@ public class MainPRG extends MIDlet implements Runnable {
         key3Code = renderer.leftKey;
         key4Code = renderer.rightKey;
         key5Code = renderer.fireKey;
-        String resultRms = "Keys";
-        renderer.openRecordStore(resultRms);
+        String storeName = "Keys";
+        renderer.openRecordStore(storeName);
         if (renderer.getRecordText(1) == "null") {
             return;
         }
@@ -3081,11 +3081,11 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public void saveKeySettings() {
-        String resultRms = "Keys";
+        String storeName = "Keys";
         // The store is deleted and recreated so the six records are written in the order
         // loadKeySettings reads them back, record 1 onward.
-        renderer.deleteRecordStore(resultRms);
-        renderer.openRecordStore(resultRms);
+        renderer.deleteRecordStore(storeName);
+        renderer.openRecordStore(storeName);
         renderer.addRecord(Integer.toString(key1Code + 256));
         renderer.addRecord(Integer.toString(key2Code + 256));
         renderer.addRecord(Integer.toString(key3Code + 256));
@@ -3203,7 +3203,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (i >= 16 && i < 20) {
                 int slot = i - 16;
-                // A next-round entry sits halfway between its two feeders. With pitchSpacing[0] =
+                // A next-round entry sits halfway between its two feeders. With rowSpacing[0] =
                 // 10, quarter slot 0 is at 30, midway between first-round rows at 25 and 35.
                 renderer.drawPrimitive(5, 50 + offset, rowSpacing[0] * ((slot << 1) + 2) + (rowSpacing[0] >> 1) + 5, -13, 0);
                 renderer.drawPrimitive(5, 72 + offset, rowSpacing[0] * ((slot << 1) + 2) + (rowSpacing[0] >> 1) + 5, 14, 0);
@@ -3412,8 +3412,8 @@ public class MainPRG extends MIDlet implements Runnable {
         cursorRow = 0;
         totalDefense = 0;
         matchCount = 0;
-        String id = new StringBuffer().append("TEAM").append(team - 1).toString();
-        renderer.openRecordStore(id);
+        String storeName = new StringBuffer().append("TEAM").append(team - 1).toString();
+        renderer.openRecordStore(storeName);
         for (int i = 0; i < SeasonData.playersPerTeam; i++) {
             line = renderer.getRecordText(i + 1);
             cursorRow += Integer.parseInt(renderer.getField(line, 5, ','));
@@ -3603,7 +3603,7 @@ public class MainPRG extends MIDlet implements Runnable {
 						if(editRow < 0){
 							editRow=3;
 						}
-						// editRow and editCol wrap within 0..3 and index board.grid directly, so
+						// editRow and editCol wrap within 0..3 and index seasonData.grid directly, so
 						// the grid must be at least 4 by 4. Stats are reloaded after every move.
 						loadTeamStats(seasonData.grid[editCol][editRow]);
 					}
@@ -3695,8 +3695,8 @@ public class MainPRG extends MIDlet implements Runnable {
 						scrollSquadList(formationCursor[cursorTeam], false);
 
 					}else{
-						// The bench cursor stops once benchCursor plus benchCount reaches
-						// playersPerTeam. For example, with 11 players and 5 on the bench it stops
+						// benchCursor stops once benchCursor plus visibleRows reaches
+						// playersPerTeam. For example, with 11 players and 5 visible rows it stops
 						// at 6.
 						int activeIndex = benchCursor + visibleRows;
 						if(activeIndex < seasonData.playersPerTeam ){
