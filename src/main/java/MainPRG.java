@@ -4406,7 +4406,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 
 			// Only the first five of each side stay active, which are units 1..5 and 12..16. These
-			// are exactly the ranges that moveRange updates every tick.
+			// are exactly the ranges that updateTeamUnits updates every tick.
 			for(j=6;j<12;j++){
 				units[j+11*b].active = false;
 			}
@@ -4545,7 +4545,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			updatePhysics(0, 0);
 
 
-			// Focus goes to the first non-zero entry in this order. A running home penalty timer
+			// Focus goes to the first non-zero entry in this order. A set homePenaltyTimer
 			// wins over the ball holder, then flagA, then kickTimer, and finally the ball.
 			if		(homePenaltyTimer > 0) updateCamera(activeSide);
 			else if (ballHolder > 0)                 updateCamera(ballHolder);
@@ -4903,10 +4903,10 @@ public class MainPRG extends MIDlet implements Runnable {
    public void updateCamera(int unit) {
       this.focusCarIndex = unit;
       if (this.hasNet) {
-         // With a net, the camera aims halfway between the unit and the court end on its side.
+         // With hasNet, the camera aims halfway between the unit and the court end on its side.
          // posX 1000 gives (1000 + 3000) / 2 = 2000. Each call then moves a quarter of the
          // remaining gap.
-         this.cameraDeltaX = (this.units[unit].posX + this.courtWidth * this.renderer.signum((long)this.units[unit].posX) >> 1) - this.minX >> 2;
+         this.cameraDeltaX = (this.units[unit].posX + this.courtWidth * this.renderer.signum(this.units[unit].posX) >> 1) - this.minX >> 2;
          this.cameraDeltaY = this.units[unit].posY - this.ballPosition >> 2;
       } else {
          this.cameraDeltaX = this.units[unit].posX - this.minX >> 2;
@@ -4967,7 +4967,7 @@ public class MainPRG extends MIDlet implements Runnable {
       }
 
       // & evaluates both sides, so units[0] is read when a candidate slot is 0. Slot 1 is the
-      // nearest candidate and slot 2 the next. If neither is free, activeUnit is unchanged.
+      // nearest candidate and slot 2 the next. If neither is free, controlled is unchanged.
       if (this.players[team].candidates[1] != 0 & this.units[this.players[team].candidates[1]].fullyVisible) {
          this.players[team].controlled = this.players[team].candidates[1];
       } else if (this.players[team].candidates[2] != 0 & this.units[this.players[team].candidates[2]].fullyVisible) {
@@ -4986,8 +4986,8 @@ public class MainPRG extends MIDlet implements Runnable {
       this.units[unit].canTackle = false;
       this.units[unit].canIntercept = false;
       // Only a foul-free unit in the aim or defend state that is its team's active unit, or whose
-      // team has none, gets a flag. A nonzero controlIdx allows a tackle within 640. Otherwise a
-      // ball moving faster than 1000 within 250, with team cooldown at or below 0, allows a pass.
+      // team has none, gets a flag. A nonzero contact allows a tackle within 640. Otherwise a ball
+      // moving faster than 1000 within 250, with team cooldown at or below 0, allows an intercept.
       if (this.units[unit].fouls < 1 && ((this.players[team].controlled == -1 ? 1 : 0) | (this.players[team].controlled == unit ? 1 : 0)) != 0 && ((this.units[unit].state == this.defendTeam ? 1 : 0) | (this.units[unit].state == this.stateAim ? 1 : 0)) != 0) {
          if (this.units[0].contact != 0) {
             if (this.units[unit].recoverTicks < 1 && this.distanceBetween(unit, 0) < 640) {
@@ -5030,7 +5030,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
    public void updatePlayerInput(int unit, int team) {
       if (this.renderer.isKeyHeld(this.key4Code)) {
-         // Each held tick steps dirX by 2 within -2..2. From -2 one tick gives 0 and the next
+         // Each held tick steps pushX by 2 within -2..2. From -2 one tick gives 0 and the next
          // gives 2, while values below -2 jump straight to 2.
          if (this.units[unit].pushX < 2) {
             this.units[unit].pushX += 2;
@@ -5086,16 +5086,16 @@ public class MainPRG extends MIDlet implements Runnable {
          this.units[unit].shotReady = true;
          if (((!this.isPenalty ? 1 : 0) & (!this.kickPressed ? 1 : 0) & (!this.passPressed ? 1 : 0)) != 0) {
             // Growth slows as charge rises: 0, 4, 8, 11, 14, 17, so 15 is passed on the fifth
-            // tick. During a penalty or pending kick or pass, charge stays at 10 and never passes
-            // 15 here.
+            // tick. While isPenalty, kickPressed or passPressed is set, charge stays at 10 and
+            // never passes 15 here.
             this.units[unit].chargeLevel += 4 - (this.units[unit].chargeLevel >> 3);
          } else {
             this.units[unit].chargeLevel = 10;
          }
 
          if (this.units[unit].chargeLevel > 15) {
-            // Within 750 of the point (2872 × tier, 0) the ball is kicked at once. Otherwise
-            // units[0].idleTicks stores this unit's index, which is checked below and at the end
+            // Within 750 of the point (2872 × facingX, 0) the ball is thrown at once. Otherwise
+            // units[0].lastContact stores this unit's index, which is checked below and at the end
             // of this method.
             if (this.distanceToPoint(unit, (this.courtWidth - 128) * this.units[unit].facingX, 0) < this.eighthWidth) {
                this.throwTowards(unit, team, 20);
@@ -5121,7 +5121,7 @@ public class MainPRG extends MIDlet implements Runnable {
                }
 
                // Releasing below 15 passes to a mate. Otherwise the locked unit launches at full
-               // charge with a net, or at half charge minus 3 without one (20 gives 7).
+               // charge with hasNet, or at half charge minus 3 without it (20 gives 7).
                if (this.units[unit].chargeLevel < 15) {
                   this.pickTarget(unit, team, false, false);
                } else if (this.units[0].lockedUnit == unit) {
@@ -5220,13 +5220,13 @@ public class MainPRG extends MIDlet implements Runnable {
       int dy = this.units[first].posY - this.units[second].posY;
       // The squares are summed in int before widening, so the combined offset must stay below
       // about 46340.
-      return BasketballCanvas.integerSqrt((long)(dx * dx + dy * dy));
+      return BasketballCanvas.integerSqrt(dx * dx + dy * dy);
    }
 
    public int distanceToPoint(int unit, int x, int y) {
       int dx = this.units[unit].posX - x;
       int dy = this.units[unit].posY - y;
-      return BasketballCanvas.integerSqrt((long)(dx * dx + dy * dy));
+      return BasketballCanvas.integerSqrt(dx * dx + dy * dy);
    }
 
    public int averageDistance(int first, int second) {
@@ -5235,12 +5235,12 @@ public class MainPRG extends MIDlet implements Runnable {
    }
 
    /**
-    * Turbo prefers nearMate, otherwise farMate comes first. Quiet returns the chosen index without
-    * acting. A non-turbo call with no mate kicks at power 20, while turbo with no mate does
-    * nothing. After an action, 0 is returned.
+    * preferNearest puts nearestAlly first, otherwise secondAlly comes first. Quiet returns the
+    * chosen index without acting. Without preferNearest and with no mate it throws at power 20,
+    * while preferNearest with no mate does nothing. After an action, 0 is returned.
     */
-   public int pickTarget(int unitIdx, int unitTeam, boolean turbo, boolean quiet) {
-      if (turbo) {
+   public int pickTarget(int unitIdx, int unitTeam, boolean preferNearest, boolean quiet) {
+      if (preferNearest) {
          if (this.units[unitIdx].nearestAlly != 0) {
             if (quiet) {
                return this.units[unitIdx].nearestAlly;
@@ -5284,12 +5284,12 @@ public class MainPRG extends MIDlet implements Runnable {
       this.resetUnit(unit, this.altStateId);
    }
 
-   public void setUnitStance(int unit, int stance) {
+   public void setUnitStance(int unit, int recoverTicks) {
       this.resetUnit(unit, this.stateAimUp);
-      this.units[unit].recoverTicks = stance;
+      this.units[unit].recoverTicks = recoverTicks;
       int dx = this.units[0].posX + (this.units[0].velX >> 4) - this.units[unit].posX;
       int dy = this.units[0].posY + (this.units[0].velY >> 4) - this.units[unit].posY;
-      int distance = BasketballCanvas.integerSqrt((long)(dx * dx + dy * dy));
+      int distance = BasketballCanvas.integerSqrt(dx * dx + dy * dy);
       // Velocity has length 1024 toward the ball led by a sixteenth of its velocity. dx 300 and dy
       // 400 give 614 and 819. A zero distance throws ArithmeticException.
       this.units[unit].velX = (dx << 10) / distance;
@@ -5303,8 +5303,8 @@ public class MainPRG extends MIDlet implements Runnable {
         if (freezeTimer > 0) {
             return;
         }
-        // A throw happens only while the ball's counter names the thrower and the thrower is idle
-        // (action 0). Otherwise the call does nothing.
+        // A throw happens only while the ball's contact names the thrower and the thrower's
+        // cooldown is 0. Otherwise the call does nothing.
         if ((units[0].contact == thrower) & (units[thrower].cooldown == 0)) {
             if (target > 0) {
                 dx = units[target].posX - units[thrower].posX + (units[target].velX >> 2);
@@ -5327,8 +5327,8 @@ public class MainPRG extends MIDlet implements Runnable {
                         dy = 0 - units[thrower].posY;
                     }
                 } else {
-                    // Shift binds after the subtraction, so aimCounter 23 aims at 2750 and each
-                    // step moves the aim by 8 (aimCounter 30 aims at 2806).
+                    // Shift binds after the subtraction, so chargeLevel 23 aims at 2750 and each
+                    // step moves the aim by 8 (chargeLevel 30 aims at 2806).
                     dx = (halfLength - 250 + (units[thrower].chargeLevel - 23 << 3)) * units[thrower].facingX - units[thrower].posX;
                     dy = 0 - units[thrower].posY;
                 }
@@ -5413,7 +5413,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 units[thrower].partner = 0;
                 units[thrower].contact = 0;
                 shotOriginX = units[thrower].posX;
-                // The shot origin is kept with y scaled by 2/3. Line 307 measures the scoring
+                // The shot origin is kept with y scaled by 2/3. updateRules measures the scoring
                 // distance from it.
                 shotOriginY = (units[thrower].posY << 1) / 3;
             }
@@ -5647,7 +5647,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 foulerIndex = 0;
                 if (fouledIndex == 0) {
                     this.restartTimer = 0;
-                    // Code 20 marks a period start. Outside overtime it restarts from restartSpot.
+                    // Code 20 marks a period start. Outside overtime, posX is set to cameraMode.
                     if (renderer.abs(this.restartCode) == 20) {
                         if (!overtime) {
                             units[0].posX = cameraMode;
@@ -5741,7 +5741,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                 }
             }
-            // tipOffTeam must be 1 or 2 here because it is used minus one as a team index.
+            // elapsedTicks must be 1 or 2 here because it is used minus one as a team index.
             if (gameClock > matchDurationMs) {
                 gameClock = 0;
                 stoppedTime = 0;
@@ -5893,7 +5893,7 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (isPenalty) {
             if (units[0].lockedUnit == index) {
                 if (!units[index].onScreen) {
-                    // Unless anchored, the tosser is placed 1500 from centerX on its own side.
+                    // Unless on screen, the tosser is placed 1500 from minX on its own side.
                     units[index].posX = minX + 1500 * renderer.signum(units[index].posX - minX);
                 }
                 units[index].targetX = units[0].posX;
@@ -5934,11 +5934,11 @@ public class MainPRG extends MIDlet implements Runnable {
      * is at or below -1875. Only then is it deactivated or swapped.
      */
     public boolean tryCapture( int unit, int side ) {
-        boolean capturing = false;
+        boolean walkingOff = false;
         if( ( activeSide != unit ) && ( units[ unit ].energy < 1 ) )
             return false;
 
-        capturing = true;
+        walkingOff = true;
 
         if( renderer.abs( units[ unit ].posX ) > 256 ) {
             units[ unit ].targetX = 0;
@@ -5952,8 +5952,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 units[ unit ].active = false;
             } else {
 
-                // Unit stats are written into board before the flags and swap change it, then read
-                // back so every unit reflects the swapped entries; keep the order save, edit,
+                // Unit stats are saved to seasonData before the flags and swap change them, then
+                // read back so every unit reflects the swapped entries; keep the order save, edit,
                 // load. Both laneCounts entries for side must be at least 1 here, or the index
                 // becomes -1.
                 saveOrLoadUnits( 1 );
@@ -5979,7 +5979,7 @@ public class MainPRG extends MIDlet implements Runnable {
             foulCooldown = 0;
         }
 
-        return capturing;
+        return walkingOff;
     }
 
     public void updateUnit( int unit, int side ) {
