@@ -5983,16 +5983,16 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public void updateUnit( int unit, int side ) {
-        int dy;
-        int rangeX;
+        int shootFlag;
+        int passFlag;
         int oppSide;
-        boolean canCapture;
+        boolean shootNow;
 
         updateFormationTarget( unit, side );
 
         // The targeting below runs only when tryCapture returned false and at least one of these
-        // conditions holds. The | operators evaluate every operand, so units[units[0].ownerIndex]
-        // is read even when ownerIndex is 0, which stays in bounds because index 0 exists. When
+        // conditions holds. The | operators evaluate every operand, so units[units[0].contact]
+        // is read even when contact is 0, which stays in bounds because index 0 exists. When
         // tryCapture returned true, its targets are kept and only updateVelocity runs.
         if( !tryCapture( unit, side ) && ( units[ units[ 0 ].contact ].contact > frameRate | units[ 0 ].contact == 0 | units[ 0 ].contact == unit | units[ 0 ].lockedUnit == unit | isPenalty | hasNet ) ) {
             if( ballHolder != 0 ) {
@@ -6027,7 +6027,7 @@ public class MainPRG extends MIDlet implements Runnable {
             } else {
 
                 // & binds tighter than |, so this reads !((ballLoose & freezeTimer == 0 & foulFlag
-                // == 0) | markedUnit == unit). The else-if branches below are reached only when
+                // == 0) | lockedUnit == unit). The else-if branches below are reached only when
                 // that inner expression is true.
                 if( !( ballLoose & freezeTimer == 0 & foulFlag == 0 | units[ 0 ].lockedUnit == unit ) ) {
                     if( !isPenalty ) {
@@ -6100,7 +6100,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                             if( renderer.abs( courtWidth * renderer.signum( cameraMode ) - units[ 0 ].posX ) < halfCourt + centerX ) {
                                                 units[ unit ].targetX = units[ 0 ].posX + renderer.signum( courtWidth * cameraMode ) * 800;
                                                 // This is about three quarters of units[0].posY,
-                                                // plus 0, 256 or 512 for lineup entries 1, 2 and 3,
+                                                // plus 0, 256 or 512 for candidates 1, 2 and 3,
                                                 // so the three units line up apart.
                                                 units[ unit ].targetY = ( units[ 0 ].posY >> 1 ) + ( units[ 0 ].posY >> 2 ) + ( loopIndex - 1 << 8 );
                                             }
@@ -6140,7 +6140,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     units[ unit ].targetX = units[ 0 ].posX - ( renderer.signum( players[ units[ unit ].teamIndex ].direction ) << 6 );
                     units[ unit ].targetY = units[ 0 ].posY + ( renderer.signum( units[ 0 ].posY ) << 6 );
 
-                    // This unit's ownerIndex is compared as a tick count here; with frameRate 60
+                    // This unit's contact is compared as a tick count here; with frameRate 60
                     // the action fires from 30 onward. A taker with no mate ahead, as on the
                     // baseline under the basket it attacks, passes to the nearest mate wherever
                     // that one stands, as at the tip-off.
@@ -6155,7 +6155,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
 
                 } else if( units[ 0 ].contact == unit ) {
-                    // (3000 - 187) * direction = 2813, just short of the end at pitX.
+                    // (3000 - 187) * direction = 2813, just short of the end at courtWidth.
                     units[ unit ].targetX = ( courtWidth - sixteenthCourt ) * players[ side ].direction;
                     if( units[ unit ].posX * players[ side ].direction + ( halfCourt + eighthWidth ) > 0 )
                         units[ unit ].targetY = 0;
@@ -6163,12 +6163,12 @@ public class MainPRG extends MIDlet implements Runnable {
                         units[ unit ].targetY = units[ unit ].fallbackY;
 
                     oppSide = 1 - side;
-                    // rangeX is a 0/1 flag here, not a distance. It is set when the opponent's
-                    // lineup[1] is within 350 of units[0] and |units[0].posX| is under 3000 - 375
-                    // = 2625.
-                    rangeX = ( distanceBetween( players[ oppSide ].candidates[ 1 ], 0 ) < 350 ? 1 : 0 ) & ( renderer.abs( units[ 0 ].posX ) < courtWidth - centerX ? 1 : 0 );
+                    // passFlag first marks a close opponent. It is set when the opponent's
+                    // candidates[1] is within 350 of units[0] and |units[0].posX| is under
+                    // 3000 - 375 = 2625.
+                    passFlag = ( distanceBetween( players[ oppSide ].candidates[ 1 ], 0 ) < 350 ? 1 : 0 ) & ( renderer.abs( units[ 0 ].posX ) < courtWidth - centerX ? 1 : 0 );
 
-                    if( rangeX != 0 ) {
+                    if( passFlag != 0 ) {
                         if( renderer.abs( units[ unit ].posY ) > eighthWidth )
                             units[ unit ].targetY = units[ players[ oppSide ].candidates[ 1 ] ].posY - 500 * renderer.signum( units[ unit ].posY );
                         else
@@ -6176,50 +6176,50 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
 
                     if( ( ( units[ unit ].state == attackTeam ? 1 : 0 ) | ( units[ unit ].state == defendTeam ? 1 : 0 ) ) != 0 ) {
-                        // This groups as (close & roll) | marked, so a marked unit always keeps
-                        // the flag set. Each step of absoluteDifficulty shrinks the distance
+                        // This groups as (close & roll) | locked, so the locked unit always keeps
+                        // the flag set. Each step of difficulty shrinks the distance
                         // threshold by 2 and raises the roll bar by 1.
-                        rangeX = ( distanceBetween( players[ oppSide ].candidates[ 1 ], 0 ) < 256 - ( difficulty << 1 ) ? 1 : 0 ) & ( renderer.randomInt( 100 ) > 55 + difficulty ? 1 : 0 ) | ( units[ 0 ].lockedUnit == unit ? 1 : 0 );
-                        dy = 0;
+                        passFlag = ( distanceBetween( players[ oppSide ].candidates[ 1 ], 0 ) < 256 - ( difficulty << 1 ) ? 1 : 0 ) & ( renderer.randomInt( 100 ) > 55 + difficulty ? 1 : 0 ) | ( units[ 0 ].lockedUnit == unit ? 1 : 0 );
+                        shootFlag = 0;
                         if( ( units[ unit ].posX - halfCourt ) * players[ side ].direction > 0 ) {
                             // This groups as (no allies & roll) | position roll. The second roll
                             // gets easier as |posX| >> 8 grows: at posX 2560 it passes whenever
                             // randomInt returns more than 90.
-                            canCapture = ( ( units[ unit ].secondAlly == 0 ? 1 : 0 ) & ( units[ unit ].nearestAlly == 0 ? 1 : 0 ) & ( renderer.randomInt( 100 ) > 90 + ( difficulty >> 2 ) ? 1 : 0 ) | ( renderer.randomInt( 100 ) > 100 - renderer.abs( units[ unit ].posX >> 8 ) ? 1 : 0 ) ) != 0;
-                            if( canCapture ) {
-                                dy = 1;
-                                rangeX = 0;
+                            shootNow = ( ( units[ unit ].secondAlly == 0 ? 1 : 0 ) & ( units[ unit ].nearestAlly == 0 ? 1 : 0 ) & ( renderer.randomInt( 100 ) > 90 + ( difficulty >> 2 ) ? 1 : 0 ) | ( renderer.randomInt( 100 ) > 100 - renderer.abs( units[ unit ].posX >> 8 ) ? 1 : 0 ) ) != 0;
+                            if( shootNow ) {
+                                shootFlag = 1;
+                                passFlag = 0;
                             } else {
                                 if( renderer.randomInt( 100 ) > 50 + ( difficulty >> 1 ) && ( ( units[ unit ].secondAlly != 0 ? 1 : 0 ) | ( units[ unit ].nearestAlly != 0 ? 1 : 0 ) ) != 0 ) {
-                                    dy = 0;
-                                    rangeX = 1;
+                                    shootFlag = 0;
+                                    passFlag = 1;
                                 }
                             }
                         }
 
-                        // With neither ally found, steering is skipped whatever was decided above.
+                        // With neither ally found, the pass is skipped whatever was decided above.
                         if( ( ( units[ unit ].secondAlly == 0 ? 1 : 0 ) & ( units[ unit ].nearestAlly == 0 ? 1 : 0 ) ) != 0 )
-                            rangeX = 0;
+                            passFlag = 0;
 
-                        if( rangeX != 0 )
+                        if( passFlag != 0 )
                             pickTarget( unit, side, true, false );
 
-                        // dy serves as the kick flag, and the kick also needs posX on the
+                        // shootFlag asks for a shot, and the shot also needs posX on the
                         // direction side of 0.
-                        if( ( dy & ( units[ unit ].posX * players[ side ].direction > 0 ? 1 : 0 ) ) != 0 ) {
+                        if( ( shootFlag & ( units[ unit ].posX * players[ side ].direction > 0 ? 1 : 0 ) ) != 0 ) {
                             throwTowards( unit, side, 20 );
                             resetUnit( unit, minDist );
                             launchJump( unit, side );
                         }
                     }
                 } else {
-                    // This groups as passTarget == unit | (owner on the other team & unit is
-                    // lineup[1]).
+                    // This groups as passTarget == unit | (contact on the other team & unit is
+                    // candidates[1]).
                     if( ( ( units[ 0 ].passTarget == unit ? 1 : 0 ) | ( units[ units[ 0 ].contact ].teamIndex != units[ unit ].teamIndex ? 1 : 0 ) & ( players[ side ].candidates[ 1 ] == unit ? 1 : 0 ) ) != 0 ) {
                         if( players[ side ].candidates[ 1 ] == unit ) {
                             updateUnitFlags( unit, side );
                             // >> binds tighter than >, so the roll is compared with
-                            // absoluteDifficulty / 2.
+                            // difficulty / 2.
                             if( ( renderer.randomInt( 100 ) > difficulty >> 1 ) & units[ unit ].canIntercept ) {
                                 if( ( ( units[ 0 ].posZ < 3000 ? 1 : 0 ) & ( units[ 0 ].freezeLeft < 0 ? 1 : 0 ) ) != 0 ) {
                                     throwBallAt( unit, side );
@@ -6230,9 +6230,9 @@ public class MainPRG extends MIDlet implements Runnable {
                                     if( !units[ units[ 0 ].contact ].nearLeft )
                                         setUnitStance( unit, 5 );
                                 } else {
-                                    // Precedence makes this (roll > absoluteDifficulty + 10) &
-                                    // (cooldown == 0). The next line averages rangeMin and
-                                    // rangeMax because + binds before >>. The loop runs exactly
+                                    // Precedence makes this (roll > difficulty + 10) &
+                                    // (freezeLeft == 0). The next line averages speedX and
+                                    // speedY because + binds before >>. The loop runs exactly
                                     // once.
                                     if( renderer.randomInt( 100 ) > difficulty + 10 & units[ unit ].freezeLeft == 0 )
                                         if( units[ unit ].speedX + units[ unit ].speedY >> 1 < 450 )
@@ -6243,8 +6243,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
                         }
 
-                        // This groups as (ownerIndex 0 & idle long enough) | (owner's counter past
-                        // the threshold & owner on the other side).
+                        // This groups as (contact 0 & idle long enough) | (contact's counter past
+                        // the threshold & contact on the other side).
                         if( ( ( units[ 0 ].contact == 0 ? 1 : 0 ) & ( idleTickCount > difficulty >> 4 ? 1 : 0 ) | ( units[ units[ 0 ].contact ].contact > difficulty >> 4 ? 1 : 0 ) & ( units[ units[ 0 ].contact ].teamIndex != side ? 1 : 0 ) ) != 0 ) {
                             units[ unit ].targetX = units[ 0 ].posX + ( units[ 0 ].velX >> 2 );
                             units[ unit ].targetY = units[ 0 ].posY + ( units[ 0 ].velY >> 2 );
@@ -6298,8 +6298,8 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Inside a dead zone of 100 either way, moveDir keeps its last value. Units whose ai matches
-     * attackTeam or defendTeam then copy the leftover delta into smoothDelta.
+     * Inside a dead zone of 100 either way, moveDirX and moveDirY keep their last value. Units
+     * in state attackTeam or defendTeam then copy the leftover delta into velX and velY.
      */
     public void updateVelocity( int unit, int side ) {
         units[ unit ].deltaX = units[ unit ].targetX - units[ unit ].posX;
@@ -6329,16 +6329,16 @@ public class MainPRG extends MIDlet implements Runnable {
     public void findNearestAllies( int unit, int side, boolean checkDir, boolean checkRange ) {
         int dirX;
         int dirY;
-        int firstA;
-        int lastA;
-        int firstB;
-        int lastB;
+        int firstUnit;
+        int lastUnit;
+        int nearestDist;
+        int secondDist;
 
-        firstA = 1;
-        lastA = 6;
+        firstUnit = 1;
+        lastUnit = 6;
         if( side == 1 )  {
-            firstA = 12;
-            lastA = 16;
+            firstUnit = 12;
+            lastUnit = 16;
         }
 
         units[ unit ].nearestAlly = 0;
@@ -6350,9 +6350,9 @@ public class MainPRG extends MIDlet implements Runnable {
             dirY = renderer.signum( units[ unit ].facingY );
         }
 
-        firstB = courtWidth;
-        lastB = courtWidth;
-        for( int other = firstA; other <= lastA; other++ ) {
+        nearestDist = courtWidth;
+        secondDist = courtWidth;
+        for( int other = firstUnit; other <= lastUnit; other++ ) {
             if( other != unit && units[ other ].active ) {
                 if( ( units[ other ].posX - units[ unit ].posX ) * dirX >= 0 &&
                     ( units[ other ].posY - units[ unit ].posY ) * dirY >= 0 ) {
@@ -6362,16 +6362,16 @@ public class MainPRG extends MIDlet implements Runnable {
 
                     if( ( ( !checkRange ? 1 : 0 ) | ( dist < courtWidth ? 1 : 0 ) ) != 0 ) {
                         // The == 0 test makes the first candidate win even when it is not closer
-                        // than the pitX start value.
-                        if( ( ( dist < firstB ? 1 : 0 ) | ( units[ unit ].nearestAlly == 0 ? 1 : 0 ) ) != 0 ) {
+                        // than the courtWidth start value.
+                        if( ( ( dist < nearestDist ? 1 : 0 ) | ( units[ unit ].nearestAlly == 0 ? 1 : 0 ) ) != 0 ) {
                             units[ unit ].secondAlly = units[ unit ].nearestAlly;
                             units[ unit ].nearestAlly = other;
-                            lastB = firstB;
-                            firstB = dist;
+                            secondDist = nearestDist;
+                            nearestDist = dist;
 
-                        } else if( ( ( dist < lastB ? 1 : 0 ) | ( units[ unit ].secondAlly == 0 ? 1 : 0 ) ) != 0 ) {
+                        } else if( ( ( dist < secondDist ? 1 : 0 ) | ( units[ unit ].secondAlly == 0 ? 1 : 0 ) ) != 0 ) {
                             units[ unit ].secondAlly = other;
-                            lastB = dist;
+                            secondDist = dist;
                         }
                     }
 
@@ -6428,14 +6428,14 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    public void drawLoadingScreen( int stage ) {
+    public void drawLoadingScreen( int style ) {
         // Composes into bobImages[99]: a copy of the back buffer, then a frame two pixels thick.
         Graphics g = renderer.bobImages[ 99 ].getGraphics();
         g.drawImage( renderer.backBuffer, 0, 0, renderer.anchorTopLeft );
         g.setColor( 255, 200, 0 );
         g.drawRect( 0, 0, renderer.viewWidth - 1, renderer.viewHeight - 1 );
         g.drawRect( 1, 1, renderer.viewWidth - 3, renderer.viewHeight - 3 );
-        transitionType = stage;
+        transitionType = style;
         transitionStep = 0;
         Object o = null;
     }
@@ -6461,7 +6461,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public void placeCursor( int unit ) {
-        // 64 + 8 gives 72 per offsetCol; rows step by 64, shifted up by 2.
+        // 64 + 8 gives 72 per facingX step; rows step by 64, shifted up by 2.
         units[ 0 ].posX = units[ unit ].posX + ( units[ unit ].facingX << 6 ) + ( units[ unit ].facingX << 3 );
         units[ 0 ].posY = units[ unit ].posY + ( units[ unit ].facingY << 6 ) - 2;
     }
@@ -6471,9 +6471,9 @@ public class MainPRG extends MIDlet implements Runnable {
         units[ unit ].nearLeft = false;
         units[ unit ].nearBall = false;
 
-        // With pitX 3000, every flag needs |posY| under 1312. nearBall needs posX within 2062 of
-        // pitX * direction. nearRight and nearLeft need |posY| under 750 and posX within 1125 of
-        // either end. nearLeft is set only when nearRight is not.
+        // With courtWidth 3000, every flag needs |posY| under 1312. nearBall needs posX within 2062
+        // of courtWidth * direction. nearRight and nearLeft need |posY| under 750 and posX within
+        // 1125 of either end. nearLeft is set only when nearRight is not.
         if( renderer.abs( units[ unit ].posY ) < eighthWidth + centerX + sixteenthCourt ) {
             if( renderer.abs( units[ unit ].posX - courtWidth * players[ side ].direction ) < eighthWidth + eighthWidth + centerX + sixteenthCourt )
                 units[ unit ].nearBall = true;
@@ -6488,8 +6488,8 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Mode 1 copies unit stats into board, and any other value copies them back. slot is 1-based,
-     * so a slot of 0 would index -1.
+     * Mode 1 copies unit stats into seasonData.players, and any other value copies them back.
+     * slot is 1-based, so a slot of 0 would index -1.
      */
     public void saveOrLoadUnits( int mode ) {
         if( mode == 1 ) {
@@ -6533,8 +6533,8 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Every call adds a touch for team. Once touches exceed assistIndex, requestedAction becomes 2
-     * and the opponent's sets is forced to 1. With assistIndex 0 the first touch already does
+     * Every call adds a foul for team. Once fouls exceed assistIndex, requestedAction becomes 2
+     * and the opponent's pending is forced to 1. With assistIndex 0 the first foul already does
      * this.
      */
     public void resolveShot(int side, int team) {
@@ -6764,7 +6764,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                 }
                             }
                         }
-                        // True for every ballOwner except -1.
+                        // True for every controlled value except -1.
                         if (((players[team].controlled == -2 ? 1 : 0) | (players[team].controlled != -1 ? 1 : 0)) != 0) {
                             updateCarrier(team, cameraMode == 0);
                         }
@@ -6913,8 +6913,8 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public void refreshSide(int team) {
-        // Only a real owner index (0 or more) is checked. The side is refreshed when that owner is
-        // hidden or is not subs[1].
+        // Only a real controlled index (0 or more) is checked. The side is refreshed when that unit
+        // is hidden or is not candidates[1].
         if (players[team].controlled > -1 && ((!units[players[team].controlled].fullyVisible ? 1 : 0) | (players[team].controlled != players[team].candidates[1] ? 1 : 0)) != 0) {
             updateCarrier(team, !hasNet);
         }
