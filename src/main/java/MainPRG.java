@@ -6538,8 +6538,8 @@ public class MainPRG extends MIDlet implements Runnable {
      * this.
      */
     public void resolveShot(int side, int team) {
-        int lateral = units[units[0].contact].posX - courtWidth * renderer.signum((long) units[units[0].contact].posX);
-        BasketballCanvas.integerSqrt((long) (units[units[0].contact].posY * units[units[0].contact].posY + lateral * lateral));
+        int lateral = units[units[0].contact].posX - courtWidth * renderer.signum(units[units[0].contact].posX);
+        BasketballCanvas.integerSqrt(units[units[0].contact].posY * units[units[0].contact].posY + lateral * lateral);
         requestedAction = 1;
         players[team].fouls++;
         if (players[team].fouls > assistIndex) {
@@ -6604,8 +6604,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 | (units[0].lockedUnit == unit ? 1 : 0) | (units[unit].state == ballUnitIndex ? 1 : 0)) != 0) {
             // Push decays by one toward zero each tick until the unit is released.
             if (!units[unit].released) {
-                units[unit].pushX -= renderer.signum((long) units[unit].pushX);
-                units[unit].pushY -= renderer.signum((long) units[unit].pushY);
+                units[unit].pushX -= renderer.signum(units[unit].pushX);
+                units[unit].pushY -= renderer.signum(units[unit].pushY);
             }
             if (((unit == players[team].controlled ? 1 : 0) & (freezeTimer == 0 ? 1 : 0) & (foulFlag == 0 ? 1 : 0)) != 0) {
                 updatePlayerInput(unit, team);
@@ -6796,7 +6796,7 @@ public class MainPRG extends MIDlet implements Runnable {
         units[unit].facingX = players[team].direction;
         int dx = (courtWidth - 128) * units[unit].facingX - units[unit].posX;
         int dy = 0 - units[unit].posY;
-        int dist = BasketballCanvas.integerSqrt((long) (dx * dx + dy * dy)) / 9;
+        int dist = BasketballCanvas.integerSqrt(dx * dx + dy * dy) / 9;
         if (dist > 12) {
             dist = 12;
         }
@@ -6828,7 +6828,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // by zero.
         int dx = units[unit].targetY - units[0].posY;
         int dy = units[unit].targetX - units[0].posX;
-        int dist = BasketballCanvas.integerSqrt((long) (dx * dx + dy * dy));
+        int dist = BasketballCanvas.integerSqrt(dx * dx + dy * dy);
         if (dist != 0) {
             return renderer.findAngle((dx << 7) / dist, (dy << 7) / dist);
         }
@@ -6837,25 +6837,25 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public void launchToward(int unit, int team) {
         if (isCorner) {
-            units[unit].posX = units[0].posX - (renderer.signum((long) players[team].direction) << 6);
+            units[unit].posX = units[0].posX - (renderer.signum(players[team].direction) << 6);
             units[unit].posY = units[0].posY;
-            units[unit].targetX = courtWidth * renderer.signum((long) players[team].direction);
+            units[unit].targetX = courtWidth * renderer.signum(players[team].direction);
             units[unit].targetY = units[0].posY;
         } else if (hasNet) {
-            units[unit].posX = units[0].posX - (renderer.signum((long) players[team].direction) << 6);
+            units[unit].posX = units[0].posX - (renderer.signum(players[team].direction) << 6);
             units[unit].posY = units[0].posY;
-            units[unit].targetX = courtWidth * renderer.signum((long) units[0].posY);
+            units[unit].targetX = courtWidth * renderer.signum(units[0].posY);
             units[unit].targetY = units[0].posY + (renderer.randomInt(11) - 5 << 7);
         } else if (kickPressed) {
-            units[unit].posX = units[0].posX - (renderer.signum((long) players[team].direction) << 6);
-            units[unit].posY = units[0].posY + (renderer.signum((long) units[0].posY) << 6);
-            units[unit].targetX = courtWidth * renderer.signum((long) players[team].direction);
+            units[unit].posX = units[0].posX - (renderer.signum(players[team].direction) << 6);
+            units[unit].posY = units[0].posY + (renderer.signum(units[0].posY) << 6);
+            units[unit].targetX = courtWidth * renderer.signum(players[team].direction);
             units[unit].targetY = 0;
         }
         // Facing is computed here for the target search, then computed again after the unit is
         // moved behind the ball.
-        units[unit].facingX = renderer.signum((long) (units[0].posX - units[unit].posX));
-        units[unit].facingY = renderer.signum((long) (units[0].posY - units[unit].posY));
+        units[unit].facingX = renderer.signum(units[0].posX - units[unit].posX);
+        units[unit].facingY = renderer.signum(units[0].posY - units[unit].posY);
         units[unit].chargeLevel = 0;
         units[unit].chargeState = 0;
         units[unit].released = false;
@@ -6863,10 +6863,10 @@ public class MainPRG extends MIDlet implements Runnable {
         findNearestAllies(unit, team, true, true);
         units[unit].partner = pickTarget(unit, units[unit].teamIndex, players[units[unit].teamIndex].controlled < 0, true);
         if (hasNet) {
-            units[unit].targetX = courtWidth * renderer.signum((long) units[0].posX);
+            units[unit].targetX = courtWidth * renderer.signum(units[0].posX);
             units[unit].targetY = 0;
         } else if (units[unit].partner == 0) {
-            units[unit].targetX = (courtWidth - (sixteenthCourt << 1)) * renderer.signum((long) cameraMode);
+            units[unit].targetX = (courtWidth - (sixteenthCourt << 1)) * renderer.signum(cameraMode);
             units[unit].targetY = 0;
         } else {
             units[unit].targetX = units[units[unit].partner].posX;
@@ -6886,8 +6886,8 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         units[unit].velX = 0;
         units[unit].velY = 0;
-        units[unit].facingX = renderer.signum((long) (units[0].posX - units[unit].posX));
-        units[unit].facingY = renderer.signum((long) (units[0].posY - units[unit].posY));
+        units[unit].facingX = renderer.signum(units[0].posX - units[unit].posX);
+        units[unit].facingY = renderer.signum(units[0].posY - units[unit].posY);
         units[unit].pushX = 0;
         units[unit].pushY = 0;
     }
@@ -6932,9 +6932,9 @@ public class MainPRG extends MIDlet implements Runnable {
         // On idle ticks 4 to 9, velocity gains 256 on the slower axis, in the sign of the push.
         if (idleTickCount > 3 && idleTickCount < 10) {
             if (units[unit].speedY > units[unit].speedX) {
-                units[unit].velX += renderer.signum((long) units[unit].pushX) << 8;
+                units[unit].velX += renderer.signum(units[unit].pushX) << 8;
             } else {
-                units[unit].velY += renderer.signum((long) units[unit].pushY) << 8;
+                units[unit].velY += renderer.signum(units[unit].pushY) << 8;
             }
         }
         refreshSide(0);
