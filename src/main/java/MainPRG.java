@@ -6537,7 +6537,7 @@ public class MainPRG extends MIDlet implements Runnable {
      * and the opponent's pending is forced to 1. With assistIndex 0 the first foul already does
      * this.
      */
-    public void resolveShot(int side, int team) {
+    public void resolveShot(int fouler, int team) {
         int lateral = units[units[0].contact].posX - courtWidth * renderer.signum(units[units[0].contact].posX);
         BasketballCanvas.integerSqrt(units[units[0].contact].posY * units[units[0].contact].posY + lateral * lateral);
         requestedAction = 1;
@@ -6555,10 +6555,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 units[units[0].contact].injured = 1;
             }
             if (renderer.randomInt(100) > 25) {
-                advanceTimer(side, team);
+                advanceTimer(fouler, team);
             }
         } else if (renderer.randomInt(100) > 50) {
-            advanceTimer(side, team);
+            advanceTimer(fouler, team);
         }
     }
 
@@ -6569,28 +6569,28 @@ public class MainPRG extends MIDlet implements Runnable {
         if (((attacker == 0 ? 1 : 0) | (defender == 0 ? 1 : 0) | (attacker == defender ? 1 : 0)) != 0) {
             return true;
         }
-        int reach;
+        int attackerReach;
         // Picks reach by zone along the team's direction. With dir 1, posX 900 gives 150 > 0 and
         // uses reachFwd. posX -900 gives -150 < 0 and uses reachBack. posX 300 falls between and
         // uses reachMid.
         if ((units[attacker].posX - eighthWidth) * players[units[attacker].teamIndex].direction > 0) {
-            reach = units[attacker].reachFwd;
+            attackerReach = units[attacker].reachFwd;
         } else if ((units[attacker].posX + eighthWidth) * players[units[attacker].teamIndex].direction < 0) {
-            reach = units[attacker].reachBack;
+            attackerReach = units[attacker].reachBack;
         } else {
-            reach = units[attacker].reachMid;
+            attackerReach = units[attacker].reachMid;
         }
-        int reach1;
+        int defenderReach;
         if ((units[defender].posX - eighthWidth) * players[units[defender].teamIndex].direction > 0) {
-            reach1 = units[defender].reachFwd;
+            defenderReach = units[defender].reachFwd;
         } else if ((units[defender].posX + eighthWidth) * players[units[defender].teamIndex].direction < 0) {
-            reach1 = units[defender].reachBack;
+            defenderReach = units[defender].reachBack;
         } else {
-            reach1 = units[defender].reachMid;
+            defenderReach = units[defender].reachMid;
         }
         // The attacker's zone reach sets the range of the draw, and the defender's zone reach is
         // the bar it must exceed.
-        return renderer.randomInt(reach) > reach1;
+        return renderer.randomInt(attackerReach) > defenderReach;
     }
 
     /**
