@@ -6685,7 +6685,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                 flagA = 0;
                                 launchToward(unit, team);
                             }
-                            // units[0].target still names the previous holder here; it is
+                            // units[0].contact still names the previous holder here; it is
                             // reassigned only after this block. That holder gets a cooldown of 10
                             // calls, counted down in the else branch at the end, before it can
                             // retake the ball.
