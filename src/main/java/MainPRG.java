@@ -701,8 +701,8 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             // once the intro has stopped, this thread goes on to run the game
             if (!SplashScreen.running) {
-                // initGame does not return until exitRequested is set. Intro.running is already
-                // false by then, so the loop ends and the thread finishes.
+                // initGame does not return until exitRequested is set. SplashScreen.running is
+                // already false by then, so the loop ends and the thread finishes.
                 initGame();
             }
         }
@@ -725,8 +725,8 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public void initGame() {
-        // The screen size has to be known before initDisplay, and before createBuffer sizes slot
-        // 99 from renderer.width and renderer.height.
+        // The screen size has to be known before initField, and before createBuffer sizes slot
+        // 99 from renderer.viewWidth and renderer.viewHeight.
         renderer.initScreen(((Canvas) renderer).getWidth(), ((Canvas) renderer).getHeight());
         renderer.initTrigTables();
         renderer.initStrings();
@@ -930,7 +930,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public void createBuffer() {
         // Slot 99 is the off-screen copy of the screen that drawEffect moves around. It must match
-        // the screen size, so call this only after setScreenSize.
+        // the screen size, so call this only after initScreen.
         renderer.bobImages[99] = Image.createImage(renderer.viewWidth, renderer.viewHeight);
     }
 
@@ -940,8 +940,8 @@ public class MainPRG extends MIDlet implements Runnable {
         renderer.loadBob(1, "splash");
         renderer.drawSplash();
         renderer.setFont(64, 0, 8);
-        // Subtraction binds tighter than >>, so this is ((height - 2 * barHeight) / 2) / 12. For a
-        // height of 208: (208 - 32) >> 1 = 88, and 88 / 12 = 7.
+        // Subtraction binds tighter than >>, so this is ((height - 2 * lineSpacing) / 2) / 12. For
+        // a height of 208: (208 - 32) >> 1 = 88, and 88 / 12 = 7.
         visibleRows = (renderer.viewHeight - (lineSpacing << 1) >> 1) / 12;
         // For a height of 208 the four steps are 18, 41, 69 and 104.
         rowSpacing[0] = renderer.viewHeight / 11;
@@ -954,7 +954,7 @@ public class MainPRG extends MIDlet implements Runnable {
         loadTeamData(seasonData.version);
     }
 
-    // Points of the pitch markings first, then the lines that join them
+    // Points of the court markings first, then the lines that join them
     public void buildMesh() {
         // All points lie at y = 0. x runs across the width (plus or minus pitchHalfWidth) and z
         // runs along the length (plus or minus pitchHalfLength). Points 0 to 3 are the outer
@@ -1110,7 +1110,7 @@ public class MainPRG extends MIDlet implements Runnable {
         drawTitle(renderer.texts[19]);
         renderer.graphics.setColor(255, 255, 0);
         renderer.setFont(0, 1, 8);
-        // The text index is editRow * 4 + editColumn + 1. For editRow 2 and editColumn 1 it is
+        // The text index is editRow * 4 + editCol + 1. For editRow 2 and editCol 1 it is
         // texts[10].
         renderer.drawText(1, renderer.centerX, (renderer.viewHeight >> 2) - 20, renderer.texts[editRow * 4 + (editCol + 1)], 0);
         drawSoftKeys(renderer.texts[21], renderer.texts[22]);
@@ -1133,8 +1133,8 @@ public class MainPRG extends MIDlet implements Runnable {
             drawSoftKeys(renderer.texts[60], renderer.texts[22]);
         } else {
             drawSoftKeys(renderer.texts[37], renderer.texts[22]);
-            // While nameEditing is set, editText runs on every frame. Its result is written back
-            // to the name of player selectedPlayers[0] of team 0.
+            // While editingPlayer is set, nextTextChar runs on every frame. Its result is written
+            // back to the name of player formationCursor[0] of team 0.
             seasonData.players[0][formationCursor[0]].name = renderer.nextTextChar(seasonData.players[0][formationCursor[0]].name);
         }
     }
@@ -1225,11 +1225,11 @@ public class MainPRG extends MIDlet implements Runnable {
         renderer.drawRoundShape(3, x - 15, y - 10, 30, 20, 20, 20);
     }
 
-    public void drawSlotScreen(boolean saveMode) {
+    public void drawSlotScreen(boolean loading) {
         int rowHeight = renderer.viewHeight / 10;
         drawBackground(1);
         drawTopBar();
-        if (saveMode) {
+        if (loading) {
             drawTitle(renderer.texts[76]);
         } else {
             drawTitle(renderer.texts[77]);
@@ -1242,7 +1242,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         renderer.graphics.setColor(255, 255, 255);
         renderer.setFont(0, 0, 8);
-        // Guards the slotTeam index.
+        // Guards the saveSlot index.
         if (saveSlot < 3) {
             drawIfVisible(slotScores[saveSlot], renderer.viewWidth >> 2, rowHeight * 7 - 10, 0, false);
             // A team value above 0 is used directly as a texts index and badge frame. 0 means the
@@ -1254,9 +1254,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 renderer.drawText(1, (renderer.viewWidth >> 2) + 30, rowHeight * 7 + 1, renderer.texts[81], 1);
             }
         }
-        // The red warning appears only in load mode, while a dialog is up and the chosen slot is
-        // empty.
-        if (confirming & !selectedFlags[saveSlot] & !saveMode) {
+        // The red warning appears only on the save screen, while a dialog is up and the chosen slot
+        // already holds a save (selectedFlags marks empty slots).
+        if (confirming & !selectedFlags[saveSlot] & !loading) {
             renderer.graphics.setColor(255, 50, 50);
             renderer.setFont(0, 1, 8);
             renderer.drawText(1, renderer.centerX, rowHeight * 8 + (rowHeight >> 1), renderer.texts[78], 0);
@@ -1280,8 +1280,8 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public void drawGameSetting() {
-        // This draw method also writes season state on every frame. In league mode matchCount
-        // follows leaguePosition with a floor of 2. Knockout leaves matchCount as it is.
+        // This draw method also writes season state on every frame. In cup mode levelCount follows
+        // seasonData.stage with a floor of 2. A single match leaves levelCount as it is.
         if (!seasonData.hasData) {
             seasonData.levelCount = seasonData.stage;
             if (seasonData.levelCount < 2) {
@@ -1405,9 +1405,9 @@ public class MainPRG extends MIDlet implements Runnable {
             drawDownArrow(renderer.centerX, renderer.centerY + rowHeight * visibleRows - 3);
         }
         // Must run before the loop, since teamIndex picks the home (0) or away (1) row of
-        // ps.players.
+        // seasonData.players.
         updateTeamIndex();
-        // Reads players[teamIndex][row] up to listScroll + visibleRows - 1, so that sum must not
+        // Reads players[teamIndex][row] up to benchCursor + visibleRows - 1, so that sum must not
         // exceed SeasonData.playersPerTeam.
         for (int row = benchCursor; row < visibleRows + benchCursor; row++) {
             drawSelectionBox(row, rowHeight, seasonData.isHomeTeam);
@@ -1472,7 +1472,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public void drawSelectionBox(int row, int rowHeight, boolean home) {
         if (editing) {
             if (cursorTeam == 0) {
-                // Indexes by selectionStep, so it must stay 0 or 1 to fit selectedPlayerIndex.
+                // Indexes by cursorTeam, so it must stay 0 or 1 to fit formationCursor.
                 if (formationCursor[cursorTeam] == row) {
                     renderer.graphics.setColor(230 - renderer.abs(renderer.getCos(
                             (int) (System.currentTimeMillis() / 10L % 360L))), 0, 0);
@@ -1554,7 +1554,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (!renderer.canDraw) {
             return 0;
         }
-        // Skips badges whose x lies outside -16..screenWidth+16. The return value is frame, or 0
+        // Skips badges whose x lies outside -16..viewWidth+16. The return value is frame, or 0
         // when nothing may be drawn.
         if (x > -16 & x < renderer.viewWidth + 16) {
             drawBadge(frame, x, y, type);
@@ -1576,11 +1576,11 @@ public class MainPRG extends MIDlet implements Runnable {
             return;
         }
         renderer.setFont(0, 1, 8);
-        // (4 * lineHeight) >> 1 is 2 * lineHeight, so with lineHeight 16 the block starts 32 px
+        // (4 * lineSpacing) >> 1 is 2 * lineSpacing, so with lineSpacing 16 the block starts 32 px
         // above y plus the baseline.
         int top = y - (4 * lineSpacing >> 1) + renderer.halfLineHeight;
-        // Both calls share cursorAnimX: the second call receives what the first returned. The
-        // cursor row y is top + 6 + 16 * (menuSelection - 1).
+        // Both calls share targetY: the second call receives what the first returned. The
+        // cursor row y is top + 6 + 16 * (focusRow - 1).
         targetY = animatePlayerY(renderer.centerX - 45, targetY, true, top + 6 + lineSpacing * (focusRow - 1));
         targetY = animatePlayerY(renderer.centerX + 45, targetY, false, top + 6 + lineSpacing * (focusRow - 1));
         setSlotColor(1, focusRow);
@@ -1588,8 +1588,8 @@ public class MainPRG extends MIDlet implements Runnable {
         setSlotColor(2, focusRow);
         renderer.drawText(1, x, top + lineSpacing * 1 + renderer.halfLineHeight, renderer.texts[35], 0);
         setSlotColor(3, focusRow);
-        // & binds tighter than |, so this reads isKnockout | (!isKnockout & !seasonInProgress).
-        // That means texts[44] shows in knockout or when no league season is running, otherwise
+        // & binds tighter than |, so this reads hasData | (!hasData & !seasonInProgress).
+        // That means texts[44] shows in a single match or when no cup season is running, otherwise
         // texts[54].
         if (seasonData.hasData | !seasonData.hasData & !seasonInProgress) {
             renderer.drawText(1, x, top + (lineSpacing << 1) + renderer.halfLineHeight, renderer.texts[44], 0);
@@ -1616,7 +1616,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (optionIndex == 0) {
             drawSideArrows(rowHeight * (optionIndex + 2) - 2);
         } else {
-            // Key rows are drawn at rowHeight * (index + 3), so keyCursor 1 frames the UP line at
+            // Key rows are drawn at rowHeight * (index + 3), so optionIndex 1 frames the UP line at
             // rowHeight * 4. Cursor 0 is the sound row and gets side arrows instead.
             renderer.drawRoundShape(4, 10, rowHeight * (optionIndex + 3) - (renderer.halfLineHeight + 1),
                     renderer.viewWidth - 20, renderer.getFontHeight() + 3, 10, 10);
@@ -1689,7 +1689,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (seasonData.hasData) {
                 // Graphics.setColor throws IllegalArgumentException when a component leaves
                 // 0..255. The green of 255 - 40 * dot therefore holds only up to dot 6 (15), so a
-                // knockout matchCount above 6 would throw here.
+                // single-match levelCount above 6 would throw here.
                 renderer.graphics.setColor(255, 255 - dot * 40, 0);
             } else {
                 renderer.graphics.setColor(220, 220, 220);
@@ -1699,7 +1699,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         renderer.graphics.setColor(255, 255, 0);
         renderer.graphics.setColor(seasonData.fillColor[0]);
-        // Kit swatches sit at 1/6 and 5/6 of the width, coloured from teamColors[0] and [1].
+        // Kit swatches sit at 1/6 and 5/6 of the width, coloured from fillColor[0] and [1].
         renderer.drawPrimitive(2, 6 + renderer.viewWidth / 6 - (renderer.getBobWidth(60) >> 1),
                 7 + (4 + rowHeight * 6) - (renderer.getBobHeight(60) >> 1), 7, 22);
         renderer.drawBob(60, renderer.viewWidth / 6, 4 + rowHeight * 6, renderer.anchorMidLeft);
@@ -1922,7 +1922,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
    /**
     * Advances team selection.
-    * pickIndex is the slot currently being picked (0 .. 1).
+    * seasonData.spareIndex is the slot currently being picked (0 .. 1).
     * After both teams are chosen, transitions to the match-option screen.
     */
    public void nextFlagPick() {
@@ -1946,7 +1946,7 @@ public class MainPRG extends MIDlet implements Runnable {
          // --- Both teams chosen: go to match-option screen ---
          matchOptionSelection = 3;
 
-         // Team level starts at 4, the top of the 1..4 range changeOption cycles, and updateTeams
+         // Team level starts at 4, the top of the 1..4 range changeOption cycles, and refreshSlots
          // applies it.
          seasonData.phase = 4;
          seasonData.refreshSlots();
@@ -1967,7 +1967,7 @@ public class MainPRG extends MIDlet implements Runnable {
     * Plays one full round of the cup.
     * Steps:
     *   1. The match of the player's team is played.
-    *   2. All other matches are simulated via board.simulateMatch(), with a
+    *   2. All other matches are simulated via seasonData.simulateGame(), with a
     *      progress bar shown.
     *   3. The results are shown and the round counter is advanced.
     */
@@ -1979,16 +1979,16 @@ public class MainPRG extends MIDlet implements Runnable {
       simulating = true;
 
       // --- Flag passed to the matches; off for more than 16 teams ---
-      boolean fastSim = true;
+      boolean breakTies = true;
       // The same flag goes to the player's match and to every simulated match.
       if(seasonData.activeCount > 16) {
-         fastSim = false;
+         breakTies = false;
       }
 
       // --- Play the player's match ---
       for(int i = 0; i < seasonData.activeCount / 2; i++) {
-         // fixtures[0][i] is the home team and fixtures[1][i] the away team of match i; there are
-         // teamCount / 2 matches.
+         // pairs[0][i] is the home team and pairs[1][i] the away team of match i; there are
+         // activeCount / 2 matches.
          if(seasonData.pairs[0][i] == seasonData.currentTeam ||
                seasonData.pairs[1][i] == seasonData.currentTeam) {
 
@@ -1996,7 +1996,7 @@ public class MainPRG extends MIDlet implements Runnable {
             seasonData.loadTeam(seasonData.pairs[1][i], false);
 
             if(!seasonData.changed) {
-               startMatch(seasonData.pairs[0][i], seasonData.pairs[1][i], fastSim);
+               startMatch(seasonData.pairs[0][i], seasonData.pairs[1][i], breakTies);
             }
 
             // --- If aborted, the player's team loses by a few points ---
@@ -2041,7 +2041,7 @@ public class MainPRG extends MIDlet implements Runnable {
          // Skip the player's match (already played above)
          if(seasonData.pairs[0][i] != seasonData.currentTeam &&
                seasonData.pairs[1][i] != seasonData.currentTeam) {
-            seasonData.simulateGame(seasonData.pairs[0][i], seasonData.pairs[1][i], seasonData.scores, fastSim);
+            seasonData.simulateGame(seasonData.pairs[0][i], seasonData.pairs[1][i], seasonData.scores, breakTies);
             seasonData.strengths[0][i] = seasonData.scores[0];
             seasonData.strengths[1][i] = seasonData.scores[1];
          }
@@ -2049,7 +2049,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
       // --- Show results and advance round ---
       showResultsList();
-      // Incremented first, so advanceRound receives the new round number.
+      // Incremented first, so setDifficulty receives the new round number.
       seasonData.stage++;
       seasonData.setDifficulty(seasonData.stage);
       simulating = false;
@@ -2190,15 +2190,15 @@ public class MainPRG extends MIDlet implements Runnable {
     */
    public void showResultsList() {
       // --- Determine first row and row spacing ---
-      int scrollStart = 2;
+      int firstRow = 2;
       // Round 0 and 1 use rowSpacing[0] from row 2, round 2 uses rowSpacing[1] from row 1, round 3
-      // uses rowSpacing[2]. pageCounter indexes the 4-entry rowSpacing, so round must not exceed
+      // uses rowSpacing[2]. spacingIndex indexes the 4-entry rowSpacing, so round must not exceed
       // 4.
-      int pageCounter = 0;
+      int spacingIndex = 0;
       if(seasonData.stage > 0) {
-         pageCounter = seasonData.stage - 1;
+         spacingIndex = seasonData.stage - 1;
          if(seasonData.stage > 1) {
-            scrollStart = 1;
+            firstRow = 1;
          }
       }
 
@@ -2221,7 +2221,7 @@ public class MainPRG extends MIDlet implements Runnable {
                   renderer.viewWidth - renderer.getTextWidth(" 0 - 0 "),
                   renderer.viewHeight - lineSpacing);
             renderer.drawText(1, 2,
-                  rowSpacing[pageCounter] * (i + scrollStart) + 4,
+                  rowSpacing[spacingIndex] * (i + firstRow) + 4,
                   renderer.texts[seasonData.pairs[0][i]] + " - " + renderer.texts[seasonData.pairs[1][i]],
                   1);
 
@@ -2230,7 +2230,7 @@ public class MainPRG extends MIDlet implements Runnable {
             // The clip is reset for the score, so each row's names set their own clip again.
             renderer.graphics.setClip(0, 0, renderer.viewWidth, renderer.viewHeight);
             renderer.drawText(1, renderer.viewWidth - 2,
-                  rowSpacing[pageCounter] * (i + scrollStart) + 4,
+                  rowSpacing[spacingIndex] * (i + firstRow) + 4,
                   seasonData.strengths[0][i] + " - " + seasonData.strengths[1][i],
                   -1);
          }
