@@ -685,15 +685,15 @@ public class MainPRG extends MIDlet implements Runnable {
                 switch (SplashScreen.stage) {
                     case 10:
                         SplashScreen.stepLogo();
-                        ((Canvas) renderer).repaint();
+                        renderer.repaint();
                         break;
                     case 11:
                         SplashScreen.stepTitle();
-                        ((Canvas) renderer).repaint();
+                        renderer.repaint();
                         break;
                     case 12:
                         SplashScreen.stepLoading();
-                        ((Canvas) renderer).repaint();
+                        renderer.repaint();
                         break;
                     default:
                         break;
@@ -727,7 +727,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public void initGame() {
         // The screen size has to be known before initField, and before createBuffer sizes slot
         // 99 from renderer.viewWidth and renderer.viewHeight.
-        renderer.initScreen(((Canvas) renderer).getWidth(), ((Canvas) renderer).getHeight());
+        renderer.initScreen(renderer.getWidth(), renderer.getHeight());
         renderer.initTrigTables();
         renderer.initStrings();
         System.out.println("111");
@@ -741,12 +741,8 @@ public class MainPRG extends MIDlet implements Runnable {
         loadKeySettings();
         System.out.println("999");
         loadSoundSetting();
-        BasketballCanvas menuCanvas = renderer;
-        Sound menuSound = renderer.sounds[0];
-        menuCanvas.loadSound(1, "/dat/menu", 1);
-        BasketballCanvas whistleCanvas = renderer;
-        Sound whistleSound = renderer.sounds[0];
-        whistleCanvas.loadSound(2, "/dat/wstl", 1);
+        renderer.loadSound(1, "/dat/menu", 1);
+        renderer.loadSound(2, "/dat/wstl", 1);
         renderer.playSound(1, 1, 0, 1);
         System.out.println("000");
         System.out.println("333");
@@ -1638,19 +1634,19 @@ public class MainPRG extends MIDlet implements Runnable {
         renderer.setFont(0, 0, 8);
         setHighlightColor(1);
         renderer.drawText(1, renderer.centerX, rowHeight * 4, renderer.texts[69] + " - "
-                + localizeKeyName(((Canvas) renderer).getKeyName(key1Code)), 0);
+                + localizeKeyName(renderer.getKeyName(key1Code)), 0);
         setHighlightColor(2);
         renderer.drawText(1, renderer.centerX, rowHeight * 5, renderer.texts[70] + " - "
-                + localizeKeyName(((Canvas) renderer).getKeyName(key2Code)), 0);
+                + localizeKeyName(renderer.getKeyName(key2Code)), 0);
         setHighlightColor(3);
         renderer.drawText(1, renderer.centerX, rowHeight * 6, renderer.texts[71] + " - "
-                + localizeKeyName(((Canvas) renderer).getKeyName(key3Code)), 0);
+                + localizeKeyName(renderer.getKeyName(key3Code)), 0);
         setHighlightColor(4);
         renderer.drawText(1, renderer.centerX, rowHeight * 7, renderer.texts[72] + " - "
-                + localizeKeyName(((Canvas) renderer).getKeyName(key4Code)), 0);
+                + localizeKeyName(renderer.getKeyName(key4Code)), 0);
         setHighlightColor(5);
         renderer.drawText(1, renderer.centerX, rowHeight * 8, renderer.texts[73] + " - "
-                + localizeKeyName(((Canvas) renderer).getKeyName(key5Code)), 0);
+                + localizeKeyName(renderer.getKeyName(key5Code)), 0);
     }
 
     // Replaces the device's English names of the navigation keys with localized ones
