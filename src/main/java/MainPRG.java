@@ -1,5 +1,3 @@
-import com.nokia.mid.sound.Sound;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
