@@ -41,7 +41,7 @@ public class BasketballCanvas extends Canvas
     public int lineHeight;
     public int halfLineHeight;
     public boolean narrowScreen;
-    public boolean redrawPending;
+    public boolean showLoadProgress;
     public boolean paused;
     public int frameRate;
     /**
@@ -77,7 +77,7 @@ public class BasketballCanvas extends Canvas
     public int bufferBase;
     public String[] texts;
     public int selectedIndex;
-    public int stepSize;
+    public int language;
     public int stringCount;
     public boolean needsBackground;
     public volatile boolean needsFrame;
@@ -88,22 +88,22 @@ public class BasketballCanvas extends Canvas
     public long frameDebt;
     public long lastFrameTime;
     public boolean canDraw;
-    public int maxEffects;
+    public int queueCapacity;
     /**
-     * Parallel arrays forming the narrow-screen text queue; effectCount is its length.
+     * Parallel arrays forming the narrow-screen text queue; queueLength is its length.
      */
-    public String[] effectTexts;
-    public int[] effectAnchors;
-    public int[] effectColors;
-    public int[] effectX;
-    public int[] effectY;
-    public int[] effectStyle;
-    public int[] effectClipX;
-    public int[] effectClipY;
-    public int[] effectClipW;
-    public int[] effectClipH;
-    public Font[] effectFonts;
-    public int effectCount;
+    public String[] queuedTexts;
+    public int[] queuedAnchors;
+    public int[] queuedColors;
+    public int[] queuedX;
+    public int[] queuedY;
+    public int[] queuedStyle;
+    public int[] queuedClipX;
+    public int[] queuedClipY;
+    public int[] queuedClipW;
+    public int[] queuedClipH;
+    public Font[] queuedFonts;
+    public int queueLength;
     public Random random;
     // Fixed-point cosine and sine, scaled by 128, one entry per degree
     public int[] cosTable;
@@ -150,25 +150,25 @@ public class BasketballCanvas extends Canvas
     public String[] fileNames;
     public int[] fileSizes;
     public int[] fileOffsets;
-    public Class ownerClass;
+    public Class resourceClass;
     public int clipX;
     public int clipY;
     public int clipW;
     public int clipH;
-    public int glyphX;
-    public int glyphY;
-    public int glyphW;
-    public int glyphH;
+    public int patchX;
+    public int patchY;
+    public int patchW;
+    public int patchH;
     public static int lastKey;
     public int textTimer;
     public int lastKeyGroup;
     public int maxTextLength;
-    private static long[] CRCTable;
+    private static long[] crcTable;
     private boolean crcReady;
     /**
      * Per-slot sound data; playingSound 0 means no sound is tracked.
      */
-    public int[] soundIds;
+    public int[] soundPriorities;
     public int[] soundVolumes;
     public Sound[] sounds;
     public int playingSound;
@@ -201,7 +201,7 @@ public class BasketballCanvas extends Canvas
         this.lineHeight = 8;
         this.halfLineHeight = 4;
         this.narrowScreen = false;
-        this.redrawPending = false;
+        this.showLoadProgress = false;
         this.paused = false;
         this.frameRate = 100;
         this.tempCounter = 0;
@@ -226,23 +226,23 @@ public class BasketballCanvas extends Canvas
         this.bufferBase = 0;
         this.texts = new String[110];
         this.selectedIndex = 0;
-        this.stepSize = 1;
+        this.language = 1;
         this.needsBackground = true;
         this.needsFrame = true;
         this.tickCounter = 0;
-        this.maxEffects = 40;
-        this.effectTexts = new String[this.maxEffects];
-        this.effectAnchors = new int[this.maxEffects];
-        this.effectColors = new int[this.maxEffects];
-        this.effectX = new int[this.maxEffects];
-        this.effectY = new int[this.maxEffects];
-        this.effectStyle = new int[this.maxEffects];
-        this.effectClipX = new int[this.maxEffects];
-        this.effectClipY = new int[this.maxEffects];
-        this.effectClipW = new int[this.maxEffects];
-        this.effectClipH = new int[this.maxEffects];
-        this.effectFonts = new Font[this.maxEffects];
-        this.effectCount = 0;
+        this.queueCapacity = 40;
+        this.queuedTexts = new String[this.queueCapacity];
+        this.queuedAnchors = new int[this.queueCapacity];
+        this.queuedColors = new int[this.queueCapacity];
+        this.queuedX = new int[this.queueCapacity];
+        this.queuedY = new int[this.queueCapacity];
+        this.queuedStyle = new int[this.queueCapacity];
+        this.queuedClipX = new int[this.queueCapacity];
+        this.queuedClipY = new int[this.queueCapacity];
+        this.queuedClipW = new int[this.queueCapacity];
+        this.queuedClipH = new int[this.queueCapacity];
+        this.queuedFonts = new Font[this.queueCapacity];
+        this.queueLength = 0;
         this.random = new Random();
         this.cosTable = new int[361];
         this.sinTable = new int[361];
@@ -252,12 +252,12 @@ public class BasketballCanvas extends Canvas
         this.keyDown = new boolean[100];
         this.softKeyDown = new boolean[100];
         this.bobImages = new Image[100];
-        this.ownerClass = this.getClass();
+        this.resourceClass = this.getClass();
         this.textTimer = 0;
         this.lastKeyGroup = 60;
         this.maxTextLength = 20;
         this.crcReady = false;
-        this.soundIds = new int[10];
+        this.soundPriorities = new int[10];
         this.soundVolumes = new int[10];
         this.sounds = new Sound[10];
         this.playingSound = 0;
@@ -305,7 +305,7 @@ public class BasketballCanvas extends Canvas
         this.centerY = this.viewHeight >> 1;
         this.needsBackground = true;
         this.needsFrame = true;
-        this.effectCount = 0;
+        this.queueLength = 0;
         this.cameraOriginX = 0;
         this.cameraOriginY = 2000;
         this.cameraOriginZ = -1000;
@@ -328,7 +328,7 @@ public class BasketballCanvas extends Canvas
         this.anchorBottomCenter = (0x20 | 0x1);
         this.anchorBottomRight = (0x20 | 0x8);
         for (int i = 0; i < 20; ++i) {
-            this.effectFonts[i] = this.font;
+            this.queuedFonts[i] = this.font;
         }
         // rasterLine writes rows 0 through viewHeight inclusive, so at least viewHeight + 1 rows
         // are needed.
@@ -439,26 +439,26 @@ public class BasketballCanvas extends Canvas
         // A line is queued only when it can appear, from 15 pixels above the view down to its
         // bottom.
         if ((y < this.viewHeight) & (y > -15)) {
-            this.effectStyle[this.effectCount] = style;
+            this.queuedStyle[this.queueLength] = style;
             // Queued positions and clips are kept in screen coordinates, because paint replays
             // them on the screen Graphics after placing the back buffer at offsetX, offsetY.
-            this.effectX[this.effectCount] = x + this.offsetX;
-            this.effectY[this.effectCount] = y + this.offsetY - this.halfLineHeight;
-            this.effectTexts[this.effectCount] = text;
-            this.effectAnchors[this.effectCount] = anchor;
+            this.queuedX[this.queueLength] = x + this.offsetX;
+            this.queuedY[this.queueLength] = y + this.offsetY - this.halfLineHeight;
+            this.queuedTexts[this.queueLength] = text;
+            this.queuedAnchors[this.queueLength] = anchor;
             // Colour, clip and font are captured now because they may change before paint replays
             // the queue.
-            this.effectColors[this.effectCount] = this.graphics.getColor();
-            this.effectClipX[this.effectCount] = this.graphics.getClipX() + this.offsetX;
-            this.effectClipY[this.effectCount] = this.graphics.getClipY() + this.offsetY;
-            this.effectClipW[this.effectCount] = this.graphics.getClipWidth();
-            this.effectClipH[this.effectCount] = this.graphics.getClipHeight();
-            this.effectFonts[this.effectCount] = this.font;
-            ++this.effectCount;
+            this.queuedColors[this.queueLength] = this.graphics.getColor();
+            this.queuedClipX[this.queueLength] = this.graphics.getClipX() + this.offsetX;
+            this.queuedClipY[this.queueLength] = this.graphics.getClipY() + this.offsetY;
+            this.queuedClipW[this.queueLength] = this.graphics.getClipWidth();
+            this.queuedClipH[this.queueLength] = this.graphics.getClipHeight();
+            this.queuedFonts[this.queueLength] = this.font;
+            ++this.queueLength;
             // When the queue is full, the last slot is reused, so only the newest overflowing line
             // survives.
-            if (this.effectCount >= this.maxEffects) {
-                this.effectCount = this.maxEffects - 1;
+            if (this.queueLength >= this.queueCapacity) {
+                this.queueLength = this.queueCapacity - 1;
             }
         }
     }
@@ -526,7 +526,7 @@ public class BasketballCanvas extends Canvas
             System.out.println(new StringBuffer().append("Error loading bob ").append(path).toString());
         }
         // On loading screens each bob advances the progress bar by one step.
-        if (this.redrawPending) {
+        if (this.showLoadProgress) {
             this.drawProgressBar("", true);
         }
     }
@@ -555,7 +555,7 @@ public class BasketballCanvas extends Canvas
             return null;
         }
         final byte[] data = new byte[this.fileSizes[fileIndex]];
-        final DataInputStream stream = new DataInputStream(this.ownerClass.getResourceAsStream(this.archivePath));
+        final DataInputStream stream = new DataInputStream(this.resourceClass.getResourceAsStream(this.archivePath));
         int offset = 0;
         int remaining = data.length;
         try {
@@ -645,197 +645,197 @@ public class BasketballCanvas extends Canvas
         // Glyph offsets are relative to the cell's top left. Frames 1 to 31 have entries.
         if (frame < 16) {
             if (frame == 1) {
-                this.glyphX = 14;
-                this.glyphY = 8;
-                this.glyphW = 4;
-                this.glyphH = 13;
+                this.patchX = 14;
+                this.patchY = 8;
+                this.patchW = 4;
+                this.patchH = 13;
             }
             else if (frame == 2) {
-                this.glyphX = 7;
-                this.glyphY = 8;
-                this.glyphW = 4;
-                this.glyphH = 13;
+                this.patchX = 7;
+                this.patchY = 8;
+                this.patchW = 4;
+                this.patchH = 13;
             }
             else if (frame == 3) {
-                this.glyphX = 7;
-                this.glyphY = 6;
-                this.glyphW = 5;
-                this.glyphH = 12;
+                this.patchX = 7;
+                this.patchY = 6;
+                this.patchW = 5;
+                this.patchH = 12;
             }
             else if (frame == 4) {
-                this.glyphX = 13;
-                this.glyphY = 6;
-                this.glyphW = 5;
-                this.glyphH = 12;
+                this.patchX = 13;
+                this.patchY = 6;
+                this.patchW = 5;
+                this.patchH = 12;
             }
             else if (frame == 5) {
-                this.glyphX = 5;
-                this.glyphY = 9;
-                this.glyphW = 5;
-                this.glyphH = 11;
+                this.patchX = 5;
+                this.patchY = 9;
+                this.patchW = 5;
+                this.patchH = 11;
             }
             else if (frame == 6) {
-                this.glyphX = 9;
-                this.glyphY = 7;
-                this.glyphW = 5;
-                this.glyphH = 10;
+                this.patchX = 9;
+                this.patchY = 7;
+                this.patchW = 5;
+                this.patchH = 10;
             }
             else if (frame == 7) {
-                this.glyphX = 9;
-                this.glyphY = 7;
-                this.glyphW = 5;
-                this.glyphH = 10;
+                this.patchX = 9;
+                this.patchY = 7;
+                this.patchW = 5;
+                this.patchH = 10;
             }
             else if (frame == 8) {
-                this.glyphX = 9;
-                this.glyphY = 6;
-                this.glyphW = 5;
-                this.glyphH = 10;
+                this.patchX = 9;
+                this.patchY = 6;
+                this.patchW = 5;
+                this.patchH = 10;
             }
             else if (frame == 9) {
-                this.glyphX = 8;
-                this.glyphY = 7;
-                this.glyphW = 5;
-                this.glyphH = 10;
+                this.patchX = 8;
+                this.patchY = 7;
+                this.patchW = 5;
+                this.patchH = 10;
             }
             else if (frame == 10) {
-                this.glyphX = 9;
-                this.glyphY = 6;
-                this.glyphW = 5;
-                this.glyphH = 11;
+                this.patchX = 9;
+                this.patchY = 6;
+                this.patchW = 5;
+                this.patchH = 11;
             }
             else if (frame == 11) {
-                this.glyphX = 10;
-                this.glyphY = 6;
-                this.glyphW = 5;
-                this.glyphH = 12;
+                this.patchX = 10;
+                this.patchY = 6;
+                this.patchW = 5;
+                this.patchH = 12;
             }
             else if (frame == 12) {
-                this.glyphX = 9;
-                this.glyphY = 6;
-                this.glyphW = 5;
-                this.glyphH = 12;
+                this.patchX = 9;
+                this.patchY = 6;
+                this.patchW = 5;
+                this.patchH = 12;
             }
             else if (frame == 13) {
-                this.glyphX = 10;
-                this.glyphY = 6;
-                this.glyphW = 5;
-                this.glyphH = 12;
+                this.patchX = 10;
+                this.patchY = 6;
+                this.patchW = 5;
+                this.patchH = 12;
             }
             else if (frame == 14) {
-                this.glyphX = 8;
-                this.glyphY = 5;
-                this.glyphW = 5;
-                this.glyphH = 12;
+                this.patchX = 8;
+                this.patchY = 5;
+                this.patchW = 5;
+                this.patchH = 12;
             }
             else if (frame == 15) {
-                this.glyphX = 9;
-                this.glyphY = 5;
-                this.glyphW = 5;
-                this.glyphH = 12;
+                this.patchX = 9;
+                this.patchY = 5;
+                this.patchW = 5;
+                this.patchH = 12;
             }
         }
         else if (frame == 16) {
-            this.glyphX = 9;
-            this.glyphY = 5;
-            this.glyphW = 5;
-            this.glyphH = 12;
+            this.patchX = 9;
+            this.patchY = 5;
+            this.patchW = 5;
+            this.patchH = 12;
         }
         else if (frame == 17) {
-            this.glyphX = 9;
-            this.glyphY = 5;
-            this.glyphW = 5;
-            this.glyphH = 12;
+            this.patchX = 9;
+            this.patchY = 5;
+            this.patchW = 5;
+            this.patchH = 12;
         }
         else if (frame == 18) {
-            this.glyphX = 11;
-            this.glyphY = 4;
-            this.glyphW = 5;
-            this.glyphH = 12;
+            this.patchX = 11;
+            this.patchY = 4;
+            this.patchW = 5;
+            this.patchH = 12;
         }
         else if (frame == 19) {
-            this.glyphX = 10;
-            this.glyphY = 5;
-            this.glyphW = 5;
-            this.glyphH = 12;
+            this.patchX = 10;
+            this.patchY = 5;
+            this.patchW = 5;
+            this.patchH = 12;
         }
         else if (frame == 20) {
-            this.glyphX = 11;
-            this.glyphY = 4;
-            this.glyphW = 5;
-            this.glyphH = 13;
+            this.patchX = 11;
+            this.patchY = 4;
+            this.patchW = 5;
+            this.patchH = 13;
         }
         else if (frame == 21) {
-            this.glyphX = 12;
-            this.glyphY = 5;
-            this.glyphW = 5;
-            this.glyphH = 12;
+            this.patchX = 12;
+            this.patchY = 5;
+            this.patchW = 5;
+            this.patchH = 12;
         }
         else if (frame == 22) {
-            this.glyphX = 10;
-            this.glyphY = 5;
-            this.glyphW = 6;
-            this.glyphH = 12;
+            this.patchX = 10;
+            this.patchY = 5;
+            this.patchW = 6;
+            this.patchH = 12;
         }
         else if (frame == 23) {
-            this.glyphX = 10;
-            this.glyphY = 5;
-            this.glyphW = 6;
-            this.glyphH = 12;
+            this.patchX = 10;
+            this.patchY = 5;
+            this.patchW = 6;
+            this.patchH = 12;
         }
         else if (frame == 24) {
-            this.glyphX = 10;
-            this.glyphY = 5;
-            this.glyphW = 6;
-            this.glyphH = 14;
+            this.patchX = 10;
+            this.patchY = 5;
+            this.patchW = 6;
+            this.patchH = 14;
         }
         else if (frame == 25) {
-            this.glyphX = 9;
-            this.glyphY = 5;
-            this.glyphW = 6;
-            this.glyphH = 14;
+            this.patchX = 9;
+            this.patchY = 5;
+            this.patchW = 6;
+            this.patchH = 14;
         }
         else if (frame == 26) {
-            this.glyphX = 9;
-            this.glyphY = 5;
-            this.glyphW = 6;
-            this.glyphH = 12;
+            this.patchX = 9;
+            this.patchY = 5;
+            this.patchW = 6;
+            this.patchH = 12;
         }
         else if (frame == 27) {
-            this.glyphX = 9;
-            this.glyphY = 4;
-            this.glyphW = 6;
-            this.glyphH = 12;
+            this.patchX = 9;
+            this.patchY = 4;
+            this.patchW = 6;
+            this.patchH = 12;
         }
         else if (frame == 28) {
-            this.glyphX = 10;
-            this.glyphY = 4;
-            this.glyphW = 6;
-            this.glyphH = 12;
+            this.patchX = 10;
+            this.patchY = 4;
+            this.patchW = 6;
+            this.patchH = 12;
         }
         else if (frame == 29) {
-            this.glyphX = 14;
-            this.glyphY = 9;
-            this.glyphW = 5;
-            this.glyphH = 11;
+            this.patchX = 14;
+            this.patchY = 9;
+            this.patchW = 5;
+            this.patchH = 11;
         }
         else if (frame == 30) {
-            this.glyphX = 12;
-            this.glyphY = 7;
-            this.glyphW = 5;
-            this.glyphH = 11;
+            this.patchX = 12;
+            this.patchY = 7;
+            this.patchW = 5;
+            this.patchH = 11;
         }
         else if (frame == 31) {
-            this.glyphX = 8;
-            this.glyphY = 7;
-            this.glyphW = 5;
-            this.glyphH = 11;
+            this.patchX = 8;
+            this.patchY = 7;
+            this.patchW = 5;
+            this.patchH = 11;
         }
         // Converts the cell-relative offsets into view coordinates; clipW is 25 unless trimmed at
         // the right edge.
-        this.glyphX += x - (this.clipW >> 1);
-        this.glyphY += y - this.clipH;
-        this.drawPrimitive(2, this.glyphX, this.glyphY, this.glyphW, this.glyphH);
+        this.patchX += x - (this.clipW >> 1);
+        this.patchY += y - this.clipH;
+        this.drawPrimitive(2, this.patchX, this.patchY, this.patchW, this.patchH);
         // Shifts the whole sheet so the wanted cell lands inside the clip. Frame 10 is column 1,
         // row 1, so the sheet is drawn 25 pixels left of and 30 pixels above the cell's corner.
         this.drawBob(bob, x - (frame - 1) % 8 * 25 - 12, y - (frame - 1) / 8 * 30 - 29, this.anchorTopLeft);
@@ -867,7 +867,7 @@ public class BasketballCanvas extends Canvas
      * middle part that does not fit is cut out rather than scaled. The box is never larger than
      * the image.
      */
-    public void drawMirroredBob(final int index, final int x, final int top, final int bottom) {
+    public void drawBobCorners(final int index, final int x, final int top, final int bottom) {
         if (!this.canDraw) {
             return;
         }
@@ -917,7 +917,7 @@ public class BasketballCanvas extends Canvas
                         break;
                     }
                     case 11: {
-                        SplashScreen.drawScene(graphics);
+                        SplashScreen.drawTitleStage(graphics);
                         break;
                     }
                     case 12: {
@@ -949,7 +949,7 @@ public class BasketballCanvas extends Canvas
                     this.drawQueuedText(graphics);
                 }
                 // The text queue is emptied only after it has been shown.
-                this.effectCount = 0;
+                this.queueLength = 0;
             }
         }
         catch (Exception ex) {
@@ -962,15 +962,15 @@ public class BasketballCanvas extends Canvas
      * Style 1 first draws a black copy one pixel down and right as a shadow.
      */
     public void drawQueuedText(final Graphics graphics) {
-        for (int i = 0; i < this.effectCount; ++i) {
-            graphics.setFont(this.effectFonts[i]);
-            graphics.setClip(this.effectClipX[i], this.effectClipY[i], this.effectClipW[i], this.effectClipH[i]);
-            if (this.effectStyle[i] == 1) {
+        for (int i = 0; i < this.queueLength; ++i) {
+            graphics.setFont(this.queuedFonts[i]);
+            graphics.setClip(this.queuedClipX[i], this.queuedClipY[i], this.queuedClipW[i], this.queuedClipH[i]);
+            if (this.queuedStyle[i] == 1) {
                 graphics.setColor(0);
-                graphics.drawString(this.effectTexts[i], this.effectX[i] + 1, this.effectY[i] + 1, this.effectAnchors[i]);
+                graphics.drawString(this.queuedTexts[i], this.queuedX[i] + 1, this.queuedY[i] + 1, this.queuedAnchors[i]);
             }
-            graphics.setColor(this.effectColors[i]);
-            graphics.drawString(this.effectTexts[i], this.effectX[i], this.effectY[i], this.effectAnchors[i]);
+            graphics.setColor(this.queuedColors[i]);
+            graphics.drawString(this.queuedTexts[i], this.queuedX[i], this.queuedY[i], this.queuedAnchors[i]);
         }
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
@@ -1241,7 +1241,7 @@ public class BasketballCanvas extends Canvas
     }
     
     // Multi-tap text entry on the number keys; left deletes, right appends a space
-    public String nextTextChar(final String text) {
+    public String applyTextKey(final String text) {
         String head = "";
         String last = "";
         final int repeatDelay = 10;
@@ -2072,7 +2072,7 @@ public class BasketballCanvas extends Canvas
      * Counts the bytes in the resource at the lower-cased path by reading it to the end, then
      * closes it; the content is not kept. Returns 0 when the resource is missing or a read fails.
      */
-    public int readResource(final String path) {
+    public int countResourceBytes(final String path) {
         int read = -2;
         int total = 0;
         this.buffer = null;
@@ -2130,7 +2130,7 @@ public class BasketballCanvas extends Canvas
                     crc >>= 1;
                 }
             }
-            BasketballCanvas.CRCTable[i] = crc;
+            BasketballCanvas.crcTable[i] = crc;
         }
         this.crcReady = true;
     }
@@ -2148,7 +2148,7 @@ public class BasketballCanvas extends Canvas
             // Only the low eight bits of value ^ data[i] form the index, so sign extension of a
             // negative byte never reaches it. value stays within 32 bits because table entries do
             // and the shift only drops bits.
-            value = (BasketballCanvas.CRCTable[(int)((value ^ data[i]) & 0xFFL)] ^ value >> 8);
+            value = (BasketballCanvas.crcTable[(int)((value ^ data[i]) & 0xFFL)] ^ value >> 8);
         }
         return value;
     }
@@ -2183,7 +2183,7 @@ public class BasketballCanvas extends Canvas
             if (length == -1) {
                 return null;
             }
-            final DataInputStream stream = new DataInputStream(this.ownerClass.getResourceAsStream(path));
+            final DataInputStream stream = new DataInputStream(this.resourceClass.getResourceAsStream(path));
             data = new byte[length];
             try {
                 stream.readFully(data);
@@ -2274,7 +2274,7 @@ public class BasketballCanvas extends Canvas
      * null and throws; that, like any read failure, returns -1.
      */
     public int getResourceSize(final String path) {
-        DataInputStream stream = new DataInputStream(this.ownerClass.getResourceAsStream(path));
+        DataInputStream stream = new DataInputStream(this.resourceClass.getResourceAsStream(path));
         int total = 0;
         final byte[] chunk = new byte[4096];
         try {
@@ -2302,7 +2302,7 @@ public class BasketballCanvas extends Canvas
     }
     
     /**
-     * Opens path for readByte and readLine. The resource is first counted by readResource to set
+     * Opens path for readByte and readLine. The resource is first counted by countResourceBytes to set
      * fileSize, then reopened, so reading starts at the first byte. An empty or missing resource
      * returns false.
      */
@@ -2316,7 +2316,7 @@ public class BasketballCanvas extends Canvas
         this.readPos = 0;
         this.bufferBase = 0;
         this.resourceStream = null;
-        this.fileSize = this.readResource(path.toLowerCase());
+        this.fileSize = this.countResourceBytes(path.toLowerCase());
         if (this.fileSize == 0) {
             return false;
         }
@@ -2614,7 +2614,7 @@ public class BasketballCanvas extends Canvas
     
     /**
      * Replaces slot index with the resource at the lower-cased path, releasing the previous Sound
-     * first. The size comes from readResource, and the data is read in full. soundIds[index]
+     * first. The size comes from countResourceBytes, and the data is read in full. soundPriorities[index]
      * is set to index, which makes the slot number the playback priority.
      */
     public void loadSound(final int index, final String path, final int type) {
@@ -2623,14 +2623,14 @@ public class BasketballCanvas extends Canvas
             this.sounds[index].release();
             this.sounds[index] = null;
         }
-        final int size = this.readResource(path.toLowerCase());
+        final int size = this.countResourceBytes(path.toLowerCase());
         this.buffer = null;
         this.buffer = new byte[size];
         try {
             this.resourceStream = this.getClass().getResourceAsStream(path.toLowerCase());
             new DataInputStream(this.resourceStream).readFully(this.buffer);
             this.resourceStream.close();
-            this.soundIds[index] = index;
+            this.soundPriorities[index] = index;
             this.sounds[index] = new Sound(this.buffer, type);
         }
         catch (Exception ex) {}
@@ -2672,7 +2672,7 @@ public class BasketballCanvas extends Canvas
             return false;
         }
         if (this.playingSound > 0 && this.playingSound != index && this.sounds[this.playingSound].getState() == 0) {
-            if (this.soundIds[this.playingSound] > this.soundIds[index]) {
+            if (this.soundPriorities[this.playingSound] > this.soundPriorities[index]) {
                 return false;
             }
             this.sounds[this.playingSound].stop();
@@ -2773,6 +2773,6 @@ public class BasketballCanvas extends Canvas
         // The CRC table is allocated once for all instances and filled on the first CRC
         // computation.
         BasketballCanvas.lastKey = 0;
-        BasketballCanvas.CRCTable = new long[256];
+        BasketballCanvas.crcTable = new long[256];
     }
 }

@@ -821,7 +821,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public void loadImages() {
         renderer.total = 32;
         renderer.progress = 0;
-        renderer.redrawPending = true;
+        renderer.showLoadProgress = true;
         renderer.loadBob(0, "team");
         renderer.loadBob(5, "ball");
         renderer.loadBob(6, "star");
@@ -857,7 +857,7 @@ public class MainPRG extends MIDlet implements Runnable {
         renderer.loadPalette("/dat/player");
         renderer.paletteMode = true;
         renderer.paletteMode = false;
-        renderer.redrawPending = false;
+        renderer.showLoadProgress = false;
     }
 
     /**
@@ -897,24 +897,24 @@ public class MainPRG extends MIDlet implements Runnable {
                     transitionType = 0;
                 }
             } else if (transitionType == 4) {
-                renderer.drawMirroredBob(99, offsetX + renderer.centerX, offsetY, offsetY - (transitionStep << 1) + renderer.viewHeight);
+                renderer.drawBobCorners(99, offsetX + renderer.centerX, offsetY, offsetY - (transitionStep << 1) + renderer.viewHeight);
                 if (transitionStep > renderer.centerY) {
                     transitionType = 0;
                 }
             } else if (transitionType == 5) {
-                renderer.drawMirroredBob(99, offsetX + renderer.centerX, offsetY + (transitionStep << 1), offsetY + renderer.viewHeight);
+                renderer.drawBobCorners(99, offsetX + renderer.centerX, offsetY + (transitionStep << 1), offsetY + renderer.viewHeight);
                 if (transitionStep > renderer.centerY) {
                     transitionType = 0;
                 }
             } else if (transitionType == 6) {
-                renderer.drawMirroredBob(99, offsetX + renderer.centerX, offsetY + transitionStep, offsetY - transitionStep + renderer.viewHeight);
+                renderer.drawBobCorners(99, offsetX + renderer.centerX, offsetY + transitionStep, offsetY - transitionStep + renderer.viewHeight);
                 if (transitionStep > renderer.centerY) {
                     transitionType = 0;
                 }
             } else if (transitionType == 7) {
                 // Type 7 negates both offsets, so it moves along the mirror image of the curve
                 // used by type 6.
-                renderer.drawMirroredBob(99, -offsetX + renderer.centerX, -offsetY + transitionStep, -offsetY - transitionStep + renderer.viewHeight);
+                renderer.drawBobCorners(99, -offsetX + renderer.centerX, -offsetY + transitionStep, -offsetY - transitionStep + renderer.viewHeight);
                 if (transitionStep > renderer.centerY) {
                     transitionType = 0;
                 }
@@ -1127,9 +1127,9 @@ public class MainPRG extends MIDlet implements Runnable {
             drawSoftKeys(renderer.texts[60], renderer.texts[22]);
         } else {
             drawSoftKeys(renderer.texts[37], renderer.texts[22]);
-            // While editingPlayer is set, nextTextChar runs on every frame. Its result is written
+            // While editingPlayer is set, applyTextKey runs on every frame. Its result is written
             // back to the name of player formationCursor[0] of team 0.
-            seasonData.players[0][formationCursor[0]].name = renderer.nextTextChar(seasonData.players[0][formationCursor[0]].name);
+            seasonData.players[0][formationCursor[0]].name = renderer.applyTextKey(seasonData.players[0][formationCursor[0]].name);
         }
     }
 
@@ -3009,7 +3009,7 @@ public class MainPRG extends MIDlet implements Runnable {
         String storeName = "Lang";
         renderer.deleteRecordStore(storeName);
         renderer.openRecordStore(storeName);
-        renderer.addRecord(Integer.toString(renderer.stepSize));
+        renderer.addRecord(Integer.toString(renderer.language));
         renderer.closeRecordStore();
     }
 
@@ -4411,7 +4411,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		seasonData.refreshSlots();
 		renderer.canDraw = true;
 		renderer.clearScreen();
-		renderer.effectCount = 0;
+		renderer.queueLength = 0;
 		renderer.total = 7;
 		renderer.progress = 0;
 

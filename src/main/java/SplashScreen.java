@@ -46,7 +46,7 @@ public class SplashScreen {
         fill(g, 0x000000);
     }
 
-    public static void drawScene(Graphics g) {
+    public static void drawTitleStage(Graphics g) {
         fill(g, 0xFF9E00);
     }
 
