@@ -1274,12 +1274,12 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public void drawGameSetting() {
-        // This draw method also writes season state on every frame. In cup mode levelCount follows
-        // seasonData.stage with a floor of 2. A single match leaves levelCount as it is.
-        if (!seasonData.hasData) {
-            seasonData.levelCount = seasonData.stage;
-            if (seasonData.levelCount < 2) {
-                seasonData.levelCount = 2;
+        // This draw method also writes season state on every frame. In cup mode computerLevel follows
+        // seasonData.stage with a floor of 2. A single match leaves computerLevel as it is.
+        if (!seasonData.isFriendly) {
+            seasonData.computerLevel = seasonData.stage;
+            if (seasonData.computerLevel < 2) {
+                seasonData.computerLevel = 2;
             }
         }
         drawBackground(1);
@@ -1582,10 +1582,10 @@ public class MainPRG extends MIDlet implements Runnable {
         setSlotColor(2, focusRow);
         renderer.drawText(1, x, top + lineSpacing * 1 + renderer.halfLineHeight, renderer.texts[35], 0);
         setSlotColor(3, focusRow);
-        // & binds tighter than |, so this reads hasData | (!hasData & !seasonInProgress).
+        // & binds tighter than |, so this reads isFriendly | (!isFriendly & !seasonInProgress).
         // That means texts[44] shows in a single match or when no cup season is running, otherwise
         // texts[54].
-        if (seasonData.hasData | !seasonData.hasData & !seasonInProgress) {
+        if (seasonData.isFriendly | !seasonData.isFriendly & !seasonInProgress) {
             renderer.drawText(1, x, top + (lineSpacing << 1) + renderer.halfLineHeight, renderer.texts[44], 0);
         } else {
             renderer.drawText(1, x, top + (lineSpacing << 1) + renderer.halfLineHeight, renderer.texts[54], 0);
@@ -1679,11 +1679,11 @@ public class MainPRG extends MIDlet implements Runnable {
         renderer.graphics.setColor(255, 255, 0);
         renderer.drawText(1, columnWidth * 6, -4 + rowHeight * 4,
                 Integer.toString(seasonData.roundLengths[seasonData.lengthIndex]) + " " + renderer.texts[101], 0);
-        for (int dot = 1; dot <= seasonData.levelCount; dot++) {
-            if (seasonData.hasData) {
+        for (int dot = 1; dot <= seasonData.computerLevel; dot++) {
+            if (seasonData.isFriendly) {
                 // Graphics.setColor throws IllegalArgumentException when a component leaves
                 // 0..255. The green of 255 - 40 * dot therefore holds only up to dot 6 (15), so a
-                // single-match levelCount above 6 would throw here.
+                // single-match computerLevel above 6 would throw here.
                 renderer.graphics.setColor(255, 255 - dot * 40, 0);
             } else {
                 renderer.graphics.setColor(220, 220, 220);
@@ -1916,25 +1916,25 @@ public class MainPRG extends MIDlet implements Runnable {
 
    /**
     * Advances team selection.
-    * seasonData.spareIndex is the slot currently being picked (0 .. 1).
+    * seasonData.pickSlot is the slot currently being picked (0 .. 1).
     * After both teams are chosen, transitions to the match-option screen.
     */
    public void nextFlagPick() {
       // Only slot 0 advances to slot 1; a call while on slot 1 finishes the selection.
-      if(seasonData.spareIndex < 1) {
+      if(seasonData.pickSlot < 1) {
          // --- Advance picker by one team ---
-         seasonData.spareIndex++;
+         seasonData.pickSlot++;
 
          // Preselect team 1 for the new slot, or team 2 if team 1 is already taken
-         if(seasonData.teamPicks[seasonData.spareIndex - 1] != 1) {
+         if(seasonData.teamPicks[seasonData.pickSlot - 1] != 1) {
             // Team 1 is preselected unless the previous slot already holds it, so both slots never
             // start on the same team.
-            seasonData.teamPicks[seasonData.spareIndex] = 1;
+            seasonData.teamPicks[seasonData.pickSlot] = 1;
          } else {
-            seasonData.teamPicks[seasonData.spareIndex] = 2;
+            seasonData.teamPicks[seasonData.pickSlot] = 2;
          }
 
-         loadTeamStats(seasonData.teamPicks[seasonData.spareIndex]);
+         loadTeamStats(seasonData.teamPicks[seasonData.pickSlot]);
 
       } else {
          // --- Both teams chosen: go to match-option screen ---
@@ -2043,9 +2043,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
       // --- Show results and advance round ---
       showResultsList();
-      // Incremented first, so setDifficulty receives the new round number.
+      // Incremented first, so setupStage receives the new round number.
       seasonData.stage++;
-      seasonData.setDifficulty(seasonData.stage);
+      seasonData.setupStage(seasonData.stage);
       simulating = false;
    }
 
@@ -2250,20 +2250,20 @@ public class MainPRG extends MIDlet implements Runnable {
       if(mainMenuSelection == 1) {
          // --- Single match mode ---
          seasonData.changed = false;
-         seasonData.hasData = true;
-         seasonData.spareIndex = 0;
+         seasonData.isFriendly = true;
+         seasonData.pickSlot = 0;
          // Both slots start on team 1; nextFlagPick moves slot 1 off it.
          seasonData.teamPicks[0] = 1;
          seasonData.teamPicks[1] = 1;
          // Default speed 3, within the 1..6 range of changeOption.
-         seasonData.levelCount = 3;
+         seasonData.computerLevel = 3;
          updateTeamLabelX();
          currentScreen = "homeaway";
 
       } else if(mainMenuSelection == 2) {
          // --- Cup mode ---
          seasonData.changed = false;
-         seasonData.hasData = false;
+         seasonData.isFriendly = false;
          cupLoadable = true;
          currentScreen = "newloadcup";
 
@@ -2295,7 +2295,7 @@ public class MainPRG extends MIDlet implements Runnable {
       if(focusRow == 1) {
          // While allowSwap is set, the action only ends this menu via menuDone.
          if(!allowSwap) {
-            if(seasonData.hasData) {
+            if(seasonData.isFriendly) {
                // Single match: play and return to menu
                startMatch(seasonData.teamPicks[0], seasonData.teamPicks[1], seasonData.visible);
                // waitForMatch resets the game itself after an abort; resetGame below runs in
@@ -2349,23 +2349,23 @@ public class MainPRG extends MIDlet implements Runnable {
                seasonData.lengthIndex = 0;
             }
          }
-      } else if(matchOptionSelection == 4 & seasonData.hasData) {
+      } else if(matchOptionSelection == 4 & seasonData.isFriendly) {
          // Reached only in single match; in cup mode row 4 matches no branch and the speed is
          // unchanged.
          if(direction == "left") {
-            seasonData.levelCount--;
-            if(seasonData.levelCount < 1) {
-               seasonData.levelCount = 6;
+            seasonData.computerLevel--;
+            if(seasonData.computerLevel < 1) {
+               seasonData.computerLevel = 6;
             }
          } else {
-            seasonData.levelCount++;
-            if(seasonData.levelCount > 6) {
-               seasonData.levelCount = 1;
+            seasonData.computerLevel++;
+            if(seasonData.computerLevel > 6) {
+               seasonData.computerLevel = 1;
             }
          }
       } else if(matchOptionSelection == 1) {
          // The toggles ignore direction; outside single match they are always forced off.
-         if(!seasonData.hasData) {
+         if(!seasonData.isFriendly) {
             seasonData.enabled = false;
          } else if(seasonData.enabled) {
             seasonData.enabled = false;
@@ -2373,7 +2373,7 @@ public class MainPRG extends MIDlet implements Runnable {
             seasonData.enabled = true;
          }
       } else if(matchOptionSelection == 2) {
-         if(!seasonData.hasData) {
+         if(!seasonData.isFriendly) {
             seasonData.visible = false;
          } else if(seasonData.visible) {
             seasonData.visible = false;
@@ -2411,7 +2411,7 @@ public class MainPRG extends MIDlet implements Runnable {
       seasonData.won = false;
       seasonData.teamPicks[0] = 1;
       seasonData.teamPicks[1] = 1;
-      seasonData.spareIndex = 0;
+      seasonData.pickSlot = 0;
       focusRow = 1;
       matchOptionSelection = 3;
       mainMenuSelection = 1;
@@ -2544,26 +2544,26 @@ public class MainPRG extends MIDlet implements Runnable {
                // Show spinners on selected team slots
                if((seasonData.teamPicks[0] - 1) % 4 == j &&
                      (seasonData.teamPicks[0] - 1) / 4 == i &&
-                     seasonData.spareIndex > 0) {
-                  // Slot 0's team gets a green spinner once it is locked (spareIndex > 0).
+                     seasonData.pickSlot > 0) {
+                  // Slot 0's team gets a green spinner once it is locked (pickSlot > 0).
                   drawSpinner(renderer.viewWidth / 5 * (j + 1) - 2,
                         18 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1),
                         30, false);
                }
                if((seasonData.teamPicks[1] - 1) % 4 == j &&
                      (seasonData.teamPicks[1] - 1) / 4 == i &&
-                     seasonData.spareIndex > 1) {
-                  // Slot 1's team gets a red spinner once spareIndex > 1.
+                     seasonData.pickSlot > 1) {
+                  // Slot 1's team gets a red spinner once pickSlot > 1.
                   drawSpinner(renderer.viewWidth / 5 * (j + 1) - 2,
                         18 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1),
                         30, true);
                }
-               // Marks the team being picked in the current slot; spareIndex < 2 keeps this to the
+               // Marks the team being picked in the current slot; pickSlot < 2 keeps this to the
                // two slots.
-               if((seasonData.teamPicks[seasonData.spareIndex] - 1) % 4 == j &&
-                     (seasonData.teamPicks[seasonData.spareIndex] - 1) / 4 == i &&
-                     seasonData.spareIndex < 2) {
-                  if(seasonData.spareIndex == 0) {
+               if((seasonData.teamPicks[seasonData.pickSlot] - 1) % 4 == j &&
+                     (seasonData.teamPicks[seasonData.pickSlot] - 1) / 4 == i &&
+                     seasonData.pickSlot < 2) {
+                  if(seasonData.pickSlot == 0) {
                      drawSpinner(renderer.viewWidth / 5 * (j + 1) - 2,
                            18 + (renderer.viewHeight / 3 << 1) / 4 * (i + 1),
                            30, false);
@@ -2675,7 +2675,7 @@ public class MainPRG extends MIDlet implements Runnable {
             1);
 
       // --- Right team name ---
-      if(seasonData.spareIndex > 0) {
+      if(seasonData.pickSlot > 0) {
          // The right name appears only once slot 0 is locked.
          renderer.drawText(1, renderer.viewWidth - 2,
                lineSpacing + 4 + (renderer.getFontHeight() +
@@ -3153,15 +3153,15 @@ public class MainPRG extends MIDlet implements Runnable {
             }
         } else if (!cupAtStart && !cupPending && !cupFlagPending) {
             seasonData.currentTeam = seasonData.grid[editCol][editRow];
-            // resultIndex is 1-based: row 0 gives 1.
-            seasonData.resultIndex = editRow + 1;
+            // currentTeamRow is 1-based: row 0 gives 1.
+            seasonData.currentTeamRow = editRow + 1;
             startEuroCup();
         }
     }
 
     public void startEuroCup() {
         seasonData.stage = 1;
-        seasonData.setDifficulty(seasonData.stage);
+        seasonData.setupStage(seasonData.stage);
         currentScreen = "eurocup";
     }
 
@@ -3425,63 +3425,63 @@ public class MainPRG extends MIDlet implements Runnable {
      * Example: 3 - 4 = -1 wraps to 15.
      */
     public void shiftFormationBack() {
-        seasonData.teamPicks[seasonData.spareIndex] -= 4;
-        if (seasonData.teamPicks[seasonData.spareIndex] < 1) {
-            seasonData.teamPicks[seasonData.spareIndex] += 16;
+        seasonData.teamPicks[seasonData.pickSlot] -= 4;
+        if (seasonData.teamPicks[seasonData.pickSlot] < 1) {
+            seasonData.teamPicks[seasonData.pickSlot] += 16;
         }
-        if (seasonData.spareIndex == 1 && seasonData.teamPicks[seasonData.spareIndex] == seasonData.teamPicks[seasonData.spareIndex - 1]) {
-            seasonData.teamPicks[seasonData.spareIndex] -= 4;
+        if (seasonData.pickSlot == 1 && seasonData.teamPicks[seasonData.pickSlot] == seasonData.teamPicks[seasonData.pickSlot - 1]) {
+            seasonData.teamPicks[seasonData.pickSlot] -= 4;
         }
-        if (seasonData.teamPicks[seasonData.spareIndex] < 1) {
-            seasonData.teamPicks[seasonData.spareIndex] += 16;
+        if (seasonData.teamPicks[seasonData.pickSlot] < 1) {
+            seasonData.teamPicks[seasonData.pickSlot] += 16;
         }
-        loadTeamStats(seasonData.teamPicks[seasonData.spareIndex]);
+        loadTeamStats(seasonData.teamPicks[seasonData.pickSlot]);
     }
 
     /**
-     * Picks wrap within 1..16. The second pick (spareIndex 1) skips the first pick's value, then
+     * Picks wrap within 1..16. The second pick (pickSlot 1) skips the first pick's value, then
      * wraps again. Example: 14 + 4 = 18 becomes 2, and if pick 0 is 2 it becomes 6.
      */
     public void shiftFormationForward() {
-        seasonData.teamPicks[seasonData.spareIndex] += 4;
-        if (seasonData.teamPicks[seasonData.spareIndex] > 16) {
-            seasonData.teamPicks[seasonData.spareIndex] -= 16;
+        seasonData.teamPicks[seasonData.pickSlot] += 4;
+        if (seasonData.teamPicks[seasonData.pickSlot] > 16) {
+            seasonData.teamPicks[seasonData.pickSlot] -= 16;
         }
-        if (seasonData.spareIndex == 1 && seasonData.teamPicks[seasonData.spareIndex] == seasonData.teamPicks[seasonData.spareIndex - 1]) {
-            seasonData.teamPicks[seasonData.spareIndex] += 4;
+        if (seasonData.pickSlot == 1 && seasonData.teamPicks[seasonData.pickSlot] == seasonData.teamPicks[seasonData.pickSlot - 1]) {
+            seasonData.teamPicks[seasonData.pickSlot] += 4;
         }
-        if (seasonData.teamPicks[seasonData.spareIndex] > 16) {
-            seasonData.teamPicks[seasonData.spareIndex] -= 16;
+        if (seasonData.teamPicks[seasonData.pickSlot] > 16) {
+            seasonData.teamPicks[seasonData.pickSlot] -= 16;
         }
-        loadTeamStats(seasonData.teamPicks[seasonData.spareIndex]);
+        loadTeamStats(seasonData.teamPicks[seasonData.pickSlot]);
     }
 
     public void stepFormationBack() {
-        seasonData.teamPicks[seasonData.spareIndex]--;
-        if (seasonData.teamPicks[seasonData.spareIndex] < 1) {
-            seasonData.teamPicks[seasonData.spareIndex] = 16;
+        seasonData.teamPicks[seasonData.pickSlot]--;
+        if (seasonData.teamPicks[seasonData.pickSlot] < 1) {
+            seasonData.teamPicks[seasonData.pickSlot] = 16;
         }
-        if (seasonData.spareIndex == 1 && seasonData.teamPicks[seasonData.spareIndex] == seasonData.teamPicks[seasonData.spareIndex - 1]) {
-            seasonData.teamPicks[seasonData.spareIndex]--;
+        if (seasonData.pickSlot == 1 && seasonData.teamPicks[seasonData.pickSlot] == seasonData.teamPicks[seasonData.pickSlot - 1]) {
+            seasonData.teamPicks[seasonData.pickSlot]--;
         }
-        if (seasonData.teamPicks[seasonData.spareIndex] < 1) {
-            seasonData.teamPicks[seasonData.spareIndex] = 16;
+        if (seasonData.teamPicks[seasonData.pickSlot] < 1) {
+            seasonData.teamPicks[seasonData.pickSlot] = 16;
         }
-        loadTeamStats(seasonData.teamPicks[seasonData.spareIndex]);
+        loadTeamStats(seasonData.teamPicks[seasonData.pickSlot]);
     }
 
     public void stepFormationForward() {
-        seasonData.teamPicks[seasonData.spareIndex]++;
-        if (seasonData.teamPicks[seasonData.spareIndex] > 16) {
-            seasonData.teamPicks[seasonData.spareIndex] = 1;
+        seasonData.teamPicks[seasonData.pickSlot]++;
+        if (seasonData.teamPicks[seasonData.pickSlot] > 16) {
+            seasonData.teamPicks[seasonData.pickSlot] = 1;
         }
-        if (seasonData.spareIndex == 1 && seasonData.teamPicks[seasonData.spareIndex] == seasonData.teamPicks[seasonData.spareIndex - 1]) {
-            seasonData.teamPicks[seasonData.spareIndex]++;
+        if (seasonData.pickSlot == 1 && seasonData.teamPicks[seasonData.pickSlot] == seasonData.teamPicks[seasonData.pickSlot - 1]) {
+            seasonData.teamPicks[seasonData.pickSlot]++;
         }
-        if (seasonData.teamPicks[seasonData.spareIndex] > 16) {
-            seasonData.teamPicks[seasonData.spareIndex] = 1;
+        if (seasonData.teamPicks[seasonData.pickSlot] > 16) {
+            seasonData.teamPicks[seasonData.pickSlot] = 1;
         }
-        loadTeamStats(seasonData.teamPicks[seasonData.spareIndex]);
+        loadTeamStats(seasonData.teamPicks[seasonData.pickSlot]);
     }
 
 	public void handleInput() {
@@ -3792,7 +3792,7 @@ public class MainPRG extends MIDlet implements Runnable {
 						renderer.releaseLeft();
 
 						if(seasonData.version <= 1 ){
-							seasonData.version = seasonData.menuMode;
+							seasonData.version = seasonData.formationCount;
 						}else {
 							seasonData.version--;
 						}
@@ -3895,7 +3895,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 						renderer.releaseRight();
 
-						if(seasonData.version >= seasonData.menuMode ){
+						if(seasonData.version >= seasonData.formationCount ){
 							seasonData.version = 1;
 						}else {
 							seasonData.version++;
@@ -4070,12 +4070,12 @@ public class MainPRG extends MIDlet implements Runnable {
 
 					// Each back step resets the current pick to 1 and steps to the previous pick.
 					// Backing out of pick 0 returns to the home and away choice.
-					if(seasonData.spareIndex > 0){
-						seasonData.teamPicks[seasonData.spareIndex] = 1;
-						seasonData.spareIndex--;
+					if(seasonData.pickSlot > 0){
+						seasonData.teamPicks[seasonData.pickSlot] = 1;
+						seasonData.pickSlot--;
 					}
 					else{
-						seasonData.teamPicks[seasonData.spareIndex] = 1;
+						seasonData.teamPicks[seasonData.pickSlot] = 1;
 						updateTeamLabelX();
 						currentScreen = "homeaway";
 					}
@@ -4083,7 +4083,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				else if(currentScreen == "matchoption"){
 					renderer.releaseBack();
 
-					if(seasonData.hasData){
+					if(seasonData.isFriendly){
 						currentScreen = "selectflag";
 					}else{
 						currentScreen = "eurocup";
@@ -4221,7 +4221,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 				if(ended == false){
 
-					if(seasonData.hasData){
+					if(seasonData.isFriendly){
 						currentScreen = "mainmenu";
 
 						if(allowSwap == false){
@@ -4236,7 +4236,7 @@ public class MainPRG extends MIDlet implements Runnable {
 					matchEnded = true;
 
 				}else{
-					if(seasonData.hasData){
+					if(seasonData.isFriendly){
 						currentScreen = "mainmenu";
 					}else{
 						currentScreen = "eurocup";
@@ -4258,8 +4258,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
 					currentScreen = "eurocup";
 
-					// Loading a save always enters cup mode, so hasData is cleared after the load.
-					seasonData.hasData = false;
+					// Loading a save always enters cup mode, so isFriendly is cleared after the load.
+					seasonData.isFriendly = false;
 
 					routeAfterCup();
 
@@ -4427,7 +4427,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		spawnUnit(1, 23, 2, 0,0);
 
 		units[23].kind = extraUnitState;
-		units[23].kickPower = 400;
+		units[23].acceleration = 400;
 		units[23].roundCount = 1;
 		units[23].active = true; //slot is occupied
 
@@ -4977,7 +4977,7 @@ public class MainPRG extends MIDlet implements Runnable {
    }
 
    public void updateUnitFlags(int unit, int team) {
-      this.units[unit].canTackle = false;
+      this.units[unit].canSteal = false;
       this.units[unit].canIntercept = false;
       // Only a foul-free unit in the aim or defend state that is its team's active unit, or whose
       // team has none, gets a flag. A nonzero contact allows a tackle within 640. Otherwise a ball
@@ -4985,7 +4985,7 @@ public class MainPRG extends MIDlet implements Runnable {
       if (this.units[unit].fouls < 1 && ((this.players[team].controlled == -1 ? 1 : 0) | (this.players[team].controlled == unit ? 1 : 0)) != 0 && ((this.units[unit].state == this.defendTeam ? 1 : 0) | (this.units[unit].state == this.stateAim ? 1 : 0)) != 0) {
          if (this.units[0].contact != 0) {
             if (this.units[unit].recoverTicks < 1 && this.distanceBetween(unit, 0) < 640) {
-               this.units[unit].canTackle = true;
+               this.units[unit].canSteal = true;
             }
          } else if (this.units[0].speed > 1000 && this.players[team].cooldown <= 0 && this.distanceBetween(unit, 0) < 250) {
             this.units[unit].canIntercept = true;
@@ -5135,7 +5135,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.updateUnitFlags(unit, team);
             if (this.units[unit].canIntercept) {
                this.throwBallAt(unit, team);
-            } else if (this.units[unit].canTackle) {
+            } else if (this.units[unit].canSteal) {
                this.setUnitStance(unit, 5);
             } else if (this.units[unit].freezeLeft == 0 && this.units[unit].speedX + this.units[unit].speedY >> 1 < 450) {
                for(int j = 1; j <= 2; ++j) {
@@ -5958,9 +5958,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 saveOrLoadUnits( -1 );
                 // A facing of 1 gets the lower power, 200; any other facing gets 450.
                 if( units[ unit ].facing == 1 ) {
-                    units[ unit ].kickPower = 200;
+                    units[ unit ].acceleration = 200;
                 } else {
-                    units[ unit ].kickPower = 450;
+                    units[ unit ].acceleration = 450;
                 }
             }
 
@@ -6220,7 +6220,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                 }
 
                             } else {
-                                if( renderer.randomInt( 100 ) > 80 & units[ unit ].canTackle ) {
+                                if( renderer.randomInt( 100 ) > 80 & units[ unit ].canSteal ) {
                                     if( !units[ units[ 0 ].contact ].nearLeft )
                                         setUnitStance( unit, 5 );
                                 } else {
@@ -6410,14 +6410,14 @@ public class MainPRG extends MIDlet implements Runnable {
     public void applyAcceleration( int unit, int side ) {
         if( units[ unit ].posZ <= 1 ) {
             if( units[ unit ].moveDirX > 0 ) {
-                units[ unit ].velX += units[ unit ].kickPower - ( players[ side ].direction << 5 );
+                units[ unit ].velX += units[ unit ].acceleration - ( players[ side ].direction << 5 );
             } else if( units[ unit ].moveDirX < 0 ) {
-                units[ unit ].velX += -units[ unit ].kickPower - ( players[ side ].direction << 5 );
+                units[ unit ].velX += -units[ unit ].acceleration - ( players[ side ].direction << 5 );
             }
             if( units[ unit ].moveDirY > 0 ) {
-                units[ unit ].velY += units[ unit ].kickPower;
+                units[ unit ].velY += units[ unit ].acceleration;
             } else if( units[ unit ].moveDirY < 0 ) {
-                units[ unit ].velY -= units[ unit ].kickPower;
+                units[ unit ].velY -= units[ unit ].acceleration;
             }
         }
     }
@@ -7403,7 +7403,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         else this.renderer.graphics.setColor(0, 0, 0);
                     } else {
                         if (this.units[unit].canIntercept) this.renderer.graphics.setColor(0, 0, 255);
-                        else if (this.units[unit].canTackle) this.renderer.graphics.setColor(200, 0, 0);
+                        else if (this.units[unit].canSteal) this.renderer.graphics.setColor(200, 0, 0);
                         else this.renderer.graphics.setColor(200, 170, 0);
                     }
                     // Uses the renderer's current screen coordinates, not the unit's stored ones.
@@ -7889,7 +7889,7 @@ public class MainPRG extends MIDlet implements Runnable {
   {
     this.units[index] = null;
     this.units[index] = new Unit();
-    this.units[index].kickPower = 400;
+    this.units[index].acceleration = 400;
     this.units[index].size = (50 + sizeClass * 50);
     this.units[index].slot = (index - team * 11);
     this.units[index].order = index;
@@ -8151,9 +8151,9 @@ public class MainPRG extends MIDlet implements Runnable {
     {
       scoreGap = this.players[0].score - this.players[1].score;
     }
-    // + binds tighter than <<, so this is 50 - 8 * (levelCount + scoreGap). With levelCount 2 and
+    // + binds tighter than <<, so this is 50 - 8 * (computerLevel + scoreGap). With computerLevel 2 and
     // scoreGap 1 it is 26; it goes negative once the sum exceeds 6.
-    this.fireCooldown = (50 - (this.seasonData.levelCount + scoreGap << 3));
+    this.fireCooldown = (50 - (this.seasonData.computerLevel + scoreGap << 3));
     
     this.scoringSide = 0;
     

@@ -18,19 +18,19 @@ public class SeasonData {
     public int[][] strengths = new int[2][8];
     public int[][] grid = new int[4][4];
     public int[] teamPicks = new int[2];//User input for which team is choice home and away
-    public int spareIndex = 0;
+    public int pickSlot = 0;
     public int[] roundLengths = new int[6];
     public int lengthIndex = 0;
-    public int levelCount = 3;
+    public int computerLevel = 3;
     public boolean isHomeTeam = true;
-    public boolean hasData = true;
+    public boolean isFriendly = true;
     public int loadMode = 0;//0-Text|1-Record
     public int[] seeds = {1, 2, 3, 4};
-    public int resultIndex = 1;
+    public int currentTeamRow = 1;
     public int[] history = new int[31];
     public String name = "";
     public int version = 1;
-    public int menuMode = 7;
+    public int formationCount = 7;
     public int activeCount = 16;
     public int[] selectedIds = new int[16];
     /**
@@ -308,7 +308,7 @@ public class SeasonData {
             ind++;
             game.drawProgressBar(game.texts[83], false);
         }
-        resultIndex = parseIntOrZero(game.getRecordText(ind));
+        currentTeamRow = parseIntOrZero(game.getRecordText(ind));
         game.drawProgressBar(game.texts[83], false);
         game.closeRecordStore();
     }
@@ -369,7 +369,7 @@ public class SeasonData {
             game.addRecord(toText(seeds[i]));
             game.drawProgressBar(game.texts[82], false);
         }
-        game.addRecord(toText(resultIndex));
+        game.addRecord(toText(currentTeamRow));
         game.drawProgressBar(game.texts[82], false);
         game.closeRecordStore();
     }
@@ -436,7 +436,7 @@ public class SeasonData {
     /**
      * Any other value leaves the selection untouched.
      */
-    public void setDifficulty(int opt) {//1: 16 Teams|2: 8 Teams|3: 4 Teams|4: 2 Teams|5: Winner
+    public void setupStage(int opt) {//1: 16 Teams|2: 8 Teams|3: 4 Teams|4: 2 Teams|5: Winner
         if (opt == 1) {
             buildSelection(16);
         } else if (opt == 2) {

@@ -14,7 +14,7 @@ public class Unit {
     public int speedY;
     public int speedZ;
     public int speed;
-    public int kickPower;
+    public int acceleration;
     public int size;
     public int facingX;
     public int facingY;
@@ -69,7 +69,7 @@ public class Unit {
     public boolean active;
     public boolean idle;
     public boolean released;
-    public boolean canTackle;
+    public boolean canSteal;
     public boolean canIntercept;
     public boolean shotReady;
     public int chargeState;
