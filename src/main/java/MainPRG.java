@@ -210,19 +210,19 @@ public class MainPRG extends MIDlet implements Runnable {
     public int lightLevel = 0;
     public int cameraDistance = -35000;
     /**
-    * Every pitch size below is derived from this value and horizonDistance. Java runs field
+    * Every courtModel size below is derived from this value and horizonDistance. Java runs field
     * initializers in order, so these declarations must stay in this order. With 3000:
-    * pitchHalfWidth 1500, quarterWidth 750, eighthCourt 375, sixteenthWidth 187 (the shift rounds
+    * courtHalfWidth 1500, quarterWidth 750, eighthCourt 375, sixteenthWidth 187 (the shift rounds
     * down), threeQuarterWidth 2250, horizonEdge 11500.
     */
-    public int pitchHalfLength = 3000;
+    public int courtHalfLength = 3000;
     public int horizonDistance = 10000;
-    public int pitchHalfWidth = pitchHalfLength >> 1;
-    public int quarterWidth = pitchHalfWidth >> 1;
+    public int courtHalfWidth = courtHalfLength >> 1;
+    public int quarterWidth = courtHalfWidth >> 1;
     public int eighthCourt = quarterWidth >> 1;
     public int sixteenthWidth = eighthCourt >> 1;
-    public int threeQuarterWidth = pitchHalfWidth + quarterWidth;
-    public int horizonEdge = horizonDistance + pitchHalfWidth;
+    public int threeQuarterWidth = courtHalfWidth + quarterWidth;
+    public int horizonEdge = horizonDistance + courtHalfWidth;
     public int kickX = 0;
     public int kickY = 0;
     public int kickZ = 0;
@@ -270,22 +270,22 @@ public class MainPRG extends MIDlet implements Runnable {
     public int mainMenuItems = 7;
     public int lineSpacing = 16;
     public int cupSelection = 1;
-    public boolean cupFlagPending = false;
+    public boolean cupPlacingTeams = false;
     public boolean cupSaved = false;
     public boolean cupAtStart = true;
-    public boolean cupPending = false;
+    public boolean cupPickingTeam = false;
     public boolean confirming = false;
     public boolean cupFinished = false;
     public boolean cupPlaying = false;
     public boolean cupQualified = false;
     public boolean[] cupRoundsWon = new boolean[3];
     public boolean trophyShown = false;
-    public boolean cupLoadable = true;
+    public boolean newCupSelected = true;
     public int[] cupOpponents = new int[3];
     public int cupRound = 0;
     public int cupMatch = 0;
     public int cupStage = 1;
-    public int chosenValue = 0;
+    public int editedTeam = 0;
     public int editCol = 0;
     public int editRow = 0;
     public int scrollOffset = 0;
@@ -296,7 +296,7 @@ public class MainPRG extends MIDlet implements Runnable {
     */
     public int[] rowSpacing = new int[4];
     public SeasonData seasonData;
-    public CourtModel pitch;
+    public CourtModel courtModel;
     public int[] slotX = new int[2];
     public int[] slotY = new int[2];
     public int slotCount = 0;
@@ -307,11 +307,11 @@ public class MainPRG extends MIDlet implements Runnable {
     public int teamIndex = 0;
     public int frameCount = 0;
     public boolean seasonInProgress = false;
-    public int key1Code;
-    public int key2Code;
-    public int key3Code;
-    public int key4Code;
-    public int key5Code;
+    public int upKeyCode;
+    public int downKeyCode;
+    public int leftKeyCode;
+    public int rightKeyCode;
+    public int actionKeyCode;
     public int option = 0;
     public int speed = 1;
     public int formation = 4;
@@ -327,20 +327,20 @@ public class MainPRG extends MIDlet implements Runnable {
     public int matchOptionSelection = 3;
     public int focusRow = 1;
     public boolean editing = false;
-    public int cursorTeam = 0;
-    public int benchCursor = 0;
+    public int pickStep = 0;
+    public int squadListTop = 0;
     public boolean vibration = false;
-    public boolean highlightEnabled = false;
+    public boolean capturingKey = false;
     /**
     * One entry per save slot, 0..2. A saveSlot of 3 is outside the slots.
     */
-    public boolean[] selectedFlags = new boolean[3];
-    public int[] slotScores = new int[3];
+    public boolean[] slotEmpty = new boolean[3];
+    public int[] slotTeams = new int[3];
     public int optionIndex = 0;
     public int gameState = 0;
     public int averageRating = 0;
     public int menuTimer = 0;
-    public boolean allowSwap = false;
+    public boolean matchUnderway = false;
     public boolean matchEnded = true;
     public boolean menuDone = false;
     public int lastKey;
@@ -357,13 +357,13 @@ public class MainPRG extends MIDlet implements Runnable {
     public int halfCourt = courtLength >> 1;
     public int quarterCourt = halfCourt >> 1;
     private int indicatorBounce = 12;
-    public boolean cupFlagToggle = false;
+    public boolean cupChoosingCell = false;
     public boolean simulating = false;
-    public int cupChoice = 1;
+    public int teamToPlace = 1;
     public int maxSubstitutes = 3;
-    public int cursorRow = 0;
-    public int totalDefense = 0;
-    public int matchCount = 0;
+    public int totalStamina = 0;
+    public int totalPassing = 0;
+    public int totalShooting = 0;
     public int subPlayer = 0;
     public int seconds;
     public int keySoftLeft;
@@ -381,7 +381,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public int peakY1;
     public int formationSlot;
     public int arcY2;
-    public boolean advancedMenu = false;
+    public boolean deleteMode = false;
     public int homePenaltyTimer = 0;
     public int activeSide = 0;
     public int extraUnitState = 2;
@@ -437,7 +437,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public int targetX;
     public int fieldTop = 0;
     public int fieldMid = 0;
-    public int eventBaseTime = 10000;
+    public int courtNearDepth = 10000;
     /**
     * Field initializers run in declaration order. eighthWidth must stay above fieldDepth, because
     * fieldDepth reads it. For example, a halfCourt of 2000 gives 1000 and 3000.
@@ -552,7 +552,7 @@ public class MainPRG extends MIDlet implements Runnable {
     /**
     * 10000 + 1500 = 11500, the same depth shift drawTrail adds to y.
     */
-    public int depthOffset = eventBaseTime + halfCourt;
+    public int depthOffset = courtNearDepth + halfCourt;
     public boolean pendingFlag = false;
     public boolean holdFlag = false;
     public int reserve2_pic = 3;
@@ -620,10 +620,10 @@ public class MainPRG extends MIDlet implements Runnable {
     public int crestX1;
     public int pitX;
     /**
-    * Field initialisers run in declaration order, so this must stay below eventBaseTime and halfCourt.
+    * Field initialisers run in declaration order, so this must stay below courtNearDepth and halfCourt.
     * With 10000 and 1500 it is 11500, the same value as depthOffset and courtEnd.
     */
-    public int cameraOffset2 = eventBaseTime + halfCourt;
+    public int cameraOffset2 = courtNearDepth + halfCourt;
     public int delta = 0;
     public int leftX;
     public int leftY;
@@ -667,7 +667,7 @@ public class MainPRG extends MIDlet implements Runnable {
     */
     public int targetY = lineSpacing * (mainMenuSelection - 1);
     public int halfBaseWidth = courtWidth >> 1;
-    public int courtEnd = eventBaseTime + halfCourt;
+    public int courtEnd = courtNearDepth + halfCourt;
 
     public MainPRG() {
         instance = this;
@@ -942,105 +942,105 @@ public class MainPRG extends MIDlet implements Runnable {
         rowSpacing[1] = renderer.viewHeight / 5;
         rowSpacing[2] = renderer.viewHeight / 3;
         rowSpacing[3] = renderer.viewHeight / 2;
-        // buildMesh writes into pitch, so pitch must be created before buildMesh is called.
-        pitch = new CourtModel(renderer, true, 60);
+        // buildMesh writes into courtModel, so courtModel must be created before buildMesh is called.
+        courtModel = new CourtModel(renderer, true, 60);
         buildMesh();
-        loadTeamData(seasonData.version);
+        loadFormationLayout(seasonData.version);
     }
 
     // Points of the court markings first, then the lines that join them
     public void buildMesh() {
-        // All points lie at y = 0. x runs across the width (plus or minus pitchHalfWidth) and z
-        // runs along the length (plus or minus pitchHalfLength). Points 0 to 3 are the outer
+        // All points lie at y = 0. x runs across the width (plus or minus courtHalfWidth) and z
+        // runs along the length (plus or minus courtHalfLength). Points 0 to 3 are the outer
         // corners, and 4 and 5 are the ends of the halfway line.
-        pitch.setVertex(0, -pitchHalfWidth, 0, -pitchHalfLength);
-        pitch.setVertex(1, -pitchHalfWidth, 0, pitchHalfLength);
-        pitch.setVertex(2, pitchHalfWidth, 0, pitchHalfLength);
-        pitch.setVertex(3, pitchHalfWidth, 0, -pitchHalfLength);
-        pitch.setVertex(4, -pitchHalfWidth, 0, 0);
-        pitch.setVertex(5, pitchHalfWidth, 0, 0);
+        courtModel.setVertex(0, -courtHalfWidth, 0, -courtHalfLength);
+        courtModel.setVertex(1, -courtHalfWidth, 0, courtHalfLength);
+        courtModel.setVertex(2, courtHalfWidth, 0, courtHalfLength);
+        courtModel.setVertex(3, courtHalfWidth, 0, -courtHalfLength);
+        courtModel.setVertex(4, -courtHalfWidth, 0, 0);
+        courtModel.setVertex(5, courtHalfWidth, 0, 0);
         // Points 6 to 13 form an octagon of radius quarterWidth around the centre. With the
         // default sizes they sit at (750, 187) and (187, 750) in each quadrant.
-        pitch.setVertex(6, -quarterWidth, 0, sixteenthWidth);
-        pitch.setVertex(7, -sixteenthWidth, 0, quarterWidth);
-        pitch.setVertex(8, sixteenthWidth, 0, quarterWidth);
-        pitch.setVertex(9, quarterWidth, 0, sixteenthWidth);
-        pitch.setVertex(10, quarterWidth, 0, -sixteenthWidth);
-        pitch.setVertex(11, sixteenthWidth, 0, -quarterWidth);
-        pitch.setVertex(12, -sixteenthWidth, 0, -quarterWidth);
-        pitch.setVertex(13, -quarterWidth, 0, -sixteenthWidth);
+        courtModel.setVertex(6, -quarterWidth, 0, sixteenthWidth);
+        courtModel.setVertex(7, -sixteenthWidth, 0, quarterWidth);
+        courtModel.setVertex(8, sixteenthWidth, 0, quarterWidth);
+        courtModel.setVertex(9, quarterWidth, 0, sixteenthWidth);
+        courtModel.setVertex(10, quarterWidth, 0, -sixteenthWidth);
+        courtModel.setVertex(11, sixteenthWidth, 0, -quarterWidth);
+        courtModel.setVertex(12, -sixteenthWidth, 0, -quarterWidth);
+        courtModel.setVertex(13, -quarterWidth, 0, -sixteenthWidth);
         // Points 14 to 20 make a seven-point line at the z = -3000 end: out 375 from the end line
         // at x = -1125, through x = -750, to the apex at z = -3000 + 1500 + 375 = -1125. Points 21
         // to 27 mirror it at the +z end.
-        pitch.setVertex(14, -quarterWidth - eighthCourt, 0, -pitchHalfLength);
-        pitch.setVertex(15, -quarterWidth - eighthCourt, 0, -pitchHalfLength + eighthCourt);
-        pitch.setVertex(16, -quarterWidth, 0, -pitchHalfLength + pitchHalfWidth);
-        pitch.setVertex(17, 0, 0, -pitchHalfLength + pitchHalfWidth + eighthCourt);
-        pitch.setVertex(18, quarterWidth, 0, -pitchHalfLength + pitchHalfWidth);
-        pitch.setVertex(19, quarterWidth + eighthCourt, 0, -pitchHalfLength + eighthCourt);
-        pitch.setVertex(20, quarterWidth + eighthCourt, 0, -pitchHalfLength);
-        pitch.setVertex(21, -quarterWidth - eighthCourt, 0, pitchHalfLength);
-        pitch.setVertex(22, -quarterWidth - eighthCourt, 0, pitchHalfLength - eighthCourt);
-        pitch.setVertex(23, -quarterWidth, 0, pitchHalfLength - pitchHalfWidth);
-        pitch.setVertex(24, 0, 0, pitchHalfLength - pitchHalfWidth - eighthCourt);
-        pitch.setVertex(25, quarterWidth, 0, pitchHalfLength - pitchHalfWidth);
-        pitch.setVertex(26, quarterWidth + eighthCourt, 0, pitchHalfLength - eighthCourt);
-        pitch.setVertex(27, quarterWidth + eighthCourt, 0, pitchHalfLength);
+        courtModel.setVertex(14, -quarterWidth - eighthCourt, 0, -courtHalfLength);
+        courtModel.setVertex(15, -quarterWidth - eighthCourt, 0, -courtHalfLength + eighthCourt);
+        courtModel.setVertex(16, -quarterWidth, 0, -courtHalfLength + courtHalfWidth);
+        courtModel.setVertex(17, 0, 0, -courtHalfLength + courtHalfWidth + eighthCourt);
+        courtModel.setVertex(18, quarterWidth, 0, -courtHalfLength + courtHalfWidth);
+        courtModel.setVertex(19, quarterWidth + eighthCourt, 0, -courtHalfLength + eighthCourt);
+        courtModel.setVertex(20, quarterWidth + eighthCourt, 0, -courtHalfLength);
+        courtModel.setVertex(21, -quarterWidth - eighthCourt, 0, courtHalfLength);
+        courtModel.setVertex(22, -quarterWidth - eighthCourt, 0, courtHalfLength - eighthCourt);
+        courtModel.setVertex(23, -quarterWidth, 0, courtHalfLength - courtHalfWidth);
+        courtModel.setVertex(24, 0, 0, courtHalfLength - courtHalfWidth - eighthCourt);
+        courtModel.setVertex(25, quarterWidth, 0, courtHalfLength - courtHalfWidth);
+        courtModel.setVertex(26, quarterWidth + eighthCourt, 0, courtHalfLength - eighthCourt);
+        courtModel.setVertex(27, quarterWidth + eighthCourt, 0, courtHalfLength);
         // Points 28 to 33 make a box 750 wide and 750 deep at the -z end. Points 30 and 31 extend
         // it to z = -3000 + 750 + 375 + 187 = -1688. Points 34 to 39 mirror this at the +z end.
-        pitch.setVertex(28, -eighthCourt, 0, -pitchHalfLength);
-        pitch.setVertex(29, -eighthCourt, 0, -pitchHalfLength + quarterWidth);
-        pitch.setVertex(30, -sixteenthWidth, 0, -pitchHalfLength + quarterWidth + eighthCourt + sixteenthWidth);
-        pitch.setVertex(31, sixteenthWidth, 0, -pitchHalfLength + quarterWidth + eighthCourt + sixteenthWidth);
-        pitch.setVertex(32, eighthCourt, 0, -pitchHalfLength + quarterWidth);
-        pitch.setVertex(33, eighthCourt, 0, -pitchHalfLength);
-        pitch.setVertex(34, -eighthCourt, 0, pitchHalfLength);
-        pitch.setVertex(35, -eighthCourt, 0, pitchHalfLength - quarterWidth);
-        pitch.setVertex(36, -sixteenthWidth, 0, pitchHalfLength - quarterWidth - eighthCourt - sixteenthWidth);
-        pitch.setVertex(37, sixteenthWidth, 0, pitchHalfLength - quarterWidth - eighthCourt - sixteenthWidth);
-        pitch.setVertex(38, eighthCourt, 0, pitchHalfLength - quarterWidth);
-        pitch.setVertex(39, eighthCourt, 0, pitchHalfLength);
+        courtModel.setVertex(28, -eighthCourt, 0, -courtHalfLength);
+        courtModel.setVertex(29, -eighthCourt, 0, -courtHalfLength + quarterWidth);
+        courtModel.setVertex(30, -sixteenthWidth, 0, -courtHalfLength + quarterWidth + eighthCourt + sixteenthWidth);
+        courtModel.setVertex(31, sixteenthWidth, 0, -courtHalfLength + quarterWidth + eighthCourt + sixteenthWidth);
+        courtModel.setVertex(32, eighthCourt, 0, -courtHalfLength + quarterWidth);
+        courtModel.setVertex(33, eighthCourt, 0, -courtHalfLength);
+        courtModel.setVertex(34, -eighthCourt, 0, courtHalfLength);
+        courtModel.setVertex(35, -eighthCourt, 0, courtHalfLength - quarterWidth);
+        courtModel.setVertex(36, -sixteenthWidth, 0, courtHalfLength - quarterWidth - eighthCourt - sixteenthWidth);
+        courtModel.setVertex(37, sixteenthWidth, 0, courtHalfLength - quarterWidth - eighthCourt - sixteenthWidth);
+        courtModel.setVertex(38, eighthCourt, 0, courtHalfLength - quarterWidth);
+        courtModel.setVertex(39, eighthCourt, 0, courtHalfLength);
         // setEdge(i, a, b) joins vertices a and b. a and b must stay within 0 to 39, the points
         // set above.
-        pitch.setEdge(0, 0, 1);
-        pitch.setEdge(1, 1, 2);
-        pitch.setEdge(2, 2, 3);
-        pitch.setEdge(3, 3, 0);
-        pitch.setEdge(4, 4, 5);
-        pitch.setEdge(5, 6, 7);
-        pitch.setEdge(6, 7, 8);
-        pitch.setEdge(7, 8, 9);
-        pitch.setEdge(8, 9, 10);
-        pitch.setEdge(9, 10, 11);
-        pitch.setEdge(10, 11, 12);
-        pitch.setEdge(11, 12, 13);
-        pitch.setEdge(12, 13, 6);
-        pitch.setEdge(13, 14, 15);
-        pitch.setEdge(14, 15, 16);
-        pitch.setEdge(15, 16, 17);
-        pitch.setEdge(16, 17, 18);
-        pitch.setEdge(17, 18, 19);
-        pitch.setEdge(18, 19, 20);
-        pitch.setEdge(19, 21, 22);
-        pitch.setEdge(20, 22, 23);
-        pitch.setEdge(21, 23, 24);
-        pitch.setEdge(22, 24, 25);
-        pitch.setEdge(23, 25, 26);
-        pitch.setEdge(24, 26, 27);
-        pitch.setEdge(25, 28, 29);
-        pitch.setEdge(26, 29, 30);
-        pitch.setEdge(27, 30, 31);
-        pitch.setEdge(28, 31, 32);
-        pitch.setEdge(29, 32, 33);
+        courtModel.setEdge(0, 0, 1);
+        courtModel.setEdge(1, 1, 2);
+        courtModel.setEdge(2, 2, 3);
+        courtModel.setEdge(3, 3, 0);
+        courtModel.setEdge(4, 4, 5);
+        courtModel.setEdge(5, 6, 7);
+        courtModel.setEdge(6, 7, 8);
+        courtModel.setEdge(7, 8, 9);
+        courtModel.setEdge(8, 9, 10);
+        courtModel.setEdge(9, 10, 11);
+        courtModel.setEdge(10, 11, 12);
+        courtModel.setEdge(11, 12, 13);
+        courtModel.setEdge(12, 13, 6);
+        courtModel.setEdge(13, 14, 15);
+        courtModel.setEdge(14, 15, 16);
+        courtModel.setEdge(15, 16, 17);
+        courtModel.setEdge(16, 17, 18);
+        courtModel.setEdge(17, 18, 19);
+        courtModel.setEdge(18, 19, 20);
+        courtModel.setEdge(19, 21, 22);
+        courtModel.setEdge(20, 22, 23);
+        courtModel.setEdge(21, 23, 24);
+        courtModel.setEdge(22, 24, 25);
+        courtModel.setEdge(23, 25, 26);
+        courtModel.setEdge(24, 26, 27);
+        courtModel.setEdge(25, 28, 29);
+        courtModel.setEdge(26, 29, 30);
+        courtModel.setEdge(27, 30, 31);
+        courtModel.setEdge(28, 31, 32);
+        courtModel.setEdge(29, 32, 33);
         // This edge closes the box across its top (29 to 32) under the extension through 30 and
         // 31. Edge 36 does the same for the mirrored box.
-        pitch.setEdge(30, 29, 32);
-        pitch.setEdge(31, 34, 35);
-        pitch.setEdge(32, 35, 36);
-        pitch.setEdge(33, 36, 37);
-        pitch.setEdge(34, 37, 38);
-        pitch.setEdge(35, 38, 39);
-        pitch.setEdge(36, 35, 38);
+        courtModel.setEdge(30, 29, 32);
+        courtModel.setEdge(31, 34, 35);
+        courtModel.setEdge(32, 35, 36);
+        courtModel.setEdge(33, 36, 37);
+        courtModel.setEdge(34, 37, 38);
+        courtModel.setEdge(35, 38, 39);
+        courtModel.setEdge(36, 35, 38);
     }
 
     public void drawMainMenu() {
@@ -1059,7 +1059,7 @@ public class MainPRG extends MIDlet implements Runnable {
         drawTopBar();
         // The unary minus applies before the shift. For a height of 208 this gives -208 >> 3 =
         // -26. For heights that are not multiples of 8, the shift rounds toward negative infinity.
-        drawFormationPitch(0, -renderer.viewHeight >> 3);
+        drawFormationCourt(0, -renderer.viewHeight >> 3);
         updateSidebar();
         drawTitle(renderer.texts[17]);
         renderer.setFont(0, 1, 16);
@@ -1087,12 +1087,12 @@ public class MainPRG extends MIDlet implements Runnable {
         renderer.drawBob(42, 0, 49, renderer.anchorTopLeft);
         drawTeamGrid();
         drawTitle(renderer.texts[45]);
-        if (cupAtStart || cupFlagPending || cupPending) {
+        if (cupAtStart || cupPlacingTeams || cupPickingTeam) {
             drawSoftKeys(renderer.texts[21], renderer.texts[22]);
         }
         // This condition is exactly the negation of the one above, so one pair of soft keys is
         // always drawn. Here fixed literal labels are used instead of texts[21] and texts[22].
-        if (!cupAtStart && !cupFlagPending && !cupPending) {
+        if (!cupAtStart && !cupPlacingTeams && !cupPickingTeam) {
             drawSoftKeys("\u786e\u8ba4", "\u540e\u9000");
         }
     }
@@ -1114,14 +1114,14 @@ public class MainPRG extends MIDlet implements Runnable {
         drawBackground(1);
         drawTopBar();
         drawTitle(renderer.texts[19]);
-        drawIfVisible(chosenValue, 18, 2, 0, true);
-        drawIfVisible(chosenValue, renderer.viewWidth - 16, 2, 0, true);
+        drawIfVisible(editedTeam, 18, 2, 0, true);
+        drawIfVisible(editedTeam, renderer.viewWidth - 16, 2, 0, true);
         renderer.graphics.setColor(255, 255, 255);
         renderer.drawRoundShape(4, 6, 8 + (renderer.viewHeight >> 2) - 10, renderer.viewWidth - 12, 20, 16, 16);
         renderer.drawBob(29, 4, 8 + (renderer.viewHeight >> 2), renderer.anchorMidLeft);
         renderer.graphics.setColor(0);
         renderer.setFont(0, 1, 16);
-        renderer.drawText(0, 4 + renderer.viewWidth / 3, 11 + (renderer.viewHeight >> 2), renderer.texts[chosenValue], 1);
+        renderer.drawText(0, 4 + renderer.viewWidth / 3, 11 + (renderer.viewHeight >> 2), renderer.texts[editedTeam], 1);
         drawPlayerList();
         if (!editingPlayer) {
             drawSoftKeys(renderer.texts[60], renderer.texts[22]);
@@ -1136,7 +1136,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public void drawEuroCup() {
         drawBackground(1);
         drawTopBar();
-        drawPitch(scrollOffset);
+        drawCupBracket(scrollOffset);
         if (!seasonData.isInCup(seasonData.currentTeam)) {
             drawSoftKeys(renderer.texts[37], renderer.texts[20]);
         } else {
@@ -1188,9 +1188,9 @@ public class MainPRG extends MIDlet implements Runnable {
         drawTopBar();
         drawTitle(renderer.texts[18]);
         renderer.graphics.setColor(255, 0, 0);
-        if (cupLoadable) {
+        if (newCupSelected) {
             renderer.drawRoundShape(4, 10, renderer.centerY - (renderer.getFontHeight() + renderer.halfLineHeight) - 8, renderer.viewWidth - 20, renderer.getFontHeight() + 3, 10, 10);
-        } else if (!cupLoadable) {
+        } else if (!newCupSelected) {
             renderer.drawRoundShape(4, 10, renderer.centerY + (renderer.getFontHeight() - renderer.halfLineHeight) + 1, renderer.viewWidth - 20, renderer.getFontHeight() + 3, 10, 10);
         }
         renderer.graphics.setColor(255, 255, 0);
@@ -1231,26 +1231,26 @@ public class MainPRG extends MIDlet implements Runnable {
         for (int slot = 0; slot < 3; slot++) {
             // Icons sit at 2/8, 4/8 and 6/8 of the width. On a 176 px screen that is 44, 88 and
             // 132.
-            drawStatusIcon((renderer.viewWidth >> 3) * (2 + (slot << 1)), rowHeight * 3, selectedFlags[slot],
+            drawStatusIcon((renderer.viewWidth >> 3) * (2 + (slot << 1)), rowHeight * 3, slotEmpty[slot],
                     slot == saveSlot);
         }
         renderer.graphics.setColor(255, 255, 255);
         renderer.setFont(0, 0, 8);
         // Guards the saveSlot index.
         if (saveSlot < 3) {
-            drawIfVisible(slotScores[saveSlot], renderer.viewWidth >> 2, rowHeight * 7 - 10, 0, false);
+            drawIfVisible(slotTeams[saveSlot], renderer.viewWidth >> 2, rowHeight * 7 - 10, 0, false);
             // A team value above 0 is used directly as a texts index and badge frame. 0 means the
             // slot holds no team and shows texts[81].
-            if (slotScores[saveSlot] > 0) {
+            if (slotTeams[saveSlot] > 0) {
                 renderer.drawText(1, (renderer.viewWidth >> 2) + 30, rowHeight * 7 + 1,
-                        renderer.texts[slotScores[saveSlot]], 1);
+                        renderer.texts[slotTeams[saveSlot]], 1);
             } else {
                 renderer.drawText(1, (renderer.viewWidth >> 2) + 30, rowHeight * 7 + 1, renderer.texts[81], 1);
             }
         }
         // The red warning appears only on the save screen, while a dialog is up and the chosen slot
-        // already holds a save (selectedFlags marks empty slots).
-        if (confirming & !selectedFlags[saveSlot] & !loading) {
+        // already holds a save (slotEmpty marks empty slots).
+        if (confirming & !slotEmpty[saveSlot] & !loading) {
             renderer.graphics.setColor(255, 50, 50);
             renderer.setFont(0, 1, 8);
             renderer.drawText(1, renderer.centerX, rowHeight * 8 + (rowHeight >> 1), renderer.texts[78], 0);
@@ -1333,9 +1333,9 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         // Offsets from the screen's middle: x is 1/32 of the width, and y is a quarter of the
         // height plus 4 px upward.
-        drawFormationPitch(renderer.viewWidth >> 5, -(renderer.centerY >> 1) - 4);
+        drawFormationCourt(renderer.viewWidth >> 5, -(renderer.centerY >> 1) - 4);
         if (editing) {
-            if (cursorTeam < 1) {
+            if (pickStep < 1) {
                 drawSoftKeys(renderer.texts[38], renderer.texts[22]);
             } else {
                 drawSoftKeys(renderer.texts[37], renderer.texts[22]);
@@ -1390,10 +1390,10 @@ public class MainPRG extends MIDlet implements Runnable {
         renderer.graphics.setColor(255,
                 230 - renderer.abs(renderer.getCos((int) ((System.currentTimeMillis() >> 3) % 360L))), 0);
         renderer.setFont(64, 0, 8);
-        if (benchCursor > 0) {
+        if (squadListTop > 0) {
             drawUpArrow(renderer.centerX, renderer.centerY - rowHeight);
         }
-        int lastRow = benchCursor + visibleRows;
+        int lastRow = squadListTop + visibleRows;
         // The down arrow appears only while rows remain below the visible window.
         if (lastRow < SeasonData.playersPerTeam) {
             drawDownArrow(renderer.centerX, renderer.centerY + rowHeight * visibleRows - 3);
@@ -1401,11 +1401,11 @@ public class MainPRG extends MIDlet implements Runnable {
         // Must run before the loop, since teamIndex picks the home (0) or away (1) row of
         // seasonData.players.
         updateTeamIndex();
-        // Reads players[teamIndex][row] up to benchCursor + visibleRows - 1, so that sum must not
+        // Reads players[teamIndex][row] up to squadListTop + visibleRows - 1, so that sum must not
         // exceed SeasonData.playersPerTeam.
-        for (int row = benchCursor; row < visibleRows + benchCursor; row++) {
+        for (int row = squadListTop; row < visibleRows + squadListTop; row++) {
             drawSelectionBox(row, rowHeight, seasonData.isHomeTeam);
-            int rowY = renderer.centerY + rowHeight * (row - benchCursor);
+            int rowY = renderer.centerY + rowHeight * (row - squadListTop);
             if (seasonData.players[teamIndex][row].position.compareTo("P") == 0) {
                 renderer.graphics.setColor(seasonData.colorYellow);
                 renderer.drawRoundShape(4, renderer.viewWidth - 21, rowY - 6, 19, 12, 10, 10);
@@ -1465,49 +1465,49 @@ public class MainPRG extends MIDlet implements Runnable {
      */
     public void drawSelectionBox(int row, int rowHeight, boolean home) {
         if (editing) {
-            if (cursorTeam == 0) {
-                // Indexes by cursorTeam, so it must stay 0 or 1 to fit formationCursor.
-                if (formationCursor[cursorTeam] == row) {
+            if (pickStep == 0) {
+                // Indexes by pickStep, so it must stay 0 or 1 to fit formationCursor.
+                if (formationCursor[pickStep] == row) {
                     renderer.graphics.setColor(230 - renderer.abs(renderer.getCos(
                             (int) (System.currentTimeMillis() / 10L % 360L))), 0, 0);
                     if (home) {
-                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - squadListTop) - 7,
                                 renderer.viewWidth - 24, 12, 10, 10);
                     } else {
-                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - squadListTop) - 7,
                                 renderer.viewWidth - 24, 12, 10, 10);
                     }
                     if (editingPlayer && currentScreen == "playeredit") {
                         renderer.graphics.setColor(0, 230 - renderer.abs(renderer.getCos(
                                 (int) (System.currentTimeMillis() / 10L % 360L))), 0);
                         if (home) {
-                            renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                            renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - squadListTop) - 7,
                                     renderer.viewWidth - 24, 12, 10, 10);
                         } else {
-                            renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                            renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - squadListTop) - 7,
                                     renderer.viewWidth - 24, 12, 10, 10);
                         }
                     }
                 }
-            } else if (cursorTeam == 1) {
+            } else if (pickStep == 1) {
                 if (formationCursor[0] == row) {
                     renderer.graphics.setColor(255, 0, 0);
                     if (home) {
-                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - squadListTop) - 7,
                                 renderer.viewWidth - 24, 12, 10, 10);
                     } else {
-                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - squadListTop) - 7,
                                 renderer.viewWidth - 24, 12, 10, 10);
                     }
                 }
-                if (formationCursor[cursorTeam] == row) {
+                if (formationCursor[pickStep] == row) {
                     renderer.graphics.setColor(0, 230 - renderer.abs(renderer.getCos(
                             (int) (System.currentTimeMillis() / 10L % 360L))), 0);
                     if (home) {
-                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - squadListTop) - 7,
                                 renderer.viewWidth - 24, 12, 10, 10);
                     } else {
-                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - benchCursor) - 7,
+                        renderer.drawRoundShape(4, 1, renderer.centerY + rowHeight * (row - squadListTop) - 7,
                                 renderer.viewWidth - 24, 12, 10, 10);
                     }
                 }
@@ -1575,8 +1575,8 @@ public class MainPRG extends MIDlet implements Runnable {
         int top = y - (4 * lineSpacing >> 1) + renderer.halfLineHeight;
         // Both calls share targetY: the second call receives what the first returned. The
         // cursor row y is top + 6 + 16 * (focusRow - 1).
-        targetY = animatePlayerY(renderer.centerX - 45, targetY, true, top + 6 + lineSpacing * (focusRow - 1));
-        targetY = animatePlayerY(renderer.centerX + 45, targetY, false, top + 6 + lineSpacing * (focusRow - 1));
+        targetY = animateMenuCursor(renderer.centerX - 45, targetY, true, top + 6 + lineSpacing * (focusRow - 1));
+        targetY = animateMenuCursor(renderer.centerX + 45, targetY, false, top + 6 + lineSpacing * (focusRow - 1));
         setSlotColor(1, focusRow);
         renderer.drawText(1, x, top + renderer.halfLineHeight, renderer.texts[39], 0);
         setSlotColor(2, focusRow);
@@ -1595,7 +1595,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public void setHighlightColor(int index) {
         // Changes the colour only while keys are being edited. Otherwise the current colour, white
         // here, stays. Indexes 1..5 match the UP..SELECT rows.
-        if (highlightEnabled) {
+        if (capturingKey) {
             if (optionIndex == index) {
                 renderer.graphics.setColor(255, 0, 0);
             } else {
@@ -1632,19 +1632,19 @@ public class MainPRG extends MIDlet implements Runnable {
         renderer.setFont(0, 0, 8);
         setHighlightColor(1);
         renderer.drawText(1, renderer.centerX, rowHeight * 4, renderer.texts[69] + " - "
-                + localizeKeyName(renderer.getKeyName(key1Code)), 0);
+                + localizeKeyName(renderer.getKeyName(upKeyCode)), 0);
         setHighlightColor(2);
         renderer.drawText(1, renderer.centerX, rowHeight * 5, renderer.texts[70] + " - "
-                + localizeKeyName(renderer.getKeyName(key2Code)), 0);
+                + localizeKeyName(renderer.getKeyName(downKeyCode)), 0);
         setHighlightColor(3);
         renderer.drawText(1, renderer.centerX, rowHeight * 6, renderer.texts[71] + " - "
-                + localizeKeyName(renderer.getKeyName(key3Code)), 0);
+                + localizeKeyName(renderer.getKeyName(leftKeyCode)), 0);
         setHighlightColor(4);
         renderer.drawText(1, renderer.centerX, rowHeight * 7, renderer.texts[72] + " - "
-                + localizeKeyName(renderer.getKeyName(key4Code)), 0);
+                + localizeKeyName(renderer.getKeyName(rightKeyCode)), 0);
         setHighlightColor(5);
         renderer.drawText(1, renderer.centerX, rowHeight * 8, renderer.texts[73] + " - "
-                + localizeKeyName(renderer.getKeyName(key5Code)), 0);
+                + localizeKeyName(renderer.getKeyName(actionKeyCode)), 0);
     }
 
     // Replaces the device's English names of the navigation keys with localized ones
@@ -1726,7 +1726,7 @@ public class MainPRG extends MIDlet implements Runnable {
      * Direction 1 draws the shape to the left of x, and any other value draws its mirror to the
      * right. drawSideArrows uses 1 at the right edge and -1 at the left.
      */
-    public void DrawArrow(int direction, int x, int y) {
+    public void drawHorizontalArrow(int direction, int x, int y) {
         if (direction == 1) {
             renderer.graphics.drawLine(-10 + x, y - 1, -4 + x, y - 1);
             renderer.graphics.drawLine(-10 + x, y, -3 + x, y);
@@ -1747,8 +1747,8 @@ public class MainPRG extends MIDlet implements Runnable {
         // updated even when drawing is blocked.
         arrowOffset = scaledWave(5, true);
         if (renderer.canDraw) {
-            DrawArrow(1, renderer.viewWidth - arrowOffset, y);
-            DrawArrow(-1, arrowOffset, y);
+            drawHorizontalArrow(1, renderer.viewWidth - arrowOffset, y);
+            drawHorizontalArrow(-1, arrowOffset, y);
         }
     }
 
@@ -1816,7 +1816,7 @@ public class MainPRG extends MIDlet implements Runnable {
     *   - while editing a formation, highlights the selected player position
     *     with a pulsing square.
     */
-   public void drawFormationPitch(int offsetX, int offsetY) {
+   public void drawFormationCourt(int offsetX, int offsetY) {
       // Bail out early if the renderer is not ready to draw
       if(!renderer.canDraw) {
          return;
@@ -1838,22 +1838,22 @@ public class MainPRG extends MIDlet implements Runnable {
       renderer.cameraOriginZ = -(courtLength + halfCourt);
 
       // --- Project the model and advance its rotation ---
-      pitch.project();
+      courtModel.project();
       // Advanced after project(), so the new angle shows on the next frame.
-      pitch.rotation += 2;
+      courtModel.rotation += 2;
       // Keeps the angle within 0..360; exactly 360 is kept, 362 becomes 2.
-      if(pitch.rotation > 360) {
-         pitch.rotation -= 360;
+      if(courtModel.rotation > 360) {
+         courtModel.rotation -= 360;
       }
 
       // --- Draw filled court ground ---
       renderer.graphics.setColor(0, 150, 0);
       // The ground's corners are the start points of lines 0 to 3.
       renderer.drawPolygon(16,
-            offsetX + pitch.pointX[pitch.lineFrom[0]], offsetY + pitch.pointY[pitch.lineFrom[0]],
-            offsetX + pitch.pointX[pitch.lineFrom[1]], offsetY + pitch.pointY[pitch.lineFrom[1]],
-            offsetX + pitch.pointX[pitch.lineFrom[2]], offsetY + pitch.pointY[pitch.lineFrom[2]],
-            offsetX + pitch.pointX[pitch.lineFrom[3]], offsetY + pitch.pointY[pitch.lineFrom[3]],
+            offsetX + courtModel.pointX[courtModel.lineFrom[0]], offsetY + courtModel.pointY[courtModel.lineFrom[0]],
+            offsetX + courtModel.pointX[courtModel.lineFrom[1]], offsetY + courtModel.pointY[courtModel.lineFrom[1]],
+            offsetX + courtModel.pointX[courtModel.lineFrom[2]], offsetY + courtModel.pointY[courtModel.lineFrom[2]],
+            offsetX + courtModel.pointX[courtModel.lineFrom[3]], offsetY + courtModel.pointY[courtModel.lineFrom[3]],
             0, 0);
 
       // --- Draw the lines ---
@@ -1861,10 +1861,10 @@ public class MainPRG extends MIDlet implements Runnable {
       for(int idx = 0; idx < CourtModel.lineCount; idx++) {
          // Lines 0 to 39 are always drawn; lines 40 and up only on the formation screen.
          if(idx < 40 || idx > 39 && currentScreen == "formation") {
-            renderer.graphics.drawLine(offsetX + pitch.pointX[pitch.lineFrom[idx]],
-                  offsetY + pitch.pointY[pitch.lineFrom[idx]],
-                  offsetX + pitch.pointX[pitch.lineTo[idx]],
-                  offsetY + pitch.pointY[pitch.lineTo[idx]]);
+            renderer.graphics.drawLine(offsetX + courtModel.pointX[courtModel.lineFrom[idx]],
+                  offsetY + courtModel.pointY[courtModel.lineFrom[idx]],
+                  offsetX + courtModel.pointX[courtModel.lineTo[idx]],
+                  offsetY + courtModel.pointY[courtModel.lineTo[idx]]);
          }
       }
 
@@ -1873,13 +1873,13 @@ public class MainPRG extends MIDlet implements Runnable {
          renderer.graphics.setColor(0);
          // Only cursor values 0 to 4 get a marker; they select model points 40 to 44. The green
          // channel pulses over 3600 ms (10 ms per degree).
-         if(editing & formationCursor[cursorTeam] < 5) {
+         if(editing & formationCursor[pickStep] < 5) {
             renderer.graphics.setColor(255,
                   renderer.abs(renderer.getCos((int)((System.currentTimeMillis() / 10L) % 360L))),
                   0);
             renderer.drawRoundShape(4,
-                  -1 + offsetX + pitch.pointX[40 + formationCursor[cursorTeam]],
-                  -1 + offsetY + pitch.pointY[40 + formationCursor[cursorTeam]],
+                  -1 + offsetX + courtModel.pointX[40 + formationCursor[pickStep]],
+                  -1 + offsetY + courtModel.pointY[40 + formationCursor[pickStep]],
                   3, 3,
                   30, 30);
          }
@@ -2104,13 +2104,13 @@ public class MainPRG extends MIDlet implements Runnable {
 
    /**
     * Shows the final score of a match until the action key or the key in
-    * key5Code is pressed. If the match was aborted, resets the game state.
+    * actionKeyCode is pressed. If the match was aborted, resets the game state.
     */
-   public void waitForMatch() {
+   public void showFinalScore() {
       renderer.resetFrameTimer();
 
       // & polls both keys every frame; the loop blocks until either is down.
-      while(!renderer.isActionPressed() & !renderer.isKeyHeld(key5Code)) {
+      while(!renderer.isActionPressed() & !renderer.isKeyHeld(actionKeyCode)) {
          renderer.clearScreen();
          drawMatchHeader(seasonData.teamPicks[0], seasonData.teamPicks[1], seasonData.scores[0], seasonData.scores[1]);
          drawSoftKeys(renderer.texts[37], "");
@@ -2127,7 +2127,7 @@ public class MainPRG extends MIDlet implements Runnable {
    }
 
    /**
-    * Renders the match header used by waitForMatch() and showProgressBar().
+    * Renders the match header used by showFinalScore() and showProgressBar().
     * Shows background, bars, team badges, team names and scores.
     *
     * @param leftTeamIndex  index of the home team
@@ -2179,7 +2179,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
    /**
     * Displays the list of match results of the current round until the
-    * action key or the key in key5Code is pressed.
+    * action key or the key in actionKeyCode is pressed.
     * Row spacing and first row depend on the round number.
     */
    public void showResultsList() {
@@ -2196,7 +2196,7 @@ public class MainPRG extends MIDlet implements Runnable {
          }
       }
 
-      while(!renderer.isActionPressed() & !renderer.isKeyHeld(key5Code)) {
+      while(!renderer.isActionPressed() & !renderer.isKeyHeld(actionKeyCode)) {
          // --- Prepare frame ---
          renderer.clearScreen();
          drawBackground(1);
@@ -2264,7 +2264,7 @@ public class MainPRG extends MIDlet implements Runnable {
          // --- Cup mode ---
          seasonData.changed = false;
          seasonData.isFriendly = false;
-         cupLoadable = true;
+         newCupSelected = true;
          currentScreen = "newloadcup";
 
       } else if(mainMenuSelection == 3) {
@@ -2293,14 +2293,14 @@ public class MainPRG extends MIDlet implements Runnable {
     */
    public void handleMainAction() {
       if(focusRow == 1) {
-         // While allowSwap is set, the action only ends this menu via menuDone.
-         if(!allowSwap) {
+         // While matchUnderway is set, the action only ends this menu via menuDone.
+         if(!matchUnderway) {
             if(seasonData.isFriendly) {
                // Single match: play and return to menu
                startMatch(seasonData.teamPicks[0], seasonData.teamPicks[1], seasonData.visible);
-               // waitForMatch resets the game itself after an abort; resetGame below runs in
+               // showFinalScore resets the game itself after an abort; resetGame below runs in
                // either case.
-               waitForMatch();
+               showFinalScore();
                resetGame();
                currentScreen = "mainmenu";
                matchEnded = true;
@@ -2417,10 +2417,10 @@ public class MainPRG extends MIDlet implements Runnable {
       mainMenuSelection = 1;
       seasonData.isHomeTeam = true;
       confirming = false;
-      cupFlagPending = false;
-      cupFlagToggle = false;
+      cupPlacingTeams = false;
+      cupChoosingCell = false;
       cupAtStart = true;
-      cupPending = false;
+      cupPickingTeam = false;
       seasonData.enabled = true;
       seasonData.visible = true;
       editing = false;
@@ -2436,7 +2436,7 @@ public class MainPRG extends MIDlet implements Runnable {
       // --- Reset formation cursors ---
       formationCursor[0] = 0;
       formationCursor[1] = 0;
-      benchCursor = 0;
+      squadListTop = 0;
 
       // history must hold at least 31 entries.
       for(int i = 0; i < 31; i++) {
@@ -2488,15 +2488,15 @@ public class MainPRG extends MIDlet implements Runnable {
                renderer.abs(renderer.getCos((int)((System.currentTimeMillis() / 5L) % 360L))),
                0);
          drawSideArrows((renderer.viewHeight >> 2) - 20);
-      } else if(cupPending) {
+      } else if(cupPickingTeam) {
          renderer.drawText(1, renderer.centerX, (renderer.viewHeight >> 2) - 12,
                renderer.texts[seasonData.grid[editCol][editRow]],
                0);
-      } else if(cupFlagPending) {
+      } else if(cupPlacingTeams) {
          renderer.drawText(1, renderer.centerX - 10, (renderer.viewHeight >> 2) - 20,
-               renderer.texts[cupChoice],
+               renderer.texts[teamToPlace],
                0);
-         if(!cupFlagToggle) {
+         if(!cupChoosingCell) {
             // Pulsing arrows
             renderer.graphics.setColor(255,
                   230 - renderer.abs(renderer.getCos((int)((System.currentTimeMillis() / 5L) % 360L))),
@@ -2506,9 +2506,9 @@ public class MainPRG extends MIDlet implements Runnable {
             drawRightArrow(renderer.viewWidth - 42,
                   (renderer.viewHeight >> 2) - 20);
          }
-         drawIfVisible(cupChoice, renderer.viewWidth - 22,
+         drawIfVisible(teamToPlace, renderer.viewWidth - 22,
                lineSpacing + 2, 0, true);
-      } else if(!cupAtStart && !cupPending && !cupFlagPending) {
+      } else if(!cupAtStart && !cupPickingTeam && !cupPlacingTeams) {
          renderer.drawText(1, renderer.centerX, (renderer.viewHeight >> 2) - 20,
                renderer.texts[50],
                0);
@@ -2526,8 +2526,8 @@ public class MainPRG extends MIDlet implements Runnable {
          return;
       }
 
-      // & binds tighter than |, so this reads selectflag OR (cup_selectflag AND cupPending).
-      if(currentScreen == "selectflag" | currentScreen == "cup_selectflag" & cupPending) {
+      // & binds tighter than |, so this reads selectflag OR (cup_selectflag AND cupPickingTeam).
+      if(currentScreen == "selectflag" | currentScreen == "cup_selectflag" & cupPickingTeam) {
          drawProgressBar(renderer.centerX - renderer.centerX / 2 + 8, 5, renderer.centerX / 9, averageRating);
       }
 
@@ -2600,17 +2600,17 @@ public class MainPRG extends MIDlet implements Runnable {
       }
 
       // --- Draw spinners for special states ---
-      if(cupPending) {
+      if(cupPickingTeam) {
          drawSpinner(renderer.viewWidth / 5 * (editCol + 1),
                19 + (renderer.viewHeight / 3 << 1) / 4 * (editRow + 1),
                30, false);
       }
-      if(!cupAtStart && !cupFlagPending && !cupPending) {
+      if(!cupAtStart && !cupPlacingTeams && !cupPickingTeam) {
          drawSpinner(renderer.viewWidth / 5 * (editCol + 1),
                19 + (renderer.viewHeight / 3 << 1) / 4 * (editRow + 1),
                30, false);
       }
-      if(cupFlagPending && cupFlagToggle) {
+      if(cupPlacingTeams && cupChoosingCell) {
          drawSpinner(renderer.viewWidth / 5 * (editCol + 1),
                19 + (renderer.viewHeight / 3 << 1) / 4 * (editRow + 1),
                30, false);
@@ -2737,7 +2737,7 @@ public class MainPRG extends MIDlet implements Runnable {
     * @param targetY  target y position
     * @return updated yPos
     */
-   public int animatePlayerY(int xPos, int yPos, boolean leftSide, int targetY) {
+   public int animateMenuCursor(int xPos, int yPos, boolean leftSide, int targetY) {
       // Horizontal sway derived from a cosine wave
       if(leftSide) {
          xPos -= renderer.abs(renderer.getCos(
@@ -2789,11 +2789,11 @@ public class MainPRG extends MIDlet implements Runnable {
       int startY = centerY - (rowCount * lineSpacing >> 1) + renderer.halfLineHeight;
 
       // --- Draw the animated side cursors ---
-      targetY = animatePlayerY(renderer.centerX - 45, targetY, true,
+      targetY = animateMenuCursor(renderer.centerX - 45, targetY, true,
             startY + 6 + lineSpacing * (mainMenuSelection - 1));
       // The second call starts from the y the first call just returned, so targetY eases toward
       // the row twice per frame and the right cursor is drawn one step ahead of the left one.
-      targetY = animatePlayerY(renderer.centerX + 45, targetY, false,
+      targetY = animateMenuCursor(renderer.centerX + 45, targetY, false,
             startY + 6 + lineSpacing * (mainMenuSelection - 1));
 
       // --- Draw each label ---
@@ -2874,10 +2874,10 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Reads /dat/t<layout>: a name line, then 11 lines whose fields 1 and 2 set x and z of pitch
+     * Reads /dat/t<layout>: a name line, then 11 lines whose fields 1 and 2 set x and z of courtModel
      * points 40 to 50, with y always 0.
      */
-    public void loadTeamData(int layout) {
+    public void loadFormationLayout(int layout) {
         int firstSlot = 40;
         String line = "".toString();
         String resource = null;
@@ -2887,36 +2887,36 @@ public class MainPRG extends MIDlet implements Runnable {
         seasonData.name = line;
         for (int i = 0; i < 11; i++) {
             line = renderer.readLine();
-            pitch.setPosition(firstSlot + i, Integer.parseInt(renderer.getField(line, 1, ',')), 0, Integer.parseInt(renderer.getField(line, 2, ',')));
+            courtModel.setPosition(firstSlot + i, Integer.parseInt(renderer.getField(line, 1, ',')), 0, Integer.parseInt(renderer.getField(line, 2, ',')));
         }
         renderer.closeResource();
     }
 
     /**
-     * Keeps a window of visibleRows rows starting at benchCursor, with benchCursor held in
+     * Keeps a window of visibleRows rows starting at squadListTop, with squadListTop held in
      * 0..playersPerTeam-visibleRows. Leaving the window in the travel direction scrolls one row.
      * Leaving it on the other side means the selection wrapped, so the window jumps to the top or
      * the bottom.
      */
     public void scrollSquadList(int index, boolean up) {
-        if (index >= visibleRows + benchCursor || index < benchCursor) {
+        if (index >= visibleRows + squadListTop || index < squadListTop) {
             if (!up) {
-                if (index >= visibleRows + benchCursor) {
-                    if (benchCursor < SeasonData.playersPerTeam - visibleRows) {
-                        benchCursor++;
+                if (index >= visibleRows + squadListTop) {
+                    if (squadListTop < SeasonData.playersPerTeam - visibleRows) {
+                        squadListTop++;
                     }
                 } else {
-                    benchCursor = 0;
+                    squadListTop = 0;
                 }
             } else if (up) {
-                if (index < benchCursor) {
-                    if (benchCursor > 0) {
-                        benchCursor--;
+                if (index < squadListTop) {
+                    if (squadListTop > 0) {
+                        squadListTop--;
                     } else {
-                        benchCursor = SeasonData.playersPerTeam - visibleRows;
+                        squadListTop = SeasonData.playersPerTeam - visibleRows;
                     }
                 } else {
-                    benchCursor = SeasonData.playersPerTeam - visibleRows;
+                    squadListTop = SeasonData.playersPerTeam - visibleRows;
                 }
             }
         }
@@ -2936,16 +2936,16 @@ public class MainPRG extends MIDlet implements Runnable {
         // Three states: the first call starts editing, the next takes the first pick, the one
         // after that the second pick and then the swap or substitution.
         if (!editing) {
-            cursorTeam = 0;
-            benchCursor = 0;
+            pickStep = 0;
+            squadListTop = 0;
             editing = true;
-        } else if (cursorTeam < 1) {
+        } else if (pickStep < 1) {
             // First pick: remember the player unless he is blocked or already substituted
             if (seasonData.players[teamIndex][formationCursor[0]].suspension > 0 || seasonData.players[teamIndex][formationCursor[0]].substitutedOut || seasonData.players[teamIndex][formationCursor[0]].substitutedIn) {
                 valid = false;
             }
             if (valid) {
-                cursorTeam++;
+                pickStep++;
                 formationCursor[1] = formationCursor[0];
             }
         } else {
@@ -2959,7 +2959,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 System.gc();
                 editing = false;
                 // A bench player is involved: record a substitution instead of a plain swap
-                if ((formationCursor[1] > lastStarter | formationCursor[0] > lastStarter) & allowSwap) {
+                if ((formationCursor[1] > lastStarter | formationCursor[0] > lastStarter) & matchUnderway) {
                     menuDone = true;
                     if (formationCursor[1] > lastStarter) {
                         if (formationCursor[0] <= lastStarter) {
@@ -3016,11 +3016,11 @@ public class MainPRG extends MIDlet implements Runnable {
     public void loadKeySettings() {
         // Defaults come from the canvas first, so they stay in force when the store has no
         // records.
-        key1Code = renderer.upKey;
-        key2Code = renderer.downKey;
-        key3Code = renderer.leftKey;
-        key4Code = renderer.rightKey;
-        key5Code = renderer.fireKey;
+        upKeyCode = renderer.upKey;
+        downKeyCode = renderer.downKey;
+        leftKeyCode = renderer.leftKey;
+        rightKeyCode = renderer.rightKey;
+        actionKeyCode = renderer.fireKey;
         String storeName = "Keys";
         renderer.openRecordStore(storeName);
         if (renderer.getRecordText(1) == "null") {
@@ -3034,35 +3034,35 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         // Only stored values above 1 are taken; a failed parse leaves keyValue as it was.
         if (keyValue > -255) {
-            key1Code = keyValue;
+            upKeyCode = keyValue;
         }
         try {
             keyValue = Integer.parseInt(renderer.getRecordText(2)) - 256;
         } catch (Exception ex) {
         }
         if (keyValue > -255) {
-            key2Code = keyValue;
+            downKeyCode = keyValue;
         }
         try {
             keyValue = Integer.parseInt(renderer.getRecordText(3)) - 256;
         } catch (Exception ex) {
         }
         if (keyValue > -255) {
-            key3Code = keyValue;
+            leftKeyCode = keyValue;
         }
         try {
             keyValue = Integer.parseInt(renderer.getRecordText(4)) - 256;
         } catch (Exception ex) {
         }
         if (keyValue > -255) {
-            key4Code = keyValue;
+            rightKeyCode = keyValue;
         }
         try {
             keyValue = Integer.parseInt(renderer.getRecordText(5)) - 256;
         } catch (Exception ex) {
         }
         if (keyValue > -255) {
-            key5Code = keyValue;
+            actionKeyCode = keyValue;
         }
         try {
             keyValue = Integer.parseInt(renderer.getRecordText(6)) - 256;
@@ -3080,11 +3080,11 @@ public class MainPRG extends MIDlet implements Runnable {
         // loadKeySettings reads them back, record 1 onward.
         renderer.deleteRecordStore(storeName);
         renderer.openRecordStore(storeName);
-        renderer.addRecord(Integer.toString(key1Code + 256));
-        renderer.addRecord(Integer.toString(key2Code + 256));
-        renderer.addRecord(Integer.toString(key3Code + 256));
-        renderer.addRecord(Integer.toString(key4Code + 256));
-        renderer.addRecord(Integer.toString(key5Code + 256));
+        renderer.addRecord(Integer.toString(upKeyCode + 256));
+        renderer.addRecord(Integer.toString(downKeyCode + 256));
+        renderer.addRecord(Integer.toString(leftKeyCode + 256));
+        renderer.addRecord(Integer.toString(rightKeyCode + 256));
+        renderer.addRecord(Integer.toString(actionKeyCode + 256));
         renderer.addRecord(Integer.toString(keySoftLeft + 256));
         renderer.closeRecordStore();
     }
@@ -3093,27 +3093,27 @@ public class MainPRG extends MIDlet implements Runnable {
      * 1 loads grid 0, 2 clears the grid for placing teams by hand, 3 loads the grid given by
      * randomInt(9) + 1. Any other value changes nothing.
      */
-    public void applyGameMode() {
+    public void applyCupGridMode() {
         if (cupSelection == 1) {
             seasonData.loadGrid(0);
             cupAtStart = false;
-            cupFlagPending = false;
-            cupPending = true;
+            cupPlacingTeams = false;
+            cupPickingTeam = true;
             editCol = 0;
             editRow = 0;
         } else if (cupSelection == 2) {
             seasonData.clearGrid();
             cupAtStart = false;
-            cupFlagPending = true;
-            cupPending = false;
-            cupFlagToggle = false;
+            cupPlacingTeams = true;
+            cupPickingTeam = false;
+            cupChoosingCell = false;
             editCol = 0;
             editRow = 0;
         } else if (cupSelection == 3) {
             seasonData.loadGrid(renderer.randomInt(9) + 1);
             cupAtStart = false;
-            cupFlagPending = false;
-            cupPending = true;
+            cupPlacingTeams = false;
+            cupPickingTeam = true;
             editCol = 0;
             editRow = 0;
         }
@@ -3125,33 +3125,33 @@ public class MainPRG extends MIDlet implements Runnable {
      */
     public void advanceMenuState() {
         if (cupAtStart) {
-            applyGameMode();
+            applyCupGridMode();
             // After mode 2 the first cell holds no team yet; loadTeamStats returns at once for 0.
             loadTeamStats(seasonData.grid[0][0]);
-        } else if (cupPending) {
+        } else if (cupPickingTeam) {
             cupAtStart = false;
-            cupPending = false;
-            cupFlagPending = false;
-        } else if (cupFlagPending) {
+            cupPickingTeam = false;
+            cupPlacingTeams = false;
+        } else if (cupPlacingTeams) {
             // Placing a team takes two presses: the first arms the cell, the second writes
-            // cupChoice and moves cupChoice to the next unused value.
-            if (!cupFlagToggle) {
-                cupFlagToggle = true;
+            // teamToPlace and moves teamToPlace to the next unused value.
+            if (!cupChoosingCell) {
+                cupChoosingCell = true;
             } else {
-                seasonData.grid[editCol][editRow] = cupChoice;
-                cupChoice = findNextValue(true);
-                cupFlagToggle = false;
+                seasonData.grid[editCol][editRow] = teamToPlace;
+                teamToPlace = findNextValue(true);
+                cupChoosingCell = false;
                 if (isGridFull()) {
                     cupAtStart = false;
-                    cupFlagPending = false;
-                    cupPending = true;
-                    cupFlagToggle = false;
+                    cupPlacingTeams = false;
+                    cupPickingTeam = true;
+                    cupChoosingCell = false;
                     editCol = 0;
                     editRow = 0;
                     loadTeamStats(seasonData.grid[editCol][editRow]);
                 }
             }
-        } else if (!cupAtStart && !cupPending && !cupFlagPending) {
+        } else if (!cupAtStart && !cupPickingTeam && !cupPlacingTeams) {
             seasonData.currentTeam = seasonData.grid[editCol][editRow];
             // currentTeamRow is 1-based: row 0 gives 1.
             seasonData.currentTeamRow = editRow + 1;
@@ -3165,7 +3165,7 @@ public class MainPRG extends MIDlet implements Runnable {
         currentScreen = "eurocup";
     }
 
-    public void drawPitch(int offset) {
+    public void drawCupBracket(int offset) {
         // Counts of 3 and 5 to 7 match no branch and leave the title undrawn.
         if (seasonData.activeCount > 8) {
             drawTitle(renderer.texts[51]);
@@ -3265,25 +3265,25 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Slots are stores SaveGame0..2. An empty slot gets score 0 and selectedFlags true, which
+     * Slots are stores SaveGame0..2. An empty slot gets score 0 and slotEmpty true, which
      * toggleSaveMenu uses to refuse loading it.
      */
     public void loadSaveSlots() {
         for (int slot = 0; slot < 3; slot++) {
             renderer.openRecordStore(new StringBuffer().append("SaveGame").append(slot).toString());
             if (renderer.getRecordText(1) == "null") {
-                slotScores[slot] = 0;
-                selectedFlags[slot] = true;
+                slotTeams[slot] = 0;
+                slotEmpty[slot] = true;
             } else if (renderer.getRecordText(1) != "null") {
-                slotScores[slot] = Integer.parseInt(renderer.getRecordText(1));
-                selectedFlags[slot] = false;
+                slotTeams[slot] = Integer.parseInt(renderer.getRecordText(1));
+                slotEmpty[slot] = false;
             }
             renderer.closeRecordStore();
         }
     }
 
     /**
-     * Steps cupChoice up or down through 1..SeasonData.teamCount with wrap-around, skipping values
+     * Steps teamToPlace up or down through 1..SeasonData.teamCount with wrap-around, skipping values
      * already placed in the 4x4 grid. With 16 teams, from 16 going up, 17 wraps to delta -15,
      * giving 1.
      */
@@ -3296,16 +3296,16 @@ public class MainPRG extends MIDlet implements Runnable {
             } else {
                 delta--;
             }
-            if (cupChoice + delta < 1) {
-                delta = SeasonData.teamCount - cupChoice;
+            if (teamToPlace + delta < 1) {
+                delta = SeasonData.teamCount - teamToPlace;
             }
-            if (cupChoice + delta > SeasonData.teamCount) {
-                delta = -(cupChoice - 1);
+            if (teamToPlace + delta > SeasonData.teamCount) {
+                delta = -(teamToPlace - 1);
             }
             boolean exists = false;
             for (int row = 0; row < 4 && !exists; row++) {
                 for (int col = 0; col < 4 && !exists; col++) {
-                    if (seasonData.grid[col][row] == cupChoice + delta) {
+                    if (seasonData.grid[col][row] == teamToPlace + delta) {
                         exists = true;
                     }
                 }
@@ -3313,10 +3313,10 @@ public class MainPRG extends MIDlet implements Runnable {
             found = exists ? false : true;
             // Wrapped all the way round: no other free value
             if (delta == 0) {
-                return cupChoice;
+                return teamToPlace;
             }
         } while (!found);
-        return cupChoice + delta;
+        return teamToPlace + delta;
     }
 
     /**
@@ -3337,13 +3337,13 @@ public class MainPRG extends MIDlet implements Runnable {
         // Grid 0 is loaded only to read the team at the edit cell, then cleared, so the read has
         // to come before clearGrid.
         seasonData.loadGrid(0);
-        chosenValue = seasonData.grid[editCol][editRow];
+        editedTeam = seasonData.grid[editCol][editRow];
         seasonData.clearGrid();
         formationCursor[0] = 0;
-        benchCursor = 0;
+        squadListTop = 0;
         seasonData.isHomeTeam = true;
         editing = true;
-        seasonData.loadTeamRecords(chosenValue, true);
+        seasonData.loadTeamRecords(editedTeam, true);
         currentScreen = "playeredit";
     }
 
@@ -3352,28 +3352,28 @@ public class MainPRG extends MIDlet implements Runnable {
      * using the advanced menu needs a non-empty slot.
      */
     public void toggleSaveMenu() {
-        if (saveSlot < 3 && !advancedMenu) {
-            if (currentScreen == "loadgame" && !selectedFlags[saveSlot]) {
+        if (saveSlot < 3 && !deleteMode) {
+            if (currentScreen == "loadgame" && !slotEmpty[saveSlot]) {
                 confirming = true;
             } else if (currentScreen == "savegame") {
                 confirming = true;
             }
-        } else if (saveSlot < 3 && advancedMenu && !selectedFlags[saveSlot]) {
+        } else if (saveSlot < 3 && deleteMode && !slotEmpty[saveSlot]) {
             confirming = true;
         }
         if (saveSlot == 3) {
-            if (advancedMenu) {
-                advancedMenu = false;
+            if (deleteMode) {
+                deleteMode = false;
             } else {
-                advancedMenu = true;
+                deleteMode = true;
             }
         }
     }
 
     public void handleCupMenu() {
-        if (cupLoadable) {
+        if (newCupSelected) {
             currentScreen = "cup_selectflag";
-        } else if (!cupLoadable) {
+        } else if (!newCupSelected) {
             currentScreen = "loadgame";
             loadSaveSlots();
         }
@@ -3403,18 +3403,18 @@ public class MainPRG extends MIDlet implements Runnable {
             return;
         }
         String line = "".toString();
-        cursorRow = 0;
-        totalDefense = 0;
-        matchCount = 0;
+        totalStamina = 0;
+        totalPassing = 0;
+        totalShooting = 0;
         String storeName = new StringBuffer().append("TEAM").append(team - 1).toString();
         renderer.openRecordStore(storeName);
         for (int i = 0; i < SeasonData.playersPerTeam; i++) {
             line = renderer.getRecordText(i + 1);
-            cursorRow += Integer.parseInt(renderer.getField(line, 5, ','));
-            matchCount += Integer.parseInt(renderer.getField(line, 6, ','));
-            totalDefense += Integer.parseInt(renderer.getField(line, 7, ','));
+            totalStamina += Integer.parseInt(renderer.getField(line, 5, ','));
+            totalShooting += Integer.parseInt(renderer.getField(line, 6, ','));
+            totalPassing += Integer.parseInt(renderer.getField(line, 7, ','));
         }
-        int total = cursorRow + matchCount + totalDefense;
+        int total = totalStamina + totalShooting + totalPassing;
         // Example: total 1200 over 20 players gives 60, then 48 after the 12 is taken off.
         averageRating = total / SeasonData.playersPerTeam;
         averageRating -= 12;
@@ -3424,7 +3424,7 @@ public class MainPRG extends MIDlet implements Runnable {
     /**
      * Example: 3 - 4 = -1 wraps to 15.
      */
-    public void shiftFormationBack() {
+    public void moveTeamPickUp() {
         seasonData.teamPicks[seasonData.pickSlot] -= 4;
         if (seasonData.teamPicks[seasonData.pickSlot] < 1) {
             seasonData.teamPicks[seasonData.pickSlot] += 16;
@@ -3442,7 +3442,7 @@ public class MainPRG extends MIDlet implements Runnable {
      * Picks wrap within 1..16. The second pick (pickSlot 1) skips the first pick's value, then
      * wraps again. Example: 14 + 4 = 18 becomes 2, and if pick 0 is 2 it becomes 6.
      */
-    public void shiftFormationForward() {
+    public void moveTeamPickDown() {
         seasonData.teamPicks[seasonData.pickSlot] += 4;
         if (seasonData.teamPicks[seasonData.pickSlot] > 16) {
             seasonData.teamPicks[seasonData.pickSlot] -= 16;
@@ -3456,7 +3456,7 @@ public class MainPRG extends MIDlet implements Runnable {
         loadTeamStats(seasonData.teamPicks[seasonData.pickSlot]);
     }
 
-    public void stepFormationBack() {
+    public void moveTeamPickLeft() {
         seasonData.teamPicks[seasonData.pickSlot]--;
         if (seasonData.teamPicks[seasonData.pickSlot] < 1) {
             seasonData.teamPicks[seasonData.pickSlot] = 16;
@@ -3470,7 +3470,7 @@ public class MainPRG extends MIDlet implements Runnable {
         loadTeamStats(seasonData.teamPicks[seasonData.pickSlot]);
     }
 
-    public void stepFormationForward() {
+    public void moveTeamPickRight() {
         seasonData.teamPicks[seasonData.pickSlot]++;
         if (seasonData.teamPicks[seasonData.pickSlot] > 16) {
             seasonData.teamPicks[seasonData.pickSlot] = 1;
@@ -3489,36 +3489,36 @@ public class MainPRG extends MIDlet implements Runnable {
 		// (1..5). A key already bound to any slot, including this one, is ignored. Either way all
 		// keys are released and the method returns, so the press cannot also move through the
 		// menu.
-		if(highlightEnabled && renderer.getPressedKey() != 0){
+		if(capturingKey && renderer.getPressedKey() != 0){
 			int pressedKey = renderer.getPressedKey();
 
-			if(pressedKey != key1Code && pressedKey != key2Code && pressedKey != key3Code && pressedKey != key4Code && pressedKey != key5Code){
+			if(pressedKey != upKeyCode && pressedKey != downKeyCode && pressedKey != leftKeyCode && pressedKey != rightKeyCode && pressedKey != actionKeyCode){
 
 				if(optionIndex == 1){
-					key1Code = renderer.getPressedKey();
+					upKeyCode = renderer.getPressedKey();
 				}
 				if(optionIndex == 2){
-					key2Code = renderer.getPressedKey();
+					downKeyCode = renderer.getPressedKey();
 				}
 				if(optionIndex == 3){
-					key3Code = renderer.getPressedKey();
+					leftKeyCode = renderer.getPressedKey();
 				}
 				if(optionIndex == 4){
-					key4Code = renderer.getPressedKey();
+					rightKeyCode = renderer.getPressedKey();
 				}
 				if(optionIndex == 5){
-					key5Code = renderer.getPressedKey();
+					actionKeyCode = renderer.getPressedKey();
 				}
 
 			}
 
 			renderer.releaseAllKeys();
-			highlightEnabled = false;
+			capturingKey = false;
 			return;
 		}
 
 		if(confirming){
-			checkMenuExit();
+			handleConfirmDialog();
 		}else{
 
 			if(renderer.isUpHeld()){
@@ -3536,7 +3536,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 					renderer.releaseUp();
 
-					shiftFormationBack();
+					moveTeamPickUp();
 
 				}else if(currentScreen == "matchoption"){
 
@@ -3552,7 +3552,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 					renderer.releaseUp();
 
-					if(!highlightEnabled && optionIndex > 0){
+					if(!capturingKey && optionIndex > 0){
 						optionIndex--;
 					}
 				}else if(currentScreen == "matchmenu"){
@@ -3568,16 +3568,16 @@ public class MainPRG extends MIDlet implements Runnable {
 					renderer.releaseUp();
 
 					if(editing == true){
-						formationCursor[cursorTeam]--;     // move up
-						if(formationCursor[cursorTeam] < 0)
-							formationCursor[cursorTeam] = seasonData.playersPerTeam - 1;  // wrap
+						formationCursor[pickStep]--;     // move up
+						if(formationCursor[pickStep] < 0)
+							formationCursor[pickStep] = seasonData.playersPerTeam - 1;  // wrap
 
-						scrollSquadList(formationCursor[cursorTeam], true);
+						scrollSquadList(formationCursor[pickStep], true);
 					}else{
-						int activeIndex = benchCursor;
+						int activeIndex = squadListTop;
 
 						if(activeIndex > 0){
-							benchCursor--;
+							squadListTop--;
 						}
 					}
 
@@ -3591,7 +3591,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 				}else if(currentScreen == "cup_selectflag"){
 					renderer.releaseUp();
-					if(cupPending || (cupFlagPending && cupFlagToggle)){
+					if(cupPickingTeam || (cupPlacingTeams && cupChoosingCell)){
 						editRow--;
 
 						if(editRow < 0){
@@ -3607,11 +3607,11 @@ public class MainPRG extends MIDlet implements Runnable {
 					renderer.releaseUp();
 
 					if(editingPlayer == false){
-						formationCursor[cursorTeam]--;     // move up
-						if(formationCursor[cursorTeam] < 0)
-							formationCursor[cursorTeam] = seasonData.playersPerTeam - 1;  // wrap
+						formationCursor[pickStep]--;     // move up
+						if(formationCursor[pickStep] < 0)
+							formationCursor[pickStep] = seasonData.playersPerTeam - 1;  // wrap
 
-						scrollSquadList(formationCursor[cursorTeam], true);
+						scrollSquadList(formationCursor[pickStep], true);
 					}
 
 				}else if(currentScreen == "loadgame" || currentScreen == "savegame"){
@@ -3625,7 +3625,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 					renderer.releaseUp();
 
-					cupLoadable = true;
+					newCupSelected = true;
 
 				}
 
@@ -3646,7 +3646,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 					renderer.releaseDown();
 
-					shiftFormationForward();
+					moveTeamPickDown();
 
 				}
 				else if(currentScreen == "matchoption"){
@@ -3664,7 +3664,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 					renderer.releaseDown();
 
-					if(!highlightEnabled && optionIndex < 5){
+					if(!capturingKey && optionIndex < 5){
 						optionIndex++;
 					}
 
@@ -3682,19 +3682,19 @@ public class MainPRG extends MIDlet implements Runnable {
 					renderer.releaseDown();
 
 					if(editing == true){
-						formationCursor[cursorTeam]++;     // move down
-						if(formationCursor[cursorTeam] >= seasonData.playersPerTeam)
-							formationCursor[cursorTeam] = 0;  // wrap top
+						formationCursor[pickStep]++;     // move down
+						if(formationCursor[pickStep] >= seasonData.playersPerTeam)
+							formationCursor[pickStep] = 0;  // wrap top
 
-						scrollSquadList(formationCursor[cursorTeam], false);
+						scrollSquadList(formationCursor[pickStep], false);
 
 					}else{
-						// benchCursor stops once benchCursor plus visibleRows reaches
+						// squadListTop stops once squadListTop plus visibleRows reaches
 						// playersPerTeam. For example, with 11 players and 5 visible rows it stops
 						// at 6.
-						int activeIndex = benchCursor + visibleRows;
+						int activeIndex = squadListTop + visibleRows;
 						if(activeIndex < seasonData.playersPerTeam ){
-							benchCursor++;
+							squadListTop++;
 						}
 					}
 
@@ -3709,7 +3709,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				}else if(currentScreen == "cup_selectflag"){
 					renderer.releaseDown();
 
-					if(cupPending || (cupFlagPending && cupFlagToggle)){
+					if(cupPickingTeam || (cupPlacingTeams && cupChoosingCell)){
 						editRow++;
 
 						if(editRow > 3){
@@ -3739,7 +3739,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				else if(currentScreen == "newloadcup"){
 
 					renderer.releaseDown();
-					cupLoadable = false;
+					newCupSelected = false;
 
 				}
 				else if(currentScreen == "eurocup"){
@@ -3764,7 +3764,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 						renderer.releaseLeft();
 
-						stepFormationBack();
+						moveTeamPickLeft();
 					}
 
 					else if(currentScreen == "matchoption"){
@@ -3797,7 +3797,7 @@ public class MainPRG extends MIDlet implements Runnable {
 							seasonData.version--;
 						}
 
-						loadTeamData(seasonData.version);
+						loadFormationLayout(seasonData.version);
 					}
 					else if(currentScreen == "teamedit"){
 
@@ -3820,7 +3820,7 @@ public class MainPRG extends MIDlet implements Runnable {
 							}
 						}else{
 
-							if(cupPending || (cupFlagPending && cupFlagToggle)){
+							if(cupPickingTeam || (cupPlacingTeams && cupChoosingCell)){
 
 								editCol--;
 								if(editCol<0){
@@ -3828,8 +3828,8 @@ public class MainPRG extends MIDlet implements Runnable {
 								}
 								loadTeamStats(seasonData.grid[editCol][editRow]);
 							}
-							else if(cupFlagPending && cupFlagToggle == false){
-								cupChoice = findNextValue(false);
+							else if(cupPlacingTeams && cupChoosingCell == false){
+								teamToPlace = findNextValue(false);
 							}
 						}
 					}
@@ -3869,7 +3869,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 						renderer.releaseRight();
 
-						stepFormationForward();
+						moveTeamPickRight();
 					}
 					else if(currentScreen == "matchoption"){
 
@@ -3901,7 +3901,7 @@ public class MainPRG extends MIDlet implements Runnable {
 							seasonData.version++;
 						}
 
-						loadTeamData(seasonData.version);
+						loadFormationLayout(seasonData.version);
 
 					}else if(currentScreen == "teamedit"){
 						renderer.releaseRight();
@@ -3923,15 +3923,15 @@ public class MainPRG extends MIDlet implements Runnable {
 
 						}else{
 
-							if(cupPending || (cupFlagPending && cupFlagToggle)){
+							if(cupPickingTeam || (cupPlacingTeams && cupChoosingCell)){
 								editCol++;
 								if(editCol>3){
 									editCol=0;
 								}
 								loadTeamStats(seasonData.grid[editCol][editRow]);
 							}
-							else if(cupFlagPending && cupFlagToggle == false){
-								cupChoice = findNextValue(true);
+							else if(cupPlacingTeams && cupChoosingCell == false){
+								teamToPlace = findNextValue(true);
 							}
 						}
 					}
@@ -3951,7 +3951,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				}
 			}
 			// The single | evaluates both key checks every time.
-			if(renderer.isActionPressed()| renderer.isKeyHeld(key5Code)){
+			if(renderer.isActionPressed()| renderer.isKeyHeld(actionKeyCode)){
 				if(currentScreen == "mainmenu"){
 
 					// Keys are released before the action, so a held key does not fire again on
@@ -3984,8 +3984,8 @@ public class MainPRG extends MIDlet implements Runnable {
 				}else if(currentScreen == "options"){
 					renderer.releaseAllKeys();
 					// Slot 0 is the sound toggle, so only rows 1..5 can enter key capture.
-					if(!highlightEnabled && optionIndex >0){
-						highlightEnabled = true;
+					if(!capturingKey && optionIndex >0){
+						capturingKey = true;
 					}
 
 				}
@@ -4102,7 +4102,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 					renderer.releaseBack();
 
-					// Sets ended before confirming, so checkMenuExit takes its ended branch for
+					// Sets ended before confirming, so handleConfirmDialog takes its ended branch for
 					// this exit.
 					ended = true;
 					confirming = true;
@@ -4117,8 +4117,8 @@ public class MainPRG extends MIDlet implements Runnable {
 						formationCursor[1] = 0;
 
 					}else{
-						cursorTeam = 0;
-						benchCursor = 0;
+						pickStep = 0;
+						squadListTop = 0;
 						editing = false;
 						currentScreen = "matchmenu";
 					}
@@ -4134,7 +4134,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 					renderer.releaseBack();
 
-					seasonData.saveTeam(chosenValue-1);
+					seasonData.saveTeam(editedTeam-1);
 
 					currentScreen = "teamedit";
 					editingPlayer = false;
@@ -4147,26 +4147,26 @@ public class MainPRG extends MIDlet implements Runnable {
 					if(cupAtStart){
 						currentScreen = "newloadcup";
 					}
-					else if(cupFlagPending){
-						if(cupFlagToggle){
-							cupFlagToggle = false;
+					else if(cupPlacingTeams){
+						if(cupChoosingCell){
+							cupChoosingCell = false;
 						}else{
 							seasonData.clearGrid();
 							cupAtStart = true;
-							cupFlagPending = false;
-							cupPending = false;
+							cupPlacingTeams = false;
+							cupPickingTeam = false;
 						}
 					}
-					else if(cupPending){
+					else if(cupPickingTeam){
 						seasonData.clearGrid();
 						cupAtStart = true;
-						cupFlagPending = false;
-						cupPending = false;
+						cupPlacingTeams = false;
+						cupPickingTeam = false;
 					}
-					else if(cupAtStart == false && cupPending == false && cupFlagPending == false){
+					else if(cupAtStart == false && cupPickingTeam == false && cupPlacingTeams == false){
 						cupAtStart = false;
-						cupFlagPending = false;
-						cupPending = true;
+						cupPlacingTeams = false;
+						cupPickingTeam = true;
 					}
 
 				}
@@ -4176,14 +4176,14 @@ public class MainPRG extends MIDlet implements Runnable {
 				}else if(currentScreen == "loadgame"){
 
 					renderer.releaseBack();
-					advancedMenu = false;
+					deleteMode = false;
 					saveSlot = 0;
 					currentScreen = "newloadcup";
 				}
 				else if(currentScreen == "savegame"){
 
 					renderer.releaseBack();
-					advancedMenu = false;
+					deleteMode = false;
 					saveSlot = 0;
 					currentScreen = "eurocup";
 
@@ -4204,9 +4204,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	 * Handles the yes or no dialog shown while confirming. Action carries out the exit, load, save
 	 * or delete for currentScreen. The back key cancels and also clears ended.
 	 */
-	public void checkMenuExit(){
+	public void handleConfirmDialog(){
 
-		if(renderer.isActionPressed() | renderer.isKeyHeld(key5Code)){
+		if(renderer.isActionPressed() | renderer.isKeyHeld(actionKeyCode)){
 			renderer.releaseAllKeys();
 			confirming = false;
 			if(currentScreen == "mainmenu")
@@ -4224,7 +4224,7 @@ public class MainPRG extends MIDlet implements Runnable {
 					if(seasonData.isFriendly){
 						currentScreen = "mainmenu";
 
-						if(allowSwap == false){
+						if(matchUnderway == false){
 							resetGame();
 						}
 
@@ -4250,9 +4250,9 @@ public class MainPRG extends MIDlet implements Runnable {
 			}
 			else if(currentScreen == "loadgame"){
 
-				if(!advancedMenu){
+				if(!deleteMode){
 
-					// advancedMenu switches this confirmation from loading the slot to deleting
+					// deleteMode switches this confirmation from loading the slot to deleting
 					// it.
 					seasonData.loadGame(saveSlot);
 
@@ -4263,16 +4263,16 @@ public class MainPRG extends MIDlet implements Runnable {
 
 					routeAfterCup();
 
-				}else if(advancedMenu){
+				}else if(deleteMode){
 
 					seasonData.deleteSave(saveSlot);
 					loadSaveSlots();
-					advancedMenu = false;
+					deleteMode = false;
 				}
 			}
 			else if(currentScreen == "savegame"){
 
-				if(!advancedMenu){
+				if(!deleteMode){
 
 					seasonData.saveGame(saveSlot);
 					loadSaveSlots();
@@ -4280,11 +4280,11 @@ public class MainPRG extends MIDlet implements Runnable {
 
 					routeAfterCup();
 
-				}else if(advancedMenu){
+				}else if(deleteMode){
 
 					seasonData.deleteSave(saveSlot);
 					loadSaveSlots();
-					advancedMenu = false;
+					deleteMode = false;
 				}
 			}
 		}
@@ -4312,7 +4312,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 
 	public void startMatch(int homeTeam, int awayTeam, boolean isAI) {
-		allowSwap = true;
+		matchUnderway = true;
 		matchEnded = false;
 		elapsedTicks = 0;
 		int j;
@@ -4420,9 +4420,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		minX = 0;
 		ballPosition = 0;
 
-		// Both field bounds are offsets from eventBaseTime.
-		fieldTop = eventBaseTime + fieldDepth;
-		fieldMid = eventBaseTime + eighthWidth;
+		// Both field bounds are offsets from courtNearDepth.
+		fieldTop = courtNearDepth + fieldDepth;
+		fieldMid = courtNearDepth + eighthWidth;
 
 		spawnUnit(1, 23, 2, 0,0);
 
@@ -4451,7 +4451,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		activePlayer = 1;
 		phaseTicks = 0;
 		finished = false;
-		matchCount = 0;
+		totalShooting = 0;
 		cornerTaken = false;
 		restartTimer = 0;
 		pauseFlag = false;
@@ -4640,7 +4640,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		// the match has been handled.
 		matchEnded = false;
 
-		allowSwap = false;
+		matchUnderway = false;
 
 		renderer.drawPattern(1, 0, 0, 0, "");
 
@@ -4802,12 +4802,12 @@ public class MainPRG extends MIDlet implements Runnable {
             this.renderer.graphics.setColor(255, 255, 255);
             this.renderer.drawText(1, 15, textY, new StringBuffer().append(this.seasonData.players[this.units[shownUnit].teamIndex][this.laneCounts[this.units[shownUnit].teamIndex][1] - 1].number).append(" ").append(this.seasonData.players[this.units[shownUnit].teamIndex][this.laneCounts[this.units[shownUnit].teamIndex][1] - 1].name).append(this.hudSuffix).toString(), 1);
             this.renderer.graphics.setColor(0, 255, 0);
-            this.DrawArrow(1, 13, textY);
+            this.drawHorizontalArrow(1, 13, textY);
             textY -= this.renderer.lineHeight;
             this.renderer.graphics.setColor(255, 255, 255);
             this.renderer.drawText(1, 15, textY, new StringBuffer().append(this.seasonData.players[this.units[shownUnit].teamIndex][this.laneCounts[this.units[shownUnit].teamIndex][0] - 1].number).append(" ").append(this.seasonData.players[this.units[shownUnit].teamIndex][this.laneCounts[this.units[shownUnit].teamIndex][0] - 1].name).append(this.hudSuffix).toString(), 1);
             this.renderer.graphics.setColor(255, 0, 0);
-            this.DrawArrow(-1, 0, textY);
+            this.drawHorizontalArrow(-1, 0, textY);
          } else {
             this.renderer.graphics.setColor(255, 255, 255);
             this.renderer.drawText(1, this.renderer.viewWidth - 4, this.renderer.viewHeight - 9, new StringBuffer().append(this.units[shownUnit].lastName).append(" ").append(this.units[shownUnit].number).append(this.hudSuffix).toString(), -1);
@@ -5023,7 +5023,7 @@ public class MainPRG extends MIDlet implements Runnable {
    }
 
    public void updatePlayerInput(int unit, int team) {
-      if (this.renderer.isKeyHeld(this.key4Code)) {
+      if (this.renderer.isKeyHeld(this.rightKeyCode)) {
          // Each held tick steps pushX by 2 within -2..2. From -2 one tick gives 0 and the next
          // gives 2, while values below -2 jump straight to 2.
          if (this.units[unit].pushX < 2) {
@@ -5036,7 +5036,7 @@ public class MainPRG extends MIDlet implements Runnable {
          this.adjustUnitSpeed(0, unit);
       }
 
-      if (this.renderer.isKeyHeld(this.key3Code)) {
+      if (this.renderer.isKeyHeld(this.leftKeyCode)) {
          if (this.units[unit].pushX > -2) {
             this.units[unit].pushX -= 2;
             if (this.units[unit].pushX > 0) {
@@ -5047,7 +5047,7 @@ public class MainPRG extends MIDlet implements Runnable {
          this.adjustUnitSpeed(0, unit);
       }
 
-      if (this.renderer.isKeyHeld(this.key1Code)) {
+      if (this.renderer.isKeyHeld(this.upKeyCode)) {
          if (this.units[unit].pushY < 2) {
             this.units[unit].pushY += 2;
             if (this.units[unit].pushY < 0) {
@@ -5058,7 +5058,7 @@ public class MainPRG extends MIDlet implements Runnable {
          this.adjustUnitSpeed(1, unit);
       }
 
-      if (this.renderer.isKeyHeld(this.key2Code)) {
+      if (this.renderer.isKeyHeld(this.downKeyCode)) {
          if (this.units[unit].pushY > -2) {
             this.units[unit].pushY -= 2;
             if (this.units[unit].pushY > 0) {
@@ -5075,7 +5075,7 @@ public class MainPRG extends MIDlet implements Runnable {
       boolean idleTooLong = this.units[unit].lastContact > this.frameRate & this.units[unit].chargeLevel < 25;
       boolean notCharging = this.units[unit].chargeState == 0;
       // This parses as (key held | (idle & not charging)) & charge < 30 & cooldown == 0.
-      if ((this.renderer.isKeyHeld(this.key5Code) | idleTooLong & notCharging) & this.units[unit].chargeLevel < 30 & this.units[unit].cooldown == 0) {
+      if ((this.renderer.isKeyHeld(this.actionKeyCode) | idleTooLong & notCharging) & this.units[unit].chargeLevel < 30 & this.units[unit].cooldown == 0) {
          this.units[unit].chargeState = 1;
          this.units[unit].shotReady = true;
          if (((!this.isPenalty ? 1 : 0) & (!this.kickPressed ? 1 : 0) & (!this.passPressed ? 1 : 0)) != 0) {
@@ -5791,7 +5791,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 // The current speed entry must be nonzero because it is a divisor.
                 stoppedTime += 120 / seasonData.roundLengths[seasonData.lengthIndex];
             }
-            if (allowSwap) {
+            if (matchUnderway) {
                 freezeTimer--;
             }
         }
@@ -6893,7 +6893,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int stepZ = 0 - units[0].posZ >> 4;
         int stepY = toY - fromY >> 4;
         int x = fromX;
-        int y = fromY + eventBaseTime + halfCourt;
+        int y = fromY + courtNearDepth + halfCourt;
         int z = units[0].posZ;
         renderer.graphics.setColor(255, 200, 0);
         for (int step = 1; step <= 15; step++) {
@@ -7859,9 +7859,9 @@ public class MainPRG extends MIDlet implements Runnable {
     this.menuDone = false;
     this.renderer.drawPattern(1, 0, 0, 0, "");
     this.renderer.resetFrameTimer();
-    // saveOrLoadUnits(1) and (-1) must stay paired. If updateScreen changes allowSwap, only one of
+    // saveOrLoadUnits(1) and (-1) must stay paired. If updateScreen changes matchUnderway, only one of
     // the two calls runs.
-    if (this.allowSwap) {
+    if (this.matchUnderway) {
       saveOrLoadUnits(1);
     }
     // Blocks until updateScreen sets menuDone or matchEnded. matchEnded starts true, so on a fresh
@@ -7873,7 +7873,7 @@ public class MainPRG extends MIDlet implements Runnable {
         finished = 1;
       }
     }
-    if (this.allowSwap) {
+    if (this.matchUnderway) {
       saveOrLoadUnits(-1);
     }
     resetDefaults();

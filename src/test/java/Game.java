@@ -72,7 +72,7 @@ public class Game {
      * view.
      */
     public static void fastMatch(MainPRG game) throws Exception {
-        while (!game.allowSwap) {
+        while (!game.matchUnderway) {
             Thread.sleep(10);
         }
         while (game.renderer.frameRate > 10) {

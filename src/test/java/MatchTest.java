@@ -16,10 +16,10 @@ public class MatchTest {
         Game.press(Game.FIRE);
         long end = System.currentTimeMillis() + 300000;
         Game.fastMatch(game);
-        while (game.allowSwap && System.currentTimeMillis() < end) {
+        while (game.matchUnderway && System.currentTimeMillis() < end) {
             Game.press(Game.FIRE);
         }
-        assertFalse("the match ended", game.allowSwap);
+        assertFalse("the match ended", game.matchUnderway);
         assertTrue(game.period > 3 || game.overtime);
         // A level score goes to overtime, so a finished match has a winner.
         assertNotEquals(game.players[0].score, game.players[1].score);
@@ -51,7 +51,7 @@ public class MatchTest {
         Game.press(Game.FIRE);
         Game.waitFor("matchmenu", 2000);
         Game.press(Game.FIRE);
-        while (!game.allowSwap || game.units[0] == lastBall || game.gameClock < clock) {
+        while (!game.matchUnderway || game.units[0] == lastBall || game.gameClock < clock) {
             Thread.sleep(10);
         }
     }

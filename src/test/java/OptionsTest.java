@@ -13,10 +13,10 @@ public class OptionsTest {
             Game.press(Game.DOWN);
         }
         Game.press(Game.FIRE, '5');
-        assertEquals('5', game.key5Code);
+        assertEquals('5', game.actionKeyCode);
         // A key already bound is refused and the row keeps its key.
         Game.press(Game.FIRE, Game.UP);
-        assertEquals('5', game.key5Code);
+        assertEquals('5', game.actionKeyCode);
         Game.press(Game.BACK);
         Game.waitFor("mainmenu", 2000);
         Game.toMenuRow(game, 1);
