@@ -233,12 +233,12 @@ public class MainPRG extends MIDlet implements Runnable {
     public Team[] players = new Team[2];
     public int controlledSide = 0;
     public int[] gridOrder = new int[26];
-    public int maxSubsPerTeam = 5;
+    public int particleCount = 5;
     /**
-    * The array is sized from maxSubsPerTeam once, when the object is built. Changing maxSubsPerTeam
+    * The array is sized from particleCount once, when the object is built. Changing particleCount
     * later does not resize it.
     */
-    public Particle[] particles = new Particle[maxSubsPerTeam];
+    public Particle[] particles = new Particle[particleCount];
     public int markerIndex = 0;
     public String inputText = "";
     public int inputCursor = 0;
@@ -371,7 +371,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public int restartCode = 0;
     public int cols = 4;
     public int ballUnitIndex = 11;
-    public int assistIndex = 0;
+    public int teamFoulLimit = 0;
     public boolean firstRun = true;
     public Animation Cam;
     public Animation AnimAimRight;
@@ -382,40 +382,40 @@ public class MainPRG extends MIDlet implements Runnable {
     public int formationSlot;
     public int arcY2;
     public boolean deleteMode = false;
-    public int homePenaltyTimer = 0;
-    public int activeSide = 0;
+    public int subInSlot = 0;
+    public int subOutUnit = 0;
     public int extraUnitState = 2;
     public int skillLevel = 3;
-    public int elapsedTicks = 0;
+    public int tipOffWinner = 0;
     public int currentSide = 0;
     public int aiTick = 0;
-    public int inputCode;
+    public int activeRestartKind;
     public int roundState = 0;
     public int flagA = 0;
     public int ballHolder = 0;
     public int waitTicks = 0;
-    public boolean flagSet;
-    public boolean kickPressed;    // kick button held this frame
-    public boolean passPressed;    // pass button held this frame
-    public boolean isCorner;
-    public boolean hasNet;
-    public boolean isPenalty;
+    public boolean matchMenuAllowed;
+    public boolean isSidelineInbound;    // kick button held this frame
+    public boolean isBaselineInbound;    // pass button held this frame
+    public boolean isFoulRestart;
+    public boolean isFreeThrow;
+    public boolean isJumpBall;
     public boolean aiEnabled = true;
     public int turnIndex;
     public int scoreFlash = 0;
     public int animTick = 0;
     public boolean ballTouchedThisTick = false;
     public boolean gameOver = false;
-    public int foulFlag = 0;
+    public int gameOverTicks = 0;
     public int period = 0;
-    public int matchDurationMs = 0;
-    public int tackleTicks = 0;
+    public int periodLengthMs = 0;
+    public int closestUnit = 0;
     public int closestDistance = 0;
     public int idleTickCount = 0;
     public int clockTicks = 0;
-    public int cameraMode = 0;
+    public int activeRestartCode = 0;
     public int freezeTimer = 0;
-    public boolean ballLoose = false;
+    public boolean ballLive = false;
     public int menuCount = 5;
     public int playerStamina = 20;
     public boolean showHud = true;
@@ -425,7 +425,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public int roundNumber = 0;
     public boolean finished = false;
     public boolean cornerTaken = false;
-    public boolean pauseFlag = false;
+    public boolean shootoutMode = false;
     public boolean slowMotion = false;
     public Animation fieldView;
     public Animation cupView;
@@ -445,7 +445,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public int eighthWidth = halfCourt >> 1;
     public int fieldDepth  = halfCourt + eighthWidth;
     public int minX = 0;
-    public int ballPosition = 0;
+    public int cameraFocusY = 0;
     public int animSteps = 0;
     public int frameIndex = 0;
     public int moveTimer = 0;
@@ -458,17 +458,17 @@ public class MainPRG extends MIDlet implements Runnable {
     public int keyRepeatCount = 0;
     public boolean autoPlay = false;
     public int frameRate = 60;
-    public boolean collisionEnabled = true;
-    public int focusCarIndex = 0;
+    public boolean steerToTarget = true;
+    public int cameraFocusUnit = 0;
     public int stateAim = 0;
-    public int defendTeam = 1;
-    public int stateAimUp = 7;
-    public int stateFall = 8;
-    public int altStateId = 10;
+    public int statePushed = 1;
+    public int stateStealLunge = 7;
+    public int stateRestartHold = 8;
+    public int stateIntercept = 10;
     public int gameClock = 0;
-    public int bonusTimer = 0;
+    public int shotClock = 0;
     public int wallCollision = 0;
-    public boolean canSpawn = false;
+    public boolean ballAboveRim = false;
     public Animation animIdle;
     public Animation animLandLeft;
     public Animation animBounceLeft;
@@ -515,19 +515,19 @@ public class MainPRG extends MIDlet implements Runnable {
     public int halfLength = 3000;
     /**
     * Derived once from halfLength at construction: 3000 gives halfWidth 1500, runoff 750,
-    * goalHalfWidth 375 and margin 187. Changing halfLength later does not update them.
+    * backboardHalfWidth 375 and margin 187. Changing halfLength later does not update them.
     */
     public int halfWidth = halfLength >> 1;
     public int runoff = halfWidth >> 1;
-    public int goalHalfWidth = runoff >> 1;
-    public int margin = goalHalfWidth >> 1;
+    public int backboardHalfWidth = runoff >> 1;
+    public int margin = backboardHalfWidth >> 1;
     public boolean stateFlag = false;
     public int configValue = 4;
     public int keeperIndex = 10;
     public int loopIndex = 1;
     public int foulCooldown = 0;
     public boolean fastMode;
-    public int attackTeam = 0;
+    public int stateDefault = 0;
     public int minDist = 11;
     public Animation camera;
     public Animation animAimLeft;
@@ -536,10 +536,10 @@ public class MainPRG extends MIDlet implements Runnable {
     public String particleText = "";
     public int particleTimer = 0;
     public int reserve1_pic = 2;
-    public int windPhase = 0;
-    public int cameraXPrev;
-    public int cameraYPrev;
-    public int cameraZPrev;
+    public int aimWobblePhase = 0;
+    public int savedPosX;
+    public int savedPosZ;
+    public int savedPosY;
     public boolean shooting = false;
     public int hitRange = 0;
     public int moveSpeed = 2;
@@ -4314,7 +4314,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	public void startMatch(int homeTeam, int awayTeam, boolean isAI) {
 		matchUnderway = true;
 		matchEnded = false;
-		elapsedTicks = 0;
+		tipOffWinner = 0;
 		int j;
 		aiEnabled = isAI;
 
@@ -4415,10 +4415,10 @@ public class MainPRG extends MIDlet implements Runnable {
 		renderer.total = 7;
 		renderer.progress = 0;
 
-		for (int i = 0; i < maxSubsPerTeam; i++) particles[i] = new Particle();
+		for (int i = 0; i < particleCount; i++) particles[i] = new Particle();
 
 		minX = 0;
-		ballPosition = 0;
+		cameraFocusY = 0;
 
 		// Both field bounds are offsets from courtNearDepth.
 		fieldTop = courtNearDepth + fieldDepth;
@@ -4447,21 +4447,21 @@ public class MainPRG extends MIDlet implements Runnable {
 		gameClock = 0;
 		overtime = false;
 		gameOver = false;
-		foulFlag = 0;
+		gameOverTicks = 0;
 		activePlayer = 1;
 		phaseTicks = 0;
 		finished = false;
 		totalShooting = 0;
 		cornerTaken = false;
 		restartTimer = 0;
-		pauseFlag = false;
-		hasNet = false;
-		cameraMode = 0;
+		shootoutMode = false;
+		isFreeThrow = false;
+		activeRestartCode = 0;
 		ballTouchedThisTick = false;
 		gameOver = false;
 		firstHalf = true;
 		// Converts the chosen round length from minutes to milliseconds, so 3 gives 180000.
-		matchDurationMs = 60000* seasonData.roundLengths[seasonData.lengthIndex];
+		periodLengthMs = 60000* seasonData.roundLengths[seasonData.lengthIndex];
 		roundNumber = 0;
 
 		renderer.stopSound(1);
@@ -4471,7 +4471,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 		startRound(1);
 
-		assistIndex = 4;
+		teamFoulLimit = 4;
 
 		// main loop
 
@@ -4498,15 +4498,15 @@ public class MainPRG extends MIDlet implements Runnable {
 
 
 			ballTouchedThisTick = false;
-			ballLoose = ((activePlayer == 0) & (restartCode == 0) & (cameraMode==0));
+			ballLive = ((activePlayer == 0) & (restartCode == 0) & (activeRestartCode==0));
 
-			inputCode = renderer.abs(cameraMode);
-			kickPressed = inputCode==1;
-			passPressed = inputCode==2;
-			isCorner = inputCode==4;
-			// pauseFlag forces hasNet on whatever the input code is.
-			hasNet = inputCode==5 | pauseFlag;
-			isPenalty = inputCode==10;
+			activeRestartKind = renderer.abs(activeRestartCode);
+			isSidelineInbound = activeRestartKind==1;
+			isBaselineInbound = activeRestartKind==2;
+			isFoulRestart = activeRestartKind==4;
+			// shootoutMode forces isFreeThrow on whatever the input code is.
+			isFreeThrow = activeRestartKind==5 | shootoutMode;
+			isJumpBall = activeRestartKind==10;
 
 			// the two sides take turns each tick
 			currentSide = (1-currentSide);
@@ -4518,7 +4518,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 			// Reset each tick before the unit updates, so values from the previous tick do not
 			// carry over.
-			tackleTicks = 0;
+			closestUnit = 0;
 			closestDistance = 100000;
 
 			updateTeamUnits(0, 1, 5);
@@ -4539,9 +4539,9 @@ public class MainPRG extends MIDlet implements Runnable {
 			updatePhysics(0, 0);
 
 
-			// Focus goes to the first non-zero entry in this order. A set homePenaltyTimer
+			// Focus goes to the first non-zero entry in this order. A set subInSlot
 			// wins over the ball holder, then flagA, then kickTimer, and finally the ball.
-			if		(homePenaltyTimer > 0) updateCamera(activeSide);
+			if		(subInSlot > 0) updateCamera(subOutUnit);
 			else if (ballHolder > 0)                 updateCamera(ballHolder);
 			else if (flagA > 0)                 updateCamera(flagA);
 			else if (kickTimer > 0)                 updateCamera(kickTimer);
@@ -4578,11 +4578,11 @@ public class MainPRG extends MIDlet implements Runnable {
 
 			stepEffect();
 			advanceTick();
-			// flagSet is true only while handleEnd runs during the loop.
-			flagSet = true;
+			// matchMenuAllowed is true only while handleEnd runs during the loop.
+			matchMenuAllowed = true;
 			handleEnd();
 
-			flagSet = false;
+			matchMenuAllowed = false;
 
 			//  test fps
 			if(renderer.isKeyHeld('1')){
@@ -4603,13 +4603,13 @@ public class MainPRG extends MIDlet implements Runnable {
 				renderer.paused = true;
 			}
 
-			// After gameOver the loop keeps running. foulFlag counts those ticks, and the match
+			// After gameOver the loop keeps running. gameOverTicks counts those ticks, and the match
 			// ends on the 51st.
 			if(gameOver){
-				foulFlag += 1;
+				gameOverTicks += 1;
 			}
 
-			if (matchEnded | foulFlag >50){
+			if (matchEnded | gameOverTicks >50){
 				matchFinished = true;
 			}
 
@@ -4730,16 +4730,16 @@ public class MainPRG extends MIDlet implements Runnable {
 
       int timeX = 2;
       int timeY = this.renderer.viewHeight - 9;
-      if (this.pauseFlag || this.cornerTaken || this.finished) {
+      if (this.shootoutMode || this.cornerTaken || this.finished) {
          ;
       }
 
       this.renderer.graphics.setColor(255, 255, 255);
-      this.renderer.drawText(0, timeX, timeY, new StringBuffer().append(this.period + 1).append(" ").append(this.formatTime(this.matchDurationMs - this.gameClock, 1, 2)).toString(), 1);
+      this.renderer.drawText(0, timeX, timeY, new StringBuffer().append(this.period + 1).append(" ").append(this.formatTime(this.periodLengthMs - this.gameClock, 1, 2)).toString(), 1);
       // Relies on formatTime returning only digits here, since Integer.parseInt throws
       // NumberFormatException otherwise. Above 15 is green, 6..15 amber and 0..5 red. A negative
       // value keeps the white set just above.
-      int bonus = Integer.parseInt(this.formatTime(this.bonusTimer, 2, 2));
+      int bonus = Integer.parseInt(this.formatTime(this.shotClock, 2, 2));
       if (bonus > 15) {
          this.renderer.graphics.setColor(80, 250, 80);
       } else if (bonus > 5) {
@@ -4764,10 +4764,10 @@ public class MainPRG extends MIDlet implements Runnable {
          }
 
          this.renderer.drawText(1, this.renderer.viewWidth - 5, this.renderer.viewHeight - 24, s, -1);
-         // HUD priority is homePenaltyTimer, then kickTimer, then flagA. If none applies, the ball
+         // HUD priority is subInSlot, then kickTimer, then flagA. If none applies, the ball
          // holder is shown and the suffix is cleared.
-         if (this.homePenaltyTimer > 0) {
-            shownUnit = this.activeSide;
+         if (this.subInSlot > 0) {
+            shownUnit = this.subOutUnit;
          } else if (this.kickTimer > 0) {
             this.hudSuffix = new StringBuffer().append(" ").append(this.renderer.texts[88]).toString();
             this.renderer.graphics.setColor(255, 0, 0);
@@ -4796,7 +4796,7 @@ public class MainPRG extends MIDlet implements Runnable {
          // Both laneCounts entries of the unit's side must be at least 1 here, or the roster
          // lookup goes out of bounds. The [1] entry is drawn at y 52 and the [0] entry one line
          // above it.
-         if (this.homePenaltyTimer != 0) {
+         if (this.subInSlot != 0) {
             this.hudSuffix = "";
             textY = 52;
             this.renderer.graphics.setColor(255, 255, 255);
@@ -4816,7 +4816,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
       // The translate must be undone after the loop, or every later draw call is shifted. Fill
       // marks used or unused slots only below shootoutShot, while all 5 outlines are always drawn.
-      if (this.pauseFlag) {
+      if (this.shootoutMode) {
          this.renderer.graphics.translate(this.renderer.viewWidth - 45, 0);
 
          for(int i = 0; i < 2; ++i) {
@@ -4873,9 +4873,9 @@ public class MainPRG extends MIDlet implements Runnable {
       }
 
       // Unit 23 aims a quarter of the ball's velocity ahead, while other groups go through
-      // chooseBallTarget with an eighth.
+      // rankNearestToBall with an eighth.
       if (first != 23) {
-         this.chooseBallTarget(team, first, last);
+         this.rankNearestToBall(team, first, last);
       } else {
          for(int i = first; i <= last; ++i) {
             this.units[i].deltaX = this.units[0].posX + (this.units[0].velX >> 2) - this.units[i].posX;
@@ -4895,16 +4895,16 @@ public class MainPRG extends MIDlet implements Runnable {
    }
 
    public void updateCamera(int unit) {
-      this.focusCarIndex = unit;
-      if (this.hasNet) {
-         // With hasNet, the camera aims halfway between the unit and the court end on its side.
+      this.cameraFocusUnit = unit;
+      if (this.isFreeThrow) {
+         // With isFreeThrow, the camera aims halfway between the unit and the court end on its side.
          // posX 1000 gives (1000 + 3000) / 2 = 2000. Each call then moves a quarter of the
          // remaining gap.
          this.cameraDeltaX = (this.units[unit].posX + this.courtWidth * this.renderer.signum(this.units[unit].posX) >> 1) - this.minX >> 2;
-         this.cameraDeltaY = this.units[unit].posY - this.ballPosition >> 2;
+         this.cameraDeltaY = this.units[unit].posY - this.cameraFocusY >> 2;
       } else {
          this.cameraDeltaX = this.units[unit].posX - this.minX >> 2;
-         this.cameraDeltaY = this.units[unit].posY - this.ballPosition >> 2;
+         this.cameraDeltaY = this.units[unit].posY - this.cameraFocusY >> 2;
       }
 
       // cameraTilt never drops below 1000.
@@ -4932,7 +4932,7 @@ public class MainPRG extends MIDlet implements Runnable {
          this.cameraDeltaY = -300;
       }
 
-      // Limits are ±2250 for minX and -188..525 for ballPosition. The clamp runs before the delta
+      // Limits are ±2250 for minX and -188..525 for cameraFocusY. The clamp runs before the delta
       // is added, so after this call either can sit up to 300 past its limit.
       if (this.minX < -this.courtWidth + this.eighthWidth) {
          this.minX = -this.courtWidth + this.eighthWidth;
@@ -4942,21 +4942,21 @@ public class MainPRG extends MIDlet implements Runnable {
          this.minX = this.courtWidth - this.eighthWidth;
       }
 
-      if (this.ballPosition < -this.centerX + this.sixteenthCourt) {
-         this.ballPosition = -this.centerX + this.sixteenthCourt;
+      if (this.cameraFocusY < -this.centerX + this.sixteenthCourt) {
+         this.cameraFocusY = -this.centerX + this.sixteenthCourt;
       }
 
-      if (this.ballPosition > this.eighthWidth - this.centerX + 150) {
-         this.ballPosition = this.eighthWidth - this.centerX + 150;
+      if (this.cameraFocusY > this.eighthWidth - this.centerX + 150) {
+         this.cameraFocusY = this.eighthWidth - this.centerX + 150;
       }
 
       this.minX += this.cameraDeltaX;
-      this.ballPosition += this.cameraDeltaY;
+      this.cameraFocusY += this.cameraDeltaY;
    }
 
-   public void updateCarrier(int team, boolean flag) {
+   public void pickControlledUnit(int team, boolean flag) {
       int previous = this.players[team].controlled;
-      if (this.hasNet) {
+      if (this.isFreeThrow) {
          int marker = 0;
       }
 
@@ -4982,7 +4982,7 @@ public class MainPRG extends MIDlet implements Runnable {
       // Only a foul-free unit in the aim or defend state that is its team's active unit, or whose
       // team has none, gets a flag. A nonzero contact allows a tackle within 640. Otherwise a ball
       // moving faster than 1000 within 250, with team cooldown at or below 0, allows an intercept.
-      if (this.units[unit].fouls < 1 && ((this.players[team].controlled == -1 ? 1 : 0) | (this.players[team].controlled == unit ? 1 : 0)) != 0 && ((this.units[unit].state == this.defendTeam ? 1 : 0) | (this.units[unit].state == this.stateAim ? 1 : 0)) != 0) {
+      if (this.units[unit].fouls < 1 && ((this.players[team].controlled == -1 ? 1 : 0) | (this.players[team].controlled == unit ? 1 : 0)) != 0 && ((this.units[unit].state == this.statePushed ? 1 : 0) | (this.units[unit].state == this.stateAim ? 1 : 0)) != 0) {
          if (this.units[0].contact != 0) {
             if (this.units[unit].recoverTicks < 1 && this.distanceBetween(unit, 0) < 640) {
                this.units[unit].canSteal = true;
@@ -4994,7 +4994,7 @@ public class MainPRG extends MIDlet implements Runnable {
       }
    }
 
-   public void adjustUnitSpeed(int axis, int unit) {
+   public void adjustPush(int axis, int unit) {
       if (axis == 0) {
          this.units[unit].prevX = this.renderer.signum(this.units[unit].pushX);
       } else {
@@ -5012,7 +5012,7 @@ public class MainPRG extends MIDlet implements Runnable {
       // When the unit does not control the ball and the target lies in the same quadrant as its
       // last input, the other axis is turned toward the target. >>7 makes small offsets lean
       // negative: 100 gives 0 but -100 gives -1.
-      if (this.collisionEnabled && this.units[0].contact != unit && this.renderer.signum(this.units[unit].deltaY >> 7) == this.renderer.signum(this.units[unit].prevY) && this.renderer.signum(this.units[unit].deltaX >> 7) == this.renderer.signum(this.units[unit].prevX)) {
+      if (this.steerToTarget && this.units[0].contact != unit && this.renderer.signum(this.units[unit].deltaY >> 7) == this.renderer.signum(this.units[unit].prevY) && this.renderer.signum(this.units[unit].deltaX >> 7) == this.renderer.signum(this.units[unit].prevX)) {
          if (axis == 0) {
             this.units[unit].pushY = this.renderer.signum(this.units[unit].deltaY >> 7);
          } else {
@@ -5033,7 +5033,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
          }
 
-         this.adjustUnitSpeed(0, unit);
+         this.adjustPush(0, unit);
       }
 
       if (this.renderer.isKeyHeld(this.leftKeyCode)) {
@@ -5044,7 +5044,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
          }
 
-         this.adjustUnitSpeed(0, unit);
+         this.adjustPush(0, unit);
       }
 
       if (this.renderer.isKeyHeld(this.upKeyCode)) {
@@ -5055,7 +5055,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
          }
 
-         this.adjustUnitSpeed(1, unit);
+         this.adjustPush(1, unit);
       }
 
       if (this.renderer.isKeyHeld(this.downKeyCode)) {
@@ -5066,7 +5066,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
          }
 
-         this.adjustUnitSpeed(1, unit);
+         this.adjustPush(1, unit);
       }
 
       this.units[unit].shotReady = false;
@@ -5078,9 +5078,9 @@ public class MainPRG extends MIDlet implements Runnable {
       if ((this.renderer.isKeyHeld(this.actionKeyCode) | idleTooLong & notCharging) & this.units[unit].chargeLevel < 30 & this.units[unit].cooldown == 0) {
          this.units[unit].chargeState = 1;
          this.units[unit].shotReady = true;
-         if (((!this.isPenalty ? 1 : 0) & (!this.kickPressed ? 1 : 0) & (!this.passPressed ? 1 : 0)) != 0) {
+         if (((!this.isJumpBall ? 1 : 0) & (!this.isSidelineInbound ? 1 : 0) & (!this.isBaselineInbound ? 1 : 0)) != 0) {
             // Growth slows as charge rises: 0, 4, 8, 11, 14, 17, so 15 is passed on the fifth
-            // tick. While isPenalty, kickPressed or passPressed is set, charge stays at 10 and
+            // tick. While isJumpBall, isSidelineInbound or isBaselineInbound is set, charge stays at 10 and
             // never passes 15 here.
             this.units[unit].chargeLevel += 4 - (this.units[unit].chargeLevel >> 3);
          } else {
@@ -5107,7 +5107,7 @@ public class MainPRG extends MIDlet implements Runnable {
       }
 
       // shotReady false here means the charge key was released this tick.
-      if (this.units[unit].chargeState == 1 && ((this.units[unit].state == this.stateAim ? 1 : 0) | (this.units[unit].state == this.defendTeam ? 1 : 0) | (this.units[unit].state == this.stateFall ? 1 : 0) | (this.units[unit].state == this.ballUnitIndex ? 1 : 0)) != 0) {
+      if (this.units[unit].chargeState == 1 && ((this.units[unit].state == this.stateAim ? 1 : 0) | (this.units[unit].state == this.statePushed ? 1 : 0) | (this.units[unit].state == this.stateRestartHold ? 1 : 0) | (this.units[unit].state == this.ballUnitIndex ? 1 : 0)) != 0) {
          if (((this.units[0].contact == unit ? 1 : 0) | (this.units[0].lastContact == unit ? 1 : 0)) != 0) {
             if (!this.units[unit].shotReady) {
                if (this.units[0].lockedUnit == unit) {
@@ -5115,11 +5115,11 @@ public class MainPRG extends MIDlet implements Runnable {
                }
 
                // Releasing below 15 passes to a mate. Otherwise the locked unit launches at full
-               // charge with hasNet, or at half charge minus 3 without it (20 gives 7).
+               // charge with isFreeThrow, or at half charge minus 3 without it (20 gives 7).
                if (this.units[unit].chargeLevel < 15) {
                   this.pickTarget(unit, team, false, false);
                } else if (this.units[0].lockedUnit == unit) {
-                  if (this.hasNet) {
+                  if (this.isFreeThrow) {
                      this.throwBall(unit, 0, team, this.units[unit].chargeLevel);
                   } else {
                      this.throwBall(unit, -2, team, (this.units[unit].chargeLevel >> 1) - 3);
@@ -5134,9 +5134,9 @@ public class MainPRG extends MIDlet implements Runnable {
          } else {
             this.updateUnitFlags(unit, team);
             if (this.units[unit].canIntercept) {
-               this.throwBallAt(unit, team);
+               this.leapToIntercept(unit, team);
             } else if (this.units[unit].canSteal) {
-               this.setUnitStance(unit, 5);
+               this.lungeAtBall(unit, 5);
             } else if (this.units[unit].freezeLeft == 0 && this.units[unit].speedX + this.units[unit].speedY >> 1 < 450) {
                for(int j = 1; j <= 2; ++j) {
                   this.applyAcceleration(unit, team);
@@ -5151,9 +5151,9 @@ public class MainPRG extends MIDlet implements Runnable {
       // The locked unit holds the ball every tick. It takes the fall state when it is the charging
       // unit recorded above.
       if (this.units[0].lockedUnit == unit) {
-         this.placeBehindLeader(unit, team);
+         this.placeBehindBall(unit, team);
          if (this.units[0].lastContact == unit) {
-            this.resetUnit(unit, this.stateFall);
+            this.resetUnit(unit, this.stateRestartHold);
          } else {
             this.resetUnit(unit, this.stateAim);
          }
@@ -5165,7 +5165,7 @@ public class MainPRG extends MIDlet implements Runnable {
     * Slots 1..3 keep the three nearest units in ascending order and slot 0 is scratch. Distance is
     * half the Manhattan offset to the ball led by an eighth of its velocity.
     */
-   public void chooseBallTarget(int team, int first, int last) {
+   public void rankNearestToBall(int team, int first, int last) {
       this.players[team].candidates[3] = 0;
       this.players[team].candidateDist[3] = 100000;
       this.players[team].candidates[2] = 0;
@@ -5198,11 +5198,11 @@ public class MainPRG extends MIDlet implements Runnable {
                }
             }
 
-            // closestDistance is only ever lowered here, so it and tackleTicks carry over between
+            // closestDistance is only ever lowered here, so it and closestUnit carry over between
             // calls.
             if (this.players[team].candidateDist[1] < this.closestDistance) {
                this.closestDistance = this.players[team].candidateDist[1];
-               this.tackleTicks = this.players[team].candidates[1];
+               this.closestUnit = this.players[team].candidates[1];
             }
          }
       }
@@ -5273,13 +5273,13 @@ public class MainPRG extends MIDlet implements Runnable {
       return 0;
    }
 
-   public void throwBallAt(int unit, int team) {
+   public void leapToIntercept(int unit, int team) {
       this.jumpToBall(unit, team);
-      this.resetUnit(unit, this.altStateId);
+      this.resetUnit(unit, this.stateIntercept);
    }
 
-   public void setUnitStance(int unit, int recoverTicks) {
-      this.resetUnit(unit, this.stateAimUp);
+   public void lungeAtBall(int unit, int recoverTicks) {
+      this.resetUnit(unit, this.stateStealLunge);
       this.units[unit].recoverTicks = recoverTicks;
       int dx = this.units[0].posX + (this.units[0].velX >> 4) - this.units[unit].posX;
       int dy = this.units[0].posY + (this.units[0].velY >> 4) - this.units[unit].posY;
@@ -5387,7 +5387,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 units[0].contact = 0;
                 units[0].partner = 0;
                 units[0].lockedUnit = 0;
-                cameraMode = 0;
+                activeRestartCode = 0;
                 if (shootout) {
                     shootoutTimer = 20;
                 }
@@ -5436,13 +5436,13 @@ public class MainPRG extends MIDlet implements Runnable {
      * Team 0 is checked first. Team 1 slots are offset by 11. If neither count exceeds 5 the
      * previous values stay.
      */
-    public void checkFlagged() {
+    public void checkSubstitution() {
         if (laneCounts[0][1] > 5) {
-            activeSide = laneCounts[0][0];
-            homePenaltyTimer = laneCounts[0][1];
+            subOutUnit = laneCounts[0][0];
+            subInSlot = laneCounts[0][1];
         } else if (laneCounts[1][1] > 5) {
-            activeSide = laneCounts[1][0] + 11;
-            homePenaltyTimer = laneCounts[1][1];
+            subOutUnit = laneCounts[1][0] + 11;
+            subInSlot = laneCounts[1][1];
         }
     }
 
@@ -5451,7 +5451,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (shootoutTimer > 0) {
                 shootoutTimer--;
             } else if (shootoutTimer == 0) {
-                cameraMode = 0;
+                activeRestartCode = 0;
                 shootoutTimer = -1;
                 scoringSide = 0;
                 // Clearing the low bit and comparing tests whether the round number is even.
@@ -5535,7 +5535,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 freezeTimer = 15;
             }
             // Ball must not return to the backcourt once it crossed the half line
-            if ((units[0].lastToucher != 0) & (elapsedTicks != 0)) {
+            if ((units[0].lastToucher != 0) & (tipOffWinner != 0)) {
                 // The frontcourt is fixed once the ball is on the last toucher's side and more
                 // than margin (187) from the centre line.
                 if ((renderer.signum(units[0].posX) == players[units[units[0].lastToucher].teamIndex].direction)
@@ -5551,7 +5551,7 @@ public class MainPRG extends MIDlet implements Runnable {
             // Ball dropping through the hoop
             if (((renderer.abs(units[0].posY) < 90) & (renderer.abs(units[0].posX) < halfLength - 20)
                     & (renderer.abs(units[0].posX) > halfLength - 180))
-                    && units[0].posZ < 2100 & scoringSide == 0 & units[0].velZ < 0 & canSpawn) {
+                    && units[0].posZ < 2100 & scoringSide == 0 & units[0].velZ < 0 & ballAboveRim) {
                 scoringSide = renderer.signum(units[0].posX);
                 units[0].velX = 0;
                 units[0].velY = 0;
@@ -5569,7 +5569,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
                 int offsetX = shotOriginX - halfLength * renderer.signum(units[0].posX);
                 int distance = BasketballCanvas.integerSqrt(shotOriginY * shotOriginY + offsetX * offsetX);
-                if (hasNet) {
+                if (isFreeThrow) {
                     addScore(scoringSide, 1);
                 } else if (distance > halfWidth + margin) {
                     addScore(scoringSide, 3);
@@ -5582,7 +5582,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (scoringSide == 0 && ((renderer.abs(units[0].posY) < 120) & (units[0].posZ > 1750) & (units[0].posZ < 2100)
                     & (renderer.abs(units[0].posX) < halfLength + 100) & (renderer.abs(units[0].posX) > halfLength - 220))
                     && units[0].velZ < 100) {
-                bonusTimer = 24900;
+                shotClock = 24900;
                 protTimeLeft = 15;
                 // A soft contact drops the ball at -512. A fast one bounces up at half speed. Both
                 // pull the ball toward the rim centre at ±2890.
@@ -5600,7 +5600,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if ((units[0].posX > halfLength) | (units[0].posX < -halfLength)) {
                 // Backboard bounce, otherwise out over the baseline
-                if ((renderer.abs(units[0].posY) < goalHalfWidth) & (units[0].posZ > 1650) & (units[0].posZ < 3400)) {
+                if ((renderer.abs(units[0].posY) < backboardHalfWidth) & (units[0].posZ > 1650) & (units[0].posZ < 3400)) {
                     units[0].posX = halfLength * renderer.signum(units[0].posX);
                     units[0].velX = -(units[0].velX >> 1);
                 } else if (players[units[units[0].lastToucher].teamIndex].direction == renderer.signum(units[0].posX)) {
@@ -5624,11 +5624,11 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (shootout & renderer.abs(this.restartCode) != 5) {
                     shootoutTimer = 5;
                 }
-                checkFlagged();
+                checkSubstitution();
             }
         } else if (scoringSide == 0) {
             // The restart timer is held while a player is flagged.
-            if (homePenaltyTimer == 0) {
+            if (subInSlot == 0) {
                 this.restartTimer++;
             }
             // The ball position is sampled at restartDelay. The restart happens 15 ticks later
@@ -5641,11 +5641,11 @@ public class MainPRG extends MIDlet implements Runnable {
                 foulerIndex = 0;
                 if (fouledIndex == 0) {
                     this.restartTimer = 0;
-                    // Code 20 marks a period start. Outside overtime, posX is set to cameraMode.
+                    // Code 20 marks a period start. Outside overtime, posX is set to activeRestartCode.
                     if (renderer.abs(this.restartCode) == 20) {
                         if (!overtime) {
-                            units[0].posX = cameraMode;
-                            this.restartCode = 2 * renderer.signum(cameraMode);
+                            units[0].posX = activeRestartCode;
+                            this.restartCode = 2 * renderer.signum(activeRestartCode);
                             startTurn();
                         } else {
                             startRound(1);
@@ -5654,7 +5654,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         startTurn();
                     }
                     if ((ballMarkX != units[0].posX) | (ballMarkY != units[0].posY)) {
-                        drawLoadingScreen(renderer.randomInt(7) + 1);
+                        startScreenTransition(renderer.randomInt(7) + 1);
                     }
                 }
             }
@@ -5662,12 +5662,12 @@ public class MainPRG extends MIDlet implements Runnable {
         if (scoringSide != 0) {
             // After a basket the ball is kept under and behind the basket and bounces back at half
             // speed.
-            if (units[0].posZ > 1024 && renderer.abs(units[0].posY) < goalHalfWidth - 64 && renderer.abs(units[0].posX) > halfLength) {
+            if (units[0].posZ > 1024 && renderer.abs(units[0].posY) < backboardHalfWidth - 64 && renderer.abs(units[0].posX) > halfLength) {
                 units[0].posZ = 1023;
                 units[0].velZ = -(units[0].velZ >> 1);
             }
-            if (renderer.abs(units[0].posY) > goalHalfWidth - 64) {
-                units[0].posY = renderer.signum(units[0].posY) * (goalHalfWidth - 64);
+            if (renderer.abs(units[0].posY) > backboardHalfWidth - 64) {
+                units[0].posY = renderer.signum(units[0].posY) * (backboardHalfWidth - 64);
                 units[0].velY = -(units[0].velY >> 1);
             }
             // Limit is halfLength + margin + 128 = 3315. The ball is put 2 inside it.
@@ -5685,13 +5685,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 int savedRestart = this.restartCode;
                 startRound(2);
                 if (overtime & gameClock != 0) {
-                    units[0].posX = cameraMode;
-                    this.restartCode = 2 * renderer.signum(cameraMode);
+                    units[0].posX = activeRestartCode;
+                    this.restartCode = 2 * renderer.signum(activeRestartCode);
                     startTurn();
                 }
-                if ((renderer.abs(cameraMode) == 10) & !overtime) {
-                    units[0].posX = cameraMode;
-                    this.restartCode = 2 * renderer.signum(cameraMode);
+                if ((renderer.abs(activeRestartCode) == 10) & !overtime) {
+                    units[0].posX = activeRestartCode;
+                    this.restartCode = 2 * renderer.signum(activeRestartCode);
                     startTurn();
                 }
                 postScoreTimer = 0;
@@ -5713,18 +5713,18 @@ public class MainPRG extends MIDlet implements Runnable {
             units[0].velY = -(units[0].velY >> 2);
         }
         // Clocks stop during a jump ball and while code 20 is pending.
-        if ((!isPenalty) & (this.restartCode != 20)) {
-            if (cameraMode == 0 && !shootout) {
+        if ((!isJumpBall) & (this.restartCode != 20)) {
+            if (activeRestartCode == 0 && !shootout) {
                 // Both clocks move 100 per tick, so a shot clock of 24900 lasts 249 ticks.
                 gameClock += 100;
-                if (bonusTimer > 0) {
-                    bonusTimer -= 100;
+                if (shotClock > 0) {
+                    shotClock -= 100;
                 } else {
-                    bonusTimer = 0;
+                    shotClock = 0;
                     // A shot clock expiring with the ball rising reuses the post-score path with
                     // no points added, held only 76 ticks.
                     if ((units[0].velZ > 0) & (units[0].lastToucher != 0)) {
-                        bonusTimer = 24900;
+                        shotClock = 24900;
                         scoringSide = renderer.signum(players[units[units[0].lastToucher].teamIndex].direction);
                         units[0].velX = 0;
                         units[0].velY = 0;
@@ -5735,8 +5735,8 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                 }
             }
-            // elapsedTicks must be 1 or 2 here because it is used minus one as a team index.
-            if (gameClock > matchDurationMs) {
+            // tipOffWinner must be 1 or 2 here because it is used minus one as a team index.
+            if (gameClock > periodLengthMs) {
                 gameClock = 0;
                 stoppedTime = 0;
                 players[0].fouls = 0;
@@ -5749,11 +5749,11 @@ public class MainPRG extends MIDlet implements Runnable {
                     players[1].direction = -players[1].direction;
                 }
                 if (period == 3) {
-                    scoringSide = -players[elapsedTicks - 1].direction;
-                    units[0].lastToucher = 1 + (1 - (elapsedTicks - 1)) * 11;
+                    scoringSide = -players[tipOffWinner - 1].direction;
+                    units[0].lastToucher = 1 + (1 - (tipOffWinner - 1)) * 11;
                 } else {
-                    scoringSide = -players[1 - (elapsedTicks - 1)].direction;
-                    units[0].lastToucher = 1 + (elapsedTicks - 1) * 11;
+                    scoringSide = -players[1 - (tipOffWinner - 1)].direction;
+                    units[0].lastToucher = 1 + (tipOffWinner - 1) * 11;
                 }
                 this.restartCode = 20;
                 initParticles(renderer.texts[97], 40, 0);
@@ -5769,9 +5769,9 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (tieBreakEnabled & players[0].score == players[1].score) {
                         initParticles(renderer.texts[100], 40, 0);
                         if (seasonData.roundLengths[seasonData.lengthIndex] == 12) {
-                            matchDurationMs = 300000;
+                            periodLengthMs = 300000;
                         } else if (period == 4) {
-                            matchDurationMs /= 2;
+                            periodLengthMs /= 2;
                         }
                         period = 0;
                         overtime = true;
@@ -5787,7 +5787,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (freezeTimer == 14) {
                 renderer.playSound(2, 1, 0, 1);
             }
-            if (!isPenalty) {
+            if (!isJumpBall) {
                 // The current speed entry must be nonzero because it is a divisor.
                 stoppedTime += 120 / seasonData.roundLengths[seasonData.lengthIndex];
             }
@@ -5884,7 +5884,7 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (foulerIndex > 0) {
             units[index].targetX = units[foulerIndex].posX + (renderer.signum(units[foulerIndex].posX + 1) << 8);
             units[index].targetY = units[foulerIndex].posY - (renderer.signum(units[foulerIndex].posY + 1) << 8);
-        } else if (isPenalty) {
+        } else if (isJumpBall) {
             if (units[0].lockedUnit == index) {
                 if (!units[index].onScreen) {
                     // Unless on screen, the tosser is placed 1500 from minX on its own side.
@@ -5899,13 +5899,13 @@ public class MainPRG extends MIDlet implements Runnable {
                     units[0].velZ = 6000;
                     units[0].lockedUnit = 0;
                     freezeTimer = 0;
-                    isPenalty = false;
-                    cameraMode = 0;
+                    isJumpBall = false;
+                    activeRestartCode = 0;
                     if ((players[0].controlled == -2) | (players[0].controlled != -1)) {
-                        updateCarrier(0, cameraMode == 0);
+                        pickControlledUnit(0, activeRestartCode == 0);
                     }
                     if ((players[1].controlled == -2) | (players[1].controlled != -1)) {
-                        updateCarrier(1, cameraMode == 0);
+                        pickControlledUnit(1, activeRestartCode == 0);
                     }
                     units[index].contact = 0;
                 } else {
@@ -5922,14 +5922,14 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Returns false without changing anything when unit is not activeSide and its energy is below
+     * Returns false without changing anything when unit is not subOutUnit and its energy is below
      * 1; otherwise it always returns true after steering the unit. Leaving happens in stages.
      * While |posX| exceeds 256 the unit heads to x 0, y -1500. It then heads to y -2250 until posY
      * is at or below -1875. Only then is it deactivated or swapped.
      */
-    public boolean tryCapture( int unit, int side ) {
+    public boolean walkOffCourt( int unit, int side ) {
         boolean walkingOff = false;
-        if( ( activeSide != unit ) && ( units[ unit ].energy < 1 ) )
+        if( ( subOutUnit != unit ) && ( units[ unit ].energy < 1 ) )
             return false;
 
         walkingOff = true;
@@ -5964,9 +5964,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
 
-            // resetMoves zeroes laneCounts for every side's caller, so another swap needs the
+            // clearSubstitution zeroes laneCounts for every side's caller, so another swap needs the
             // counts raised again first.
-            resetMoves( side );
+            clearSubstitution( side );
             cursor = keyRepeatCount + 25;
 
             kickTimer = 0;
@@ -5984,11 +5984,11 @@ public class MainPRG extends MIDlet implements Runnable {
 
         updateFormationTarget( unit, side );
 
-        // The targeting below runs only when tryCapture returned false and at least one of these
+        // The targeting below runs only when walkOffCourt returned false and at least one of these
         // conditions holds. The | operators evaluate every operand, so units[units[0].contact]
         // is read even when contact is 0, which stays in bounds because index 0 exists. When
-        // tryCapture returned true, its targets are kept and only updateVelocity runs.
-        if( !tryCapture( unit, side ) && ( units[ units[ 0 ].contact ].contact > frameRate | units[ 0 ].contact == 0 | units[ 0 ].contact == unit | units[ 0 ].lockedUnit == unit | isPenalty | hasNet ) ) {
+        // walkOffCourt returned true, its targets are kept and only updateVelocity runs.
+        if( !walkOffCourt( unit, side ) && ( units[ units[ 0 ].contact ].contact > frameRate | units[ 0 ].contact == 0 | units[ 0 ].contact == unit | units[ 0 ].lockedUnit == unit | isJumpBall | isFreeThrow ) ) {
             if( ballHolder != 0 ) {
                 if( units[ ballHolder ].teamIndex == side ) {
                     if( ballHolder == unit ) {
@@ -6020,17 +6020,17 @@ public class MainPRG extends MIDlet implements Runnable {
 
             } else {
 
-                // & binds tighter than |, so this reads !((ballLoose & freezeTimer == 0 & foulFlag
+                // & binds tighter than |, so this reads !((ballLive & freezeTimer == 0 & gameOverTicks
                 // == 0) | lockedUnit == unit). The else-if branches below are reached only when
                 // that inner expression is true.
-                if( !( ballLoose & freezeTimer == 0 & foulFlag == 0 | units[ 0 ].lockedUnit == unit ) ) {
-                    if( !isPenalty ) {
+                if( !( ballLive & freezeTimer == 0 & gameOverTicks == 0 | units[ 0 ].lockedUnit == unit ) ) {
+                    if( !isJumpBall ) {
                         if( units[ 0 ].lockedUnit != unit ) {
                             // Places units in a ring around units[0]: slot << 7 picks the angle,
                             // and << 3 scales the trig value into the radius.
                             units[ unit ].targetX = units[ 0 ].posX + ( renderer.getCos( units[ unit ].slot << 7 ) << 3 );
                             units[ unit ].targetY = units[ 0 ].posY + ( renderer.getSin( units[ unit ].slot << 7 ) << 3 );
-                            if( fastMode | hasNet ) {
+                            if( fastMode | isFreeThrow ) {
                                 units[ unit ].targetX = 0;
                                 if( units[ units[ 0 ].lockedUnit ].teamIndex != side ) {
                                     if( unit == 2 ) {
@@ -6086,20 +6086,20 @@ public class MainPRG extends MIDlet implements Runnable {
                                         units[ unit ].targetX = renderer.signum( units[ 0 ].posX ) * ( halfCourt + sixteenthCourt * 5 );
                                     }
                                 }
-                            } else if( isCorner ) {
+                            } else if( isFoulRestart ) {
                                 loopIndex = 1;
                                 while( loopIndex <= 3 ) {
                                     if( players[ side ].candidates[ loopIndex ] == unit ) {
-                                        if( players[ side ].direction == -renderer.signum( cameraMode ) ) {
-                                            if( renderer.abs( courtWidth * renderer.signum( cameraMode ) - units[ 0 ].posX ) < halfCourt + centerX ) {
-                                                units[ unit ].targetX = units[ 0 ].posX + renderer.signum( courtWidth * cameraMode ) * 800;
+                                        if( players[ side ].direction == -renderer.signum( activeRestartCode ) ) {
+                                            if( renderer.abs( courtWidth * renderer.signum( activeRestartCode ) - units[ 0 ].posX ) < halfCourt + centerX ) {
+                                                units[ unit ].targetX = units[ 0 ].posX + renderer.signum( courtWidth * activeRestartCode ) * 800;
                                                 // This is about three quarters of units[0].posY,
                                                 // plus 0, 256 or 512 for candidates 1, 2 and 3,
                                                 // so the three units line up apart.
                                                 units[ unit ].targetY = ( units[ 0 ].posY >> 1 ) + ( units[ 0 ].posY >> 2 ) + ( loopIndex - 1 << 8 );
                                             }
-                                        } else if( units[ unit ].targetX * renderer.signum( cameraMode ) - units[ units[ 0 ].lockedUnit ].posX + 256 > 0 ) {
-                                            units[ unit ].targetX = units[ units[ 0 ].lockedUnit ].posX - ( renderer.signum( cameraMode ) << 8 );
+                                        } else if( units[ unit ].targetX * renderer.signum( activeRestartCode ) - units[ units[ 0 ].lockedUnit ].posX + 256 > 0 ) {
+                                            units[ unit ].targetX = units[ units[ 0 ].lockedUnit ].posX - ( renderer.signum( activeRestartCode ) << 8 );
                                         }
                                     }
                                     loopIndex++;
@@ -6139,7 +6139,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     // baseline under the basket it attacks, passes to the nearest mate wherever
                     // that one stands, as at the tip-off.
                     if( units[ unit ].contact >= frameRate >> 1 ) {
-                        if( hasNet )
+                        if( isFreeThrow )
                             throwTowards( unit, side, 20 );
                         else {
                             if( pickTarget( unit, side, true, true ) == 0 )
@@ -6169,7 +6169,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             units[ unit ].targetY = units[ players[ oppSide ].candidates[ 1 ] ].posY + 500 * renderer.signum( units[ unit ].posY );
                     }
 
-                    if( ( ( units[ unit ].state == attackTeam ? 1 : 0 ) | ( units[ unit ].state == defendTeam ? 1 : 0 ) ) != 0 ) {
+                    if( ( ( units[ unit ].state == stateDefault ? 1 : 0 ) | ( units[ unit ].state == statePushed ? 1 : 0 ) ) != 0 ) {
                         // This groups as (close & roll) | locked, so the locked unit always keeps
                         // the flag set. Each step of difficulty shrinks the distance
                         // threshold by 2 and raises the roll bar by 1.
@@ -6216,13 +6216,13 @@ public class MainPRG extends MIDlet implements Runnable {
                             // difficulty / 2.
                             if( ( renderer.randomInt( 100 ) > difficulty >> 1 ) & units[ unit ].canIntercept ) {
                                 if( ( ( units[ 0 ].posZ < 3000 ? 1 : 0 ) & ( units[ 0 ].freezeLeft < 0 ? 1 : 0 ) ) != 0 ) {
-                                    throwBallAt( unit, side );
+                                    leapToIntercept( unit, side );
                                 }
 
                             } else {
                                 if( renderer.randomInt( 100 ) > 80 & units[ unit ].canSteal ) {
                                     if( !units[ units[ 0 ].contact ].nearLeft )
-                                        setUnitStance( unit, 5 );
+                                        lungeAtBall( unit, 5 );
                                 } else {
                                     // Precedence makes this (roll > difficulty + 10) &
                                     // (freezeLeft == 0). The next line averages speedX and
@@ -6249,9 +6249,9 @@ public class MainPRG extends MIDlet implements Runnable {
                                 if( side == 0 ) {
                                     // Unit n on side 0 pairs with n + 11 on side 1, matching the
                                     // 11-per-side index layout.
-                                    followLeader( unit, unit + 11 );
+                                    guardOpponent( unit, unit + 11 );
                                 } else
-                                    followLeader( unit, unit - 11 );
+                                    guardOpponent( unit, unit - 11 );
 
                             }
 
@@ -6261,9 +6261,9 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     } else if( ( ( units[ units[ 0 ].contact ].teamIndex != units[ unit ].teamIndex ? 1 : 0 ) & ( units[ 0 ].contact != 0 ? 1 : 0 ) ) != 0 ) {
                         if( side == 0 ) {
-                            followLeader( unit, unit + 11 );
+                            guardOpponent( unit, unit + 11 );
                         } else
-                            followLeader( unit, unit - 11 );
+                            guardOpponent( unit, unit - 11 );
 
                     }
                 }
@@ -6274,7 +6274,7 @@ public class MainPRG extends MIDlet implements Runnable {
         updateVelocity( unit, side );
     }
 
-    public void followLeader( int unit, int leader ) {
+    public void guardOpponent( int unit, int leader ) {
         // Aims ahead of the leader by a quarter of its smoothed motion and by 256 along its team
         // direction. posY >> 9 is 0 for 0..511 but -1 for -512..-1, so near the middle only
         // negative posY produces a vertical offset.
@@ -6282,18 +6282,18 @@ public class MainPRG extends MIDlet implements Runnable {
         units[ unit ].targetY = units[ leader ].posY + ( units[ leader ].velY >> 2 ) - ( renderer.signum( units[ leader ].posY >> 9 ) << 8 );
     }
 
-    public void resetMoves( int side ) {
+    public void clearSubstitution( int side ) {
         laneCounts[ side ][ 0 ] = 0;
         laneCounts[ side ][ 1 ] = 0;
         formationCursor[ 0 ] = 0;
         formationCursor[ 1 ] = 0;
-        activeSide = 0;
-        homePenaltyTimer = 0;
+        subOutUnit = 0;
+        subInSlot = 0;
     }
 
     /**
      * Inside a dead zone of 100 either way, moveDirX and moveDirY keep their last value. Units
-     * in state attackTeam or defendTeam then copy the leftover delta into velX and velY.
+     * in state stateDefault or statePushed then copy the leftover delta into velX and velY.
      */
     public void updateVelocity( int unit, int side ) {
         units[ unit ].deltaX = units[ unit ].targetX - units[ unit ].posX;
@@ -6302,7 +6302,7 @@ public class MainPRG extends MIDlet implements Runnable {
             units[ unit ].moveDirX = 1;
         } else if( units[ unit ].deltaX < -100 ) {
             units[ unit ].moveDirX = -1;
-        } else if( ( ( units[ unit ].state == attackTeam ? 1 : 0 ) | ( units[ unit ].state == defendTeam ? 1 : 0 ) ) != 0 ) {
+        } else if( ( ( units[ unit ].state == stateDefault ? 1 : 0 ) | ( units[ unit ].state == statePushed ? 1 : 0 ) ) != 0 ) {
             units[ unit ].velX = units[ unit ].deltaX;
         }
 
@@ -6310,7 +6310,7 @@ public class MainPRG extends MIDlet implements Runnable {
             units[ unit ].moveDirY = 1;
         } else if( units[ unit ].deltaY < -100 ) {
             units[ unit ].moveDirY = -1;
-        } else if( ( ( units[ unit ].state == attackTeam ? 1 : 0 ) | ( units[ unit ].state == defendTeam ? 1 : 0 ) ) != 0 ) {
+        } else if( ( ( units[ unit ].state == stateDefault ? 1 : 0 ) | ( units[ unit ].state == statePushed ? 1 : 0 ) ) != 0 ) {
             units[ unit ].velY = units[ unit ].deltaY;
         }
     }
@@ -6380,7 +6380,7 @@ public class MainPRG extends MIDlet implements Runnable {
     // particles
     public void updateParticles() {
         if( particleTimer > 0 ) {
-            for( int i = 1; i < maxSubsPerTeam; i++ ) {
+            for( int i = 1; i < particleCount; i++ ) {
                 // Each particle closes half the gap to the one before it, plus random jitter, so
                 // the chain trails particles[0], which never moves here.
                 particles[ i ].velX = ( particles[ i - 1 ].posX - particles[ i ].posX >> 1 ) + renderer.randomInt( particleSpread );
@@ -6397,7 +6397,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if( particleTimer > 0 ) {
             // Drawn from the last particle down to index 1 so the brighter ones land on top;
             // particles[0] is never drawn.
-            for( int i = maxSubsPerTeam - 1; i > 0; i-- ) {
+            for( int i = particleCount - 1; i > 0; i-- ) {
                 renderer.graphics.setColor( particles[ i ].color );
                 renderer.drawText( 0, particles[ i ].posX, particles[ i ].posY, particleText, 0 );
             }
@@ -6422,7 +6422,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    public void drawLoadingScreen( int style ) {
+    public void startScreenTransition( int style ) {
         // Composes into bobImages[99]: a copy of the back buffer, then a frame two pixels thick.
         Graphics g = renderer.bobImages[ 99 ].getGraphics();
         g.drawImage( renderer.backBuffer, 0, 0, renderer.anchorTopLeft );
@@ -6441,7 +6441,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int an = renderer.randomInt( 360 );
         particles[ 0 ].posX = renderer.centerX;
         particles[ 0 ].posY = renderer.centerY;
-        for( int i = 1; i < maxSubsPerTeam; i++ ) {
+        for( int i = 1; i < particleCount; i++ ) {
             // Every trailing particle starts at the same point, because the angle is picked once
             // per call.
             particles[ i ].posX = renderer.centerX * renderer.getCos( an ) >> 7;
@@ -6449,12 +6449,12 @@ public class MainPRG extends MIDlet implements Runnable {
             particles[ i ].velX = 0;
             particles[ i ].velY = 0;
             // With 5 particles the tones are 255, 204, 153 and 102 for indexes 1 to 4.
-            int tone = 255 * ( maxSubsPerTeam - i + 1 ) / maxSubsPerTeam;
+            int tone = 255 * ( particleCount - i + 1 ) / particleCount;
             particles[ i ].color = renderer.packColor( tone, tone, tone );
         }
     }
 
-    public void placeCursor( int unit ) {
+    public void placeBallInFront( int unit ) {
         // 64 + 8 gives 72 per facingX step; rows step by 64, shifted up by 2.
         units[ 0 ].posX = units[ unit ].posX + ( units[ unit ].facingX << 6 ) + ( units[ unit ].facingX << 3 );
         units[ 0 ].posY = units[ unit ].posY + ( units[ unit ].facingY << 6 ) - 2;
@@ -6515,7 +6515,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    public void advanceTimer( int unit, int side ) {
+    public void addTechnicalFoul( int unit, int side ) {
         // actionCount always rises on the first call; after that it rises only while
         // countAlive(side) exceeds 10. Energy rises from the second increment on.
         if( ( ( countAlive( side ) > 10 ? 1 : 0 ) | ( units[ unit ].actionCount == 0 ? 1 : 0 ) ) != 0 ) {
@@ -6527,16 +6527,16 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Every call adds a foul for team. Once fouls exceed assistIndex, requestedAction becomes 2
-     * and the opponent's pending is forced to 1. With assistIndex 0 the first foul already does
+     * Every call adds a foul for team. Once fouls exceed teamFoulLimit, requestedAction becomes 2
+     * and the opponent's pending is forced to 1. With teamFoulLimit 0 the first foul already does
      * this.
      */
-    public void resolveShot(int fouler, int team) {
+    public void callFoul(int fouler, int team) {
         int lateral = units[units[0].contact].posX - courtWidth * renderer.signum(units[units[0].contact].posX);
         BasketballCanvas.integerSqrt(units[units[0].contact].posY * units[units[0].contact].posY + lateral * lateral);
         requestedAction = 1;
         players[team].fouls++;
-        if (players[team].fouls > assistIndex) {
+        if (players[team].fouls > teamFoulLimit) {
             requestedAction = 2;
             players[1 - team].pending = 1;
         }
@@ -6549,10 +6549,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 units[units[0].contact].injured = 1;
             }
             if (renderer.randomInt(100) > 25) {
-                advanceTimer(fouler, team);
+                addTechnicalFoul(fouler, team);
             }
         } else if (renderer.randomInt(100) > 50) {
-            advanceTimer(fouler, team);
+            addTechnicalFoul(fouler, team);
         }
     }
 
@@ -6593,15 +6593,15 @@ public class MainPRG extends MIDlet implements Runnable {
      */
     public void updateUnitAction(int unit, int team) {
         int blocked = 0;
-        // defendTeam, attackTeam, moveSpeed and similar fields are used here as state ids.
-        if (((units[unit].state == defendTeam ? 1 : 0) | (units[unit].state == attackTeam ? 1 : 0) | (units[unit].state == stateFall ? 1 : 0)
+        // statePushed, stateDefault, moveSpeed and similar fields are used here as state ids.
+        if (((units[unit].state == statePushed ? 1 : 0) | (units[unit].state == stateDefault ? 1 : 0) | (units[unit].state == stateRestartHold ? 1 : 0)
                 | (units[0].lockedUnit == unit ? 1 : 0) | (units[unit].state == ballUnitIndex ? 1 : 0)) != 0) {
             // Push decays by one toward zero each tick until the unit is released.
             if (!units[unit].released) {
                 units[unit].pushX -= renderer.signum(units[unit].pushX);
                 units[unit].pushY -= renderer.signum(units[unit].pushY);
             }
-            if (((unit == players[team].controlled ? 1 : 0) & (freezeTimer == 0 ? 1 : 0) & (foulFlag == 0 ? 1 : 0)) != 0) {
+            if (((unit == players[team].controlled ? 1 : 0) & (freezeTimer == 0 ? 1 : 0) & (gameOverTicks == 0 ? 1 : 0)) != 0) {
                 updatePlayerInput(unit, team);
             } else if (units[unit].kind == maxSubstitutes) {
                 updateTarget(unit, team);
@@ -6610,17 +6610,17 @@ public class MainPRG extends MIDlet implements Runnable {
             } else {
                 updateUnit(unit, team);
             }
-            if (((cameraMode == 0 ? 1 : 0) | (units[0].contact != unit ? 1 : 0)) != 0) {
+            if (((activeRestartCode == 0 ? 1 : 0) | (units[0].contact != unit ? 1 : 0)) != 0) {
                 applyAcceleration(unit, team);
             }
-            // Only states attackTeam and defendTeam toggle: a pending push moves the unit to
-            // defendTeam, and no push moves it back.
+            // Only states stateDefault and statePushed toggle: a pending push moves the unit to
+            // statePushed, and no push moves it back.
             if (((units[unit].pushX != 0 ? 1 : 0) | (units[unit].pushY != 0 ? 1 : 0)) != 0) {
-                if (units[unit].state == attackTeam) {
-                    units[unit].state = defendTeam;
+                if (units[unit].state == stateDefault) {
+                    units[unit].state = statePushed;
                 }
-            } else if (units[unit].state == defendTeam) {
-                units[unit].state = attackTeam;
+            } else if (units[unit].state == statePushed) {
+                units[unit].state = stateDefault;
             }
         }
         // Entry 0 and entries 23 and up never take the ball here.
@@ -6628,27 +6628,27 @@ public class MainPRG extends MIDlet implements Runnable {
             hitRange = 64;
             if (units[unit].cooldown < 1) {
                 // Because & binds tighter than |, and both bind tighter than &&, the last term
-                // reads as (ballLoose and not fastMode) or the unit holds the lock. Holding the
+                // reads as (ballLive and not fastMode) or the unit holds the lock. Holding the
                 // lock does not skip the earlier tests.
-                if (((units[unit].state == attackTeam ? 1 : 0) | (units[unit].state == defendTeam ? 1 : 0) | (units[unit].state == cols ? 1 : 0)
-                        | (units[unit].state == stateDeploy ? 1 : 0) | (units[unit].state == stateAimUp ? 1 : 0) | (units[unit].state == stateFall ? 1 : 0)
-                        | (units[unit].state == idleStateId ? 1 : 0) | (units[unit].state == altStateId ? 1 : 0) | (units[unit].state == ballUnitIndex ? 1 : 0)) != 0
+                if (((units[unit].state == stateDefault ? 1 : 0) | (units[unit].state == statePushed ? 1 : 0) | (units[unit].state == cols ? 1 : 0)
+                        | (units[unit].state == stateDeploy ? 1 : 0) | (units[unit].state == stateStealLunge ? 1 : 0) | (units[unit].state == stateRestartHold ? 1 : 0)
+                        | (units[unit].state == idleStateId ? 1 : 0) | (units[unit].state == stateIntercept ? 1 : 0) | (units[unit].state == ballUnitIndex ? 1 : 0)) != 0
                         && requestedAction == 0 && ((units[0].lastContact == 0 ? 1 : 0) | (units[0].lastContact == unit ? 1 : 0)) != 0
                         && ((units[units[0].contact].chargeLevel < 25 ? 1 : 0) | (units[0].contact == unit ? 1 : 0) | (units[0].lastContact == unit ? 1 : 0)) != 0
-                        && ((units[units[0].contact].recoverTicks == 0 ? 1 : 0) | (renderer.randomInt(100) > 95 ? 1 : 0)) != 0 && ballLoose & !fastMode | units[0].lockedUnit == unit) {
+                        && ((units[units[0].contact].recoverTicks == 0 ? 1 : 0) | (renderer.randomInt(100) > 95 ? 1 : 0)) != 0 && ballLive & !fastMode | units[0].lockedUnit == unit) {
                     if (units[0].lastTouch == unit) {
                         hitRange = 64;
                     }
-                    if (((units[unit].state == moveSpeed ? 1 : 0) | (units[unit].state == stateFall ? 1 : 0)) != 0) {
+                    if (((units[unit].state == moveSpeed ? 1 : 0) | (units[unit].state == stateRestartHold ? 1 : 0)) != 0) {
                         hitRange = 100;
                     }
-                    if (units[unit].state == stateAimUp) {
+                    if (units[unit].state == stateStealLunge) {
                         hitRange = 150;
                     }
                     if (units[unit].state == idleStateId) {
                         hitRange = 128;
                     }
-                    if (units[unit].state == altStateId) {
+                    if (units[unit].state == stateIntercept) {
                         hitRange = 128;
                     }
                     // Example: difficulty 20 takes hitRange from 64 to 54.
@@ -6661,9 +6661,9 @@ public class MainPRG extends MIDlet implements Runnable {
                             && ((renderer.abs(units[unit].posZ - units[0].posZ) < 600 + hitRange ? 1 : 0) | (units[0].lastContact == unit ? 1 : 0)) != 0
                             && canBeat(unit, units[0].contact)) {
                         updateZone(unit, team);
-                        // A touch by the other side restarts bonusTimer at 24900.
+                        // A touch by the other side restarts shotClock at 24900.
                         if (units[unit].teamIndex != units[units[0].lastToucher].teamIndex) {
-                            bonusTimer = 24900;
+                            shotClock = 24900;
                             frontcourtSide = 0;
                         }
                         if (units[0].contact != unit) {
@@ -6672,12 +6672,12 @@ public class MainPRG extends MIDlet implements Runnable {
                             units[unit].chargeLevel = 0;
                             units[unit].contact = 0;
                             units[unit].lastContact = 0;
-                            if (cameraMode == 0) {
-                                placeCursor(unit);
+                            if (activeRestartCode == 0) {
+                                placeBallInFront(unit);
                             }
-                            if (cameraMode != 0) {
+                            if (activeRestartCode != 0) {
                                 flagA = 0;
-                                launchToward(unit, team);
+                                setUpRestartTaker(unit, team);
                             }
                             // units[0].contact still names the previous holder here; it is
                             // reassigned only after this block. That holder gets a cooldown of 10
@@ -6689,16 +6689,16 @@ public class MainPRG extends MIDlet implements Runnable {
                                 units[units[0].contact].chargeLevel = 0;
                                 units[units[0].contact].contact = 0;
                                 units[units[0].contact].lastContact = 0;
-                                if (units[unit].state == stateAimUp && distanceBetween(unit, units[0].contact) < 180) {
+                                if (units[unit].state == stateStealLunge && distanceBetween(unit, units[0].contact) < 180) {
                                     updateZone(units[0].contact, units[units[0].contact].teamIndex);
                                     resetUnit(units[0].contact, stateKnockdown);
-                                    resolveShot(unit, team);
+                                    callFoul(unit, team);
                                 }
                             }
                         }
                         // Idle and alt states catch the ball outright. An airborne catcher gets it
                         // 90 ahead and 950 above, with the ball stopped.
-                        if (((units[unit].state == idleStateId ? 1 : 0) | (units[unit].state == altStateId ? 1 : 0)) != 0) {
+                        if (((units[unit].state == idleStateId ? 1 : 0) | (units[unit].state == stateIntercept ? 1 : 0)) != 0) {
                             units[0].lastContact = unit;
                             units[0].contact = unit;
                             if (units[unit].posZ > 5) {
@@ -6711,12 +6711,12 @@ public class MainPRG extends MIDlet implements Runnable {
                             }
                             ballTouchedThisTick = true;
                         } else {
-                            if (kickPressed | passPressed) {
+                            if (isSidelineInbound | isBaselineInbound) {
                                 units[0].lastContact = unit;
                             }
                             if (((units[0].lastContact == unit ? 1 : 0) | (units[unit].posZ > 0 ? 1 : 0)) != 0) {
-                                if (cameraMode == 0) {
-                                    placeCursor(unit);
+                                if (activeRestartCode == 0) {
+                                    placeBallInFront(unit);
                                     units[0].posX = units[unit].posX + 90 * units[unit].facingX;
                                     units[0].posY = units[unit].posY;
                                     units[0].posZ = units[unit].posZ + 950;
@@ -6730,8 +6730,8 @@ public class MainPRG extends MIDlet implements Runnable {
                                 units[0].speedZ = 0;
                                 units[0].speedY = 0;
                             } else if (blocked == 0 && units[0].lastContact != unit) {
-                                if (((cameraMode == 0 ? 1 : 0) & (units[unit].state != attackTeam ? 1 : 0)) != 0) {
-                                    placeCursor(unit);
+                                if (((activeRestartCode == 0 ? 1 : 0) & (units[unit].state != stateDefault ? 1 : 0)) != 0) {
+                                    placeBallInFront(unit);
                                     // The ball takes an eighth of the unit's velocity, e.g. 800
                                     // gives 100. The unit loses a thirty-second of its own, so 640
                                     // drops to 620.
@@ -6748,27 +6748,27 @@ public class MainPRG extends MIDlet implements Runnable {
                             }
                             units[0].lastTouch = 0;
                             ballTouchedThisTick = true;
-                            if (cameraMode != 0) {
+                            if (activeRestartCode != 0) {
                                 flagA = 0;
                                 shooting = true;
                                 if (((players[team].controlled == -1 ? 1 : 0) | (freezeTimer > 0 ? 1 : 0)) != 0) {
-                                    launchToward(unit, team);
+                                    setUpRestartTaker(unit, team);
                                 } else {
-                                    placeBehindLeader(unit, team);
+                                    placeBehindBall(unit, team);
                                 }
                             }
                         }
                         // True for every controlled value except -1.
                         if (((players[team].controlled == -2 ? 1 : 0) | (players[team].controlled != -1 ? 1 : 0)) != 0) {
-                            updateCarrier(team, cameraMode == 0);
+                            pickControlledUnit(team, activeRestartCode == 0);
                         }
                         units[0].lastToucher = unit;
                         units[0].contact = unit;
                         idleTickCount = 0;
-                        // Only the first touch while elapsedTicks is 0 runs this. It records 1 +
+                        // Only the first touch while tipOffWinner is 0 runs this. It records 1 +
                         // team, so the value tells which team touched first.
-                        if (elapsedTicks == 0) {
-                            elapsedTicks = 1 + team;
+                        if (tipOffWinner == 0) {
+                            tipOffWinner = 1 + team;
                             units[unit].facingX = -players[team].direction;
                             findNearestAllies(unit, team, false, true);
                             units[unit].partner = pickTarget(unit, units[unit].teamIndex, players[units[unit].teamIndex].controlled < 0, true);
@@ -6797,11 +6797,11 @@ public class MainPRG extends MIDlet implements Runnable {
         throwBall(unit, 0, team, extra + dist);
     }
 
-    public void placeBehindLeader(int unit, int team) {
-        if (hasNet) {
-            // Heading wobbles around dir * 90, and windPhase advances 5 per call.
-            units[unit].heading = players[team].direction * 90 + (renderer.getCos(windPhase) >> 4);
-            windPhase += 5;
+    public void placeBehindBall(int unit, int team) {
+        if (isFreeThrow) {
+            // Heading wobbles around dir * 90, and aimWobblePhase advances 5 per call.
+            units[unit].heading = players[team].direction * 90 + (renderer.getCos(aimWobblePhase) >> 4);
+            aimWobblePhase += 5;
         } else {
             units[unit].heading -= units[unit].pushY * renderer.getSin(units[unit].heading) >> 5;
             units[unit].heading += units[unit].pushX * renderer.getCos(units[unit].heading) >> 5;
@@ -6829,18 +6829,18 @@ public class MainPRG extends MIDlet implements Runnable {
         return 0;
     }
 
-    public void launchToward(int unit, int team) {
-        if (isCorner) {
+    public void setUpRestartTaker(int unit, int team) {
+        if (isFoulRestart) {
             units[unit].posX = units[0].posX - (renderer.signum(players[team].direction) << 6);
             units[unit].posY = units[0].posY;
             units[unit].targetX = courtWidth * renderer.signum(players[team].direction);
             units[unit].targetY = units[0].posY;
-        } else if (hasNet) {
+        } else if (isFreeThrow) {
             units[unit].posX = units[0].posX - (renderer.signum(players[team].direction) << 6);
             units[unit].posY = units[0].posY;
             units[unit].targetX = courtWidth * renderer.signum(units[0].posY);
             units[unit].targetY = units[0].posY + (renderer.randomInt(11) - 5 << 7);
-        } else if (kickPressed) {
+        } else if (isSidelineInbound) {
             units[unit].posX = units[0].posX - (renderer.signum(players[team].direction) << 6);
             units[unit].posY = units[0].posY + (renderer.signum(units[0].posY) << 6);
             units[unit].targetX = courtWidth * renderer.signum(players[team].direction);
@@ -6853,14 +6853,14 @@ public class MainPRG extends MIDlet implements Runnable {
         units[unit].chargeLevel = 0;
         units[unit].chargeState = 0;
         units[unit].released = false;
-        windPhase = 0;
+        aimWobblePhase = 0;
         findNearestAllies(unit, team, true, true);
         units[unit].partner = pickTarget(unit, units[unit].teamIndex, players[units[unit].teamIndex].controlled < 0, true);
-        if (hasNet) {
+        if (isFreeThrow) {
             units[unit].targetX = courtWidth * renderer.signum(units[0].posX);
             units[unit].targetY = 0;
         } else if (units[unit].partner == 0) {
-            units[unit].targetX = (courtWidth - (sixteenthCourt << 1)) * renderer.signum(cameraMode);
+            units[unit].targetX = (courtWidth - (sixteenthCourt << 1)) * renderer.signum(activeRestartCode);
             units[unit].targetY = 0;
         } else {
             units[unit].targetX = units[units[unit].partner].posX;
@@ -6874,9 +6874,9 @@ public class MainPRG extends MIDlet implements Runnable {
         // Velocity, push and facing are set after resetUnit, so whatever it leaves there is
         // replaced.
         if (units[0].lastContact == unit) {
-            resetUnit(unit, stateFall);
+            resetUnit(unit, stateRestartHold);
         } else {
-            resetUnit(unit, attackTeam);
+            resetUnit(unit, stateDefault);
         }
         units[unit].velX = 0;
         units[unit].velY = 0;
@@ -6910,16 +6910,16 @@ public class MainPRG extends MIDlet implements Runnable {
         // Only a real controlled index (0 or more) is checked. The side is refreshed when that unit
         // is hidden or is not candidates[1].
         if (players[team].controlled > -1 && ((!units[players[team].controlled].fullyVisible ? 1 : 0) | (players[team].controlled != players[team].candidates[1] ? 1 : 0)) != 0) {
-            updateCarrier(team, !hasNet);
+            pickControlledUnit(team, !isFreeThrow);
         }
     }
 
     public void savePosition(int unit) {
-        cameraXPrev = units[unit].posX;
-        // posZ goes into cameraYPrev and posY into cameraZPrev; keep that pairing when reading
+        savedPosX = units[unit].posX;
+        // posZ goes into savedPosZ and posY into savedPosY; keep that pairing when reading
         // them back.
-        cameraYPrev = units[unit].posZ;
-        cameraZPrev = units[unit].posY;
+        savedPosZ = units[unit].posZ;
+        savedPosY = units[unit].posY;
     }
 
     public void updatePhysics(int unit, int team) {
@@ -6934,12 +6934,12 @@ public class MainPRG extends MIDlet implements Runnable {
         refreshSide(0);
         refreshSide(1);
         savePosition(unit);
-        // Hysteresis: canSpawn turns on above 2000 and off below 1850, and holds between them so
+        // Hysteresis: ballAboveRim turns on above 2000 and off below 1850, and holds between them so
         // it does not flicker.
         if (units[0].posZ > 2000) {
-            canSpawn = true;
+            ballAboveRim = true;
         } else if (units[0].posZ < 1850) {
-            canSpawn = false;
+            ballAboveRim = false;
         }
         moveUnit(unit, team);
     }
@@ -7036,8 +7036,8 @@ public class MainPRG extends MIDlet implements Runnable {
             units[unit].velZ -= 712;
             units[unit].speedZ = renderer.abs(units[unit].velZ);
         }
-        // Visible window: within 1550 of minX in X and 2650 of ballPosition in Y.
-        units[unit].onScreen = renderer.abs(units[unit].posX - minX) < 1550 & renderer.abs(units[unit].posY - ballPosition) < 2650;
+        // Visible window: within 1550 of minX in X and 2650 of cameraFocusY in Y.
+        units[unit].onScreen = renderer.abs(units[unit].posX - minX) < 1550 & renderer.abs(units[unit].posY - cameraFocusY) < 2650;
     }
 
     public void drawPlayerMarker(int kind, int unit, int offsetX, int offsetY) {
@@ -7083,7 +7083,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.units[unit].anim = this.animLandDown;
             } else if (this.units[unit].facingY < 0) this.units[unit].anim = this.animLandUp;
             this.delta += 150;
-        } else if (this.units[unit].state == this.stateFall) {
+        } else if (this.units[unit].state == this.stateRestartHold) {
             // Frame and timer are reset on every call, so a falling unit always shows frame 0. The
             // eject direction comes from the sign of its offset.
             this.units[unit].frame = 0;
@@ -7393,9 +7393,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (this.units[unit].posY > (this.halfCourt + this.sixteenthCourt)) this.units[unit].posY = (this.halfCourt + this.sixteenthCourt);
                 if (this.units[unit].posY < (-this.halfCourt - this.eighthCourt)) this.units[unit].posY = (-this.halfCourt - this.eighthCourt);
 
-                // Operator precedence groups this as controlled != -1 && (hasNet & (signum(posX
+                // Operator precedence groups this as controlled != -1 && (isFreeThrow & (signum(posX
                 // of unit 0) == -direction)).
-                boolean markWholeTeam = this.players[team].controlled != -1 && this.hasNet & this.renderer.signum(this.units[0].posX) == -this.players[team].direction;
+                boolean markWholeTeam = this.players[team].controlled != -1 && this.isFreeThrow & this.renderer.signum(this.units[0].posX) == -this.players[team].direction;
                 if ((unit == this.players[team].controlled) | markWholeTeam) {//draw target box
                     this.updateUnitFlags(unit, team);
                     if (this.units[0].contact == unit) {
@@ -7430,7 +7430,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         if (this.units[this.units[unit].partner].visible) this.renderer.drawText(1, sx, sy - 35, "" + this.units[this.units[unit].partner].number, 0);
                         this.renderer.drawBob(15, sx, sy, this.renderer.anchorMidCenter);
                     }
-                    if (this.units[0].lockedUnit == unit && !this.isPenalty) {
+                    if (this.units[0].lockedUnit == unit && !this.isJumpBall) {
                         this.drawTrail(this.units[0].posX, this.units[0].posY, this.units[unit].targetX, this.units[unit].targetY);
                     }
                 }
@@ -7589,11 +7589,11 @@ public class MainPRG extends MIDlet implements Runnable {
     int scratchB = 0;
     
     this.renderer.graphics.setColor(230, 255, 230);
-    // + binds tighter than >>, so each term is shifted before the sum. At rest (ballPosition and
+    // + binds tighter than >>, so each term is shifted before the sum. At rest (cameraFocusY and
     // cameraTilt 0): -35000 >> 6 = -547 (arithmetic shift rounds down), minus 180 gives -727. The
     // two tilt terms add about 3/256 of cameraTilt. This overwrites the value set in resetDefaults
     // on every call.
-    this.renderer.screenCenterY = ((this.cameraPitch >> 6) - 180 + (this.ballPosition >> 4) + (this.cameraTilt >> 7) + (this.cameraTilt >> 8));
+    this.renderer.screenCenterY = ((this.cameraPitch >> 6) - 180 + (this.cameraFocusY >> 4) + (this.cameraTilt >> 7) + (this.cameraTilt >> 8));
     this.renderer.cameraOriginX = this.minX;
     this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.courtWidth + this.worldDepth + 500);
     int horizonY = this.renderer.screenY;
@@ -7825,7 +7825,7 @@ public class MainPRG extends MIDlet implements Runnable {
   public void handleEnd()
   {
     // Non-short-circuit &: both flags are read, and the menu runs only when both are set.
-    if ((this.renderer.paused) & (this.flagSet))
+    if ((this.renderer.paused) & (this.matchMenuAllowed))
     {
       runMatchMenu();
       
@@ -7908,8 +7908,8 @@ public class MainPRG extends MIDlet implements Runnable {
     this.units[index].waitTicks = 0;
     this.units[index].stepState = 0;
     this.units[index].cooldown = 0;
-    this.units[index].state = this.attackTeam;
-    this.units[index].lastMode = this.attackTeam;
+    this.units[index].state = this.stateDefault;
+    this.units[index].lastMode = this.stateDefault;
     
     this.units[index].shotTicks = 0;
     this.units[index].hitWait = 0;
@@ -7944,7 +7944,7 @@ public class MainPRG extends MIDlet implements Runnable {
         
         this.units[(slot + 11 * team)].bounces = 0;
         this.units[(slot + 11 * team)].tackled = 0;
-        resetUnit(slot + 11 * team, this.attackTeam);
+        resetUnit(slot + 11 * team, this.stateDefault);
         this.units[(slot + 11 * team)].idle = false;
       }
     }
@@ -8072,10 +8072,10 @@ public class MainPRG extends MIDlet implements Runnable {
     this.units[taker].idle = false;
     this.units[taker].shotTicks = 0;
     this.units[taker].hitWait = 0;
-    resetUnit(taker, this.attackTeam);
+    resetUnit(taker, this.stateDefault);
     
     // restartCode must be copied before it is cleared.
-    this.cameraMode = this.restartCode;
+    this.activeRestartCode = this.restartCode;
     this.restartCode = 0;
     this.requestedAction = 0;
     this.freezeTimer = 30;
@@ -8101,7 +8101,7 @@ public class MainPRG extends MIDlet implements Runnable {
         
         this.units[0].lastToucher = 12;
         this.requestedAction = 2;
-        this.cameraMode = 0;
+        this.activeRestartCode = 0;
         return 1;
       }
     }
@@ -8121,7 +8121,7 @@ public class MainPRG extends MIDlet implements Runnable {
         
         this.units[0].lastToucher = 1;
         this.requestedAction = 2;
-        this.cameraMode = 0;
+        this.activeRestartCode = 0;
         return 1;
       }
     }
@@ -8160,9 +8160,9 @@ public class MainPRG extends MIDlet implements Runnable {
     this.freezeTimer = 30;
     this.shooting = false;
     
-    // checkSpecial may zero cameraMode and activePlayer again, and if it returns 1 nothing below
+    // checkSpecial may zero activeRestartCode and activePlayer again, and if it returns 1 nothing below
     // runs.
-    this.cameraMode = (10 * this.activePlayer);
+    this.activeRestartCode = (10 * this.activePlayer);
     this.restartCode = 0;
     this.requestedAction = 0;
     
@@ -8197,7 +8197,7 @@ public class MainPRG extends MIDlet implements Runnable {
           // results 0..9.
           this.units[(slot + 11 * team)].posX = (this.renderer.randomInt(10) - 5 << 5);
           this.units[(slot + 11 * team)].posY = (-this.eighthWidth - (this.units[slot].slot << 7) + (this.renderer.randomInt(10) - 5 << 5));
-          resetUnit(slot + 11 * team, this.attackTeam);
+          resetUnit(slot + 11 * team, this.stateDefault);
         }
       } else if (layout == 2) {
         // positions taken from the team's formation, mirrored to its own side
@@ -8214,13 +8214,13 @@ public class MainPRG extends MIDlet implements Runnable {
           if (this.units[(slot + 11 * team)].posX * this.players[team].direction > 0) {
             this.units[(slot + 11 * team)].posX = (-this.units[(slot + 11 * team)].posX);
           }
-          resetUnit(slot + 11 * team, this.attackTeam);
+          resetUnit(slot + 11 * team, this.stateDefault);
         }
       }
       // Index 23 follows units[0], offset 187 >> 1 = 93 in y.
       this.units[23].posX = this.units[0].posX;
       this.units[23].posY = (this.units[0].posY + (this.sixteenthCourt >> 1));
-      if (this.renderer.signum(this.cameraMode) == -this.players[team].direction)
+      if (this.renderer.signum(this.activeRestartCode) == -this.players[team].direction)
       {
         // Searches downward from slot 5 for a living unit. At least one of slots 1..5 must be
         // alive, or the search walks below slot 1.

@@ -108,7 +108,7 @@ public class MatchTest {
         Unit ball = game.units[0];
         long end = System.currentTimeMillis() + 60000;
         while (game.restartCode == 0 && System.currentTimeMillis() < end) {
-            if (game.cameraMode == 0 && game.scoringSide == 0 && ball.contact == 0 && ball.lastToucher != 0) {
+            if (game.activeRestartCode == 0 && game.scoringSide == 0 && ball.contact == 0 && ball.lastToucher != 0) {
                 ball.velX = 0;
                 ball.velY = 0;
                 ball.posY = 0;
@@ -123,10 +123,10 @@ public class MatchTest {
         taker.velX = 0;
         taker.posX = 0;
         end = System.currentTimeMillis() + 40000;
-        while (game.cameraMode != 0 && System.currentTimeMillis() < end) {
+        while (game.activeRestartCode != 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals("the restart was taken", 0, game.cameraMode);
+        assertEquals("the restart was taken", 0, game.activeRestartCode);
         assertEquals(0, ball.lockedUnit);
         quitMatch(game);
     }
@@ -178,12 +178,12 @@ public class MatchTest {
         ball.contact = 3;
         ball.lockedUnit = 3;
         game.players[0].controlled = -1;
-        game.cameraMode = 2;
+        game.activeRestartCode = 2;
         game.freezeTimer = 0;
         game.findNearestAllies(3, 0, true, true);
         game.updateUnit(3, 0);
         assertEquals("the ball left the taker", 0, ball.lockedUnit);
-        assertEquals(0, game.cameraMode);
+        assertEquals(0, game.activeRestartCode);
         quitMatch(game);
     }
 
