@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class MainPRG extends MIDlet implements Runnable {
     public static MainPRG instance;
-    public int[][] laneCounts = new int[2][3];
+    public int[][] substitutionPicks = new int[2][3];
     public int homeScore = 0;
     public int awayScore = 0;
     public int ballX;
@@ -210,7 +210,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public int lightLevel = 0;
     public int cameraDistance = -35000;
     /**
-    * Every courtModel size below is derived from this value and horizonDistance. Java runs field
+    * Every court size below is derived from this value and horizonDistance. Java runs field
     * initializers in order, so these declarations must stay in this order. With 3000:
     * courtHalfWidth 1500, quarterWidth 750, eighthCourt 375, sixteenthWidth 187 (the shift rounds
     * down), threeQuarterWidth 2250, horizonEdge 11500.
@@ -232,7 +232,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public Unit[] units = new Unit[26];
     public Team[] players = new Team[2];
     public int controlledSide = 0;
-    public int[] gridOrder = new int[26];
+    public int[] drawOrder = new int[26];
     public int particleCount = 5;
     /**
     * The array is sized from particleCount once, when the object is built. Changing particleCount
@@ -378,8 +378,8 @@ public class MainPRG extends MIDlet implements Runnable {
     public Animation AnimAimLeft;
     public Animation CupScreen;
     public Animation AnimSwingIdle;
-    public int peakY1;
-    public int formationSlot;
+    public int farLaneBaselineY;
+    public int nearInnerLaneFreeThrowX;
     public int arcY2;
     public boolean deleteMode = false;
     public int subInSlot = 0;
@@ -435,8 +435,8 @@ public class MainPRG extends MIDlet implements Runnable {
     public Animation scoreView;
     public Animation overlayView;
     public int targetX;
-    public int fieldTop = 0;
-    public int fieldMid = 0;
+    public int farQuarterDepth = 0;
+    public int nearQuarterDepth = 0;
     public int courtNearDepth = 10000;
     /**
     * Field initializers run in declaration order. eighthWidth must stay above fieldDepth, because
@@ -444,7 +444,7 @@ public class MainPRG extends MIDlet implements Runnable {
     */
     public int eighthWidth = halfCourt >> 1;
     public int fieldDepth  = halfCourt + eighthWidth;
-    public int minX = 0;
+    public int cameraFocusX = 0;
     public int cameraFocusY = 0;
     public int animSteps = 0;
     public int frameIndex = 0;
@@ -454,7 +454,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public int lives = 4;
     public int[] lineupIndex = new int[2];
     public String hudSuffix = "";
-    public int fireCooldown = 0;
+    public int computerSkill = 0;
     public int keyRepeatCount = 0;
     public boolean autoPlay = false;
     public int frameRate = 60;
@@ -472,11 +472,11 @@ public class MainPRG extends MIDlet implements Runnable {
     public Animation animIdle;
     public Animation animLandLeft;
     public Animation animBounceLeft;
-    public Animation animSwingIdle;
-    public int slopeY1;
-    public int basinX;
+    public Animation animInboundFront;
+    public int nearInnerLaneFreeThrowY;
+    public int freeThrowX;
     public int cameraTilt = 0;
-    public int cameraPitch = -35000;
+    public int floorY = -35000;
     public int centerX = eighthWidth >> 1;
     public int sixteenthCourt = centerX >> 1;
     public int cameraDeltaX = 0;
@@ -489,7 +489,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public int fouledIndex = 0;
     public int sequenceCounter = 0;
     public int restartDelay = 0;
-    public int protTimeLeft = 0;
+    public int hoopShakeTicks = 0;
     public boolean optionFlag;
     public boolean tieBreakEnabled = true;
     public int shotOriginX;
@@ -561,13 +561,13 @@ public class MainPRG extends MIDlet implements Runnable {
     public int selectedUnit = 0;
     public int dk1Index = 0;
     // Previous camera sample values
-    public int fCameraPrevX;
-    public int fCameraPrevY;
-    public int fCameraPrevZ;
+    public int ballTrailNearX;
+    public int ballTrailNearY;
+    public int ballTrailNearZ;
     // Smoothed camera sample values
-    public int fCameraSmoothX;
-    public int fCameraSmoothY;
-    public int fCameraSmoothZ;
+    public int ballTrailFarX;
+    public int ballTrailFarY;
+    public int ballTrailFarZ;
     public int fCursorSelect = 0;
     // Unit states
     public int stateWalk = 0;
@@ -579,9 +579,9 @@ public class MainPRG extends MIDlet implements Runnable {
     public int stateIdle = 9;
     public int stateHold = 10;
     public int stateJump = 11;
-    public int stateDead = 20;
+    public int stateBall = 20;
     // Animations
-    public Animation animDead;
+    public Animation animBallSpin;
     public Animation animRunRightFast;
     public Animation animRunLeftFast;
     public Animation animRunRight;
@@ -611,53 +611,53 @@ public class MainPRG extends MIDlet implements Runnable {
     public Animation animPassLeft;
     public Animation animPassDown;
     public Animation animPassUp;
-    public Animation animEjectRight;
-    public Animation animEjectLeft;
-    public Animation animCrouchRight;
-    public Animation animCrouchLeft;
-    public int hillY;
-    public int hillX;
-    public int crestX1;
-    public int pitX;
+    public Animation animInboundRight;
+    public Animation animInboundLeft;
+    public Animation animDunkRight;
+    public Animation animDunkLeft;
+    public int midCourtY;
+    public int midCourtX;
+    public int nearInnerLaneBaselineX;
+    public int baselineMidX;
     /**
     * Field initialisers run in declaration order, so this must stay below courtNearDepth and halfCourt.
     * With 10000 and 1500 it is 11500, the same value as depthOffset and courtEnd.
     */
-    public int cameraOffset2 = courtNearDepth + halfCourt;
+    public int midCourtDepth = courtNearDepth + halfCourt;
     public int delta = 0;
-    public int leftX;
-    public int leftY;
-    public int fixtureIndex;
-    public int rightY;
-    public int lowLeftX;
-    public int lowLeftY;
-    public int lowRightX;
-    public int lowRightY;
+    public int farLeftCornerX;
+    public int farLeftCornerY;
+    public int farRightCornerX;
+    public int farRightCornerY;
+    public int nearLeftCornerX;
+    public int nearLeftCornerY;
+    public int nearRightCornerX;
+    public int nearRightCornerY;
   
   
-    public int ridgeX1;
-    public int ridgeY1;
-    public int ridgeX2;
+    public int nearLaneBaselineX;
+    public int nearLaneBaselineY;
+    public int nearLaneFreeThrowX;
   
   
-    public int ridgeY2;
-    public int peakX1;
-    public int peakX2;
-    public int peakY2;
-    public int slopeX2;
-    public int slopeY2;
+    public int nearLaneFreeThrowY;
+    public int farLaneBaselineX;
+    public int farLaneFreeThrowX;
+    public int farLaneFreeThrowY;
+    public int farInnerLaneFreeThrowX;
+    public int farInnerLaneFreeThrowY;
     public int arcX1;
     public int arcY1;
     public int arcX2;
-    public int crestY1;
-    public int crestX2;
-    public int crestY2;
-    public int basinY;
-    public int pitY;
-    public int bowlX1;
-    public int bowlY1;
-    public int bowlX2;
-    public int bowlY2;
+    public int nearInnerLaneBaselineY;
+    public int farInnerLaneBaselineX;
+    public int farInnerLaneBaselineY;
+    public int freeThrowY;
+    public int baselineMidY;
+    public int threePointInnerX;
+    public int threePointFarY;
+    public int threePointOuterX;
+    public int threePointNearY;
     public int scrollX = 0;
     public int worldDepth = 10000;
     public boolean inMatch = false;
@@ -2950,9 +2950,9 @@ public class MainPRG extends MIDlet implements Runnable {
             }
         } else {
             // Second pick is refused for a banned or already substituted player, and for a bench
-            // index (above 4) once a substitution is recorded in laneCounts[teamIndex][1] or the
-            // count in laneCounts[teamIndex][2] exceeds 300000.
-            if (seasonData.players[teamIndex][formationCursor[1]].suspension > 0 || seasonData.players[teamIndex][formationCursor[1]].substitutedOut || seasonData.players[teamIndex][formationCursor[1]].substitutedIn || (laneCounts[teamIndex][2] > 300000) & (formationCursor[1] > lastStarter) || (laneCounts[teamIndex][1] > 0) & (formationCursor[1] > lastStarter)) {
+            // index (above 4) once a substitution is recorded in substitutionPicks[teamIndex][1] or the
+            // count in substitutionPicks[teamIndex][2] exceeds 300000.
+            if (seasonData.players[teamIndex][formationCursor[1]].suspension > 0 || seasonData.players[teamIndex][formationCursor[1]].substitutedOut || seasonData.players[teamIndex][formationCursor[1]].substitutedIn || (substitutionPicks[teamIndex][2] > 300000) & (formationCursor[1] > lastStarter) || (substitutionPicks[teamIndex][1] > 0) & (formationCursor[1] > lastStarter)) {
                 valid = false;
             }
             if (valid) {
@@ -2965,18 +2965,18 @@ public class MainPRG extends MIDlet implements Runnable {
                         if (formationCursor[0] <= lastStarter) {
                             seasonData.players[teamIndex][formationCursor[0]].substitutedOut = true;
                             seasonData.players[teamIndex][formationCursor[1]].substitutedIn = true;
-                            // laneCounts[teamIndex] keeps the 1-based index going off in [0], coming
+                            // substitutionPicks[teamIndex] keeps the 1-based index going off in [0], coming
                             // on in [1], and the substitution count in [2].
-                            laneCounts[teamIndex][0] = formationCursor[0] + 1;
-                            laneCounts[teamIndex][1] = formationCursor[1] + 1;
-                            laneCounts[teamIndex][2]++;
+                            substitutionPicks[teamIndex][0] = formationCursor[0] + 1;
+                            substitutionPicks[teamIndex][1] = formationCursor[1] + 1;
+                            substitutionPicks[teamIndex][2]++;
                         }
                     } else if (formationCursor[0] > lastStarter) {
                         seasonData.players[teamIndex][formationCursor[1]].substitutedOut = true;
                         seasonData.players[teamIndex][formationCursor[0]].substitutedIn = true;
-                        laneCounts[teamIndex][1] = formationCursor[0] + 1;
-                        laneCounts[teamIndex][0] = formationCursor[1] + 1;
-                        laneCounts[teamIndex][2]++;
+                        substitutionPicks[teamIndex][1] = formationCursor[0] + 1;
+                        substitutionPicks[teamIndex][0] = formationCursor[1] + 1;
+                        substitutionPicks[teamIndex][2]++;
                     }
                 } else {
                     swapPlayers(teamIndex, formationCursor[0], formationCursor[1]);
@@ -4355,7 +4355,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 
 
-		laneCounts[0][2] =0;
+		substitutionPicks[0][2] =0;
 		if(homeTeam == seasonData.currentTeam){ //user controlled team
 			controlledSide = 0;
 			players[0].controlled = 0;
@@ -4379,7 +4379,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[1].shootoutMade[bb]=false;
 		}
 
-		laneCounts[1][2] =0;
+		substitutionPicks[1][2] =0;
 		if(awayTeam == seasonData.currentTeam){
 			controlledSide = 1;
 			players[1].controlled = 0;
@@ -4417,12 +4417,12 @@ public class MainPRG extends MIDlet implements Runnable {
 
 		for (int i = 0; i < particleCount; i++) particles[i] = new Particle();
 
-		minX = 0;
+		cameraFocusX = 0;
 		cameraFocusY = 0;
 
 		// Both field bounds are offsets from courtNearDepth.
-		fieldTop = courtNearDepth + fieldDepth;
-		fieldMid = courtNearDepth + eighthWidth;
+		farQuarterDepth = courtNearDepth + fieldDepth;
+		nearQuarterDepth = courtNearDepth + eighthWidth;
 
 		spawnUnit(1, 23, 2, 0,0);
 
@@ -4435,11 +4435,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		units[0] = new Unit();
 		units[0].possession = 0;
 		units[0].stamina = playerStamina;
-		units[0].state = stateDead;
+		units[0].state = stateBall;
 		units[0].teamIndex = -1;
 		units[0].active = true;
 
-		resetGrid();
+		resetPlayerStats();
 		renderer.playSound(0, 1, 0, 8);
 
 		cursorSlot = 0;
@@ -4566,7 +4566,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			if (renderer.canDraw) {
 
 				drawScenery();
-				drawStatuses();
+				drawUnitsAndBaskets();
 
 
 				drawScoreboard();
@@ -4678,33 +4678,33 @@ public class MainPRG extends MIDlet implements Runnable {
          }
       }
 
-      // Inverts order into gridOrder. This assumes the order values of units 0..23 are a
-      // permutation of 0..23, or gridOrder keeps stale entries.
+      // Inverts order into drawOrder. This assumes the order values of units 0..23 are a
+      // permutation of 0..23, or drawOrder keeps stale entries.
       for(int i = 0; i <= 23; ++i) {
-         this.gridOrder[this.units[i].order] = i;
+         this.drawOrder[this.units[i].order] = i;
       }
 
    }
 
-   public void drawStatuses() {
+   public void drawUnitsAndBaskets() {
       // When the camera is past halfCourt on either side, the status layer is drawn once before
       // the units and once after, so units appear between its two passes.
-      if (this.minX > this.halfCourt) {
-         this.drawStatus(0, true);
-      } else if (this.minX < -this.halfCourt) {
-         this.drawStatus(1, true);
+      if (this.cameraFocusX > this.halfCourt) {
+         this.drawBasket(0, true);
+      } else if (this.cameraFocusX < -this.halfCourt) {
+         this.drawBasket(1, true);
       }
 
       for(int i = 0; i <= 23; ++i) {
-         if (this.units[this.gridOrder[i]].active && this.units[this.gridOrder[i]].active && this.gridOrder[i] != 23) {
-            this.updateSprite(this.gridOrder[i], this.units[this.gridOrder[i]].teamIndex);
+         if (this.units[this.drawOrder[i]].active && this.units[this.drawOrder[i]].active && this.drawOrder[i] != 23) {
+            this.updateSprite(this.drawOrder[i], this.units[this.drawOrder[i]].teamIndex);
          }
       }
 
-      if (this.minX > this.halfCourt) {
-         this.drawStatus(0, false);
-      } else if (this.minX < -this.halfCourt) {
-         this.drawStatus(1, false);
+      if (this.cameraFocusX > this.halfCourt) {
+         this.drawBasket(0, false);
+      } else if (this.cameraFocusX < -this.halfCourt) {
+         this.drawBasket(1, false);
       }
    }
 
@@ -4752,15 +4752,15 @@ public class MainPRG extends MIDlet implements Runnable {
       this.renderer.graphics.setColor(255, 255, 255);
       this.drawParticles();
       int shownUnit = 0;
-      // laneCounts[side][0] and [1] are 1-based roster indices, with 0 meaning none. Team 0 wins
+      // substitutionPicks[side][0] and [1] are 1-based roster indices, with 0 meaning none. Team 0 wins
       // when both sides have a pending change.
-      if (((this.laneCounts[0][1] > 0 ? 1 : 0) | (this.laneCounts[1][1] > 0 ? 1 : 0)) != 0) {
+      if (((this.substitutionPicks[0][1] > 0 ? 1 : 0) | (this.substitutionPicks[1][1] > 0 ? 1 : 0)) != 0) {
          this.renderer.graphics.setColor(255, 255, 255);
          String s = "";
-         if (this.laneCounts[0][1] > 0) {
-            s = new StringBuffer().append("\u6362\u4eba:").append(this.seasonData.players[0][this.laneCounts[0][0] - 1].number).append("/").append(this.seasonData.players[0][this.laneCounts[0][1] - 1].number).toString();
-         } else if (this.laneCounts[1][1] > 0) {
-            s = new StringBuffer().append("\u6362\u4eba:").append(this.seasonData.players[1][this.laneCounts[1][0] - 1].number).append("/").append(this.seasonData.players[1][this.laneCounts[1][1] - 1].number).toString();
+         if (this.substitutionPicks[0][1] > 0) {
+            s = new StringBuffer().append("\u6362\u4eba:").append(this.seasonData.players[0][this.substitutionPicks[0][0] - 1].number).append("/").append(this.seasonData.players[0][this.substitutionPicks[0][1] - 1].number).toString();
+         } else if (this.substitutionPicks[1][1] > 0) {
+            s = new StringBuffer().append("\u6362\u4eba:").append(this.seasonData.players[1][this.substitutionPicks[1][0] - 1].number).append("/").append(this.seasonData.players[1][this.substitutionPicks[1][1] - 1].number).toString();
          }
 
          this.renderer.drawText(1, this.renderer.viewWidth - 5, this.renderer.viewHeight - 24, s, -1);
@@ -4793,19 +4793,19 @@ public class MainPRG extends MIDlet implements Runnable {
 
       if (shownUnit != 0) {
          int textY;
-         // Both laneCounts entries of the unit's side must be at least 1 here, or the roster
+         // Both substitutionPicks entries of the unit's side must be at least 1 here, or the roster
          // lookup goes out of bounds. The [1] entry is drawn at y 52 and the [0] entry one line
          // above it.
          if (this.subInSlot != 0) {
             this.hudSuffix = "";
             textY = 52;
             this.renderer.graphics.setColor(255, 255, 255);
-            this.renderer.drawText(1, 15, textY, new StringBuffer().append(this.seasonData.players[this.units[shownUnit].teamIndex][this.laneCounts[this.units[shownUnit].teamIndex][1] - 1].number).append(" ").append(this.seasonData.players[this.units[shownUnit].teamIndex][this.laneCounts[this.units[shownUnit].teamIndex][1] - 1].name).append(this.hudSuffix).toString(), 1);
+            this.renderer.drawText(1, 15, textY, new StringBuffer().append(this.seasonData.players[this.units[shownUnit].teamIndex][this.substitutionPicks[this.units[shownUnit].teamIndex][1] - 1].number).append(" ").append(this.seasonData.players[this.units[shownUnit].teamIndex][this.substitutionPicks[this.units[shownUnit].teamIndex][1] - 1].name).append(this.hudSuffix).toString(), 1);
             this.renderer.graphics.setColor(0, 255, 0);
             this.drawHorizontalArrow(1, 13, textY);
             textY -= this.renderer.lineHeight;
             this.renderer.graphics.setColor(255, 255, 255);
-            this.renderer.drawText(1, 15, textY, new StringBuffer().append(this.seasonData.players[this.units[shownUnit].teamIndex][this.laneCounts[this.units[shownUnit].teamIndex][0] - 1].number).append(" ").append(this.seasonData.players[this.units[shownUnit].teamIndex][this.laneCounts[this.units[shownUnit].teamIndex][0] - 1].name).append(this.hudSuffix).toString(), 1);
+            this.renderer.drawText(1, 15, textY, new StringBuffer().append(this.seasonData.players[this.units[shownUnit].teamIndex][this.substitutionPicks[this.units[shownUnit].teamIndex][0] - 1].number).append(" ").append(this.seasonData.players[this.units[shownUnit].teamIndex][this.substitutionPicks[this.units[shownUnit].teamIndex][0] - 1].name).append(this.hudSuffix).toString(), 1);
             this.renderer.graphics.setColor(255, 0, 0);
             this.drawHorizontalArrow(-1, 0, textY);
          } else {
@@ -4866,8 +4866,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
    public void updateTeamUnits(int team, int first, int last) {
       if (this.players[team].controlled == -1) {
-         // With no active unit, difficulty takes fireCooldown. Otherwise it is fixed at 50.
-         this.difficulty = this.fireCooldown;
+         // With no active unit, difficulty takes computerSkill. Otherwise it is fixed at 50.
+         this.difficulty = this.computerSkill;
       } else {
          this.difficulty = 50;
       }
@@ -4900,10 +4900,10 @@ public class MainPRG extends MIDlet implements Runnable {
          // With isFreeThrow, the camera aims halfway between the unit and the court end on its side.
          // posX 1000 gives (1000 + 3000) / 2 = 2000. Each call then moves a quarter of the
          // remaining gap.
-         this.cameraDeltaX = (this.units[unit].posX + this.courtWidth * this.renderer.signum(this.units[unit].posX) >> 1) - this.minX >> 2;
+         this.cameraDeltaX = (this.units[unit].posX + this.courtWidth * this.renderer.signum(this.units[unit].posX) >> 1) - this.cameraFocusX >> 2;
          this.cameraDeltaY = this.units[unit].posY - this.cameraFocusY >> 2;
       } else {
-         this.cameraDeltaX = this.units[unit].posX - this.minX >> 2;
+         this.cameraDeltaX = this.units[unit].posX - this.cameraFocusX >> 2;
          this.cameraDeltaY = this.units[unit].posY - this.cameraFocusY >> 2;
       }
 
@@ -4915,7 +4915,7 @@ public class MainPRG extends MIDlet implements Runnable {
       }
 
       // Eases toward -24000 by a quarter of the gap. From -35000 the first step gives -32250.
-      this.cameraPitch += -24000 - this.cameraPitch >> 2;
+      this.floorY += -24000 - this.floorY >> 2;
       if (this.cameraDeltaX > 300) {
          this.cameraDeltaX = 300;
       }
@@ -4932,14 +4932,14 @@ public class MainPRG extends MIDlet implements Runnable {
          this.cameraDeltaY = -300;
       }
 
-      // Limits are ±2250 for minX and -188..525 for cameraFocusY. The clamp runs before the delta
+      // Limits are ±2250 for cameraFocusX and -188..525 for cameraFocusY. The clamp runs before the delta
       // is added, so after this call either can sit up to 300 past its limit.
-      if (this.minX < -this.courtWidth + this.eighthWidth) {
-         this.minX = -this.courtWidth + this.eighthWidth;
+      if (this.cameraFocusX < -this.courtWidth + this.eighthWidth) {
+         this.cameraFocusX = -this.courtWidth + this.eighthWidth;
       }
 
-      if (this.minX > this.courtWidth - this.eighthWidth) {
-         this.minX = this.courtWidth - this.eighthWidth;
+      if (this.cameraFocusX > this.courtWidth - this.eighthWidth) {
+         this.cameraFocusX = this.courtWidth - this.eighthWidth;
       }
 
       if (this.cameraFocusY < -this.centerX + this.sixteenthCourt) {
@@ -4950,7 +4950,7 @@ public class MainPRG extends MIDlet implements Runnable {
          this.cameraFocusY = this.eighthWidth - this.centerX + 150;
       }
 
-      this.minX += this.cameraDeltaX;
+      this.cameraFocusX += this.cameraDeltaX;
       this.cameraFocusY += this.cameraDeltaY;
    }
 
@@ -5423,7 +5423,7 @@ public class MainPRG extends MIDlet implements Runnable {
             players[1].score += points;
         }
         this.scoringSide = scoringSide;
-        protTimeLeft = 30;
+        hoopShakeTicks = 30;
     }
 
     public void markRestart() {
@@ -5437,12 +5437,12 @@ public class MainPRG extends MIDlet implements Runnable {
      * previous values stay.
      */
     public void checkSubstitution() {
-        if (laneCounts[0][1] > 5) {
-            subOutUnit = laneCounts[0][0];
-            subInSlot = laneCounts[0][1];
-        } else if (laneCounts[1][1] > 5) {
-            subOutUnit = laneCounts[1][0] + 11;
-            subInSlot = laneCounts[1][1];
+        if (substitutionPicks[0][1] > 5) {
+            subOutUnit = substitutionPicks[0][0];
+            subInSlot = substitutionPicks[0][1];
+        } else if (substitutionPicks[1][1] > 5) {
+            subOutUnit = substitutionPicks[1][0] + 11;
+            subInSlot = substitutionPicks[1][1];
         }
     }
 
@@ -5498,7 +5498,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     markRestart();
                     this.restartCode = -5 * players[units[units[0].lastToucher].teamIndex].direction;
                     freezeTimer = 15;
-                    startTurn();
+                    setUpRestart();
                 }
             }
         }
@@ -5583,7 +5583,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     & (renderer.abs(units[0].posX) < halfLength + 100) & (renderer.abs(units[0].posX) > halfLength - 220))
                     && units[0].velZ < 100) {
                 shotClock = 24900;
-                protTimeLeft = 15;
+                hoopShakeTicks = 15;
                 // A soft contact drops the ball at -512. A fast one bounces up at half speed. Both
                 // pull the ball toward the rim centre at ±2890.
                 if (units[0].velZ > -2000) {
@@ -5646,12 +5646,12 @@ public class MainPRG extends MIDlet implements Runnable {
                         if (!overtime) {
                             units[0].posX = activeRestartCode;
                             this.restartCode = 2 * renderer.signum(activeRestartCode);
-                            startTurn();
+                            setUpRestart();
                         } else {
                             startRound(1);
                         }
                     } else {
-                        startTurn();
+                        setUpRestart();
                     }
                     if ((ballMarkX != units[0].posX) | (ballMarkY != units[0].posY)) {
                         startScreenTransition(renderer.randomInt(7) + 1);
@@ -5687,12 +5687,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (overtime & gameClock != 0) {
                     units[0].posX = activeRestartCode;
                     this.restartCode = 2 * renderer.signum(activeRestartCode);
-                    startTurn();
+                    setUpRestart();
                 }
                 if ((renderer.abs(activeRestartCode) == 10) & !overtime) {
                     units[0].posX = activeRestartCode;
                     this.restartCode = 2 * renderer.signum(activeRestartCode);
-                    startTurn();
+                    setUpRestart();
                 }
                 postScoreTimer = 0;
             }
@@ -5887,8 +5887,8 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (isJumpBall) {
             if (units[0].lockedUnit == index) {
                 if (!units[index].onScreen) {
-                    // Unless on screen, the tosser is placed 1500 from minX on its own side.
-                    units[index].posX = minX + 1500 * renderer.signum(units[index].posX - minX);
+                    // Unless on screen, the tosser is placed 1500 from cameraFocusX on its own side.
+                    units[index].posX = cameraFocusX + 1500 * renderer.signum(units[index].posX - cameraFocusX);
                 }
                 units[index].targetX = units[0].posX;
                 units[index].targetY = units[0].posY + (margin >> 1);
@@ -5948,12 +5948,12 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 // Unit stats are saved to seasonData before the flags and swap change them, then
                 // read back so every unit reflects the swapped entries; keep the order save, edit,
-                // load. Both laneCounts entries for side must be at least 1 here, or the index
+                // load. Both substitutionPicks entries for side must be at least 1 here, or the index
                 // becomes -1.
                 saveOrLoadUnits( 1 );
-                seasonData.players[ side ][ laneCounts[ side ][ 0 ] - 1 ].substitutedOut = false;
-                seasonData.players[ side ][ laneCounts[ side ][ 1 ] - 1 ].substitutedIn = false;
-                swapPlayers( side, laneCounts[ side ][ 0 ] - 1, laneCounts[ side ][ 1 ] - 1 );
+                seasonData.players[ side ][ substitutionPicks[ side ][ 0 ] - 1 ].substitutedOut = false;
+                seasonData.players[ side ][ substitutionPicks[ side ][ 1 ] - 1 ].substitutedIn = false;
+                swapPlayers( side, substitutionPicks[ side ][ 0 ] - 1, substitutionPicks[ side ][ 1 ] - 1 );
 
                 saveOrLoadUnits( -1 );
                 // A facing of 1 gets the lower power, 200; any other facing gets 450.
@@ -5964,7 +5964,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
 
-            // clearSubstitution zeroes laneCounts for every side's caller, so another swap needs the
+            // clearSubstitution zeroes substitutionPicks for every side's caller, so another swap needs the
             // counts raised again first.
             clearSubstitution( side );
             cursor = keyRepeatCount + 25;
@@ -6130,7 +6130,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 } else if( units[ 0 ].lockedUnit == unit ) {
                     if( !units[ unit ].onScreen )
-                            units[ unit ].posX = minX + 1500 * renderer.signum( units[ unit ].posX - minX );
+                            units[ unit ].posX = cameraFocusX + 1500 * renderer.signum( units[ unit ].posX - cameraFocusX );
                     units[ unit ].targetX = units[ 0 ].posX - ( renderer.signum( players[ units[ unit ].teamIndex ].direction ) << 6 );
                     units[ unit ].targetY = units[ 0 ].posY + ( renderer.signum( units[ 0 ].posY ) << 6 );
 
@@ -6283,8 +6283,8 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public void clearSubstitution( int side ) {
-        laneCounts[ side ][ 0 ] = 0;
-        laneCounts[ side ][ 1 ] = 0;
+        substitutionPicks[ side ][ 0 ] = 0;
+        substitutionPicks[ side ][ 1 ] = 0;
         formationCursor[ 0 ] = 0;
         formationCursor[ 1 ] = 0;
         subOutUnit = 0;
@@ -6900,7 +6900,7 @@ public class MainPRG extends MIDlet implements Runnable {
             x += stepX;
             z += stepZ;
             y += stepY;
-            renderer.projectCamera(x, cameraPitch, y);
+            renderer.projectCamera(x, floorY, y);
             // Lifted by its height as the ball is, so the dots come down from the ball.
             renderer.drawPrimitive(2, renderer.screenX, renderer.screenY - ((z >> 6) + (z >> 7)), 2, 2);
         }
@@ -7036,8 +7036,8 @@ public class MainPRG extends MIDlet implements Runnable {
             units[unit].velZ -= 712;
             units[unit].speedZ = renderer.abs(units[unit].velZ);
         }
-        // Visible window: within 1550 of minX in X and 2650 of cameraFocusY in Y.
-        units[unit].onScreen = renderer.abs(units[unit].posX - minX) < 1550 & renderer.abs(units[unit].posY - cameraFocusY) < 2650;
+        // Visible window: within 1550 of cameraFocusX in X and 2650 of cameraFocusY in Y.
+        units[unit].onScreen = renderer.abs(units[unit].posX - cameraFocusX) < 1550 & renderer.abs(units[unit].posY - cameraFocusY) < 2650;
     }
 
     public void drawPlayerMarker(int kind, int unit, int offsetX, int offsetY) {
@@ -7094,9 +7094,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
             if (this.units[unit].facingY < 0) {
                 if (this.units[unit].facingX > 0) {
-                    this.units[unit].anim = this.animEjectRight;
-                } else this.units[unit].anim = this.animEjectLeft;
-            } else this.units[unit].anim = this.animSwingIdle;
+                    this.units[unit].anim = this.animInboundRight;
+                } else this.units[unit].anim = this.animInboundLeft;
+            } else this.units[unit].anim = this.animInboundFront;
         } else if (this.units[unit].state == this.stateShoot) {
             this.units[unit].drawOffsetY = 0;
             this.units[unit].velZ = 0;
@@ -7188,13 +7188,13 @@ public class MainPRG extends MIDlet implements Runnable {
 
             if (this.units[unit].dunkState == 1) {
                 if (this.units[unit].facingX > 0) {
-                    this.units[unit].anim = animCrouchRight;
+                    this.units[unit].anim = animDunkRight;
                 } else if (this.units[unit].facingX < 0) {
-                    this.units[unit].anim = animCrouchLeft;
+                    this.units[unit].anim = animDunkLeft;
                 } else if (this.players[team].direction > 0) {
-                    this.units[unit].anim = animCrouchRight;
+                    this.units[unit].anim = animDunkRight;
                 } else if (this.players[team].direction < 0) {
-                    this.units[unit].anim = animCrouchLeft;
+                    this.units[unit].anim = animDunkLeft;
                 }
 
                 // Shift binds looser than addition, so this is (velZ + 2000) >> 12. With
@@ -7330,8 +7330,8 @@ public class MainPRG extends MIDlet implements Runnable {
             if (this.units[unit].facingX > 0) this.units[unit].anim = animDeployRight;
             else this.units[unit].anim = this.animDeployLeft;
             this.delta = 128;
-        } else if (this.units[unit].state == stateDead) {
-            this.units[unit].anim = animDead;
+        } else if (this.units[unit].state == stateBall) {
+            this.units[unit].anim = animBallSpin;
             // A dead unit animates only when combined speed is at least 8; otherwise delta stays 0
             // and it holds its frame.
             if ((this.units[unit].speedX + this.units[unit].speedY) >> 3 != 0) {
@@ -7344,7 +7344,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // clamped before it indexes anim.frames.
         if (this.units[unit].frame > this.units[unit].anim.frameCount - 1) this.units[unit].frame = 0;
 
-        this.renderer.projectCamera(this.units[unit].posX, this.cameraPitch, this.units[unit].posY + this.cameraOffset2);
+        this.renderer.projectCamera(this.units[unit].posX, this.floorY, this.units[unit].posY + this.midCourtDepth);
         this.units[unit].screenX = this.renderer.screenX;
         this.units[unit].screenY = this.renderer.screenY;
         this.units[unit].visible = false;
@@ -7367,16 +7367,16 @@ public class MainPRG extends MIDlet implements Runnable {
                     // The search runs only while the team has no ball carrier and no slot has been
                     // found yet. The counter caps how often it can be started. The slot defaults
                     // to 11 (slot 10) when no name matches.
-                    if (this.players[team].controlled == -1 && this.laneCounts[team][2] < 300000 && this.laneCounts[team][1] == 0) {
-                        this.laneCounts[team][0] = this.units[unit].unitNumber;
-                        this.laneCounts[team][1] = 11;
-                        this.laneCounts[team][2]++;
+                    if (this.players[team].controlled == -1 && this.substitutionPicks[team][2] < 300000 && this.substitutionPicks[team][1] == 0) {
+                        this.substitutionPicks[team][0] = this.units[unit].unitNumber;
+                        this.substitutionPicks[team][1] = 11;
+                        this.substitutionPicks[team][2]++;
                         // find an available player with the goalkeeper's name
                         for (int v = 11; v <= 22; v++) {
                             if (v != unit && this.seasonData.players[team][v].suspension <= 0 && !this.seasonData.players[team][v].injured && !this.seasonData.players[team][v].substitutedOut
                                     && this.seasonData.players[team][v].name.compareTo(this.units[unit].lastName) == 0) {
                                 // Stored as slot + 1 so that 0 can mean "not found yet".
-                                this.laneCounts[team][1] = v + 1;
+                                this.substitutionPicks[team][1] = v + 1;
                                 v = 22;
                             }
                         }
@@ -7413,7 +7413,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (this.units[0].contact == unit && this.units[unit].partner != 0) {
                         // Stores the partner's screen position even when the partner is not drawn
                         // this call.
-                        this.renderer.projectCamera(this.units[this.units[unit].partner].posX, this.cameraPitch, this.units[this.units[unit].partner].posY + this.cameraOffset2);
+                        this.renderer.projectCamera(this.units[this.units[unit].partner].posX, this.floorY, this.units[this.units[unit].partner].posY + this.midCourtDepth);
                         this.units[this.units[unit].partner].screenX = this.renderer.screenX;
                         this.units[this.units[unit].partner].screenY = this.renderer.screenY;
 
@@ -7442,22 +7442,22 @@ public class MainPRG extends MIDlet implements Runnable {
                     // Two-stage averaging toward unit 0's position gives two trailing samples.
                     // From prev 0 and pos 1000: smooth 500, then prev 750. They only update above
                     // speed 1200, so at lower speed they keep stale values.
-                    this.fCameraSmoothX = (this.fCameraPrevX + this.units[unit].posX) >> 1;
-                    this.fCameraSmoothY = (this.fCameraPrevY + this.units[unit].posZ) >> 1;
-                    this.fCameraSmoothZ = (this.fCameraPrevZ + this.units[unit].posY) >> 1;
-                    this.fCameraPrevX = (this.fCameraSmoothX + this.units[unit].posX) >> 1;
-                    this.fCameraPrevY = (this.fCameraSmoothY + this.units[unit].posZ) >> 1;
-                    this.fCameraPrevZ = (this.fCameraSmoothZ + this.units[unit].posY) >> 1;
+                    this.ballTrailFarX = (this.ballTrailNearX + this.units[unit].posX) >> 1;
+                    this.ballTrailFarY = (this.ballTrailNearY + this.units[unit].posZ) >> 1;
+                    this.ballTrailFarZ = (this.ballTrailNearZ + this.units[unit].posY) >> 1;
+                    this.ballTrailNearX = (this.ballTrailFarX + this.units[unit].posX) >> 1;
+                    this.ballTrailNearY = (this.ballTrailFarY + this.units[unit].posZ) >> 1;
+                    this.ballTrailNearZ = (this.ballTrailFarZ + this.units[unit].posY) >> 1;
                     // Above 2500 both trail samples are drawn, otherwise only the older one.
                     if (this.units[unit].speedX + this.units[unit].speedY > 2500) {
-                        this.renderer.projectCamera(this.fCameraSmoothX, this.cameraPitch, this.fCameraSmoothZ + this.cameraOffset2);
-                        this.renderer.drawBob(49, this.renderer.screenX, this.renderer.screenY + this.units[unit].drawOffsetY - ((this.fCameraSmoothY >> 6) + (this.fCameraSmoothY >> 7)), this.renderer.anchorBottomCenter);//Aura
+                        this.renderer.projectCamera(this.ballTrailFarX, this.floorY, this.ballTrailFarZ + this.midCourtDepth);
+                        this.renderer.drawBob(49, this.renderer.screenX, this.renderer.screenY + this.units[unit].drawOffsetY - ((this.ballTrailFarY >> 6) + (this.ballTrailFarY >> 7)), this.renderer.anchorBottomCenter);//Aura
 
-                        this.renderer.projectCamera(this.fCameraPrevX, this.cameraPitch, this.fCameraPrevZ + this.cameraOffset2);
-                        this.renderer.drawBob(50, this.renderer.screenX, this.renderer.screenY + this.units[unit].drawOffsetY - ((this.fCameraPrevY >> 6) + (this.fCameraPrevY >> 7)), this.renderer.anchorBottomCenter);//Aura
+                        this.renderer.projectCamera(this.ballTrailNearX, this.floorY, this.ballTrailNearZ + this.midCourtDepth);
+                        this.renderer.drawBob(50, this.renderer.screenX, this.renderer.screenY + this.units[unit].drawOffsetY - ((this.ballTrailNearY >> 6) + (this.ballTrailNearY >> 7)), this.renderer.anchorBottomCenter);//Aura
                     } else {
-                        this.renderer.projectCamera(this.fCameraPrevX, this.cameraPitch, this.fCameraPrevZ + this.cameraOffset2);
-                        this.renderer.drawBob(49, this.renderer.screenX, this.renderer.screenY + this.units[unit].drawOffsetY - ((this.fCameraPrevY >> 6) + (this.fCameraPrevY >> 7)), this.renderer.anchorBottomCenter);//Aura
+                        this.renderer.projectCamera(this.ballTrailNearX, this.floorY, this.ballTrailNearZ + this.midCourtDepth);
+                        this.renderer.drawBob(49, this.renderer.screenX, this.renderer.screenY + this.units[unit].drawOffsetY - ((this.ballTrailNearY >> 6) + (this.ballTrailNearY >> 7)), this.renderer.anchorBottomCenter);//Aura
                     }
                 }
             }
@@ -7492,8 +7492,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.units[unit].frame++;
                 if (this.units[unit].frame > this.units[unit].anim.frameCount - 1) {
                     this.units[unit].frame = 0;
-                    // the ball (stateDead) keeps looping; all others return to walking
-                    if (this.units[unit].state != this.stateDead) {
+                    // the ball (stateBall) keeps looping; all others return to walking
+                    if (this.units[unit].state != this.stateBall) {
                         this.units[unit].drawOffsetY = 0;
                         this.units[unit].frame = 0;
                         // A bouncing unit keeps its timer remainder into walking; every other
@@ -7508,36 +7508,36 @@ public class MainPRG extends MIDlet implements Runnable {
 
     /**
      * Called once with bShadow true for the shadow and once false for the label. Each non-shadow
-     * call with protTimeLeft > 0 decrements it by one.
+     * call with hoopShakeTicks > 0 decrements it by one.
      */
-    public void drawStatus(int teamIndex, boolean bShadow) {
+    public void drawBasket(int teamIndex, boolean bShadow) {
         if (teamIndex == 0) {
             if (bShadow) {
                 //shadow
-                this.renderer.drawBob(45, this.pitX - this.renderer.getBobWidth(43), this.hillY + 4, this.renderer.anchorMidRight);
+                this.renderer.drawBob(45, this.baselineMidX - this.renderer.getBobWidth(43), this.midCourtY + 4, this.renderer.anchorMidRight);
             } else {
-                this.renderer.drawBob(41, this.pitX + 2, this.hillY - 35, this.renderer.anchorBottomLeft);
+                this.renderer.drawBob(41, this.baselineMidX + 2, this.midCourtY - 35, this.renderer.anchorBottomLeft);
                 // Unit 0 is redrawn over the label when high on this team's side, so it appears in
                 // front of it.
                 if ((this.units[0].posX < this.courtWidth) & (this.units[0].posZ > 1200)) {
                     this.renderer.drawBob(this.units[0].baseFrame + this.units[0].anim.frames[this.units[0].frame], this.units[0].screenX, this.units[0].screenY + this.units[0].drawOffsetY - ((this.units[0].posZ >> 6) + (this.units[0].posZ >> 7)), this.renderer.anchorBottomCenter);
                 }
 
-                if (this.protTimeLeft > 0) {
+                if (this.hoopShakeTicks > 0) {
                     int wobble = this.renderer.getCos((int) (System.currentTimeMillis() >> 2) % 360) >> 6;
 
                     // Draws the label in two clipped bands: the upper 10 rows in place and the
                     // lower 7 rows shifted sideways by the cosine offset. The clip is then reset
                     // to the full view.
-                    this.renderer.graphics.setClip(this.pitX + 2 - 17, this.hillY - 35 - 17, 17, 10);
-                    this.renderer.drawBob(43, this.pitX + 2, this.hillY - 35, this.renderer.anchorBottomRight);
+                    this.renderer.graphics.setClip(this.baselineMidX + 2 - 17, this.midCourtY - 35 - 17, 17, 10);
+                    this.renderer.drawBob(43, this.baselineMidX + 2, this.midCourtY - 35, this.renderer.anchorBottomRight);
 
-                    this.renderer.graphics.setClip(this.pitX + 2 - 17 + wobble, this.hillY - 35 - 7, 17, 7);
-                    this.renderer.drawBob(43, this.pitX + 2 + wobble, this.hillY - 35, this.renderer.anchorBottomRight);
+                    this.renderer.graphics.setClip(this.baselineMidX + 2 - 17 + wobble, this.midCourtY - 35 - 7, 17, 7);
+                    this.renderer.drawBob(43, this.baselineMidX + 2 + wobble, this.midCourtY - 35, this.renderer.anchorBottomRight);
 
                     this.renderer.graphics.setClip(0, 0, this.renderer.viewWidth, this.renderer.viewHeight);
-                    this.protTimeLeft--;
-                } else this.renderer.drawBob(43, this.pitX + 2, this.hillY - 35, this.renderer.anchorBottomRight);
+                    this.hoopShakeTicks--;
+                } else this.renderer.drawBob(43, this.baselineMidX + 2, this.midCourtY - 35, this.renderer.anchorBottomRight);
                 // Redrawn once more in front when unit 0 is high and near the far side, or very
                 // high anywhere.
                 if (((this.units[0].posY < -50) & (this.units[0].posZ > 1200)) | (this.units[0].posZ > 2000)) {
@@ -7547,22 +7547,22 @@ public class MainPRG extends MIDlet implements Runnable {
         } else {
             if (bShadow) {
                 //shadow
-                this.renderer.drawBob(44, this.crestX1 + this.renderer.getBobWidth(43), this.hillY + 4, this.renderer.anchorMidLeft);
+                this.renderer.drawBob(44, this.nearInnerLaneBaselineX + this.renderer.getBobWidth(43), this.midCourtY + 4, this.renderer.anchorMidLeft);
             } else {
-                this.renderer.drawBob(40, this.crestX1 + 2, this.hillY - 35, this.renderer.anchorBottomRight);
+                this.renderer.drawBob(40, this.nearInnerLaneBaselineX + 2, this.midCourtY - 35, this.renderer.anchorBottomRight);
                 if ((this.units[0].posX > -this.courtWidth) & (this.units[0].posZ > 1200)) {
                     this.renderer.drawBob(this.units[0].baseFrame + this.units[0].anim.frames[this.units[0].frame], this.units[0].screenX, this.units[0].screenY + this.units[0].drawOffsetY - ((this.units[0].posZ >> 6) + (this.units[0].posZ >> 7)), this.renderer.anchorBottomCenter);
                 }
-                if (this.protTimeLeft > 0) {
+                if (this.hoopShakeTicks > 0) {
                     int wobble = this.renderer.getCos((int) (System.currentTimeMillis() >> 2) % 360) >> 6;
-                    this.renderer.graphics.setClip(this.crestX1 + 2, this.hillY - 35 - 17, 17, 10);
-                    this.renderer.drawBob(43, this.crestX1 + 2, this.hillY - 35, this.renderer.anchorBottomLeft);
+                    this.renderer.graphics.setClip(this.nearInnerLaneBaselineX + 2, this.midCourtY - 35 - 17, 17, 10);
+                    this.renderer.drawBob(43, this.nearInnerLaneBaselineX + 2, this.midCourtY - 35, this.renderer.anchorBottomLeft);
 
-                    this.renderer.graphics.setClip(this.crestX1 + 2 + wobble, this.hillY - 35 - 7, 17, 7);
-                    this.renderer.drawBob(43, this.crestX1 + 2 + wobble, this.hillY - 35, this.renderer.anchorBottomLeft);
+                    this.renderer.graphics.setClip(this.nearInnerLaneBaselineX + 2 + wobble, this.midCourtY - 35 - 7, 17, 7);
+                    this.renderer.drawBob(43, this.nearInnerLaneBaselineX + 2 + wobble, this.midCourtY - 35, this.renderer.anchorBottomLeft);
                     this.renderer.graphics.setClip(0, 0, this.renderer.viewWidth, this.renderer.viewHeight);
-                    this.protTimeLeft--;
-                } else this.renderer.drawBob(43, this.crestX1 + 2, this.hillY - 35, this.renderer.anchorBottomLeft);
+                    this.hoopShakeTicks--;
+                } else this.renderer.drawBob(43, this.nearInnerLaneBaselineX + 2, this.midCourtY - 35, this.renderer.anchorBottomLeft);
 
                 if (((this.units[0].posY < -50) & (this.units[0].posZ > 1200)) | (this.units[0].posZ > 2000)) {
                     this.renderer.drawBob(this.units[0].baseFrame + this.units[0].anim.frames[this.units[0].frame], this.units[0].screenX, this.units[0].screenY + this.units[0].drawOffsetY - ((this.units[0].posZ >> 6) + (this.units[0].posZ >> 7)), this.renderer.anchorBottomCenter);
@@ -7575,7 +7575,7 @@ public class MainPRG extends MIDlet implements Runnable {
    * Fills an 82x32 ellipse centred on (x, y), then draws a white outline over it so the edge stays
    * visible.
    */
-  public void drawBall(int x, int y)
+  public void drawCourtCircle(int x, int y)
   {
     this.renderer.graphics.setColor(231, 77, 24);
     this.renderer.graphics.fillArc(x - 41, y - 16, 82, 32, 0, 360);
@@ -7593,13 +7593,13 @@ public class MainPRG extends MIDlet implements Runnable {
     // cameraTilt 0): -35000 >> 6 = -547 (arithmetic shift rounds down), minus 180 gives -727. The
     // two tilt terms add about 3/256 of cameraTilt. This overwrites the value set in resetDefaults
     // on every call.
-    this.renderer.screenCenterY = ((this.cameraPitch >> 6) - 180 + (this.cameraFocusY >> 4) + (this.cameraTilt >> 7) + (this.cameraTilt >> 8));
-    this.renderer.cameraOriginX = this.minX;
-    this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.courtWidth + this.worldDepth + 500);
+    this.renderer.screenCenterY = ((this.floorY >> 6) - 180 + (this.cameraFocusY >> 4) + (this.cameraTilt >> 7) + (this.cameraTilt >> 8));
+    this.renderer.cameraOriginX = this.cameraFocusX;
+    this.renderer.projectCamera(-this.courtWidth, this.floorY, this.courtWidth + this.worldDepth + 500);
     int horizonY = this.renderer.screenY;
     
     // background strip, scrolled at 1/16 of the camera offset
-    this.scrollX = (this.renderer.mod(-(this.minX >> 4), this.renderer.getBobWidth(10)) - (this.renderer.getBobWidth(10) << 1));
+    this.scrollX = (this.renderer.mod(-(this.cameraFocusX >> 4), this.renderer.getBobWidth(10)) - (this.renderer.getBobWidth(10) << 1));
     int limitX = (this.renderer.viewWidth - this.renderer.getBobWidth(10));
     int viewHeight = this.renderer.viewHeight;
     
@@ -7614,7 +7614,7 @@ public class MainPRG extends MIDlet implements Runnable {
     // horizonY - 136.
     this.scrollY = (horizonY - (this.renderer.getBobHeight(20) << 1) - this.renderer.getBobHeight(20));
     this.scrollY += this.renderer.getBobHeight(20) - (this.renderer.getBobHeight(20) >> 3);
-    this.scrollX = (this.renderer.mod(-(this.minX >> 6), this.renderer.getBobWidth(20)) - (this.renderer.getBobWidth(20) << 1));
+    this.scrollX = (this.renderer.mod(-(this.cameraFocusX >> 6), this.renderer.getBobWidth(20)) - (this.renderer.getBobWidth(20) << 1));
     
     int limitFar = (this.renderer.viewWidth - this.renderer.getBobWidth(20));
     // The row is skipped when it would lie wholly above the top edge.
@@ -7628,7 +7628,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
     // Adds 5/8 of bob 21's height. For a 64-pixel bob that is 24 + 16 = 40 below layer 20.
     this.scrollY += this.renderer.getBobHeight(21) - (this.renderer.getBobHeight(21) >> 2) - (this.renderer.getBobHeight(21) >> 3);
-    this.scrollX = (this.renderer.mod(-(this.minX >> 5), this.renderer.getBobWidth(21)) - (this.renderer.getBobWidth(21) << 1));
+    this.scrollX = (this.renderer.mod(-(this.cameraFocusX >> 5), this.renderer.getBobWidth(21)) - (this.renderer.getBobWidth(21) << 1));
     int limitMid = (this.renderer.viewWidth - this.renderer.getBobWidth(21));
     if (this.scrollY > -this.renderer.getBobHeight(21)) {
       while (this.scrollX < limitMid)
@@ -7638,7 +7638,7 @@ public class MainPRG extends MIDlet implements Runnable {
       }
     }
     this.scrollY = horizonY;
-    this.scrollX = (this.renderer.mod(-(this.minX >> 4), this.renderer.getBobWidth(30)) - (this.renderer.getBobWidth(30) << 1));
+    this.scrollX = (this.renderer.mod(-(this.cameraFocusX >> 4), this.renderer.getBobWidth(30)) - (this.renderer.getBobWidth(30) << 1));
     int limitNear = (this.renderer.viewWidth - this.renderer.getBobWidth(30));
     
     while (this.scrollX < limitNear)
@@ -7648,178 +7648,178 @@ public class MainPRG extends MIDlet implements Runnable {
       this.renderer.drawBob(30, this.scrollX, this.scrollY, this.renderer.anchorBottomLeft);
     }
     // Court corners: x is ±courtWidth, the near depth is worldDepth (10000) and the far depth is
-    // worldDepth + courtWidth (13000). fixtureIndex holds the far-right screen x.
-    this.renderer.projectCamera(0, this.cameraPitch, this.worldDepth + this.halfCourt);
-    this.hillX = this.renderer.screenX;
-    this.hillY = this.renderer.screenY;
-    this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.worldDepth + this.courtWidth);
-    this.leftX = this.renderer.screenX;
-    this.leftY = this.renderer.screenY;
-    this.renderer.projectCamera(this.courtWidth, this.cameraPitch, this.worldDepth + this.courtWidth);
-    this.fixtureIndex = this.renderer.screenX;
-    this.rightY = this.renderer.screenY;
-    this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.worldDepth);
-    this.lowLeftX = this.renderer.screenX;
-    this.lowLeftY = this.renderer.screenY;
-    this.renderer.projectCamera(this.courtWidth, this.cameraPitch, this.worldDepth);
-    this.lowRightX = this.renderer.screenX;
-    this.lowRightY = this.renderer.screenY;
+    // worldDepth + courtWidth (13000). farRightCornerX holds the far-right screen x.
+    this.renderer.projectCamera(0, this.floorY, this.worldDepth + this.halfCourt);
+    this.midCourtX = this.renderer.screenX;
+    this.midCourtY = this.renderer.screenY;
+    this.renderer.projectCamera(-this.courtWidth, this.floorY, this.worldDepth + this.courtWidth);
+    this.farLeftCornerX = this.renderer.screenX;
+    this.farLeftCornerY = this.renderer.screenY;
+    this.renderer.projectCamera(this.courtWidth, this.floorY, this.worldDepth + this.courtWidth);
+    this.farRightCornerX = this.renderer.screenX;
+    this.farRightCornerY = this.renderer.screenY;
+    this.renderer.projectCamera(-this.courtWidth, this.floorY, this.worldDepth);
+    this.nearLeftCornerX = this.renderer.screenX;
+    this.nearLeftCornerY = this.renderer.screenY;
+    this.renderer.projectCamera(this.courtWidth, this.floorY, this.worldDepth);
+    this.nearRightCornerX = this.renderer.screenX;
+    this.nearRightCornerY = this.renderer.screenY;
     // Both branches below call setClip between this popClip and the pushClip after the if. Moving
     // either call would change the clip under which those arcs are drawn.
     this.renderer.popClip();
-    // The branch picks which end of the court gets the detailed markings. minX == 0 takes the
+    // The branch picks which end of the court gets the detailed markings. cameraFocusX == 0 takes the
     // negative-x branch. The two branches mirror every x, and the inner line sits at 3000 - 750 -
     // 375 = 1875.
-    if (this.minX > 0)
+    if (this.cameraFocusX > 0)
     {
-      this.renderer.projectCamera(this.courtWidth, this.cameraPitch, this.fieldMid + this.centerX - 64);
-      this.ridgeX1 = this.renderer.screenX;
-      this.ridgeY1 = this.renderer.screenY;
-      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.cameraPitch, this.fieldMid + this.centerX - 64);
-      this.ridgeX2 = this.renderer.screenX;
-      this.ridgeY2 = this.renderer.screenY;
-      this.renderer.projectCamera(this.courtWidth, this.cameraPitch, this.fieldTop - this.centerX + 64);
-      this.peakX1 = this.renderer.screenX;
-      this.peakY1 = this.renderer.screenY;
-      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.cameraPitch, this.fieldTop - this.centerX + 64);
-      this.peakX2 = this.renderer.screenX;
-      this.peakY2 = this.renderer.screenY;
-      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.cameraPitch, this.fieldMid + this.centerX + 64);
-      this.formationSlot = this.renderer.screenX;
-      this.slopeY1 = this.renderer.screenY;
-      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.cameraPitch, this.fieldTop - this.centerX - 64);
-      this.slopeX2 = this.renderer.screenX;
-      this.slopeY2 = this.renderer.screenY;
-      this.renderer.projectCamera(this.courtWidth - this.centerX, this.cameraPitch, this.fieldMid + this.centerX);
+      this.renderer.projectCamera(this.courtWidth, this.floorY, this.nearQuarterDepth + this.centerX - 64);
+      this.nearLaneBaselineX = this.renderer.screenX;
+      this.nearLaneBaselineY = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.floorY, this.nearQuarterDepth + this.centerX - 64);
+      this.nearLaneFreeThrowX = this.renderer.screenX;
+      this.nearLaneFreeThrowY = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth, this.floorY, this.farQuarterDepth - this.centerX + 64);
+      this.farLaneBaselineX = this.renderer.screenX;
+      this.farLaneBaselineY = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.floorY, this.farQuarterDepth - this.centerX + 64);
+      this.farLaneFreeThrowX = this.renderer.screenX;
+      this.farLaneFreeThrowY = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.floorY, this.nearQuarterDepth + this.centerX + 64);
+      this.nearInnerLaneFreeThrowX = this.renderer.screenX;
+      this.nearInnerLaneFreeThrowY = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.floorY, this.farQuarterDepth - this.centerX - 64);
+      this.farInnerLaneFreeThrowX = this.renderer.screenX;
+      this.farInnerLaneFreeThrowY = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth - this.centerX, this.floorY, this.nearQuarterDepth + this.centerX);
       this.arcX1 = this.renderer.screenX;
       this.arcY1 = this.renderer.screenY;
-      this.renderer.projectCamera(this.courtWidth - this.centerX, this.cameraPitch, this.fieldTop - this.centerX);
+      this.renderer.projectCamera(this.courtWidth - this.centerX, this.floorY, this.farQuarterDepth - this.centerX);
       this.arcX2 = this.renderer.screenX;
       this.arcY2 = this.renderer.screenY;
-      this.renderer.projectCamera(this.courtWidth, this.cameraPitch, this.fieldMid + this.centerX + 64);
-      this.crestX1 = this.renderer.screenX;
-      this.crestY1 = this.renderer.screenY;
-      this.renderer.projectCamera(this.courtWidth, this.cameraPitch, this.fieldTop - this.centerX - 64);
-      this.crestX2 = this.renderer.screenX;
-      this.crestY2 = this.renderer.screenY;
-      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.cameraPitch, this.worldDepth + this.halfCourt);
-      this.basinX = this.renderer.screenX;
-      this.basinY = this.renderer.screenY;
-      this.renderer.projectCamera(this.courtWidth, this.cameraPitch, this.worldDepth + this.halfCourt);
-      this.pitX = this.renderer.screenX;
-      this.pitY = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth, this.floorY, this.nearQuarterDepth + this.centerX + 64);
+      this.nearInnerLaneBaselineX = this.renderer.screenX;
+      this.nearInnerLaneBaselineY = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth, this.floorY, this.farQuarterDepth - this.centerX - 64);
+      this.farInnerLaneBaselineX = this.renderer.screenX;
+      this.farInnerLaneBaselineY = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth - this.eighthWidth - this.centerX, this.floorY, this.worldDepth + this.halfCourt);
+      this.freeThrowX = this.renderer.screenX;
+      this.freeThrowY = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth, this.floorY, this.worldDepth + this.halfCourt);
+      this.baselineMidX = this.renderer.screenX;
+      this.baselineMidY = this.renderer.screenY;
       
-      this.renderer.projectCamera(this.halfCourt - this.centerX, this.cameraPitch, this.worldDepth + this.courtWidth - this.sixteenthCourt);
-      this.bowlX1 = this.renderer.screenX;
-      this.bowlY1 = this.renderer.screenY;
-      this.renderer.projectCamera(this.courtWidth + this.eighthWidth, this.cameraPitch, this.worldDepth + this.centerX);
-      this.bowlX2 = this.renderer.screenX;
-      this.bowlY2 = this.renderer.screenY;
+      this.renderer.projectCamera(this.halfCourt - this.centerX, this.floorY, this.worldDepth + this.courtWidth - this.sixteenthCourt);
+      this.threePointInnerX = this.renderer.screenX;
+      this.threePointFarY = this.renderer.screenY;
+      this.renderer.projectCamera(this.courtWidth + this.eighthWidth, this.floorY, this.worldDepth + this.centerX);
+      this.threePointOuterX = this.renderer.screenX;
+      this.threePointNearY = this.renderer.screenY;
       
-      // - binds tighter than >>, so the start angle is 90 plus (bowlX2 - centerX) / 64, rounded
+      // - binds tighter than >>, so the start angle is 90 plus (threePointOuterX - centerX) / 64, rounded
       // down.
-      this.renderer.graphics.drawArc(this.bowlX1 + 1, this.bowlY1, this.bowlX2 - this.bowlX1, this.bowlY2 - this.bowlY1, 90 + (this.bowlX2 - this.renderer.centerX >> 6), 180);
+      this.renderer.graphics.drawArc(this.threePointInnerX + 1, this.threePointFarY, this.threePointOuterX - this.threePointInnerX, this.threePointNearY - this.threePointFarY, 90 + (this.threePointOuterX - this.renderer.centerX >> 6), 180);
       
-      this.renderer.drawPrimitive(0, this.fixtureIndex, this.bowlY1, this.fixtureIndex - 44, this.bowlY1);
-      this.renderer.drawPrimitive(0, this.lowRightX - 2, this.bowlY2, this.lowRightX - 44, this.bowlY2);
+      this.renderer.drawPrimitive(0, this.farRightCornerX, this.threePointFarY, this.farRightCornerX - 44, this.threePointFarY);
+      this.renderer.drawPrimitive(0, this.nearRightCornerX - 2, this.threePointNearY, this.nearRightCornerX - 44, this.threePointNearY);
       
       this.renderer.graphics.setColor(0, 0, 170);
-      this.renderer.drawPrimitive(2, this.basinX, this.peakY2, this.pitX - this.basinX, this.ridgeY1 - this.peakY2);
+      this.renderer.drawPrimitive(2, this.freeThrowX, this.farLaneFreeThrowY, this.baselineMidX - this.freeThrowX, this.nearLaneBaselineY - this.farLaneFreeThrowY);
       
       this.renderer.graphics.setColor(255, 255, 255);
-      this.renderer.drawPrimitive(0, this.fixtureIndex, this.rightY, this.lowRightX, this.lowRightY);
+      this.renderer.drawPrimitive(0, this.farRightCornerX, this.farRightCornerY, this.nearRightCornerX, this.nearRightCornerY);
       
-      // The circle is drawn twice under two clips: left of formationSlot below hillY, then left of
-      // slopeX2 above hillY.
-      this.renderer.graphics.setClip(0, this.hillY, this.formationSlot, this.renderer.viewHeight - this.hillY);
+      // The circle is drawn twice under two clips: left of nearInnerLaneFreeThrowX below midCourtY, then left of
+      // farInnerLaneFreeThrowX above midCourtY.
+      this.renderer.graphics.setClip(0, this.midCourtY, this.nearInnerLaneFreeThrowX, this.renderer.viewHeight - this.midCourtY);
       
-      drawBall(this.basinX, this.hillY);
+      drawCourtCircle(this.freeThrowX, this.midCourtY);
       
-      this.renderer.graphics.setClip(0, 0, this.slopeX2, this.hillY);
+      this.renderer.graphics.setClip(0, 0, this.farInnerLaneFreeThrowX, this.midCourtY);
       
-      drawBall(this.basinX, this.hillY);
+      drawCourtCircle(this.freeThrowX, this.midCourtY);
     }
     else
     {
-      this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.fieldMid + this.centerX - 64);
-      this.ridgeX1 = this.renderer.screenX;
-      this.ridgeY1 = this.renderer.screenY;
-      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.cameraPitch, this.fieldMid + this.centerX - 64);
-      this.ridgeX2 = this.renderer.screenX;
-      this.ridgeY2 = this.renderer.screenY;
-      this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.fieldTop - this.centerX + 64);
-      this.peakX1 = this.renderer.screenX;
-      this.peakY1 = this.renderer.screenY;
-      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.cameraPitch, this.fieldTop - this.centerX + 64);
-      this.peakX2 = this.renderer.screenX;
-      this.peakY2 = this.renderer.screenY;
-      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.cameraPitch, this.fieldMid + this.centerX + 64);
-      this.formationSlot = this.renderer.screenX;
-      this.slopeY1 = this.renderer.screenY;
-      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.cameraPitch, this.fieldTop - this.centerX - 64);
-      this.slopeX2 = this.renderer.screenX;
-      this.slopeY2 = this.renderer.screenY;
-      this.renderer.projectCamera(-this.courtWidth + this.centerX, this.cameraPitch, this.fieldMid + this.centerX);
+      this.renderer.projectCamera(-this.courtWidth, this.floorY, this.nearQuarterDepth + this.centerX - 64);
+      this.nearLaneBaselineX = this.renderer.screenX;
+      this.nearLaneBaselineY = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.floorY, this.nearQuarterDepth + this.centerX - 64);
+      this.nearLaneFreeThrowX = this.renderer.screenX;
+      this.nearLaneFreeThrowY = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth, this.floorY, this.farQuarterDepth - this.centerX + 64);
+      this.farLaneBaselineX = this.renderer.screenX;
+      this.farLaneBaselineY = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.floorY, this.farQuarterDepth - this.centerX + 64);
+      this.farLaneFreeThrowX = this.renderer.screenX;
+      this.farLaneFreeThrowY = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.floorY, this.nearQuarterDepth + this.centerX + 64);
+      this.nearInnerLaneFreeThrowX = this.renderer.screenX;
+      this.nearInnerLaneFreeThrowY = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.floorY, this.farQuarterDepth - this.centerX - 64);
+      this.farInnerLaneFreeThrowX = this.renderer.screenX;
+      this.farInnerLaneFreeThrowY = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth + this.centerX, this.floorY, this.nearQuarterDepth + this.centerX);
       this.arcX1 = this.renderer.screenX;
       this.arcY1 = this.renderer.screenY;
-      this.renderer.projectCamera(-this.courtWidth + this.centerX, this.cameraPitch, this.fieldTop - this.centerX);
+      this.renderer.projectCamera(-this.courtWidth + this.centerX, this.floorY, this.farQuarterDepth - this.centerX);
       this.arcX2 = this.renderer.screenX;
       this.arcY2 = this.renderer.screenY;
-      this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.fieldMid + this.centerX + 64);
-      this.crestX1 = this.renderer.screenX;
-      this.crestY1 = this.renderer.screenY;
-      this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.fieldTop - this.centerX - 64);
-      this.crestX2 = this.renderer.screenX;
-      this.crestY2 = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth, this.floorY, this.nearQuarterDepth + this.centerX + 64);
+      this.nearInnerLaneBaselineX = this.renderer.screenX;
+      this.nearInnerLaneBaselineY = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth, this.floorY, this.farQuarterDepth - this.centerX - 64);
+      this.farInnerLaneBaselineX = this.renderer.screenX;
+      this.farInnerLaneBaselineY = this.renderer.screenY;
       
-      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.cameraPitch, this.worldDepth + this.halfCourt);
-      this.basinX = this.renderer.screenX;
-      this.basinY = this.renderer.screenY;
-      this.renderer.projectCamera(-this.courtWidth, this.cameraPitch, this.worldDepth + this.halfCourt);
-      this.pitX = this.renderer.screenX;
-      this.pitY = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth + this.eighthWidth + this.centerX, this.floorY, this.worldDepth + this.halfCourt);
+      this.freeThrowX = this.renderer.screenX;
+      this.freeThrowY = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth, this.floorY, this.worldDepth + this.halfCourt);
+      this.baselineMidX = this.renderer.screenX;
+      this.baselineMidY = this.renderer.screenY;
       
-      this.renderer.projectCamera(-this.halfCourt + this.centerX, this.cameraPitch, this.worldDepth + this.courtWidth - this.sixteenthCourt);
-      this.bowlX1 = this.renderer.screenX;
-      this.bowlY1 = this.renderer.screenY;
-      this.renderer.projectCamera(-this.courtWidth - this.eighthWidth, this.cameraPitch, this.worldDepth + this.centerX);
-      this.bowlX2 = this.renderer.screenX;
-      this.bowlY2 = this.renderer.screenY;
+      this.renderer.projectCamera(-this.halfCourt + this.centerX, this.floorY, this.worldDepth + this.courtWidth - this.sixteenthCourt);
+      this.threePointInnerX = this.renderer.screenX;
+      this.threePointFarY = this.renderer.screenY;
+      this.renderer.projectCamera(-this.courtWidth - this.eighthWidth, this.floorY, this.worldDepth + this.centerX);
+      this.threePointOuterX = this.renderer.screenX;
+      this.threePointNearY = this.renderer.screenY;
       
-      this.renderer.graphics.drawArc(this.bowlX2 - 2, this.bowlY1, this.bowlX1 - this.bowlX2, this.bowlY2 - this.bowlY1, 90 + (this.bowlX2 - this.renderer.centerX >> 6), -180);
+      this.renderer.graphics.drawArc(this.threePointOuterX - 2, this.threePointFarY, this.threePointInnerX - this.threePointOuterX, this.threePointNearY - this.threePointFarY, 90 + (this.threePointOuterX - this.renderer.centerX >> 6), -180);
       
-      this.renderer.drawPrimitive(0, this.leftX, this.bowlY1, this.leftX + 44, this.bowlY1);
-      this.renderer.drawPrimitive(0, this.lowLeftX + 2, this.bowlY2, this.lowLeftX + 44, this.bowlY2);
+      this.renderer.drawPrimitive(0, this.farLeftCornerX, this.threePointFarY, this.farLeftCornerX + 44, this.threePointFarY);
+      this.renderer.drawPrimitive(0, this.nearLeftCornerX + 2, this.threePointNearY, this.nearLeftCornerX + 44, this.threePointNearY);
       
       this.renderer.graphics.setColor(0, 0, 170);
-      this.renderer.drawPrimitive(2, this.pitX, this.peakY1, this.basinX - this.pitX, this.ridgeY2 - this.peakY1);
+      this.renderer.drawPrimitive(2, this.baselineMidX, this.farLaneBaselineY, this.freeThrowX - this.baselineMidX, this.nearLaneFreeThrowY - this.farLaneBaselineY);
       
       this.renderer.graphics.setColor(255, 255, 255);
-      this.renderer.drawPrimitive(0, this.leftX, this.leftY, this.lowLeftX, this.lowLeftY);
+      this.renderer.drawPrimitive(0, this.farLeftCornerX, this.farLeftCornerY, this.nearLeftCornerX, this.nearLeftCornerY);
       
-      this.renderer.graphics.setClip(this.formationSlot, this.hillY, this.renderer.viewWidth - this.formationSlot, this.renderer.viewHeight - this.hillY);
+      this.renderer.graphics.setClip(this.nearInnerLaneFreeThrowX, this.midCourtY, this.renderer.viewWidth - this.nearInnerLaneFreeThrowX, this.renderer.viewHeight - this.midCourtY);
       
-      drawBall(this.basinX, this.hillY);
+      drawCourtCircle(this.freeThrowX, this.midCourtY);
       
-      this.renderer.graphics.setClip(this.slopeX2, 0, this.renderer.viewWidth - this.slopeX2, this.hillY);
+      this.renderer.graphics.setClip(this.farInnerLaneFreeThrowX, 0, this.renderer.viewWidth - this.farInnerLaneFreeThrowX, this.midCourtY);
       
-      drawBall(this.basinX, this.hillY);
+      drawCourtCircle(this.freeThrowX, this.midCourtY);
     }
     this.renderer.pushClip();
     
-    this.renderer.drawPrimitive(0, this.formationSlot, this.slopeY1, this.crestX1, this.crestY1);
-    this.renderer.drawPrimitive(0, this.slopeX2, this.slopeY2, this.crestX2, this.crestY2);
-    this.renderer.drawPrimitive(0, this.ridgeX1, this.ridgeY1, this.ridgeX2, this.ridgeY2);
-    this.renderer.drawPrimitive(0, this.peakX1, this.peakY1, this.peakX2, this.peakY2);
-    this.renderer.drawPrimitive(0, this.ridgeX2, this.ridgeY2, this.peakX2, this.peakY2);
-    this.renderer.drawPrimitive(0, this.leftX, this.leftY, this.fixtureIndex, this.rightY);
-    this.renderer.drawPrimitive(0, this.lowLeftX, this.lowLeftY, this.lowRightX, this.lowRightY);
+    this.renderer.drawPrimitive(0, this.nearInnerLaneFreeThrowX, this.nearInnerLaneFreeThrowY, this.nearInnerLaneBaselineX, this.nearInnerLaneBaselineY);
+    this.renderer.drawPrimitive(0, this.farInnerLaneFreeThrowX, this.farInnerLaneFreeThrowY, this.farInnerLaneBaselineX, this.farInnerLaneBaselineY);
+    this.renderer.drawPrimitive(0, this.nearLaneBaselineX, this.nearLaneBaselineY, this.nearLaneFreeThrowX, this.nearLaneFreeThrowY);
+    this.renderer.drawPrimitive(0, this.farLaneBaselineX, this.farLaneBaselineY, this.farLaneFreeThrowX, this.farLaneFreeThrowY);
+    this.renderer.drawPrimitive(0, this.nearLaneFreeThrowX, this.nearLaneFreeThrowY, this.farLaneFreeThrowX, this.farLaneFreeThrowY);
+    this.renderer.drawPrimitive(0, this.farLeftCornerX, this.farLeftCornerY, this.farRightCornerX, this.farRightCornerY);
+    this.renderer.drawPrimitive(0, this.nearLeftCornerX, this.nearLeftCornerY, this.nearRightCornerX, this.nearRightCornerY);
     // + binds tighter than >>, so this is the midpoint of each edge, joining the far and near
     // midpoints.
-    this.renderer.drawPrimitive(0, this.leftX + this.fixtureIndex >> 1, this.rightY, this.lowLeftX + this.lowRightX >> 1, this.lowRightY);
+    this.renderer.drawPrimitive(0, this.farLeftCornerX + this.farRightCornerX >> 1, this.farRightCornerY, this.nearLeftCornerX + this.nearRightCornerX >> 1, this.nearRightCornerY);
     
     // Drawn last so it lies over all the line work.
-    drawBall(this.hillX, this.hillY);
+    drawCourtCircle(this.midCourtX, this.midCourtY);
   }
   
   public void handleEnd()
@@ -7950,7 +7950,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
   }
   
-  public void resetGrid()
+  public void resetPlayerStats()
   {
     for (int team = 0; team <= 1; team++)
     {
@@ -7966,7 +7966,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
   }
   
-  public void startTurn()
+  public void setUpRestart()
   {
     int taker = 0;
     this.frontcourtSide = 0;
@@ -8153,7 +8153,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
     // + binds tighter than <<, so this is 50 - 8 * (computerLevel + scoreGap). With computerLevel 2 and
     // scoreGap 1 it is 26; it goes negative once the sum exceeds 6.
-    this.fireCooldown = (50 - (this.seasonData.computerLevel + scoreGap << 3));
+    this.computerSkill = (50 - (this.seasonData.computerLevel + scoreGap << 3));
     
     this.scoringSide = 0;
     
@@ -8286,17 +8286,17 @@ public void initSprites() {
 	animBounceUp.frameCount=2;	
 	
 	
-		animEjectRight=new Animation(1);
-		animEjectRight.frames[0]=3;
-		animEjectRight.frameCount=1;	
+		animInboundRight=new Animation(1);
+		animInboundRight.frames[0]=3;
+		animInboundRight.frameCount=1;	
 		
-		animEjectLeft=new Animation(1);
-		animEjectLeft.frames[0]=4;
-		animEjectLeft.frameCount=1;	
+		animInboundLeft=new Animation(1);
+		animInboundLeft.frames[0]=4;
+		animInboundLeft.frameCount=1;	
 		
-		animSwingIdle=new Animation(1);
-		animSwingIdle.frames[0]=28;
-		animSwingIdle.frameCount=1;	
+		animInboundFront=new Animation(1);
+		animInboundFront.frames[0]=28;
+		animInboundFront.frameCount=1;	
 
 
 		animRunLeftFast=new Animation(1);
@@ -8406,25 +8406,25 @@ public void initSprites() {
 		
 		// The dead animation goes 46, 47, 48 and then back to 47, so looping it rocks back and
 		// forth.
-		animDead=new Animation(4);
-		animDead.frames[0]=46;
-		animDead.frames[1]=47;
-		animDead.frames[2]=48;
-		animDead.frames[3]=47;
-		animDead.frameCount=4;
+		animBallSpin=new Animation(4);
+		animBallSpin.frames[0]=46;
+		animBallSpin.frames[1]=47;
+		animBallSpin.frames[2]=48;
+		animBallSpin.frames[3]=47;
+		animBallSpin.frameCount=4;
 
 
-		animCrouchRight=new Animation(3);
-		animCrouchRight.frames[0]=1;
-		animCrouchRight.frames[1]=5;
-		animCrouchRight.frames[2]=31;
-		animCrouchRight.frameCount=3;
+		animDunkRight=new Animation(3);
+		animDunkRight.frames[0]=1;
+		animDunkRight.frames[1]=5;
+		animDunkRight.frames[2]=31;
+		animDunkRight.frameCount=3;
 		
-		animCrouchLeft=new Animation(3);
-		animCrouchLeft.frames[0]=2;
-		animCrouchLeft.frames[1]=29;
-		animCrouchLeft.frames[2]=30;
-		animCrouchLeft.frameCount=3;
+		animDunkLeft=new Animation(3);
+		animDunkLeft.frames[0]=2;
+		animDunkLeft.frames[1]=29;
+		animDunkLeft.frames[2]=30;
+		animDunkLeft.frameCount=3;
 
 		// States with no frames of their own show these.
 		animLandDown=animWalkDown;
@@ -8510,7 +8510,7 @@ public void initSprites() {
 	public void scatterActors(int team) {
 	MatchResult layout=new MatchResult();
 
-		layout=loadTrack(players[team].formation);
+		layout=loadFormation(players[team].formation);
 		// Player slots run from 1 to 11, so index 0 of the position and track arrays is never
 		// written here.
 		for (int t=1;t<12;t++)
@@ -8532,7 +8532,7 @@ public void initSprites() {
 
 		}		
 
-	public MatchResult loadTrack(int serial) {
+	public MatchResult loadFormation(int serial) {
 		/* loads details from a level file into a MatchResult: a title line followed by
 		 * eleven lines of two comma-separated values.
 		 * @param serial is the serial number of the requested level.
