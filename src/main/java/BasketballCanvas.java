@@ -43,7 +43,7 @@ public class BasketballCanvas extends Canvas
     public boolean narrowScreen;
     public boolean showLoadProgress;
     public boolean paused;
-    public int frameRate;
+    public int frameTime;
     /**
      * For each view row, [0] holds x from edges running up the screen and [1] holds x from edges
      * running down; filled by rasterLine.
@@ -203,7 +203,7 @@ public class BasketballCanvas extends Canvas
         this.narrowScreen = false;
         this.showLoadProgress = false;
         this.paused = false;
-        this.frameRate = 100;
+        this.frameTime = 100;
         this.tempCounter = 0;
         this.total = 0;
         this.progress = 0;
@@ -921,7 +921,7 @@ public class BasketballCanvas extends Canvas
                         break;
                     }
                     case 12: {
-                        SplashScreen.drawBackground(graphics);
+                        SplashScreen.drawLoadingStage(graphics);
                         break;
                     }
                 }

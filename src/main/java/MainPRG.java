@@ -226,11 +226,11 @@ public class MainPRG extends MIDlet implements Runnable {
     public int kickX = 0;
     public int kickY = 0;
     public int kickZ = 0;
-    public int kickTimer = 0;
+    public int followedUnit = 0;
     public int throwTimer = 0;
     public int goalTimer = 0;
     public Unit[] units = new Unit[26];
-    public Team[] players = new Team[2];
+    public Team[] matchTeams = new Team[2];
     public int controlledSide = 0;
     public int[] drawOrder = new int[26];
     public int particleCount = 5;
@@ -360,7 +360,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public boolean cupChoosingCell = false;
     public boolean simulating = false;
     public int teamToPlace = 1;
-    public int maxSubstitutes = 3;
+    public int officialKind = 3;
     public int totalStamina = 0;
     public int totalPassing = 0;
     public int totalShooting = 0;
@@ -369,8 +369,6 @@ public class MainPRG extends MIDlet implements Runnable {
     public int keySoftLeft;
     public int cursor = 0;
     public int restartCode = 0;
-    public int cols = 4;
-    public int ballUnitIndex = 11;
     public int teamFoulLimit = 0;
     public boolean firstRun = true;
     public Animation Cam;
@@ -384,7 +382,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public boolean deleteMode = false;
     public int subInSlot = 0;
     public int subOutUnit = 0;
-    public int extraUnitState = 2;
+    public int refereeKind = 2;
     public int skillLevel = 3;
     public int tipOffWinner = 0;
     public int currentSide = 0;
@@ -450,8 +448,8 @@ public class MainPRG extends MIDlet implements Runnable {
     public int frameIndex = 0;
     public int moveTimer = 0;
     public int mainMenuCount = 7;
-    public boolean ended = false;
-    public int lives = 4;
+    public boolean exitViaBack = false;
+    public int bracketScrollStep = 4;
     public int[] lineupIndex = new int[2];
     public String hudSuffix = "";
     public int computerSkill = 0;
@@ -499,7 +497,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public int postScoreTimer = 0;
     public int scoringSide = 0;
     public int requestedAction = 0;
-    public int throwMode = 2;
+    public int stateThrow = 2;
     public int firstKeptMode = 9;
     public int secondKeptMode = 10;
     public int overtimeCode = 0;
@@ -528,21 +526,18 @@ public class MainPRG extends MIDlet implements Runnable {
     public int foulCooldown = 0;
     public boolean fastMode;
     public int stateDefault = 0;
-    public int minDist = 11;
     public Animation camera;
     public Animation animAimLeft;
     public Animation spareCamera;
     public int particleSpread = 0;
     public String particleText = "";
     public int particleTimer = 0;
-    public int reserve1_pic = 2;
     public int aimWobblePhase = 0;
     public int savedPosX;
     public int savedPosZ;
     public int savedPosY;
     public boolean shooting = false;
     public int hitRange = 0;
-    public int moveSpeed = 2;
     public int stateKnockdown = 5;
     public int stateDeploy = 6;
     public int idleStateId = 9;
@@ -555,11 +550,10 @@ public class MainPRG extends MIDlet implements Runnable {
     public int depthOffset = courtNearDepth + halfCourt;
     public boolean pendingFlag = false;
     public boolean holdFlag = false;
-    public int reserve2_pic = 3;
     public int cursUp = 0;
     public int cursUpFlag = 0;
     public int selectedUnit = 0;
-    public int dk1Index = 0;
+    public int redMarkedUnit = 0;
     // Previous camera sample values
     public int ballTrailNearX;
     public int ballTrailNearY;
@@ -665,7 +659,7 @@ public class MainPRG extends MIDlet implements Runnable {
     * This is 0 with the defaults. Both menu cursors share it as their current y, not as a fixed
     * target.
     */
-    public int targetY = lineSpacing * (mainMenuSelection - 1);
+    public int menuCursorY = lineSpacing * (mainMenuSelection - 1);
     public int halfBaseWidth = courtWidth >> 1;
     public int courtEnd = courtNearDepth + halfCourt;
 
@@ -815,7 +809,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         handleInput();
         handleEnd();
-        renderer.throttleFrame(renderer.frameRate);
+        renderer.throttleFrame(renderer.frameTime);
     }
 
     public void loadImages() {
@@ -945,7 +939,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // buildMesh writes into courtModel, so courtModel must be created before buildMesh is called.
         courtModel = new CourtModel(renderer, true, 60);
         buildMesh();
-        loadFormationLayout(seasonData.version);
+        loadFormationLayout(seasonData.formationId);
     }
 
     // Points of the court markings first, then the lines that join them
@@ -1401,8 +1395,8 @@ public class MainPRG extends MIDlet implements Runnable {
         // Must run before the loop, since teamIndex picks the home (0) or away (1) row of
         // seasonData.players.
         updateTeamIndex();
-        // Reads players[teamIndex][row] up to squadListTop + visibleRows - 1, so that sum must not
-        // exceed SeasonData.playersPerTeam.
+        // Reads seasonData.players[teamIndex][row] up to squadListTop + visibleRows - 1, so that sum
+        // must not exceed SeasonData.playersPerTeam.
         for (int row = squadListTop; row < visibleRows + squadListTop; row++) {
             drawSelectionBox(row, rowHeight, seasonData.isHomeTeam);
             int rowY = renderer.centerY + rowHeight * (row - squadListTop);
@@ -1573,10 +1567,10 @@ public class MainPRG extends MIDlet implements Runnable {
         // (4 * lineSpacing) >> 1 is 2 * lineSpacing, so with lineSpacing 16 the block starts 32 px
         // above y plus the baseline.
         int top = y - (4 * lineSpacing >> 1) + renderer.halfLineHeight;
-        // Both calls share targetY: the second call receives what the first returned. The
+        // Both calls share menuCursorY: the second call receives what the first returned. The
         // cursor row y is top + 6 + 16 * (focusRow - 1).
-        targetY = animateMenuCursor(renderer.centerX - 45, targetY, true, top + 6 + lineSpacing * (focusRow - 1));
-        targetY = animateMenuCursor(renderer.centerX + 45, targetY, false, top + 6 + lineSpacing * (focusRow - 1));
+        menuCursorY = animateMenuCursor(renderer.centerX - 45, menuCursorY, true, top + 6 + lineSpacing * (focusRow - 1));
+        menuCursorY = animateMenuCursor(renderer.centerX + 45, menuCursorY, false, top + 6 + lineSpacing * (focusRow - 1));
         setSlotColor(1, focusRow);
         renderer.drawText(1, x, top + renderer.halfLineHeight, renderer.texts[39], 0);
         setSlotColor(2, focusRow);
@@ -1942,7 +1936,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
          // Team level starts at 4, the top of the 1..4 range changeOption cycles, and refreshSlots
          // applies it.
-         seasonData.phase = 4;
+         seasonData.kitChoice = 4;
          seasonData.refreshSlots();
 
          // The player controls the home or the away team
@@ -1989,16 +1983,16 @@ public class MainPRG extends MIDlet implements Runnable {
             seasonData.loadTeam(seasonData.pairs[0][i], true);
             seasonData.loadTeam(seasonData.pairs[1][i], false);
 
-            if(!seasonData.changed) {
+            if(!seasonData.matchAborted) {
                startMatch(seasonData.pairs[0][i], seasonData.pairs[1][i], breakTies);
             }
 
             // --- If aborted, the player's team loses by a few points ---
-            if(seasonData.changed) {
+            if(seasonData.matchAborted) {
                // This is checked again after startMatch, so an abort raised before or during the
                // match ends in the forfeit score below. The flag is cleared so the next round does
                // not start as aborted.
-               seasonData.changed = false;
+               seasonData.matchAborted = false;
                if(seasonData.pairs[0][i] == seasonData.currentTeam) {
                   // Forfeit: the player's side gets 21 * (level + 1), e.g. 63 at level 2, and the
                   // opponent that plus randomInt(3) + 1.
@@ -2013,8 +2007,8 @@ public class MainPRG extends MIDlet implements Runnable {
             // --- Save the score ---
             homeScore = seasonData.scores[0];
             awayScore = seasonData.scores[1];
-            seasonData.strengths[0][i] = seasonData.scores[0];
-            seasonData.strengths[1][i] = seasonData.scores[1];
+            seasonData.pairScores[0][i] = seasonData.scores[0];
+            seasonData.pairScores[1][i] = seasonData.scores[1];
          }
       }
 
@@ -2036,8 +2030,8 @@ public class MainPRG extends MIDlet implements Runnable {
          if(seasonData.pairs[0][i] != seasonData.currentTeam &&
                seasonData.pairs[1][i] != seasonData.currentTeam) {
             seasonData.simulateGame(seasonData.pairs[0][i], seasonData.pairs[1][i], seasonData.scores, breakTies);
-            seasonData.strengths[0][i] = seasonData.scores[0];
-            seasonData.strengths[1][i] = seasonData.scores[1];
+            seasonData.pairScores[0][i] = seasonData.scores[0];
+            seasonData.pairScores[1][i] = seasonData.scores[1];
          }
       }
 
@@ -2118,7 +2112,7 @@ public class MainPRG extends MIDlet implements Runnable {
          renderer.throttleFrame(100);
       }
 
-      if(seasonData.changed) {
+      if(seasonData.matchAborted) {
          resetGame();
       }
 
@@ -2225,12 +2219,12 @@ public class MainPRG extends MIDlet implements Runnable {
             renderer.graphics.setClip(0, 0, renderer.viewWidth, renderer.viewHeight);
             renderer.drawText(1, renderer.viewWidth - 2,
                   rowSpacing[spacingIndex] * (i + firstRow) + 4,
-                  seasonData.strengths[0][i] + " - " + seasonData.strengths[1][i],
+                  seasonData.pairScores[0][i] + " - " + seasonData.pairScores[1][i],
                   -1);
          }
 
          handleEnd();
-         renderer.throttleFrame(renderer.frameRate);
+         renderer.throttleFrame(renderer.frameTime);
       }
 
       renderer.releaseAllKeys();
@@ -2249,7 +2243,7 @@ public class MainPRG extends MIDlet implements Runnable {
    public void applyMenuChoice() {
       if(mainMenuSelection == 1) {
          // --- Single match mode ---
-         seasonData.changed = false;
+         seasonData.matchAborted = false;
          seasonData.isFriendly = true;
          seasonData.pickSlot = 0;
          // Both slots start on team 1; nextFlagPick moves slot 1 off it.
@@ -2262,7 +2256,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
       } else if(mainMenuSelection == 2) {
          // --- Cup mode ---
-         seasonData.changed = false;
+         seasonData.matchAborted = false;
          seasonData.isFriendly = false;
          newCupSelected = true;
          currentScreen = "newloadcup";
@@ -2382,16 +2376,16 @@ public class MainPRG extends MIDlet implements Runnable {
          }
       } else if(matchOptionSelection == 5) {
          if(direction == "left") {
-            seasonData.phase--;
-            if(seasonData.phase < 1) {
-               seasonData.phase = 4;
+            seasonData.kitChoice--;
+            if(seasonData.kitChoice < 1) {
+               seasonData.kitChoice = 4;
             }
             // Team data is reloaded after every team-level change.
             refreshTeams();
          } else {
-            seasonData.phase++;
-            if(seasonData.phase > 4) {
-               seasonData.phase = 1;
+            seasonData.kitChoice++;
+            if(seasonData.kitChoice > 4) {
+               seasonData.kitChoice = 1;
             }
             refreshTeams();
          }
@@ -2528,7 +2522,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
       // & binds tighter than |, so this reads selectflag OR (cup_selectflag AND cupPickingTeam).
       if(currentScreen == "selectflag" | currentScreen == "cup_selectflag" & cupPickingTeam) {
-         drawProgressBar(renderer.centerX - renderer.centerX / 2 + 8, 5, renderer.centerX / 9, averageRating);
+         drawRatingBar(renderer.centerX - renderer.centerX / 2 + 8, 5, renderer.centerX / 9, averageRating);
       }
 
       // team numbers the cells 1 to 16 row by row, so team t sits in column (t - 1) % 4, row (t -
@@ -2789,11 +2783,11 @@ public class MainPRG extends MIDlet implements Runnable {
       int startY = centerY - (rowCount * lineSpacing >> 1) + renderer.halfLineHeight;
 
       // --- Draw the animated side cursors ---
-      targetY = animateMenuCursor(renderer.centerX - 45, targetY, true,
+      menuCursorY = animateMenuCursor(renderer.centerX - 45, menuCursorY, true,
             startY + 6 + lineSpacing * (mainMenuSelection - 1));
-      // The second call starts from the y the first call just returned, so targetY eases toward
+      // The second call starts from the y the first call just returned, so menuCursorY eases toward
       // the row twice per frame and the right cursor is drawn one step ahead of the left one.
-      targetY = animateMenuCursor(renderer.centerX + 45, targetY, false,
+      menuCursorY = animateMenuCursor(renderer.centerX + 45, menuCursorY, false,
             startY + 6 + lineSpacing * (mainMenuSelection - 1));
 
       // --- Draw each label ---
@@ -2859,7 +2853,7 @@ public class MainPRG extends MIDlet implements Runnable {
         renderer.graphics.setClip(0, 0, renderer.viewWidth, renderer.viewHeight);
     }
 
-    public void drawProgressBar(int x, int y, int count, int width) {
+    public void drawRatingBar(int x, int y, int count, int width) {
         // The bar is one step shorter than count: count 5 with width 9 gives a 36 px track and a
         // fill clipped to 36 px.
         count--;
@@ -2884,7 +2878,7 @@ public class MainPRG extends MIDlet implements Runnable {
         resource = new StringBuffer().append("/dat/t").append(layout).toString();
         renderer.openResourceStream(resource);
         line = renderer.readLine();
-        seasonData.name = line;
+        seasonData.formationName = line;
         for (int i = 0; i < 11; i++) {
             line = renderer.readLine();
             courtModel.setPosition(firstSlot + i, Integer.parseInt(renderer.getField(line, 1, ',')), 0, Integer.parseInt(renderer.getField(line, 2, ',')));
@@ -3384,7 +3378,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (!seasonData.done) {
             if (!seasonData.won) {
                 matchOptionSelection = 3;
-                seasonData.phase = 2;
+                seasonData.kitChoice = 2;
                 currentScreen = "matchoption";
             } else {
                 currentScreen = "winnercup";
@@ -3791,13 +3785,13 @@ public class MainPRG extends MIDlet implements Runnable {
 
 						renderer.releaseLeft();
 
-						if(seasonData.version <= 1 ){
-							seasonData.version = seasonData.formationCount;
+						if(seasonData.formationId <= 1 ){
+							seasonData.formationId = seasonData.formationCount;
 						}else {
-							seasonData.version--;
+							seasonData.formationId--;
 						}
 
-						loadFormationLayout(seasonData.version);
+						loadFormationLayout(seasonData.formationId);
 					}
 					else if(currentScreen == "teamedit"){
 
@@ -3835,11 +3829,11 @@ public class MainPRG extends MIDlet implements Runnable {
 					}
 					else if(currentScreen == "eurocup"){
 						// Unlike the other screens, these branches do not release the key, so
-						// holding it keeps scrolling. The offset moves in steps of lives and stays
-						// at or below 0. With a viewWidth of 240 and lives 4, it runs from 0 down
+						// holding it keeps scrolling. The offset moves in steps of bracketScrollStep and stays
+						// at or below 0. With a viewWidth of 240 and bracketScrollStep 4, it runs from 0 down
 						// to -84.
-						if(scrollOffset <= -lives)
-							scrollOffset+=lives;
+						if(scrollOffset <= -bracketScrollStep)
+							scrollOffset+=bracketScrollStep;
 					}else if(currentScreen == "loadgame" || currentScreen == "savegame"){
 
 						renderer.releaseLeft();
@@ -3895,13 +3889,13 @@ public class MainPRG extends MIDlet implements Runnable {
 
 						renderer.releaseRight();
 
-						if(seasonData.version >= seasonData.formationCount ){
-							seasonData.version = 1;
+						if(seasonData.formationId >= seasonData.formationCount ){
+							seasonData.formationId = 1;
 						}else {
-							seasonData.version++;
+							seasonData.formationId++;
 						}
 
-						loadFormationLayout(seasonData.version);
+						loadFormationLayout(seasonData.formationId);
 
 					}else if(currentScreen == "teamedit"){
 						renderer.releaseRight();
@@ -3937,7 +3931,7 @@ public class MainPRG extends MIDlet implements Runnable {
 					}
 					else if(currentScreen == "eurocup"){
 						if(scrollOffset > -(324-renderer.viewWidth)){
-							scrollOffset -= lives;
+							scrollOffset -= bracketScrollStep;
 						}
 					}else if(currentScreen == "loadgame" || currentScreen == "savegame"){
 						renderer.releaseRight();
@@ -4102,9 +4096,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
 					renderer.releaseBack();
 
-					// Sets ended before confirming, so handleConfirmDialog takes its ended branch for
+					// Sets exitViaBack before confirming, so handleConfirmDialog takes its exitViaBack branch for
 					// this exit.
-					ended = true;
+					exitViaBack = true;
 					confirming = true;
 
 				}else if(currentScreen == "formation"){
@@ -4202,7 +4196,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	/**
 	 * Handles the yes or no dialog shown while confirming. Action carries out the exit, load, save
-	 * or delete for currentScreen. The back key cancels and also clears ended.
+	 * or delete for currentScreen. The back key cancels and also clears exitViaBack.
 	 */
 	public void handleConfirmDialog(){
 
@@ -4219,7 +4213,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 			}else if(currentScreen == "matchmenu"){
 
-				if(ended == false){
+				if(exitViaBack == false){
 
 					if(seasonData.isFriendly){
 						currentScreen = "mainmenu";
@@ -4228,7 +4222,7 @@ public class MainPRG extends MIDlet implements Runnable {
 							resetGame();
 						}
 
-						seasonData.changed = true;
+						seasonData.matchAborted = true;
 					}else{
 						currentScreen = "eurocup";
 					}
@@ -4242,9 +4236,9 @@ public class MainPRG extends MIDlet implements Runnable {
 						currentScreen = "eurocup";
 					}
 
-					seasonData.changed = true;
+					seasonData.matchAborted = true;
 					matchEnded = true;
-					ended = false;
+					exitViaBack = false;
 				}
 
 			}
@@ -4293,7 +4287,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			renderer.releaseKey(renderer.backKey);
 
 			confirming = false;
-			ended = false;
+			exitViaBack = false;
 		}
 
 	}
@@ -4334,56 +4328,56 @@ public class MainPRG extends MIDlet implements Runnable {
 		seasonData.teamPicks[0] = homeTeam;
 		seasonData.teamPicks[1] = awayTeam;
 
-		players[0] = new Team();
-		players[1] = new Team();
+		matchTeams[0] = new Team();
+		matchTeams[1] = new Team();
 
 		// The two teams are given opposite directions of play.
-		players[0].direction = -1;
-		players[0].fouls = 0;
-		players[0].score = 0;
-		players[0].teamName = renderer.texts[homeTeam];
-		players[0].emblem = drawIfVisible(homeTeam,0,0,0,false);
+		matchTeams[0].direction = -1;
+		matchTeams[0].fouls = 0;
+		matchTeams[0].score = 0;
+		matchTeams[0].teamName = renderer.texts[homeTeam];
+		matchTeams[0].emblem = drawIfVisible(homeTeam,0,0,0,false);
 
-		players[0].controlled = -1;
-		players[0].formation = 1; // set modifier
-		players[0].form = 0; // set form
+		matchTeams[0].controlled = -1;
+		matchTeams[0].formation = 1; // set modifier
+		matchTeams[0].form = 0; // set form
 
-		players[0].bonus = 0;
-		players[0].substitutions = 0;
+		matchTeams[0].bonus = 0;
+		matchTeams[0].substitutions = 0;
 		for(b=0;b<5;b++) {
-			players[0].shootoutMade[b]=false;
+			matchTeams[0].shootoutMade[b]=false;
 		}
 
 
 		substitutionPicks[0][2] =0;
 		if(homeTeam == seasonData.currentTeam){ //user controlled team
 			controlledSide = 0;
-			players[0].controlled = 0;
-			players[0].formation = seasonData.version;
+			matchTeams[0].controlled = 0;
+			matchTeams[0].formation = seasonData.formationId;
 		}
 
-		players[1].direction = 1;
-		players[1].fouls = 0;
-		players[1].score = 0;
-		players[1].teamName = renderer.texts[awayTeam];
-		players[1].emblem = drawIfVisible(awayTeam,0,0,0,false);
+		matchTeams[1].direction = 1;
+		matchTeams[1].fouls = 0;
+		matchTeams[1].score = 0;
+		matchTeams[1].teamName = renderer.texts[awayTeam];
+		matchTeams[1].emblem = drawIfVisible(awayTeam,0,0,0,false);
 
-		players[1].formation = seasonData.version;
-		players[1].controlled = -1;
-		players[1].formation = 1;
-		players[1].form = 0;
+		matchTeams[1].formation = seasonData.formationId;
+		matchTeams[1].controlled = -1;
+		matchTeams[1].formation = 1;
+		matchTeams[1].form = 0;
 
-		players[1].bonus = 0;
-		players[1].substitutions = 0;
+		matchTeams[1].bonus = 0;
+		matchTeams[1].substitutions = 0;
 		for(bb=0;bb<5;bb++) {
-			players[1].shootoutMade[bb]=false;
+			matchTeams[1].shootoutMade[bb]=false;
 		}
 
 		substitutionPicks[1][2] =0;
 		if(awayTeam == seasonData.currentTeam){
 			controlledSide = 1;
-			players[1].controlled = 0;
-			players[1].formation = seasonData.version;
+			matchTeams[1].controlled = 0;
+			matchTeams[1].formation = seasonData.formationId;
 		}
 
 
@@ -4395,7 +4389,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			// Each side gets 11 slots: side 0 uses units 1..11 and side 1 uses units 12..22. Index
 			// 0 is left for the ball and 23 for the extra unit.
 			for(j=1;j<12;j++){
-				spawnUnit(b,j+11*b,b,players[b].positions.x[j],players[b].positions.y[j]);
+				spawnUnit(b,j+11*b,b,matchTeams[b].positions.x[j],matchTeams[b].positions.y[j]);
 			}
 
 
@@ -4426,7 +4420,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 		spawnUnit(1, 23, 2, 0,0);
 
-		units[23].kind = extraUnitState;
+		units[23].kind = refereeKind;
 		units[23].acceleration = 400;
 		units[23].roundCount = 1;
 		units[23].active = true; //slot is occupied
@@ -4510,8 +4504,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
 			// the two sides take turns each tick
 			currentSide = (1-currentSide);
-			if(players[currentSide].cooldown>0) {
-				players[currentSide].cooldown--;
+			if(matchTeams[currentSide].cooldown>0) {
+				matchTeams[currentSide].cooldown--;
 			}
 
 			updateUnitOrder();
@@ -4533,18 +4527,18 @@ public class MainPRG extends MIDlet implements Runnable {
 
 				updateZone(unitIndex, units[unitIndex].teamIndex);
 				findNearestAllies(unitIndex, units[unitIndex].teamIndex, true,true);
-				units[unitIndex].partner = pickTarget(unitIndex, units[unitIndex].teamIndex, players[units[unitIndex].teamIndex].controlled < 0, true);
+				units[unitIndex].partner = pickTarget(unitIndex, units[unitIndex].teamIndex, matchTeams[units[unitIndex].teamIndex].controlled < 0, true);
 			}
 
 			updatePhysics(0, 0);
 
 
 			// Focus goes to the first non-zero entry in this order. A set subInSlot
-			// wins over the ball holder, then flagA, then kickTimer, and finally the ball.
+			// wins over the ball holder, then flagA, then followedUnit, and finally the ball.
 			if		(subInSlot > 0) updateCamera(subOutUnit);
 			else if (ballHolder > 0)                 updateCamera(ballHolder);
 			else if (flagA > 0)                 updateCamera(flagA);
-			else if (kickTimer > 0)                 updateCamera(kickTimer);
+			else if (followedUnit > 0)                 updateCamera(followedUnit);
 			else                                   updateCamera(0);
 
 			updateRules();
@@ -4586,16 +4580,16 @@ public class MainPRG extends MIDlet implements Runnable {
 
 			//  test fps
 			if(renderer.isKeyHeld('1')){
-				// '1' and '2' change frameRate by 10 per press, with no bounds.
-				renderer.frameRate-=10;
+				// '1' and '2' change frameTime by 10 per press, with no bounds.
+				renderer.frameTime-=10;
 				renderer.releaseAllKeys();
 			}
 			if(renderer.isKeyHeld('2')){
-				renderer.frameRate+=10;
+				renderer.frameTime+=10;
 				renderer.releaseAllKeys();
 			}
 
-			renderer.throttleFrame(renderer.frameRate);
+			renderer.throttleFrame(renderer.frameTime);
 
 			// Star, hash or the back key pauses the match.
 			if(renderer.isKeyHeld('*')
@@ -4618,15 +4612,15 @@ public class MainPRG extends MIDlet implements Runnable {
 		renderer.stopSound(1);
 		renderer.stopSound(2);
 
-		seasonData.scores[0] = players[0].score;
-		seasonData.scores[1] = players[1].score;
+		seasonData.scores[0] = matchTeams[0].score;
+		seasonData.scores[1] = matchTeams[1].score;
 
 		// matchEnded is only true here when the match was left early. The side whose controller is
 		// -1 is then awarded the higher score. With lengthIndex 1, the other side gets 42 and this
 		// side gets 42 plus randomInt(3)+1.
 		if (matchEnded == true){
 
-			if(players[0].controlled == -1){
+			if(matchTeams[0].controlled == -1){
 				seasonData.scores[1] = 21 * (seasonData.lengthIndex+1);
 				seasonData.scores[0] = seasonData.scores[1] + (renderer.randomInt(3)+1);
 
@@ -4718,14 +4712,14 @@ public class MainPRG extends MIDlet implements Runnable {
       this.renderer.setFont(64, 1, 8);
       // A negative direction for team 0 swaps emblems and scores, so each team's score sits on the
       // side it attacks.
-      if (this.players[0].direction < 0) {
-         this.drawBadge(this.players[1].emblem, 17, 1, 0);
-         this.drawBadge(this.players[0].emblem, 88, 1, 0);
-         this.renderer.drawText(1, 52, 17, new StringBuffer().append(this.players[1].score).append(" - ").append(this.players[0].score).toString(), 0);
+      if (this.matchTeams[0].direction < 0) {
+         this.drawBadge(this.matchTeams[1].emblem, 17, 1, 0);
+         this.drawBadge(this.matchTeams[0].emblem, 88, 1, 0);
+         this.renderer.drawText(1, 52, 17, new StringBuffer().append(this.matchTeams[1].score).append(" - ").append(this.matchTeams[0].score).toString(), 0);
       } else {
-         this.drawBadge(this.players[0].emblem, 17, 2, 0);
-         this.drawBadge(this.players[1].emblem, 88, 2, 0);
-         this.renderer.drawText(1, 52, 17, new StringBuffer().append(this.players[0].score).append(" - ").append(this.players[1].score).toString(), 0);
+         this.drawBadge(this.matchTeams[0].emblem, 17, 2, 0);
+         this.drawBadge(this.matchTeams[1].emblem, 88, 2, 0);
+         this.renderer.drawText(1, 52, 17, new StringBuffer().append(this.matchTeams[0].score).append(" - ").append(this.matchTeams[1].score).toString(), 0);
       }
 
       int timeX = 2;
@@ -4764,15 +4758,15 @@ public class MainPRG extends MIDlet implements Runnable {
          }
 
          this.renderer.drawText(1, this.renderer.viewWidth - 5, this.renderer.viewHeight - 24, s, -1);
-         // HUD priority is subInSlot, then kickTimer, then flagA. If none applies, the ball
+         // HUD priority is subInSlot, then followedUnit, then flagA. If none applies, the ball
          // holder is shown and the suffix is cleared.
          if (this.subInSlot > 0) {
             shownUnit = this.subOutUnit;
-         } else if (this.kickTimer > 0) {
+         } else if (this.followedUnit > 0) {
             this.hudSuffix = new StringBuffer().append(" ").append(this.renderer.texts[88]).toString();
             this.renderer.graphics.setColor(255, 0, 0);
             this.renderer.drawPrimitive(2, this.renderer.viewWidth - 15, this.renderer.viewHeight - 20, 10, 15);
-            shownUnit = this.kickTimer;
+            shownUnit = this.followedUnit;
          } else if (this.flagA > 0) {
             this.hudSuffix = new StringBuffer().append(" ").append(this.renderer.texts[89]).toString();
             this.renderer.graphics.setColor(255, 200, 0);
@@ -4821,8 +4815,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
          for(int i = 0; i < 2; ++i) {
             for(int j = 0; j < 5; ++j) {
-               if (j < this.players[i].shootoutShot) {
-                  if (this.players[i].shootoutMade[j]) {
+               if (j < this.matchTeams[i].shootoutShot) {
+                  if (this.matchTeams[i].shootoutMade[j]) {
                      this.renderer.graphics.setColor(0, 255, 0);
                   } else {
                      this.renderer.graphics.setColor(255, 0, 0);
@@ -4865,7 +4859,7 @@ public class MainPRG extends MIDlet implements Runnable {
    }
 
    public void updateTeamUnits(int team, int first, int last) {
-      if (this.players[team].controlled == -1) {
+      if (this.matchTeams[team].controlled == -1) {
          // With no active unit, difficulty takes computerSkill. Otherwise it is fixed at 50.
          this.difficulty = this.computerSkill;
       } else {
@@ -4955,23 +4949,23 @@ public class MainPRG extends MIDlet implements Runnable {
    }
 
    public void pickControlledUnit(int team, boolean flag) {
-      int previous = this.players[team].controlled;
+      int previous = this.matchTeams[team].controlled;
       if (this.isFreeThrow) {
          int marker = 0;
       }
 
       // & evaluates both sides, so units[0] is read when a candidate slot is 0. Slot 1 is the
       // nearest candidate and slot 2 the next. If neither is free, controlled is unchanged.
-      if (this.players[team].candidates[1] != 0 & this.units[this.players[team].candidates[1]].fullyVisible) {
-         this.players[team].controlled = this.players[team].candidates[1];
-      } else if (this.players[team].candidates[2] != 0 & this.units[this.players[team].candidates[2]].fullyVisible) {
-         this.players[team].controlled = this.players[team].candidates[2];
+      if (this.matchTeams[team].candidates[1] != 0 & this.units[this.matchTeams[team].candidates[1]].fullyVisible) {
+         this.matchTeams[team].controlled = this.matchTeams[team].candidates[1];
+      } else if (this.matchTeams[team].candidates[2] != 0 & this.units[this.matchTeams[team].candidates[2]].fullyVisible) {
+         this.matchTeams[team].controlled = this.matchTeams[team].candidates[2];
       }
 
       // the newly selected unit takes over the previous one's direction
-      if (((previous != this.players[team].controlled ? 1 : 0) & (previous > 0 ? 1 : 0) & (this.players[team].controlled > 0 ? 1 : 0)) != 0) {
-         this.units[this.players[team].controlled].pushX = this.units[previous].pushX;
-         this.units[this.players[team].controlled].pushY = this.units[previous].pushY;
+      if (((previous != this.matchTeams[team].controlled ? 1 : 0) & (previous > 0 ? 1 : 0) & (this.matchTeams[team].controlled > 0 ? 1 : 0)) != 0) {
+         this.units[this.matchTeams[team].controlled].pushX = this.units[previous].pushX;
+         this.units[this.matchTeams[team].controlled].pushY = this.units[previous].pushY;
       }
 
    }
@@ -4982,12 +4976,12 @@ public class MainPRG extends MIDlet implements Runnable {
       // Only a foul-free unit in the aim or defend state that is its team's active unit, or whose
       // team has none, gets a flag. A nonzero contact allows a tackle within 640. Otherwise a ball
       // moving faster than 1000 within 250, with team cooldown at or below 0, allows an intercept.
-      if (this.units[unit].fouls < 1 && ((this.players[team].controlled == -1 ? 1 : 0) | (this.players[team].controlled == unit ? 1 : 0)) != 0 && ((this.units[unit].state == this.statePushed ? 1 : 0) | (this.units[unit].state == this.stateAim ? 1 : 0)) != 0) {
+      if (this.units[unit].fouls < 1 && ((this.matchTeams[team].controlled == -1 ? 1 : 0) | (this.matchTeams[team].controlled == unit ? 1 : 0)) != 0 && ((this.units[unit].state == this.statePushed ? 1 : 0) | (this.units[unit].state == this.stateAim ? 1 : 0)) != 0) {
          if (this.units[0].contact != 0) {
             if (this.units[unit].recoverTicks < 1 && this.distanceBetween(unit, 0) < 640) {
                this.units[unit].canSteal = true;
             }
-         } else if (this.units[0].speed > 1000 && this.players[team].cooldown <= 0 && this.distanceBetween(unit, 0) < 250) {
+         } else if (this.units[0].speed > 1000 && this.matchTeams[team].cooldown <= 0 && this.distanceBetween(unit, 0) < 250) {
             this.units[unit].canIntercept = true;
          }
 
@@ -5093,13 +5087,13 @@ public class MainPRG extends MIDlet implements Runnable {
             // of this method.
             if (this.distanceToPoint(unit, (this.courtWidth - 128) * this.units[unit].facingX, 0) < this.eighthWidth) {
                this.throwTowards(unit, team, 20);
-               this.resetUnit(unit, this.ballUnitIndex);
+               this.resetUnit(unit, this.stateJump);
                this.launchJump(unit, team);
                this.units[unit].chargeState = 0;
                this.units[unit].chargeLevel = 0;
             } else {
-               this.units[unit].facingX = this.players[team].direction;
-               this.resetUnit(unit, this.ballUnitIndex);
+               this.units[unit].facingX = this.matchTeams[team].direction;
+               this.resetUnit(unit, this.stateJump);
                this.launchJump(unit, team);
                this.units[0].lastContact = unit;
             }
@@ -5107,7 +5101,7 @@ public class MainPRG extends MIDlet implements Runnable {
       }
 
       // shotReady false here means the charge key was released this tick.
-      if (this.units[unit].chargeState == 1 && ((this.units[unit].state == this.stateAim ? 1 : 0) | (this.units[unit].state == this.statePushed ? 1 : 0) | (this.units[unit].state == this.stateRestartHold ? 1 : 0) | (this.units[unit].state == this.ballUnitIndex ? 1 : 0)) != 0) {
+      if (this.units[unit].chargeState == 1 && ((this.units[unit].state == this.stateAim ? 1 : 0) | (this.units[unit].state == this.statePushed ? 1 : 0) | (this.units[unit].state == this.stateRestartHold ? 1 : 0) | (this.units[unit].state == this.stateJump ? 1 : 0)) != 0) {
          if (((this.units[0].contact == unit ? 1 : 0) | (this.units[0].lastContact == unit ? 1 : 0)) != 0) {
             if (!this.units[unit].shotReady) {
                if (this.units[0].lockedUnit == unit) {
@@ -5166,32 +5160,32 @@ public class MainPRG extends MIDlet implements Runnable {
     * half the Manhattan offset to the ball led by an eighth of its velocity.
     */
    public void rankNearestToBall(int team, int first, int last) {
-      this.players[team].candidates[3] = 0;
-      this.players[team].candidateDist[3] = 100000;
-      this.players[team].candidates[2] = 0;
-      this.players[team].candidateDist[2] = 100000;
-      this.players[team].candidates[1] = 0;
-      this.players[team].candidateDist[1] = 100000;
-      this.players[team].candidates[0] = 0;
-      this.players[team].candidateDist[0] = 100000;
+      this.matchTeams[team].candidates[3] = 0;
+      this.matchTeams[team].candidateDist[3] = 100000;
+      this.matchTeams[team].candidates[2] = 0;
+      this.matchTeams[team].candidateDist[2] = 100000;
+      this.matchTeams[team].candidates[1] = 0;
+      this.matchTeams[team].candidateDist[1] = 100000;
+      this.matchTeams[team].candidates[0] = 0;
+      this.matchTeams[team].candidateDist[0] = 100000;
 
       for(int i = first; i <= last; ++i) {
          if (this.units[i].active) {
             this.units[i].deltaX = this.units[0].posX + (this.units[0].velX >> 3) - this.units[i].posX;
             this.units[i].deltaY = this.units[0].posY + (this.units[0].velY >> 3) - this.units[i].posY;
-            this.players[team].candidates[0] = i;
-            this.players[team].candidateDist[0] = this.renderer.abs(this.units[i].deltaX) + this.renderer.abs(this.units[i].deltaY) >> 1;
+            this.matchTeams[team].candidates[0] = i;
+            this.matchTeams[team].candidateDist[0] = this.renderer.abs(this.units[i].deltaX) + this.renderer.abs(this.units[i].deltaY) >> 1;
 
             // insert slot 0 into the sorted list held in slots 1..3
             for(int j = 1; j <= 3; ++j) {
-               if (this.players[team].candidateDist[0] < this.players[team].candidateDist[j]) {
+               if (this.matchTeams[team].candidateDist[0] < this.matchTeams[team].candidateDist[j]) {
                   for(int k = 3; k >= j; --k) {
-                     this.players[team].candidates[k] = this.players[team].candidates[k - 1];
-                     this.players[team].candidateDist[k] = this.players[team].candidateDist[k - 1];
+                     this.matchTeams[team].candidates[k] = this.matchTeams[team].candidates[k - 1];
+                     this.matchTeams[team].candidateDist[k] = this.matchTeams[team].candidateDist[k - 1];
                   }
 
-                  this.players[team].candidates[j] = this.players[team].candidates[0];
-                  this.players[team].candidateDist[j] = this.players[team].candidateDist[0];
+                  this.matchTeams[team].candidates[j] = this.matchTeams[team].candidates[0];
+                  this.matchTeams[team].candidateDist[j] = this.matchTeams[team].candidateDist[0];
                   // Setting j to 3 ends the scan after one insertion. The strict < keeps the
                   // earlier unit on ties.
                   j = 3;
@@ -5200,9 +5194,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
             // closestDistance is only ever lowered here, so it and closestUnit carry over between
             // calls.
-            if (this.players[team].candidateDist[1] < this.closestDistance) {
-               this.closestDistance = this.players[team].candidateDist[1];
-               this.closestUnit = this.players[team].candidates[1];
+            if (this.matchTeams[team].candidateDist[1] < this.closestDistance) {
+               this.closestDistance = this.matchTeams[team].candidateDist[1];
+               this.closestUnit = this.matchTeams[team].candidates[1];
             }
          }
       }
@@ -5306,12 +5300,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 units[target].cooldown = 0;
                 units[target].chargeState = 0;
                 units[target].chargeLevel = 0;
-                resetUnit(thrower, throwMode);
-                if (players[team].controlled != -1) {
-                    players[team].controlled = target;
+                resetUnit(thrower, stateThrow);
+                if (matchTeams[team].controlled != -1) {
+                    matchTeams[team].controlled = target;
                 }
             } else if (target == 0) {
-                if (players[team].controlled == -1) {
+                if (matchTeams[team].controlled == -1) {
                     dx = (halfLength - 150) * units[thrower].facingX - units[thrower].posX;
                     // Higher difficulty lowers the threshold, so AI shots are more often given a
                     // sideways error in steps of 50.
@@ -5328,12 +5322,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
                 // A thrower in either kept mode keeps it when shooting.
                 if ((units[thrower].state != firstKeptMode) & (units[thrower].state != secondKeptMode)) {
-                    resetUnit(thrower, throwMode);
+                    resetUnit(thrower, stateThrow);
                 }
             } else if (target == -1) {
                 dx = (units[thrower].velX >> 3) + (units[thrower].facingX << 6);
                 dy = (units[thrower].velY >> 3) + (units[thrower].facingY << 6);
-                resetUnit(thrower, throwMode);
+                resetUnit(thrower, stateThrow);
             } else if (target == -2) {
                 dx = units[thrower].aimX - units[thrower].posX;
                 dy = units[thrower].aimY - units[thrower].posY;
@@ -5391,13 +5385,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (shootout) {
                     shootoutTimer = 20;
                 }
-                if (players[team].controlled != -1) {
+                if (matchTeams[team].controlled != -1) {
                     // Each team's actors are offset by 11. Control moves to that team's second
                     // actor unless the team is uncontrolled (-1).
-                    players[team].controlled = team * 11 + 2;
+                    matchTeams[team].controlled = team * 11 + 2;
                 }
-                if (players[1 - team].controlled != -1) {
-                    players[1 - team].controlled = (1 - team) * 11 + 2;
+                if (matchTeams[1 - team].controlled != -1) {
+                    matchTeams[1 - team].controlled = (1 - team) * 11 + 2;
                 }
                 units[thrower].facingX = renderer.signum(units[0].velX >> 2);
                 units[thrower].facingY = renderer.signum(units[0].velY >> 2);
@@ -5417,10 +5411,10 @@ public class MainPRG extends MIDlet implements Runnable {
     public void addScore(int scoringSide, int points) {
         // scoringSide is a basket sign. Points go to the team whose side matches it, otherwise to
         // team 1.
-        if (players[0].direction == scoringSide) {
-            players[0].score += points;
+        if (matchTeams[0].direction == scoringSide) {
+            matchTeams[0].score += points;
         } else {
-            players[1].score += points;
+            matchTeams[1].score += points;
         }
         this.scoringSide = scoringSide;
         hoopShakeTicks = 30;
@@ -5458,18 +5452,18 @@ public class MainPRG extends MIDlet implements Runnable {
                 evenRound = shootoutRound >> 1 << 1 == shootoutRound;
                 if (shootoutRound > 0) {
                     if (evenRound) {
-                        players[0].shootoutShot++;
+                        matchTeams[0].shootoutShot++;
                     } else {
-                        players[1].shootoutShot++;
+                        matchTeams[1].shootoutShot++;
                     }
                 }
                 if (shootoutRound < 10) {
                     // Parsed as (11 - round) >> 1: a lead above 5 ends round 0, above 3 ends round
                     // 4, above 1 ends round 9.
-                    if (renderer.abs(players[0].score - players[1].score) > 11 - shootoutRound >> 1) {
+                    if (renderer.abs(matchTeams[0].score - matchTeams[1].score) > 11 - shootoutRound >> 1) {
                         gameOver = true;
                     }
-                } else if (evenRound && renderer.abs(players[0].score - players[1].score) != 0) {
+                } else if (evenRound && renderer.abs(matchTeams[0].score - matchTeams[1].score) != 0) {
                     gameOver = true;
                 }
                 if (!gameOver) {
@@ -5477,15 +5471,15 @@ public class MainPRG extends MIDlet implements Runnable {
                     // flags and counters are cleared.
                     if (shootoutRound % 10 == 0) {
                         for (int i = 0; i < 5; i++) {
-                            players[0].shootoutMade[i] = false;
-                            players[1].shootoutMade[i] = false;
+                            matchTeams[0].shootoutMade[i] = false;
+                            matchTeams[1].shootoutMade[i] = false;
                         }
-                        players[0].shootoutShot = 0;
-                        players[1].shootoutShot = 0;
-                        players[0].extraCount = 0;
-                        players[0].extraTotal = 0;
-                        players[1].extraCount = 0;
-                        players[1].extraTotal = 0;
+                        matchTeams[0].shootoutShot = 0;
+                        matchTeams[1].shootoutShot = 0;
+                        matchTeams[0].extraCount = 0;
+                        matchTeams[0].extraTotal = 0;
+                        matchTeams[1].extraCount = 0;
+                        matchTeams[1].extraTotal = 0;
                     }
                     shootoutRound++;
                     if (evenRound) {
@@ -5496,7 +5490,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         units[0].lastToucher = 12;
                     }
                     markRestart();
-                    this.restartCode = -5 * players[units[units[0].lastToucher].teamIndex].direction;
+                    this.restartCode = -5 * matchTeams[units[units[0].lastToucher].teamIndex].direction;
                     freezeTimer = 15;
                     setUpRestart();
                 }
@@ -5508,16 +5502,16 @@ public class MainPRG extends MIDlet implements Runnable {
             restartDelay = 25;
             if (requestedAction == 1) {
                 markRestart();
-                this.restartCode = -4 * players[units[units[0].lastToucher].teamIndex].direction;
+                this.restartCode = -4 * matchTeams[units[units[0].lastToucher].teamIndex].direction;
                 initParticles(renderer.texts[91], 40, 0);
                 if ((foulerIndex > 0) | (fouledIndex > 0)) {
                     // Teams at -1 stay as they are. Any other team is parked at -2 for the free
                     // throw.
-                    if (players[0].controlled > -1) {
-                        players[0].controlled = -2;
+                    if (matchTeams[0].controlled > -1) {
+                        matchTeams[0].controlled = -2;
                     }
-                    if (players[1].controlled > -1) {
-                        players[1].controlled = -2;
+                    if (matchTeams[1].controlled > -1) {
+                        matchTeams[1].controlled = -2;
                     }
                     restartDelay = 25;
                 }
@@ -5525,26 +5519,26 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (requestedAction == 2) {
                 markRestart();
-                this.restartCode = -5 * players[units[units[0].lastToucher].teamIndex].direction;
+                this.restartCode = -5 * matchTeams[units[units[0].lastToucher].teamIndex].direction;
                 initParticles(renderer.texts[92], 40, 0);
                 freezeTimer = 15;
             }
             if ((units[0].posY < -halfWidth) | (units[0].posY > halfWidth)) {
                 markRestart();
-                this.restartCode = -players[units[units[0].lastToucher].teamIndex].direction;
+                this.restartCode = -matchTeams[units[units[0].lastToucher].teamIndex].direction;
                 freezeTimer = 15;
             }
             // Ball must not return to the backcourt once it crossed the half line
             if ((units[0].lastToucher != 0) & (tipOffWinner != 0)) {
                 // The frontcourt is fixed once the ball is on the last toucher's side and more
                 // than margin (187) from the centre line.
-                if ((renderer.signum(units[0].posX) == players[units[units[0].lastToucher].teamIndex].direction)
+                if ((renderer.signum(units[0].posX) == matchTeams[units[units[0].lastToucher].teamIndex].direction)
                         & (renderer.abs(units[0].posX) > margin)) {
-                    frontcourtSide = players[units[units[0].lastToucher].teamIndex].direction;
+                    frontcourtSide = matchTeams[units[units[0].lastToucher].teamIndex].direction;
                 }
                 if ((frontcourtSide != 0) & (renderer.signum(units[0].posX) != frontcourtSide)) {
                     markRestart();
-                    this.restartCode = -players[units[units[0].lastToucher].teamIndex].direction;
+                    this.restartCode = -matchTeams[units[units[0].lastToucher].teamIndex].direction;
                     freezeTimer = 15;
                 }
             }
@@ -5560,9 +5554,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 units[0].posX = (halfLength - 100) * renderer.signum(units[0].posX);
                 if (shootout) {
                     if (evenRound) {
-                        players[1].shootoutMade[players[1].shootoutShot] = true;
+                        matchTeams[1].shootoutMade[matchTeams[1].shootoutShot] = true;
                     } else {
-                        players[0].shootoutMade[players[0].shootoutShot] = true;
+                        matchTeams[0].shootoutMade[matchTeams[0].shootoutShot] = true;
                     }
                 } else {
                     postScoreTimer = 50;
@@ -5603,8 +5597,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 if ((renderer.abs(units[0].posY) < backboardHalfWidth) & (units[0].posZ > 1650) & (units[0].posZ < 3400)) {
                     units[0].posX = halfLength * renderer.signum(units[0].posX);
                     units[0].velX = -(units[0].velX >> 1);
-                } else if (players[units[units[0].lastToucher].teamIndex].direction == renderer.signum(units[0].posX)) {
-                    this.restartCode = -2 * players[units[units[0].lastToucher].teamIndex].direction;
+                } else if (matchTeams[units[units[0].lastToucher].teamIndex].direction == renderer.signum(units[0].posX)) {
+                    this.restartCode = -2 * matchTeams[units[units[0].lastToucher].teamIndex].direction;
                     // After a basket the restart code is still set, but the spot and stoppage are
                     // left to the post-score sequence.
                     if (scoringSide == 0) {
@@ -5612,7 +5606,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         freezeTimer = 15;
                     }
                 } else {
-                    this.restartCode = 2 * players[units[units[0].lastToucher].teamIndex].direction;
+                    this.restartCode = 2 * matchTeams[units[units[0].lastToucher].teamIndex].direction;
                     if (scoringSide == 0) {
                         markRestart();
                         freezeTimer = 15;
@@ -5725,7 +5719,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     // no points added, held only 76 ticks.
                     if ((units[0].velZ > 0) & (units[0].lastToucher != 0)) {
                         shotClock = 24900;
-                        scoringSide = renderer.signum(players[units[units[0].lastToucher].teamIndex].direction);
+                        scoringSide = renderer.signum(matchTeams[units[units[0].lastToucher].teamIndex].direction);
                         units[0].velX = 0;
                         units[0].velY = 0;
                         units[0].posY = 0;
@@ -5739,20 +5733,20 @@ public class MainPRG extends MIDlet implements Runnable {
             if (gameClock > periodLengthMs) {
                 gameClock = 0;
                 stoppedTime = 0;
-                players[0].fouls = 0;
-                players[1].fouls = 0;
+                matchTeams[0].fouls = 0;
+                matchTeams[1].fouls = 0;
                 periodFlag = false;
                 period++;
                 if (period == 2) {
                     // Teams change ends once, when period 2 starts.
-                    players[0].direction = -players[0].direction;
-                    players[1].direction = -players[1].direction;
+                    matchTeams[0].direction = -matchTeams[0].direction;
+                    matchTeams[1].direction = -matchTeams[1].direction;
                 }
                 if (period == 3) {
-                    scoringSide = -players[tipOffWinner - 1].direction;
+                    scoringSide = -matchTeams[tipOffWinner - 1].direction;
                     units[0].lastToucher = 1 + (1 - (tipOffWinner - 1)) * 11;
                 } else {
-                    scoringSide = -players[1 - (tipOffWinner - 1)].direction;
+                    scoringSide = -matchTeams[1 - (tipOffWinner - 1)].direction;
                     units[0].lastToucher = 1 + (tipOffWinner - 1) * 11;
                 }
                 this.restartCode = 20;
@@ -5766,7 +5760,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (period > 3 | overtime) {
                     renderer.playSound(2, 1, 0, 3);
                     initParticles(renderer.texts[98], 40, 0);
-                    if (tieBreakEnabled & players[0].score == players[1].score) {
+                    if (tieBreakEnabled & matchTeams[0].score == matchTeams[1].score) {
                         initParticles(renderer.texts[100], 40, 0);
                         if (seasonData.roundLengths[seasonData.lengthIndex] == 12) {
                             periodLengthMs = 300000;
@@ -5816,15 +5810,15 @@ public class MainPRG extends MIDlet implements Runnable {
         // & binds tighter than |: the team attacks when the ball is untouched, or is carried by
         // one of its own players.
         if ((units[0].lastToucher == 0) | (units[0].lockedUnit != 0) & (team == units[units[0].lockedUnit].teamIndex)) {
-            units[index].offsetX = renderer.signum(units[0].posX - players[team].positions.x[units[index].slot]) << 10;
+            units[index].offsetX = renderer.signum(units[0].posX - matchTeams[team].positions.x[units[index].slot]) << 10;
         } else {
             // Defenders use a quarter of the slot x, shifted 2048 toward the last toucher's side.
             shift = 2;
-            units[index].offsetX = players[units[units[0].lastToucher].teamIndex].direction << 11;
+            units[index].offsetX = matchTeams[units[units[0].lastToucher].teamIndex].direction << 11;
         }
-        units[index].offsetY = renderer.signum(units[0].posY - players[team].positions.y[units[index].slot]) << 8;
-        units[index].homeX = players[team].positions.x[units[index].slot] >> shift;
-        units[index].homeY = players[team].positions.y[units[index].slot];
+        units[index].offsetY = renderer.signum(units[0].posY - matchTeams[team].positions.y[units[index].slot]) << 8;
+        units[index].homeX = matchTeams[team].positions.x[units[index].slot] >> shift;
+        units[index].homeY = matchTeams[team].positions.y[units[index].slot];
         // Measured before the offsets are added.
         if (renderer.abs(units[0].posX - units[index].homeX) < 2000 && renderer.abs(units[0].posY - units[index].homeY) < 800) {
             units[index].ballNearHome = true;
@@ -5845,7 +5839,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public void jumpToBall(int index, int team) {
         // The cooldown is set even when the actor is airborne and no jump starts.
-        players[team].cooldown = 10;
+        matchTeams[team].cooldown = 10;
         launchJump(index, team);
         // Velocity is half the distance to the ball's position plus half its velocity.
         units[index].velX = units[0].posX + (units[0].velX >> 1) - units[index].posX >> 1;
@@ -5901,10 +5895,10 @@ public class MainPRG extends MIDlet implements Runnable {
                     freezeTimer = 0;
                     isJumpBall = false;
                     activeRestartCode = 0;
-                    if ((players[0].controlled == -2) | (players[0].controlled != -1)) {
+                    if ((matchTeams[0].controlled == -2) | (matchTeams[0].controlled != -1)) {
                         pickControlledUnit(0, activeRestartCode == 0);
                     }
-                    if ((players[1].controlled == -2) | (players[1].controlled != -1)) {
+                    if ((matchTeams[1].controlled == -2) | (matchTeams[1].controlled != -1)) {
                         pickControlledUnit(1, activeRestartCode == 0);
                     }
                     units[index].contact = 0;
@@ -5969,7 +5963,7 @@ public class MainPRG extends MIDlet implements Runnable {
             clearSubstitution( side );
             cursor = keyRepeatCount + 25;
 
-            kickTimer = 0;
+            followedUnit = 0;
             foulCooldown = 0;
         }
 
@@ -5993,11 +5987,11 @@ public class MainPRG extends MIDlet implements Runnable {
                 if( units[ ballHolder ].teamIndex == side ) {
                     if( ballHolder == unit ) {
                         // The holder heads for the end opposite its team direction.
-                        units[ unit ].targetX = -courtWidth * players[ side ].direction;
+                        units[ unit ].targetX = -courtWidth * matchTeams[ side ].direction;
                         units[ unit ].targetY = 0;
                         if( renderer.randomInt( 100 ) > 90 ) {
                             launchJump( unit, side );
-                            resetUnit( unit, minDist );
+                            resetUnit( unit, stateJump );
 
                         }
                     } else {
@@ -6010,7 +6004,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             if( distanceBetween( unit, ballHolder ) < 256 ) {
                                 if( renderer.randomInt( 100 ) > 95 ) {
                                     launchJump( unit, side );
-                                    resetUnit( unit, minDist );
+                                    resetUnit( unit, stateJump );
 
                                 }
                             }
@@ -6089,8 +6083,8 @@ public class MainPRG extends MIDlet implements Runnable {
                             } else if( isFoulRestart ) {
                                 loopIndex = 1;
                                 while( loopIndex <= 3 ) {
-                                    if( players[ side ].candidates[ loopIndex ] == unit ) {
-                                        if( players[ side ].direction == -renderer.signum( activeRestartCode ) ) {
+                                    if( matchTeams[ side ].candidates[ loopIndex ] == unit ) {
+                                        if( matchTeams[ side ].direction == -renderer.signum( activeRestartCode ) ) {
                                             if( renderer.abs( courtWidth * renderer.signum( activeRestartCode ) - units[ 0 ].posX ) < halfCourt + centerX ) {
                                                 units[ unit ].targetX = units[ 0 ].posX + renderer.signum( courtWidth * activeRestartCode ) * 800;
                                                 // This is about three quarters of units[0].posY,
@@ -6107,31 +6101,31 @@ public class MainPRG extends MIDlet implements Runnable {
                             }
                         }
                     } else {
-                        units[ unit ].targetX = players[ side ].positions.x[ units[ unit ].slot ] - ( players[ side ].direction << 7 );
-                        units[ unit ].targetY = players[ side ].positions.y[ units[ unit ].slot ] - ( players[ side ].direction << 6 );
+                        units[ unit ].targetX = matchTeams[ side ].positions.x[ units[ unit ].slot ] - ( matchTeams[ side ].direction << 7 );
+                        units[ unit ].targetY = matchTeams[ side ].positions.y[ units[ unit ].slot ] - ( matchTeams[ side ].direction << 6 );
                         if( unit == keeperIndex + side * 11 ) {
                             // With centerX 375 this gives -187 when direction is 1 and 188 when it
                             // is -1, since >> rounds negative values down.
-                            units[ unit ].targetX = -( ( centerX * players[ side ].direction ) >> 1 );
+                            units[ unit ].targetX = -( ( centerX * matchTeams[ side ].direction ) >> 1 );
                             units[ unit ].targetY = 0;
                         } else if( unit == 4 + side * 11 ) {
-                            units[ unit ].targetX = -( eighthWidth * players[ side ].direction );
+                            units[ unit ].targetX = -( eighthWidth * matchTeams[ side ].direction );
                             units[ unit ].targetY = -sixteenthCourt;
                         } else if( unit == 3 + side * 11 ) {
-                            units[ unit ].targetX = -( eighthWidth * players[ side ].direction );
+                            units[ unit ].targetX = -( eighthWidth * matchTeams[ side ].direction );
                             units[ unit ].targetY = sixteenthCourt;
                         }
 
                         // Moves the target into the half opposite direction if the formation
                         // offset put it on the other side.
-                        if( units[ unit ].targetX * players[ side ].direction > 0 )
+                        if( units[ unit ].targetX * matchTeams[ side ].direction > 0 )
                             units[ unit ].targetX = -units[ unit ].targetX;
                     }
 
                 } else if( units[ 0 ].lockedUnit == unit ) {
                     if( !units[ unit ].onScreen )
                             units[ unit ].posX = cameraFocusX + 1500 * renderer.signum( units[ unit ].posX - cameraFocusX );
-                    units[ unit ].targetX = units[ 0 ].posX - ( renderer.signum( players[ units[ unit ].teamIndex ].direction ) << 6 );
+                    units[ unit ].targetX = units[ 0 ].posX - ( renderer.signum( matchTeams[ units[ unit ].teamIndex ].direction ) << 6 );
                     units[ unit ].targetY = units[ 0 ].posY + ( renderer.signum( units[ 0 ].posY ) << 6 );
 
                     // This unit's contact is compared as a tick count here; with frameRate 60
@@ -6150,8 +6144,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 } else if( units[ 0 ].contact == unit ) {
                     // (3000 - 187) * direction = 2813, just short of the end at courtWidth.
-                    units[ unit ].targetX = ( courtWidth - sixteenthCourt ) * players[ side ].direction;
-                    if( units[ unit ].posX * players[ side ].direction + ( halfCourt + eighthWidth ) > 0 )
+                    units[ unit ].targetX = ( courtWidth - sixteenthCourt ) * matchTeams[ side ].direction;
+                    if( units[ unit ].posX * matchTeams[ side ].direction + ( halfCourt + eighthWidth ) > 0 )
                         units[ unit ].targetY = 0;
                     else
                         units[ unit ].targetY = units[ unit ].fallbackY;
@@ -6160,22 +6154,22 @@ public class MainPRG extends MIDlet implements Runnable {
                     // passFlag first marks a close opponent. It is set when the opponent's
                     // candidates[1] is within 350 of units[0] and |units[0].posX| is under
                     // 3000 - 375 = 2625.
-                    passFlag = ( distanceBetween( players[ oppSide ].candidates[ 1 ], 0 ) < 350 ? 1 : 0 ) & ( renderer.abs( units[ 0 ].posX ) < courtWidth - centerX ? 1 : 0 );
+                    passFlag = ( distanceBetween( matchTeams[ oppSide ].candidates[ 1 ], 0 ) < 350 ? 1 : 0 ) & ( renderer.abs( units[ 0 ].posX ) < courtWidth - centerX ? 1 : 0 );
 
                     if( passFlag != 0 ) {
                         if( renderer.abs( units[ unit ].posY ) > eighthWidth )
-                            units[ unit ].targetY = units[ players[ oppSide ].candidates[ 1 ] ].posY - 500 * renderer.signum( units[ unit ].posY );
+                            units[ unit ].targetY = units[ matchTeams[ oppSide ].candidates[ 1 ] ].posY - 500 * renderer.signum( units[ unit ].posY );
                         else
-                            units[ unit ].targetY = units[ players[ oppSide ].candidates[ 1 ] ].posY + 500 * renderer.signum( units[ unit ].posY );
+                            units[ unit ].targetY = units[ matchTeams[ oppSide ].candidates[ 1 ] ].posY + 500 * renderer.signum( units[ unit ].posY );
                     }
 
                     if( ( ( units[ unit ].state == stateDefault ? 1 : 0 ) | ( units[ unit ].state == statePushed ? 1 : 0 ) ) != 0 ) {
                         // This groups as (close & roll) | locked, so the locked unit always keeps
                         // the flag set. Each step of difficulty shrinks the distance
                         // threshold by 2 and raises the roll bar by 1.
-                        passFlag = ( distanceBetween( players[ oppSide ].candidates[ 1 ], 0 ) < 256 - ( difficulty << 1 ) ? 1 : 0 ) & ( renderer.randomInt( 100 ) > 55 + difficulty ? 1 : 0 ) | ( units[ 0 ].lockedUnit == unit ? 1 : 0 );
+                        passFlag = ( distanceBetween( matchTeams[ oppSide ].candidates[ 1 ], 0 ) < 256 - ( difficulty << 1 ) ? 1 : 0 ) & ( renderer.randomInt( 100 ) > 55 + difficulty ? 1 : 0 ) | ( units[ 0 ].lockedUnit == unit ? 1 : 0 );
                         shootFlag = 0;
-                        if( ( units[ unit ].posX - halfCourt ) * players[ side ].direction > 0 ) {
+                        if( ( units[ unit ].posX - halfCourt ) * matchTeams[ side ].direction > 0 ) {
                             // This groups as (no allies & roll) | position roll. The second roll
                             // gets easier as |posX| >> 8 grows: at posX 2560 it passes whenever
                             // randomInt returns more than 90.
@@ -6200,17 +6194,17 @@ public class MainPRG extends MIDlet implements Runnable {
 
                         // shootFlag asks for a shot, and the shot also needs posX on the
                         // direction side of 0.
-                        if( ( shootFlag & ( units[ unit ].posX * players[ side ].direction > 0 ? 1 : 0 ) ) != 0 ) {
+                        if( ( shootFlag & ( units[ unit ].posX * matchTeams[ side ].direction > 0 ? 1 : 0 ) ) != 0 ) {
                             throwTowards( unit, side, 20 );
-                            resetUnit( unit, minDist );
+                            resetUnit( unit, stateJump );
                             launchJump( unit, side );
                         }
                     }
                 } else {
                     // This groups as passTarget == unit | (contact on the other team & unit is
                     // candidates[1]).
-                    if( ( ( units[ 0 ].passTarget == unit ? 1 : 0 ) | ( units[ units[ 0 ].contact ].teamIndex != units[ unit ].teamIndex ? 1 : 0 ) & ( players[ side ].candidates[ 1 ] == unit ? 1 : 0 ) ) != 0 ) {
-                        if( players[ side ].candidates[ 1 ] == unit ) {
+                    if( ( ( units[ 0 ].passTarget == unit ? 1 : 0 ) | ( units[ units[ 0 ].contact ].teamIndex != units[ unit ].teamIndex ? 1 : 0 ) & ( matchTeams[ side ].candidates[ 1 ] == unit ? 1 : 0 ) ) != 0 ) {
+                        if( matchTeams[ side ].candidates[ 1 ] == unit ) {
                             updateUnitFlags( unit, side );
                             // >> binds tighter than >, so the roll is compared with
                             // difficulty / 2.
@@ -6243,8 +6237,8 @@ public class MainPRG extends MIDlet implements Runnable {
                             units[ unit ].targetX = units[ 0 ].posX + ( units[ 0 ].velX >> 2 );
                             units[ unit ].targetY = units[ 0 ].posY + ( units[ 0 ].velY >> 2 );
 
-                        } else if( ( ( units[ units[ 0 ].contact ].teamIndex != units[ unit ].teamIndex ? 1 : 0 ) & ( players[ side ].candidates[ 1 ] == unit ? 1 : 0 ) ) != 0 ) {
-                            if( ( ( units[ units[ 0 ].contact ].contact > difficulty >> 6 ? 1 : 0 ) | ( players[ side ].pendingSub != -1 ? 1 : 0 ) ) != 0 ) {
+                        } else if( ( ( units[ units[ 0 ].contact ].teamIndex != units[ unit ].teamIndex ? 1 : 0 ) & ( matchTeams[ side ].candidates[ 1 ] == unit ? 1 : 0 ) ) != 0 ) {
+                            if( ( ( units[ units[ 0 ].contact ].contact > difficulty >> 6 ? 1 : 0 ) | ( matchTeams[ side ].pendingSub != -1 ? 1 : 0 ) ) != 0 ) {
                                 // mark the opponent in the same position of the other team
                                 if( side == 0 ) {
                                     // Unit n on side 0 pairs with n + 11 on side 1, matching the
@@ -6256,7 +6250,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             }
 
                         } else {
-                            units[ unit ].targetX = units[ units[ 0 ].contact ].posX + ( players[ side ].direction << 10 );
+                            units[ unit ].targetX = units[ units[ 0 ].contact ].posX + ( matchTeams[ side ].direction << 10 );
                             units[ unit ].targetY = -units[ units[ 0 ].contact ].fallbackY;
                         }
                     } else if( ( ( units[ units[ 0 ].contact ].teamIndex != units[ unit ].teamIndex ? 1 : 0 ) & ( units[ 0 ].contact != 0 ? 1 : 0 ) ) != 0 ) {
@@ -6278,7 +6272,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // Aims ahead of the leader by a quarter of its smoothed motion and by 256 along its team
         // direction. posY >> 9 is 0 for 0..511 but -1 for -512..-1, so near the middle only
         // negative posY produces a vertical offset.
-        units[ unit ].targetX = units[ leader ].posX + ( units[ leader ].velX >> 2 ) + ( players[ units[ leader ].teamIndex ].direction << 8 );
+        units[ unit ].targetX = units[ leader ].posX + ( units[ leader ].velX >> 2 ) + ( matchTeams[ units[ leader ].teamIndex ].direction << 8 );
         units[ unit ].targetY = units[ leader ].posY + ( units[ leader ].velY >> 2 ) - ( renderer.signum( units[ leader ].posY >> 9 ) << 8 );
     }
 
@@ -6340,7 +6334,7 @@ public class MainPRG extends MIDlet implements Runnable {
         dirX = 0;
         dirY = 0;
         if( checkDir ) {
-            dirX = renderer.signum( players[ units[ unit ].teamIndex ].direction );
+            dirX = renderer.signum( matchTeams[ units[ unit ].teamIndex ].direction );
             dirY = renderer.signum( units[ unit ].facingY );
         }
 
@@ -6410,9 +6404,9 @@ public class MainPRG extends MIDlet implements Runnable {
     public void applyAcceleration( int unit, int side ) {
         if( units[ unit ].posZ <= 1 ) {
             if( units[ unit ].moveDirX > 0 ) {
-                units[ unit ].velX += units[ unit ].acceleration - ( players[ side ].direction << 5 );
+                units[ unit ].velX += units[ unit ].acceleration - ( matchTeams[ side ].direction << 5 );
             } else if( units[ unit ].moveDirX < 0 ) {
-                units[ unit ].velX += -units[ unit ].acceleration - ( players[ side ].direction << 5 );
+                units[ unit ].velX += -units[ unit ].acceleration - ( matchTeams[ side ].direction << 5 );
             }
             if( units[ unit ].moveDirY > 0 ) {
                 units[ unit ].velY += units[ unit ].acceleration;
@@ -6469,13 +6463,13 @@ public class MainPRG extends MIDlet implements Runnable {
         // of courtWidth * direction. nearRight and nearLeft need |posY| under 750 and posX within
         // 1125 of either end. nearLeft is set only when nearRight is not.
         if( renderer.abs( units[ unit ].posY ) < eighthWidth + centerX + sixteenthCourt ) {
-            if( renderer.abs( units[ unit ].posX - courtWidth * players[ side ].direction ) < eighthWidth + eighthWidth + centerX + sixteenthCourt )
+            if( renderer.abs( units[ unit ].posX - courtWidth * matchTeams[ side ].direction ) < eighthWidth + eighthWidth + centerX + sixteenthCourt )
                 units[ unit ].nearBall = true;
 
             if( renderer.abs( units[ unit ].posY ) < eighthWidth ) {
-                if( renderer.abs( units[ unit ].posX + courtWidth * players[ side ].direction ) < eighthWidth + centerX )
+                if( renderer.abs( units[ unit ].posX + courtWidth * matchTeams[ side ].direction ) < eighthWidth + centerX )
                     units[ unit ].nearRight = true;
-                else if( renderer.abs( units[ unit ].posX - courtWidth * players[ side ].direction ) < eighthWidth + centerX )
+                else if( renderer.abs( units[ unit ].posX - courtWidth * matchTeams[ side ].direction ) < eighthWidth + centerX )
                     units[ unit ].nearLeft = true;
             }
         }
@@ -6535,10 +6529,10 @@ public class MainPRG extends MIDlet implements Runnable {
         int lateral = units[units[0].contact].posX - courtWidth * renderer.signum(units[units[0].contact].posX);
         BasketballCanvas.integerSqrt(units[units[0].contact].posY * units[units[0].contact].posY + lateral * lateral);
         requestedAction = 1;
-        players[team].fouls++;
-        if (players[team].fouls > teamFoulLimit) {
+        matchTeams[team].fouls++;
+        if (matchTeams[team].fouls > teamFoulLimit) {
             requestedAction = 2;
-            players[1 - team].pending = 1;
+            matchTeams[1 - team].pending = 1;
         }
         // Only draws above 95 cost stamina. Stamina never drops below 200, and hitting that floor
         // marks the unit injured.
@@ -6567,17 +6561,17 @@ public class MainPRG extends MIDlet implements Runnable {
         // Picks reach by zone along the team's direction. With dir 1, posX 900 gives 150 > 0 and
         // uses reachFwd. posX -900 gives -150 < 0 and uses reachBack. posX 300 falls between and
         // uses reachMid.
-        if ((units[attacker].posX - eighthWidth) * players[units[attacker].teamIndex].direction > 0) {
+        if ((units[attacker].posX - eighthWidth) * matchTeams[units[attacker].teamIndex].direction > 0) {
             attackerReach = units[attacker].reachFwd;
-        } else if ((units[attacker].posX + eighthWidth) * players[units[attacker].teamIndex].direction < 0) {
+        } else if ((units[attacker].posX + eighthWidth) * matchTeams[units[attacker].teamIndex].direction < 0) {
             attackerReach = units[attacker].reachBack;
         } else {
             attackerReach = units[attacker].reachMid;
         }
         int defenderReach;
-        if ((units[defender].posX - eighthWidth) * players[units[defender].teamIndex].direction > 0) {
+        if ((units[defender].posX - eighthWidth) * matchTeams[units[defender].teamIndex].direction > 0) {
             defenderReach = units[defender].reachFwd;
-        } else if ((units[defender].posX + eighthWidth) * players[units[defender].teamIndex].direction < 0) {
+        } else if ((units[defender].posX + eighthWidth) * matchTeams[units[defender].teamIndex].direction < 0) {
             defenderReach = units[defender].reachBack;
         } else {
             defenderReach = units[defender].reachMid;
@@ -6593,19 +6587,19 @@ public class MainPRG extends MIDlet implements Runnable {
      */
     public void updateUnitAction(int unit, int team) {
         int blocked = 0;
-        // statePushed, stateDefault, moveSpeed and similar fields are used here as state ids.
+        // statePushed, stateDefault, stateThrow and similar fields are used here as state ids.
         if (((units[unit].state == statePushed ? 1 : 0) | (units[unit].state == stateDefault ? 1 : 0) | (units[unit].state == stateRestartHold ? 1 : 0)
-                | (units[0].lockedUnit == unit ? 1 : 0) | (units[unit].state == ballUnitIndex ? 1 : 0)) != 0) {
+                | (units[0].lockedUnit == unit ? 1 : 0) | (units[unit].state == stateJump ? 1 : 0)) != 0) {
             // Push decays by one toward zero each tick until the unit is released.
             if (!units[unit].released) {
                 units[unit].pushX -= renderer.signum(units[unit].pushX);
                 units[unit].pushY -= renderer.signum(units[unit].pushY);
             }
-            if (((unit == players[team].controlled ? 1 : 0) & (freezeTimer == 0 ? 1 : 0) & (gameOverTicks == 0 ? 1 : 0)) != 0) {
+            if (((unit == matchTeams[team].controlled ? 1 : 0) & (freezeTimer == 0 ? 1 : 0) & (gameOverTicks == 0 ? 1 : 0)) != 0) {
                 updatePlayerInput(unit, team);
-            } else if (units[unit].kind == maxSubstitutes) {
+            } else if (units[unit].kind == officialKind) {
                 updateTarget(unit, team);
-            } else if (units[unit].kind == reserve1_pic) {
+            } else if (units[unit].kind == refereeKind) {
                 updateTarget(unit, team);
             } else {
                 updateUnit(unit, team);
@@ -6630,16 +6624,16 @@ public class MainPRG extends MIDlet implements Runnable {
                 // Because & binds tighter than |, and both bind tighter than &&, the last term
                 // reads as (ballLive and not fastMode) or the unit holds the lock. Holding the
                 // lock does not skip the earlier tests.
-                if (((units[unit].state == stateDefault ? 1 : 0) | (units[unit].state == statePushed ? 1 : 0) | (units[unit].state == cols ? 1 : 0)
+                if (((units[unit].state == stateDefault ? 1 : 0) | (units[unit].state == statePushed ? 1 : 0) | (units[unit].state == stateSlide ? 1 : 0)
                         | (units[unit].state == stateDeploy ? 1 : 0) | (units[unit].state == stateStealLunge ? 1 : 0) | (units[unit].state == stateRestartHold ? 1 : 0)
-                        | (units[unit].state == idleStateId ? 1 : 0) | (units[unit].state == stateIntercept ? 1 : 0) | (units[unit].state == ballUnitIndex ? 1 : 0)) != 0
+                        | (units[unit].state == idleStateId ? 1 : 0) | (units[unit].state == stateIntercept ? 1 : 0) | (units[unit].state == stateJump ? 1 : 0)) != 0
                         && requestedAction == 0 && ((units[0].lastContact == 0 ? 1 : 0) | (units[0].lastContact == unit ? 1 : 0)) != 0
                         && ((units[units[0].contact].chargeLevel < 25 ? 1 : 0) | (units[0].contact == unit ? 1 : 0) | (units[0].lastContact == unit ? 1 : 0)) != 0
                         && ((units[units[0].contact].recoverTicks == 0 ? 1 : 0) | (renderer.randomInt(100) > 95 ? 1 : 0)) != 0 && ballLive & !fastMode | units[0].lockedUnit == unit) {
                     if (units[0].lastTouch == unit) {
                         hitRange = 64;
                     }
-                    if (((units[unit].state == moveSpeed ? 1 : 0) | (units[unit].state == stateRestartHold ? 1 : 0)) != 0) {
+                    if (((units[unit].state == stateThrow ? 1 : 0) | (units[unit].state == stateRestartHold ? 1 : 0)) != 0) {
                         hitRange = 100;
                     }
                     if (units[unit].state == stateStealLunge) {
@@ -6751,7 +6745,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             if (activeRestartCode != 0) {
                                 flagA = 0;
                                 shooting = true;
-                                if (((players[team].controlled == -1 ? 1 : 0) | (freezeTimer > 0 ? 1 : 0)) != 0) {
+                                if (((matchTeams[team].controlled == -1 ? 1 : 0) | (freezeTimer > 0 ? 1 : 0)) != 0) {
                                     setUpRestartTaker(unit, team);
                                 } else {
                                     placeBehindBall(unit, team);
@@ -6759,7 +6753,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             }
                         }
                         // True for every controlled value except -1.
-                        if (((players[team].controlled == -2 ? 1 : 0) | (players[team].controlled != -1 ? 1 : 0)) != 0) {
+                        if (((matchTeams[team].controlled == -2 ? 1 : 0) | (matchTeams[team].controlled != -1 ? 1 : 0)) != 0) {
                             pickControlledUnit(team, activeRestartCode == 0);
                         }
                         units[0].lastToucher = unit;
@@ -6769,10 +6763,10 @@ public class MainPRG extends MIDlet implements Runnable {
                         // team, so the value tells which team touched first.
                         if (tipOffWinner == 0) {
                             tipOffWinner = 1 + team;
-                            units[unit].facingX = -players[team].direction;
+                            units[unit].facingX = -matchTeams[team].direction;
                             findNearestAllies(unit, team, false, true);
-                            units[unit].partner = pickTarget(unit, units[unit].teamIndex, players[units[unit].teamIndex].controlled < 0, true);
-                            pickTarget(unit, team, players[team].controlled < 0, false);
+                            units[unit].partner = pickTarget(unit, units[unit].teamIndex, matchTeams[units[unit].teamIndex].controlled < 0, true);
+                            pickTarget(unit, team, matchTeams[team].controlled < 0, false);
                         }
                     }
                 }
@@ -6787,7 +6781,7 @@ public class MainPRG extends MIDlet implements Runnable {
      * / 9, capped at 12, so 90 gives 10 and 200 gives 12.
      */
     public void throwTowards(int unit, int team, int extra) {
-        units[unit].facingX = players[team].direction;
+        units[unit].facingX = matchTeams[team].direction;
         int dx = (courtWidth - 128) * units[unit].facingX - units[unit].posX;
         int dy = 0 - units[unit].posY;
         int dist = BasketballCanvas.integerSqrt(dx * dx + dy * dy) / 9;
@@ -6800,7 +6794,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public void placeBehindBall(int unit, int team) {
         if (isFreeThrow) {
             // Heading wobbles around dir * 90, and aimWobblePhase advances 5 per call.
-            units[unit].heading = players[team].direction * 90 + (renderer.getCos(aimWobblePhase) >> 4);
+            units[unit].heading = matchTeams[team].direction * 90 + (renderer.getCos(aimWobblePhase) >> 4);
             aimWobblePhase += 5;
         } else {
             units[unit].heading -= units[unit].pushY * renderer.getSin(units[unit].heading) >> 5;
@@ -6831,19 +6825,19 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public void setUpRestartTaker(int unit, int team) {
         if (isFoulRestart) {
-            units[unit].posX = units[0].posX - (renderer.signum(players[team].direction) << 6);
+            units[unit].posX = units[0].posX - (renderer.signum(matchTeams[team].direction) << 6);
             units[unit].posY = units[0].posY;
-            units[unit].targetX = courtWidth * renderer.signum(players[team].direction);
+            units[unit].targetX = courtWidth * renderer.signum(matchTeams[team].direction);
             units[unit].targetY = units[0].posY;
         } else if (isFreeThrow) {
-            units[unit].posX = units[0].posX - (renderer.signum(players[team].direction) << 6);
+            units[unit].posX = units[0].posX - (renderer.signum(matchTeams[team].direction) << 6);
             units[unit].posY = units[0].posY;
             units[unit].targetX = courtWidth * renderer.signum(units[0].posY);
             units[unit].targetY = units[0].posY + (renderer.randomInt(11) - 5 << 7);
         } else if (isSidelineInbound) {
-            units[unit].posX = units[0].posX - (renderer.signum(players[team].direction) << 6);
+            units[unit].posX = units[0].posX - (renderer.signum(matchTeams[team].direction) << 6);
             units[unit].posY = units[0].posY + (renderer.signum(units[0].posY) << 6);
-            units[unit].targetX = courtWidth * renderer.signum(players[team].direction);
+            units[unit].targetX = courtWidth * renderer.signum(matchTeams[team].direction);
             units[unit].targetY = 0;
         }
         // Facing is computed here for the target search, then computed again after the unit is
@@ -6855,7 +6849,7 @@ public class MainPRG extends MIDlet implements Runnable {
         units[unit].released = false;
         aimWobblePhase = 0;
         findNearestAllies(unit, team, true, true);
-        units[unit].partner = pickTarget(unit, units[unit].teamIndex, players[units[unit].teamIndex].controlled < 0, true);
+        units[unit].partner = pickTarget(unit, units[unit].teamIndex, matchTeams[units[unit].teamIndex].controlled < 0, true);
         if (isFreeThrow) {
             units[unit].targetX = courtWidth * renderer.signum(units[0].posX);
             units[unit].targetY = 0;
@@ -6909,7 +6903,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public void refreshSide(int team) {
         // Only a real controlled index (0 or more) is checked. The side is refreshed when that unit
         // is hidden or is not candidates[1].
-        if (players[team].controlled > -1 && ((!units[players[team].controlled].fullyVisible ? 1 : 0) | (players[team].controlled != players[team].candidates[1] ? 1 : 0)) != 0) {
+        if (matchTeams[team].controlled > -1 && ((!units[matchTeams[team].controlled].fullyVisible ? 1 : 0) | (matchTeams[team].controlled != matchTeams[team].candidates[1] ? 1 : 0)) != 0) {
             pickControlledUnit(team, !isFreeThrow);
         }
     }
@@ -6981,7 +6975,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             units[unit].posZ = 0;
             if (units[unit].recoverTicks < 1) {
-                if (unit == players[team].controlled) {
+                if (unit == matchTeams[team].controlled) {
                     units[unit].velX -= units[unit].velX >> 1;
                     units[unit].velY -= units[unit].velY >> 1;
                 } else {
@@ -6996,19 +6990,19 @@ public class MainPRG extends MIDlet implements Runnable {
                 // stop anything under 512 vertically or under 64 horizontally.
                 units[unit].velZ = -(units[unit].velZ >> 1);
                 if (fastMode & units[0].lockedUnit == 0 && renderer.abs(units[unit].velZ) < 10) {
-                    if (((players[0].bonus > 0 ? 1 : 0) | (players[1].bonus > 0 ? 1 : 0)) != 0) {
+                    if (((matchTeams[0].bonus > 0 ? 1 : 0) | (matchTeams[1].bonus > 0 ? 1 : 0)) != 0) {
                         requestedAction = 2;
                         // A lastToucher above 11 is charged to team 1 and the ball passes to index
                         // 1; otherwise team 0 is charged and it passes to 12. fastMode ends on
                         // settling even with no reserves left.
                         if (units[0].lastToucher > 11) {
                             units[0].lastToucher = 1;
-                            players[1].bonus--;
-                            players[1].pending--;
+                            matchTeams[1].bonus--;
+                            matchTeams[1].pending--;
                         } else {
                             units[0].lastToucher = 12;
-                            players[0].bonus--;
-                            players[0].pending--;
+                            matchTeams[0].bonus--;
+                            matchTeams[0].pending--;
                         }
                     }
                     fastMode = false;
@@ -7084,8 +7078,8 @@ public class MainPRG extends MIDlet implements Runnable {
             } else if (this.units[unit].facingY < 0) this.units[unit].anim = this.animLandUp;
             this.delta += 150;
         } else if (this.units[unit].state == this.stateRestartHold) {
-            // Frame and timer are reset on every call, so a falling unit always shows frame 0. The
-            // eject direction comes from the sign of its offset.
+            // Frame and timer are reset on every call, so a unit in stateRestartHold always shows frame 0.
+            // The inbound direction comes from the sign of its offset.
             this.units[unit].frame = 0;
             this.units[unit].animTimer = 0;
 
@@ -7111,7 +7105,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.units[unit].drawOffsetY = 0;
             // The idle frame is chosen from the team's direction and the vertical velocity,
             // mirrored between the two sides.
-            if (this.players[team].direction > 0) {
+            if (this.matchTeams[team].direction > 0) {
                 if (this.units[unit].velZ > 0) this.units[unit].frame = 0;
                 else this.units[unit].frame = 1;
             } else {
@@ -7148,10 +7142,10 @@ public class MainPRG extends MIDlet implements Runnable {
             } else if (this.units[unit].facingX < 0) {
                 this.units[unit].anim = animHoldLeft;
                 int facing = -1;
-            } else if (this.players[team].direction > 0) {
+            } else if (this.matchTeams[team].direction > 0) {
                 this.units[unit].anim = animHoldRight;
                 int facing = 1;
-            } else if (this.players[team].direction < 0) {
+            } else if (this.matchTeams[team].direction < 0) {
                 this.units[unit].anim = animHoldLeft;
                 int facing = -1;
             }
@@ -7171,9 +7165,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.units[unit].anim = animJumpRight;
             } else if (this.units[unit].facingX < 0) {
                 this.units[unit].anim = animJumpLeft;
-            } else if (this.players[team].direction > 0) {
+            } else if (this.matchTeams[team].direction > 0) {
                 this.units[unit].anim = animJumpRight;
-            } else if (this.players[team].direction < 0) {
+            } else if (this.matchTeams[team].direction < 0) {
                 this.units[unit].anim = animJumpLeft;
             }
 
@@ -7191,9 +7185,9 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.units[unit].anim = animDunkRight;
                 } else if (this.units[unit].facingX < 0) {
                     this.units[unit].anim = animDunkLeft;
-                } else if (this.players[team].direction > 0) {
+                } else if (this.matchTeams[team].direction > 0) {
                     this.units[unit].anim = animDunkRight;
-                } else if (this.players[team].direction < 0) {
+                } else if (this.matchTeams[team].direction < 0) {
                     this.units[unit].anim = animDunkLeft;
                 }
 
@@ -7229,8 +7223,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 else this.units[unit].anim = animRunLeftSlow;
             } else {
                 this.units[unit].drawOffsetY = 0;
-                if (this.players[this.units[unit].teamIndex].direction < 0) this.units[unit].anim = animRunLeft;
-                else if (this.players[this.units[unit].teamIndex].direction > 0) this.units[unit].anim = animRunRight;
+                if (this.matchTeams[this.units[unit].teamIndex].direction < 0) this.units[unit].anim = animRunLeft;
+                else if (this.matchTeams[this.units[unit].teamIndex].direction > 0) this.units[unit].anim = animRunRight;
             }
 
             if (this.units[unit].posZ < 5) {
@@ -7325,7 +7319,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.units[unit].shotDir = 0;
             this.units[unit].slideSpeed = 0;
             // Deploy direction follows the team's direction; zero or negative deploys left.
-            this.units[unit].facingX = this.players[team].direction;
+            this.units[unit].facingX = this.matchTeams[team].direction;
             this.units[unit].facingY = 0;
             if (this.units[unit].facingX > 0) this.units[unit].anim = animDeployRight;
             else this.units[unit].anim = this.animDeployLeft;
@@ -7367,7 +7361,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     // The search runs only while the team has no ball carrier and no slot has been
                     // found yet. The counter caps how often it can be started. The slot defaults
                     // to 11 (slot 10) when no name matches.
-                    if (this.players[team].controlled == -1 && this.substitutionPicks[team][2] < 300000 && this.substitutionPicks[team][1] == 0) {
+                    if (this.matchTeams[team].controlled == -1 && this.substitutionPicks[team][2] < 300000 && this.substitutionPicks[team][1] == 0) {
                         this.substitutionPicks[team][0] = this.units[unit].unitNumber;
                         this.substitutionPicks[team][1] = 11;
                         this.substitutionPicks[team][2]++;
@@ -7382,7 +7376,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     }
                 }
-                if ((unit == this.selectedUnit) | (unit == this.dk1Index)) {
+                if ((unit == this.selectedUnit) | (unit == this.redMarkedUnit)) {
                     this.renderer.graphics.setColor(255, 255, 255);
                     this.renderer.drawText(0, this.units[unit].screenX, this.units[unit].screenY - 35, "" + this.units[unit].number, 0);
                 }
@@ -7395,8 +7389,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 // Operator precedence groups this as controlled != -1 && (isFreeThrow & (signum(posX
                 // of unit 0) == -direction)).
-                boolean markWholeTeam = this.players[team].controlled != -1 && this.isFreeThrow & this.renderer.signum(this.units[0].posX) == -this.players[team].direction;
-                if ((unit == this.players[team].controlled) | markWholeTeam) {//draw target box
+                boolean markWholeTeam = this.matchTeams[team].controlled != -1 && this.isFreeThrow & this.renderer.signum(this.units[0].posX) == -this.matchTeams[team].direction;
+                if ((unit == this.matchTeams[team].controlled) | markWholeTeam) {//draw target box
                     this.updateUnitFlags(unit, team);
                     if (this.units[0].contact == unit) {
                         if (this.isBeyondArc(unit)) this.renderer.graphics.setColor(0, 200, 0);
@@ -7470,13 +7464,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.renderer.drawBob(this.units[unit].baseFrame + this.units[unit].anim.frames[this.units[unit].frame], this.units[unit].screenX, this.units[unit].screenY + this.units[unit].drawOffsetY - ((this.units[unit].posZ >> 6) + (this.units[unit].posZ >> 7)), this.renderer.anchorBottomCenter);
             }
 
-            if (this.units[unit].kind == this.reserve1_pic) {
-                if (this.dk1Index > 0) {
+            if (this.units[unit].kind == this.refereeKind) {
+                if (this.redMarkedUnit > 0) {
                     this.drawPlayerMarker(1, unit, 0, -2);
                 } else if (this.selectedUnit > 0) {
                     this.drawPlayerMarker(0, unit, 0, -2);
                 }
-            } else if (this.units[unit].kind == this.reserve2_pic) {
+            } else if (this.units[unit].kind == this.officialKind) {
                 if (this.ballDirection > 0) {
                     this.drawPlayerMarker(2, unit, 3, -5);
                 } else if (this.ballDirection < 0) {
@@ -7902,7 +7896,7 @@ public class MainPRG extends MIDlet implements Runnable {
     this.units[index].speedX = 0;
     this.units[index].speedZ = 0;
     this.units[index].speedY = 0;
-    this.units[index].facingX = this.players[team].direction;
+    this.units[index].facingX = this.matchTeams[team].direction;
     this.units[index].actionTimer = 0;
     this.units[index].frame = 0;
     this.units[index].waitTicks = 0;
@@ -7991,11 +7985,11 @@ public class MainPRG extends MIDlet implements Runnable {
       while (!this.units[taker].active | (taker == 0))
       {
         taker = 2 + 11 * team + this.renderer.randomInt(7);
-        if (this.players[team].candidates[2] != 0) {
-          taker = this.players[team].candidates[2];
+        if (this.matchTeams[team].candidates[2] != 0) {
+          taker = this.matchTeams[team].candidates[2];
         }
-        if (this.players[team].candidates[1] != 0) {
-          taker = this.players[team].candidates[1];
+        if (this.matchTeams[team].candidates[1] != 0) {
+          taker = this.matchTeams[team].candidates[1];
         }
       }
       // Distance from the centre line is (1500 - 32) = 1468, on the side given by the current posY
@@ -8007,11 +8001,11 @@ public class MainPRG extends MIDlet implements Runnable {
       while (!this.units[taker].active | (taker == 0))
       {
         taker = 2 + 11 * team + this.renderer.randomInt(7);
-        if (this.players[team].candidates[2] != 0) {
-          taker = this.players[team].candidates[2];
+        if (this.matchTeams[team].candidates[2] != 0) {
+          taker = this.matchTeams[team].candidates[2];
         }
-        if (this.players[team].candidates[1] != 0) {
-          taker = this.players[team].candidates[1];
+        if (this.matchTeams[team].candidates[1] != 0) {
+          taker = this.matchTeams[team].candidates[1];
         }
       }
       this.units[0].posX = (this.courtWidth * this.renderer.signum(this.units[0].posX));this.units[0].posZ = 0;this.units[0].posY = 0;
@@ -8021,11 +8015,11 @@ public class MainPRG extends MIDlet implements Runnable {
       while (!this.units[taker].active | (taker == 0))
       {
         taker = 2 + 11 * team + this.renderer.randomInt(7);
-        if (this.players[team].candidates[2] != 0) {
-          taker = this.players[team].candidates[2];
+        if (this.matchTeams[team].candidates[2] != 0) {
+          taker = this.matchTeams[team].candidates[2];
         }
-        if (this.players[team].candidates[1] != 0) {
-          taker = this.players[team].candidates[1];
+        if (this.matchTeams[team].candidates[1] != 0) {
+          taker = this.matchTeams[team].candidates[1];
         }
       }
       this.units[0].posX = this.restartX;this.units[0].posZ = 0;this.units[0].posY = ((this.halfCourt - 32) * this.renderer.signum(this.units[0].posY + 1));
@@ -8043,7 +8037,7 @@ public class MainPRG extends MIDlet implements Runnable {
       // Worked values: (1500 + 187) * side = ±1687. Every living outfield unit of both teams goes
       // to ±1500 on the same sign. The other team's slot 1 then goes to (3000 - 187) * side =
       // ±2813.
-      this.units[0].posX = ((this.halfCourt + this.sixteenthCourt) * this.players[team].direction);this.units[0].posZ = 0;this.units[0].posY = 0;
+      this.units[0].posX = ((this.halfCourt + this.sixteenthCourt) * this.matchTeams[team].direction);this.units[0].posZ = 0;this.units[0].posY = 0;
       
       for (int side = 0; side <= 1; side++) {
         for (int slot = 1; slot < 12; slot++) {
@@ -8054,15 +8048,15 @@ public class MainPRG extends MIDlet implements Runnable {
           }
         }
       }
-      this.units[(1 + (1 - team) * 11)].posX = ((this.courtWidth - (this.centerX >> 1)) * this.players[team].direction);this.units[(1 + (1 - team) * 11)].posZ = 0;
+      this.units[(1 + (1 - team) * 11)].posX = ((this.courtWidth - (this.centerX >> 1)) * this.matchTeams[team].direction);this.units[(1 + (1 - team) * 11)].posZ = 0;
       this.units[(1 + (1 - team) * 11)].posY = 0;
     }
     // A team at -1 keeps that state; any state of 0 or more becomes -2.
-    if (this.players[0].controlled > -1) {
-      this.players[0].controlled = -2;
+    if (this.matchTeams[0].controlled > -1) {
+      this.matchTeams[0].controlled = -2;
     }
-    if (this.players[1].controlled > -1) {
-      this.players[1].controlled = -2;
+    if (this.matchTeams[1].controlled > -1) {
+      this.matchTeams[1].controlled = -2;
     }
     this.units[0].velX = 0;
     this.units[0].velZ = 0;
@@ -8090,14 +8084,14 @@ public class MainPRG extends MIDlet implements Runnable {
    */
   public int checkSpecial()
   {
-    if ((this.renderer.signum(this.activePlayer) == this.players[0].direction) | (this.players[0].pending > 0))
+    if ((this.renderer.signum(this.activePlayer) == this.matchTeams[0].direction) | (this.matchTeams[0].pending > 0))
     {
-      if (this.players[0].bonus > 0)
+      if (this.matchTeams[0].bonus > 0)
       {
         this.activePlayer = 0;
         
-        this.players[0].bonus -= 1;
-        this.players[0].pending -= 1;
+        this.matchTeams[0].bonus -= 1;
+        this.matchTeams[0].pending -= 1;
         
         this.units[0].lastToucher = 12;
         this.requestedAction = 2;
@@ -8107,17 +8101,17 @@ public class MainPRG extends MIDlet implements Runnable {
     }
     else
     {
-      this.players[0].bonus = 0;
-      this.players[0].pending = 0;
+      this.matchTeams[0].bonus = 0;
+      this.matchTeams[0].pending = 0;
     }
-    if ((this.renderer.signum(this.activePlayer) == this.players[1].direction) | (this.players[1].pending > 0))
+    if ((this.renderer.signum(this.activePlayer) == this.matchTeams[1].direction) | (this.matchTeams[1].pending > 0))
     {
-      if (this.players[1].bonus > 0)
+      if (this.matchTeams[1].bonus > 0)
       {
         this.activePlayer = 0;
         
-        this.players[1].bonus -= 1;
-        this.players[1].pending -= 1;
+        this.matchTeams[1].bonus -= 1;
+        this.matchTeams[1].pending -= 1;
         
         this.units[0].lastToucher = 1;
         this.requestedAction = 2;
@@ -8127,8 +8121,8 @@ public class MainPRG extends MIDlet implements Runnable {
     }
     else
     {
-      this.players[1].bonus = 0;
-      this.players[1].pending = 0;
+      this.matchTeams[1].bonus = 0;
+      this.matchTeams[1].pending = 0;
     }
     return 0;
   }
@@ -8143,13 +8137,13 @@ public class MainPRG extends MIDlet implements Runnable {
     
     int scoreGap = 0;
     
-    if (this.players[0].controlled == -1)
+    if (this.matchTeams[0].controlled == -1)
     {
-      scoreGap = this.players[1].score - this.players[0].score;
+      scoreGap = this.matchTeams[1].score - this.matchTeams[0].score;
     }
-    else if (this.players[1].controlled == -1)
+    else if (this.matchTeams[1].controlled == -1)
     {
-      scoreGap = this.players[0].score - this.players[1].score;
+      scoreGap = this.matchTeams[0].score - this.matchTeams[1].score;
     }
     // + binds tighter than <<, so this is 50 - 8 * (computerLevel + scoreGap). With computerLevel 2 and
     // scoreGap 1 it is 26; it goes negative once the sum exceeds 6.
@@ -8166,7 +8160,7 @@ public class MainPRG extends MIDlet implements Runnable {
     this.restartCode = 0;
     this.requestedAction = 0;
     
-    this.kickTimer = 0;
+    this.followedUnit = 0;
     this.flagA = 0;
     this.ballHolder = 0;
     this.keyRepeatCount = 0;
@@ -8186,8 +8180,8 @@ public class MainPRG extends MIDlet implements Runnable {
     
     for (team = 0; team <= 1; team++)
     {
-      if (this.players[team].controlled != -1) {
-        this.players[team].controlled = -2;
+      if (this.matchTeams[team].controlled != -1) {
+        this.matchTeams[team].controlled = -2;
       }
       if (layout == 1) {
         // random scatter around the team's own half
@@ -8203,15 +8197,15 @@ public class MainPRG extends MIDlet implements Runnable {
         // positions taken from the team's formation, mirrored to its own side
         for (int slot = 1; slot < 12; slot++)
         {
-          this.units[(slot + 11 * team)].posX = this.players[team].positions.x[slot];
-          this.units[(slot + 11 * team)].posY = this.players[team].positions.y[slot];
+          this.units[(slot + 11 * team)].posX = this.matchTeams[team].positions.x[slot];
+          this.units[(slot + 11 * team)].posY = this.matchTeams[team].positions.y[slot];
           this.units[(slot + 11 * team)].velX = 0;
           this.units[(slot + 11 * team)].velY = 0;
           this.units[(slot + 11 * team)].shotCount = 0;
           this.units[(slot + 11 * team)].pushed = 0;
           // After this check every unit's posX has the opposite sign to its team's side, or is
           // zero.
-          if (this.units[(slot + 11 * team)].posX * this.players[team].direction > 0) {
+          if (this.units[(slot + 11 * team)].posX * this.matchTeams[team].direction > 0) {
             this.units[(slot + 11 * team)].posX = (-this.units[(slot + 11 * team)].posX);
           }
           resetUnit(slot + 11 * team, this.stateDefault);
@@ -8220,7 +8214,7 @@ public class MainPRG extends MIDlet implements Runnable {
       // Index 23 follows units[0], offset 187 >> 1 = 93 in y.
       this.units[23].posX = this.units[0].posX;
       this.units[23].posY = (this.units[0].posY + (this.sixteenthCourt >> 1));
-      if (this.renderer.signum(this.activeRestartCode) == -this.players[team].direction)
+      if (this.renderer.signum(this.activeRestartCode) == -this.matchTeams[team].direction)
       {
         // Searches downward from slot 5 for a living unit. At least one of slots 1..5 must be
         // alive, or the search walks below slot 1.
@@ -8510,7 +8504,7 @@ public void initSprites() {
 	public void scatterActors(int team) {
 	MatchResult layout=new MatchResult();
 
-		layout=loadFormation(players[team].formation);
+		layout=loadFormation(matchTeams[team].formation);
 		// Player slots run from 1 to 11, so index 0 of the position and track arrays is never
 		// written here.
 		for (int t=1;t<12;t++)
@@ -8518,15 +8512,15 @@ public void initSprites() {
 		
 				// The formation value is scaled by 1.5 (3>>1), and each step of randomInt(10) adds
 				// 16 units (<<4). For example, 20 becomes 30 plus 16 times the random value.
-				players[team].positions.x[t]=(layout.x[t]*3>>1)+(renderer.randomInt(10)<<4);
+				matchTeams[team].positions.x[t]=(layout.x[t]*3>>1)+(renderer.randomInt(10)<<4);
 				// Subtracting 5 before the shift lets the vertical offset go above or below the
 				// formation spot, in steps of 16.
-				players[team].positions.y[t]=(layout.y[t]*3>>1)+(((renderer.randomInt(10)-5)<<4));
+				matchTeams[team].positions.y[t]=(layout.y[t]*3>>1)+(((renderer.randomInt(10)-5)<<4));
 
 				// Multiplying both coordinates by side mirrors the whole formation when side is
 				// negative.
-				players[team].positions.x[t]*=players[team].direction;
-				players[team].positions.y[t]*=players[team].direction;
+				matchTeams[team].positions.x[t]*=matchTeams[team].direction;
+				matchTeams[team].positions.y[t]*=matchTeams[team].direction;
 			}
 			layout=null;
 

@@ -4,7 +4,7 @@
  */
 public class Player {
     public String name = "";
-    public String nation = "";
+    public String teamCode = "";
     public int rating;
     public int speed;
     public int stamina;

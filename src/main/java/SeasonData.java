@@ -8,14 +8,14 @@ public class SeasonData {
     public boolean visible = true;
     public int currentTeam = 0;
     public int stage = 1;
-    public int phase = 2;//1-BOTH|2-AWAY|3-NONE|4-HOME
+    public int kitChoice = 2;//1-BOTH|2-AWAY|3-NONE|4-HOME
     public boolean[] active = new boolean[2];
     /**
      * Row 0 is filled by opponent loads and row 1 by the user's team.
      */
     public Player[][] players = new Player[2][playersPerTeam];
     public int[] scores = new int[2];
-    public int[][] strengths = new int[2][8];
+    public int[][] pairScores = new int[2][8];
     public int[][] grid = new int[4][4];
     public int[] teamPicks = new int[2];//User input for which team is choice home and away
     public int pickSlot = 0;
@@ -28,8 +28,8 @@ public class SeasonData {
     public int[] seeds = {1, 2, 3, 4};
     public int currentTeamRow = 1;
     public int[] history = new int[31];
-    public String name = "";
-    public int version = 1;
+    public String formationName = "";
+    public int formationId = 1;
     public int formationCount = 7;
     public int activeCount = 16;
     public int[] selectedIds = new int[16];
@@ -39,7 +39,7 @@ public class SeasonData {
     public int[][] pairs = new int[2][8];//Pairs in matchups
     public boolean done = false;
     public boolean won = false;//Final Winner
-    public boolean changed = false;
+    public boolean matchAborted = false;
     public int[] fillColor = new int[2];
     public int[] borderColor = new int[2];
     public int[] textColor = new int[2];
@@ -466,8 +466,8 @@ public class SeasonData {
         int ind = 0;
         if (stage > 1) {
             for (int i = 0; i < activeCount; i++) {
-                // Equal strengths keep the home team in pairs[0].
-                if (strengths[0][i] < strengths[1][i]) {
+                // Equal pair scores keep the home team in pairs[0].
+                if (pairScores[0][i] < pairScores[1][i]) {
                     selectedIds[ind] = pairs[1][i];
                 } else {
                     selectedIds[ind] = pairs[0][i];
@@ -565,7 +565,7 @@ public class SeasonData {
             assignPair(currentTeam);
             scores[0] = 0;
             scores[1] = 0;
-            phase = 2;
+            kitChoice = 2;
             refreshSlots();
         } else {
             done = true;
@@ -600,7 +600,7 @@ public class SeasonData {
             for (int i = 0; i < playersPerTeam; i++) {
                 // Fields are joined in the order parsePlayer reads them. A comma inside a value
                 // would shift every later field.
-                game.addRecord(players[0][i].name + "," + players[0][i].nation + "," + players[0][i].rating + "," + players[0][i].speed + "," + players[0][i].stamina + "," + players[0][i].shooting + "," + players[0][i].passing + "," + players[0][i].defense);
+                game.addRecord(players[0][i].name + "," + players[0][i].teamCode + "," + players[0][i].rating + "," + players[0][i].speed + "," + players[0][i].stamina + "," + players[0][i].shooting + "," + players[0][i].passing + "," + players[0][i].defense);
             }
             game.closeRecordStore();
         }
@@ -613,7 +613,7 @@ public class SeasonData {
     public void saveTeam(int index){//index: 0-15
         game.openRecordStore("TEAM" + Integer.toString(index));
         for (int i = 0; i < playersPerTeam; i++) {
-            game.setRecord(players[0][i].name + "," + players[0][i].nation + "," + players[0][i].rating + "," + players[0][i].speed + "," + players[0][i].stamina + "," + players[0][i].shooting + "," + players[0][i].passing + "," + players[0][i].defense, i + 1);
+            game.setRecord(players[0][i].name + "," + players[0][i].teamCode + "," + players[0][i].rating + "," + players[0][i].speed + "," + players[0][i].stamina + "," + players[0][i].shooting + "," + players[0][i].passing + "," + players[0][i].defense, i + 1);
         }
         game.closeRecordStore();
     }
@@ -662,7 +662,7 @@ public class SeasonData {
         } else {
             players[row][index].name = game.getField(line, 1, ',');
         }
-        players[row][index].nation = game.getField(line, 2, ',');
+        players[row][index].teamCode = game.getField(line, 2, ',');
         // Missing or non-numeric stats become 0.
         players[row][index].rating = parseIntOrZero(game.getField(line, 3, ','));
         players[row][index].speed = parseIntOrZero(game.getField(line, 4, ','));
@@ -673,19 +673,19 @@ public class SeasonData {
     }
 
     /**
-     * Any other phase value leaves both flags as they were.
+     * Any other kitChoice value leaves both flags as they were.
      */
-    public void updateActive() {//Sets which of the two slots are highlighted for the current phase
-        if (phase == 1) {
+    public void updateActive() {//Sets which of the two slots are highlighted for the current kitChoice
+        if (kitChoice == 1) {
             active[0] = true;
             active[1] = true;
-        } else if (phase == 2) {
+        } else if (kitChoice == 2) {
             active[0] = false;
             active[1] = true;
-        } else if (phase == 3) {
+        } else if (kitChoice == 3) {
             active[0] = false;
             active[1] = false;
-        } else if (phase == 4) {
+        } else if (kitChoice == 4) {
             active[0] = true;
             active[1] = false;
         }

@@ -51,7 +51,7 @@ public class SplashScreen {
     }
 
     /** The loading screen: the title colour with a bar that fills as the stage runs. */
-    public static void drawBackground(Graphics g) {
+    public static void drawLoadingStage(Graphics g) {
         fill(g, 0xFF9E00);
         int w = g.getClipWidth();
         int y = g.getClipHeight() - 20;

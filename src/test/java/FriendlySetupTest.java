@@ -29,9 +29,9 @@ public class FriendlySetupTest {
         Game.waitFor("matchmenu", 2000);
         Game.press(Game.DOWN, Game.FIRE);
         Game.waitFor("formation", 2000);
-        int version = game.seasonData.version;
+        int version = game.seasonData.formationId;
         Game.press(Game.RIGHT);
-        assertEquals(version % 7 + 1, game.seasonData.version);
+        assertEquals(version % 7 + 1, game.seasonData.formationId);
         int row = game.teamIndex;
         Player first = game.seasonData.players[row][0];
         Player second = game.seasonData.players[row][1];

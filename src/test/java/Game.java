@@ -75,7 +75,7 @@ public class Game {
         while (!game.matchUnderway) {
             Thread.sleep(10);
         }
-        while (game.renderer.frameRate > 10) {
+        while (game.renderer.frameTime > 10) {
             press('1');
         }
     }

@@ -22,15 +22,15 @@ public class MatchTest {
         assertFalse("the match ended", game.matchUnderway);
         assertTrue(game.period > 3 || game.overtime);
         // A level score goes to overtime, so a finished match has a winner.
-        assertNotEquals(game.players[0].score, game.players[1].score);
+        assertNotEquals(game.matchTeams[0].score, game.matchTeams[1].score);
         // The final score stays up until fire.
         while (game.currentScreen != "mainmenu" && System.currentTimeMillis() < end) {
             Game.press(Game.FIRE);
         }
-        assertEquals(game.players[0].score, game.seasonData.scores[0]);
-        assertEquals(game.players[1].score, game.seasonData.scores[1]);
+        assertEquals(game.matchTeams[0].score, game.seasonData.scores[0]);
+        assertEquals(game.matchTeams[1].score, game.seasonData.scores[1]);
         // The other tests play at the game's own speed.
-        game.renderer.frameRate = 100;
+        game.renderer.frameTime = 100;
     }
 
     /** Home, the first two teams of the grid. */
@@ -112,7 +112,7 @@ public class MatchTest {
                 ball.velX = 0;
                 ball.velY = 0;
                 ball.posY = 0;
-                ball.posX = 3200 * game.players[game.units[ball.lastToucher].teamIndex].direction;
+                ball.posX = 3200 * game.matchTeams[game.units[ball.lastToucher].teamIndex].direction;
             }
             Thread.sleep(5);
         }
@@ -137,7 +137,7 @@ public class MatchTest {
         MainPRG game = pausedFriendly();
         Unit ball = game.units[0];
         Unit dunker = game.units[2];
-        int direction = game.players[0].direction;
+        int direction = game.matchTeams[0].direction;
         dunker.posX = (game.halfLength - 400) * direction;
         dunker.posY = 0;
         dunker.posZ = 0;
@@ -161,7 +161,7 @@ public class MatchTest {
     @Test
     public void aThrowInWithNoMateAheadIsTaken() throws Exception {
         MainPRG game = pausedFriendly();
-        int direction = game.players[0].direction;
+        int direction = game.matchTeams[0].direction;
         Unit ball = game.units[0];
         ball.posX = game.courtWidth * direction;
         ball.posY = 0;
@@ -177,7 +177,7 @@ public class MatchTest {
         taker.cooldown = 0;
         ball.contact = 3;
         ball.lockedUnit = 3;
-        game.players[0].controlled = -1;
+        game.matchTeams[0].controlled = -1;
         game.activeRestartCode = 2;
         game.freezeTimer = 0;
         game.findNearestAllies(3, 0, true, true);

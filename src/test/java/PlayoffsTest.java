@@ -40,7 +40,7 @@ public class PlayoffsTest {
         assertEquals(8, season.activeCount);
         Set<Integer> winners = new HashSet<Integer>();
         for (int i = 0; i < 8; i++) {
-            winners.add(season.strengths[0][i] < season.strengths[1][i] ? pairs[1][i] : pairs[0][i]);
+            winners.add(season.pairScores[0][i] < season.pairScores[1][i] ? pairs[1][i] : pairs[0][i]);
         }
         Set<Integer> paired = new HashSet<Integer>();
         for (int i = 0; i < 4; i++) {
