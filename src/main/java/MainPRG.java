@@ -7326,7 +7326,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.delta = 128;
         } else if (this.units[unit].state == stateBall) {
             this.units[unit].anim = animBallSpin;
-            // A dead unit animates only when combined speed is at least 8; otherwise delta stays 0
+            // The ball animates only when combined speed is at least 8; otherwise delta stays 0
             // and it holds its frame.
             if ((this.units[unit].speedX + this.units[unit].speedY) >> 3 != 0) {
                 if (this.units[unit].speedX > this.units[unit].speedY) this.delta = 100 + (this.units[unit].speedX >> 3);
@@ -7357,7 +7357,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 // The shadow is drawn before the body so the body covers it.
                 this.renderer.drawBob(14, this.units[unit].screenX, this.units[unit].screenY, this.renderer.anchorMidCenter);//Schatten
                 if (this.units[unit].role == 1) {
-                    this.renderer.drawBob(35, this.units[unit].screenX, this.units[unit].screenY - 35, this.renderer.anchorMidCenter);//Goali
+                    this.renderer.drawBob(35, this.units[unit].screenX, this.units[unit].screenY - 35, this.renderer.anchorMidCenter);
                     // The search runs only while the team has no ball carrier and no slot has been
                     // found yet. The counter caps how often it can be started. The slot defaults
                     // to 11 (slot 10) when no name matches.
@@ -7365,7 +7365,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         this.substitutionPicks[team][0] = this.units[unit].unitNumber;
                         this.substitutionPicks[team][1] = 11;
                         this.substitutionPicks[team][2]++;
-                        // find an available player with the goalkeeper's name
+                        // find an available player with this unit's name
                         for (int v = 11; v <= 22; v++) {
                             if (v != unit && this.seasonData.players[team][v].suspension <= 0 && !this.seasonData.players[team][v].injured && !this.seasonData.players[team][v].substitutedOut
                                     && this.seasonData.players[team][v].name.compareTo(this.units[unit].lastName) == 0) {
@@ -7981,7 +7981,7 @@ public class MainPRG extends MIDlet implements Runnable {
     {
       // Non-short-circuit |, so units[taker].active is read even while taker is 0, and units[0]
       // must exist. candidates values are used as absolute unit indices and take priority, [1]
-      // over [2]. A locked index naming a dead unit makes this loop repeat the same index forever.
+      // over [2]. A locked index naming an inactive unit makes this loop repeat the same index forever.
       while (!this.units[taker].active | (taker == 0))
       {
         taker = 2 + 11 * team + this.renderer.randomInt(7);
