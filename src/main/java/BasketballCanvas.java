@@ -642,7 +642,7 @@ public class BasketballCanvas extends Canvas
         }
         this.pushClip();
         this.graphics.setClip(this.clipX, this.clipY, this.clipW, this.clipH);
-        // Glyph offsets are relative to the cell's top left. Frames 1 to 31 have entries.
+        // Patch offsets are relative to the cell's top left. Frames 1 to 31 have entries.
         if (frame < 16) {
             if (frame == 1) {
                 this.patchX = 14;

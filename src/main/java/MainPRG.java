@@ -393,8 +393,8 @@ public class MainPRG extends MIDlet implements Runnable {
     public int ballHolder = 0;
     public int waitTicks = 0;
     public boolean matchMenuAllowed;
-    public boolean isSidelineInbound;    // kick button held this frame
-    public boolean isBaselineInbound;    // pass button held this frame
+    public boolean isSidelineInbound;    // restart kind 1 this frame
+    public boolean isBaselineInbound;    // restart kind 2 this frame
     public boolean isFoulRestart;
     public boolean isFreeThrow;
     public boolean isJumpBall;
@@ -7197,7 +7197,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 else if (this.units[unit].velZ > 0) this.units[unit].frame = 0;
                 else if (this.units[unit].velZ < 0) this.units[unit].frame = 2;
 
-                // A descending crouch beyond courtWidth - 128 (2872) ends the landing pose. It
+                // A descending dunk beyond courtWidth - 128 (2872) ends the landing pose. It
                 // calls throwTowards only when this unit is unit 0's lastContact.
                 if ((this.units[unit].velZ < 0) & (this.renderer.abs(this.units[unit].posX) > this.courtWidth - 128)) {
                     if (this.units[0].lastContact == unit) {
@@ -8398,7 +8398,7 @@ public void initSprites() {
 		animPassUp.frames[3]=12;
 		animPassUp.frameCount=4;
 		
-		// The dead animation goes 46, 47, 48 and then back to 47, so looping it rocks back and
+		// The ball spin animation goes 46, 47, 48 and then back to 47, so looping it rocks back and
 		// forth.
 		animBallSpin=new Animation(4);
 		animBallSpin.frames[0]=46;
